@@ -1,0 +1,7 @@
+package cn.dradaria.nubiashop;
+
+/**
+ * Declares nothing of its own. All behaviour comes from BaseFragmentActivity.
+ */
+public class ListGoodsActivity extends BaseFragmentActivity {
+}

@@ -1,0 +1,8 @@
+package cn.dradaria.nubiashop;
+
+/**
+ * Declares no members of its own. All behaviour is inherited from BaseFragmentActivity.
+ */
+public class SelectVersionActivity extends BaseFragmentActivity {
+
+}

@@ -1,0 +1,5 @@
+package cn.dradaria.nubiashop.module.initmain.interfaces;
+
+public interface DialogCancelListener {
+    void cancel();
+}
