@@ -12,7 +12,7 @@ import cn.dradaria.nubiashop.model.UpdateListener;
 import cn.dradaria.nubiashop.update.AppUpdater;
 import cn.dradaria.nubiashop.update.UpdateService;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 public class AboutActivity extends BaseFragmentActivity {
     
@@ -46,7 +46,7 @@ public class AboutActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View view) {
                 if (UpdateService.isUpdating) {
-                    ToastUtil.show(R.string.update_version_doing, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.update_version_doing, Toast.LENGTH_SHORT);
                 } else {
                     loadingView.showLoading();
                     loadingView.showOverlay();
@@ -62,7 +62,7 @@ public class AboutActivity extends BaseFragmentActivity {
     UpdateListener updateListener = new UpdateListener() {
         @Override
         public void onUpdateFinished(boolean notUpdate) {
-            loadingView.hide();            
+            loadingView.hideLoading();            
         }        
     };
 

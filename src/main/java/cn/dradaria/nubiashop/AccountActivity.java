@@ -50,11 +50,11 @@ import cn.dradaria.nubiashop.ui.service.RepairOrderListActivity;
 import cn.dradaria.nubiashop.ui.service.ServiceCenterRegionActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtils;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -344,7 +344,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
             cowBeanNumberView.setText("0");
             // The voucher string takes a floating-point argument, so the logged-out value is
             // passed as 0d to match the amount used in the handler.
-            vouchersNumberView.setText(AppContext.getInstance().getResources().getString(R.string.vochers_number, 0d));
+            vouchersNumberView.setText(AppContext.getAppContext().getResources().getString(R.string.vochers_number, 0d));
             accountNameView.setVisibility(View.GONE);
         }
     }
@@ -360,7 +360,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 
         // Half of 60dp gives a circular crop for the avatar. For example, at density 3, 60dp is
         // 180 px and the radius is 90.
-        int px60dp = AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.ns_60_dp);
+        int px60dp = AppContext.getAppContext().getResources().getDimensionPixelSize(R.dimen.ns_60_dp);
         int adjustRadius = px60dp / 2;
         // Memory and disk caching are off and the disk entry is removed below, so a new avatar
         // uploaded under the same URL is fetched again instead of served from cache.
@@ -375,8 +375,8 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 
         // Clears any earlier disk copy before displaying, in case the image at this URL has
         // changed.
-        ImageLoaderUtils.getInstance().getDiscCache().remove(headImgUrl);
-        ImageLoaderUtils.getInstance().displayImage(headImgUrl, avatarView, options);
+        NeoImageLoader.getInstance().getDiscCache().remove(headImgUrl);
+        NeoImageLoader.getInstance().displayImage(headImgUrl, avatarView, options);
     }
 
     /**
@@ -477,7 +477,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                         return;
                     }
                     map.put("reservation", "reservation");
-                    EventTracker.track(AppContext.getInstance().getApplicationContext(), "reservation", map);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext().getApplicationContext(), "reservation", map);
                     intent.setClass(AccountActivity.this, MyReservationActivity.class);
                     startActivity(intent);
                     break;
@@ -489,7 +489,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                     intent.setClass(AccountActivity.this, MyNbCodeActivity.class);
                     startActivity(intent);
                     map.put("NB_code", "NB_code");
-                    EventTracker.track(AppContext.getInstance(), "NB_code_click", map);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "NB_code_click", map);
                     break;
 
                 case R.id.rl_my_award:
@@ -548,7 +548,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                     }
                     // Tracked on every tap, even when the checks above fail and nothing opens.
                     map.put("trade_in", "trade_in");
-                    EventTracker.track(AppContext.getInstance(), "trade_in_click", map);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "trade_in_click", map);
                     break;
 
                 // Opens without any network or login check.
@@ -556,7 +556,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                     intent = new Intent(AccountActivity.this, ServiceCenterRegionActivity.class);
                     startActivity(intent);
                     map.put("key_service_center_region", "access_service_center_region");
-                    EventTracker.track(AppContext.getInstance(), "service_center_region", map);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "service_center_region", map);
                     break;
 
                 case R.id.rl_repair_order:
@@ -571,7 +571,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                     intent = new Intent(AccountActivity.this, FactQueryActivity.class);
                     startActivity(intent);
                     map.put("service_fact", "service_fact");
-                    EventTracker.track(AppContext.getInstance(), "service_fact_click", map);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "service_fact_click", map);
                     break;
 
                 case R.id.rl_no_insured_price_query:
@@ -623,7 +623,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
         if (Account.INSTANCE.getLoginStatus()) {
             hasLoggedIn = true;
         } else {
-            ToastUtils.showToast(R.string.please_log_in, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.please_log_in, Toast.LENGTH_SHORT);
         }
         return hasLoggedIn;
     }
@@ -678,7 +678,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
             intent.putExtra("load_url", memberCenterUrl);
             startActivity(intent);
         } else {
-            ToastUtils.showToast("请登录账户", Toast.LENGTH_SHORT);
+            XToast.showToast("请登录账户", Toast.LENGTH_SHORT);
         }
     }
 
@@ -697,7 +697,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
      */
     private boolean ensureLoggedIn() {
         if (!isNetworkAvailable()) {
-            ToastUtils.showToast("网络不可用！请检查网络状态", Toast.LENGTH_SHORT);
+            XToast.showToast("网络不可用！请检查网络状态", Toast.LENGTH_SHORT);
             return false;
         } else if (!Account.INSTANCE.getLoginStatus()) {
             Intent intent = new Intent(this, InitActivity.class);
@@ -768,8 +768,8 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 
     private boolean isNetworkAvailable() {
         boolean isNetWorkAvailable = false;
-        if (!NetworkUtils.isConnected(AppContext.getInstance())) {
-            ToastUtils.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+        if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
+            XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
         } else {
             isNetWorkAvailable = true;
         }
@@ -828,7 +828,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                             }
                             activity.collectNumberView.setText(info.getFavoritenum());
 
-                            activity.vouchersNumberView.setText(AppContext.getInstance().getResources().getString(R.string.vochers_number,
+                            activity.vouchersNumberView.setText(AppContext.getAppContext().getResources().getString(R.string.vochers_number,
                                     info.getRecyleamount() + 0));
 
                             activity.cowBeanNumberView.setText("" + info.getCredit());
@@ -840,7 +840,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                                 activity.levelView.setTextColor(Color.parseColor(textColors[info.getRank()]));
                                 activity.backgroundLayout.setBackgroundColor(Color.parseColor(backgroundColors[info.getRank()]));
                                 ((GradientDrawable) activity.levelView.getBackground()).setStroke(3, Color.parseColor(textColors[info.getRank()]));
-                                Resources res = AppContext.getInstance().getResources();
+                                Resources res = AppContext.getAppContext().getResources();
                                 Drawable frontIcon = res.getDrawable(memberIcons[info.getRank()]);
                                 // Compound drawables need bounds set before use; the icon's
                                 // intrinsic minimum size is used.

@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.model.AddressOperationListener;
 import cn.dradaria.nubiashop.model.AddressOperationListener.AddressOperation;
 import cn.dradaria.nubiashop.model.AddressSelector;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class AddressListActivity extends BaseFragmentActivity {
 	private AddressSelector addressSelector;
 	
     public synchronized final void hideLoading() {
-        loadingView.hide();
+        loadingView.hideLoading();
     }
     
     @Override
@@ -337,22 +337,22 @@ public class AddressListActivity extends BaseFragmentActivity {
 			    }  
 			    adapter.notifyDataSetChanged();
 				loadAddresses();
-				ToastUtil.show(R.string.del_address_suc, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.del_address_suc, Toast.LENGTH_SHORT);
 				break;
 			case 2:
 				loadAddresses();
-				ToastUtil.show(R.string.set_default_address_suc, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.set_default_address_suc, Toast.LENGTH_SHORT);
 				break;
 			case 3:
-				ToastUtil.show(R.string.get_address_fail, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.get_address_fail, Toast.LENGTH_SHORT);
 				break;
 			case 4:
-				ToastUtil.show(R.string.get_address_fail, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.get_address_fail, Toast.LENGTH_SHORT);
 				selectedPosition = -1;
 				break;
 			case 5:
 				adapter.notifyDataSetInvalidated();
-				ToastUtil.show(R.string.set_default_address_fail, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.set_default_address_fail, Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

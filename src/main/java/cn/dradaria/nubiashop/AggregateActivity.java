@@ -31,7 +31,7 @@ import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.homepage.FootView;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.ImageOptions;
 import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.MenuDialogFragment;
@@ -237,7 +237,7 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
                 } else {
                     hotPicture.setVisibility(View.GONE);
                 }
-                ImageLoader.getInstance().displayImage(product.getImage(), recommendPicture, ImageOptions.getOptions(AppContext.getContext()), null);
+                NeoImageLoader.getInstance().displayImage(product.getImage(), recommendPicture, ImageOptions.getOptions(AppContext.getAppContext()), null);
                 recommendName.setText(product.getProductName() + " " + product.getColorName());
                 if (cateId.equals("133")) {
                     productRoot.setBackgroundColor(getResources().getColor(R.color.black_1f1f1f));
@@ -264,7 +264,7 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(AggregateActivity.this, ProductDetailActivity.class);
-                        intent.putExtra("title", AppContext.getContext().getString(R.string.product_detail));
+                        intent.putExtra("title", AppContext.getAppContext().getString(R.string.product_detail));
                         intent.putExtra("load_url", product.getLink());
                         startActivity(intent);
                     }

@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.ui.homepage.FootView;
 import cn.dradaria.nubiashop.ui.homepage.HeadView;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.FootStyle;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtils;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -299,7 +299,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
                 } else {
                     hotTextView.setVisibility(View.GONE);
                 }
-                ImageLoaderUtils.getLoader().displayImage(product.getImage(), recommendPictureView,
+                NeoImageLoader.getInstance().displayImage(product.getImage(), recommendPictureView,
                         NetworkUtils.getImageOptions(AppContext.getAppContext()), null);
                 recommendNameView.setText(product.getProductName() + " " + product.getColorName());
                 recommendContainer.setBackgroundColor(getResources().getColor(R.color.white));
@@ -330,7 +330,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
                         map.put("attr_view", "phone_z");
                         map.put("attr_position_id", "position_z_accessories");
                         map.put("attr_index", product.getPosition() + "");
-                        EventTracker.trackEvent(getApplicationContext(), "evt_exhibit_click", map);
+                        StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_exhibit_click", map);
                     }
                 });
 

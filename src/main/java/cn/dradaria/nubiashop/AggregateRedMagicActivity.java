@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.ui.homepage.FootView;
 import cn.dradaria.nubiashop.ui.homepage.HeadView;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.FootStyle;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -294,7 +294,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
                     hotMessage.setBackgroundColor(Color.parseColor(product.getSalePoint().getBlackImageIcon().getColor()));
                     hotMessage.setVisibility(View.VISIBLE);
                 }
-                ImageLoader.getInstance().displayImage(product.getImage(), productPhoto, NetworkUtils.getImageOptions(AppContext.getAppContext()), null);
+                NeoImageLoader.getInstance().displayImage(product.getImage(), productPhoto, NetworkUtils.getImageOptions(AppContext.getAppContext()), null);
                 productName.setText(product.getProductName() + " " + product.getColorName());
                 content.setBackgroundColor(getResources().getColor(R.color.black_1f1f1f));
                 productName.setTextColor(getResources().getColor(R.color.white));
@@ -321,7 +321,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
                         attributes.put("attr_view","phone_red");
                         attributes.put("attr_position_id", "position_red_accessories");
                         attributes.put("attr_index",product.getPosition()+"");
-                        EventTracker.trackEvent(getApplicationContext(), "evt_exhibit_click",attributes);
+                        StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_exhibit_click",attributes);
                     }
                 });
                 // Weight 1 on both axes lets cells share the grid space evenly.

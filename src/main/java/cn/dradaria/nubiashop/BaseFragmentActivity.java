@@ -164,7 +164,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         HashMap<String, String> resumeMap = new HashMap<>();
         resumeMap.put("attr_link", getLinkType());
         resumeMap.put("attr_view", getPageName());
-        EventTracker.trackEvent(getApplicationContext(), "evt_view_page_visit",
+        StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_view_page_visit",
                 resumeMap);
 
         // shouldTrackSession is read again in onPause, so an override must return the same value
@@ -197,7 +197,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 String.valueOf(pauseTime
                         - resumeTime));
         pauseMap.put("attr_view", getPageName());
-        EventTracker.trackEvent(getApplicationContext(),
+        StatisticsEvent.statisticesOnEvent(getApplicationContext(),
                 "evt_end_view_page_visit", pauseMap);
 
         if (shouldTrackSession()) {

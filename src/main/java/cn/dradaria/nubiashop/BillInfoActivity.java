@@ -20,7 +20,7 @@ import cn.dradaria.nubiashop.model.OrderDataManager;
 import cn.dradaria.nubiashop.model.Production;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.List;
 
@@ -103,16 +103,16 @@ public class BillInfoActivity extends BaseFragmentActivity {
             dataManager.setTaxNumber("");
         } else {
             if (TextUtils.isEmpty(companyEdit.getText().toString())) {
-                ToastUtils.show(R.string.company_hint, 0);
+                XToast.showToast(R.string.company_hint, 0);
                 return;
             } else if (TextUtils.isEmpty(taxEdit.getText().toString())) {
-                ToastUtils.show(R.string.tax_hint, 0);
+                XToast.showToast(R.string.tax_hint, 0);
                 return;
             } else if (!dataManager.isTaxLengValid(taxEdit.getText().length())) {
-                ToastUtils.show(R.string.tax_length_error, 0);
+                XToast.showToast(R.string.tax_length_error, 0);
                 return;
             } else if (companyEdit.getText().toString().length() > 40) {
-                ToastUtils.show(R.string.should_below_40, 0);
+                XToast.showToast(R.string.should_below_40, 0);
                 return;
             }
             dataManager.setReceiptType(2);

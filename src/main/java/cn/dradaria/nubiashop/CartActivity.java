@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.dradaria.nubiashop.adapter.RecommendAdapter;
+import cn.dradaria.nubiashop.adapter.CartRecommendAdapter;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.gson.EventInfo;
 import cn.dradaria.nubiashop.model.Account;
@@ -45,13 +45,13 @@ import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.cart.CartFragment;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.CartLoadingView;
 import cn.dradaria.nubiashop.view.NumEditText;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.f;
@@ -72,7 +72,7 @@ public class CartActivity extends BaseFragmentActivity implements
 
     private ListView recommendListView;
     
-    private RecommendAdapter   recommendAdapter;
+    private CartRecommendAdapter   recommendAdapter;
 
     private CartAdapter cartAdapter;
 
@@ -305,7 +305,7 @@ public class CartActivity extends BaseFragmentActivity implements
     private void showRemoveDialog() {
         // Deletion needs at least one selected edit item. Otherwise only a toast is shown.
         if (cart.getSelectedEditCartItem().size() < 1) {
-            ToastUtils.show(R.string.no_edit_cartitem_selected, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.no_edit_cartitem_selected, Toast.LENGTH_SHORT);
         } else {
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.remove_cartitem_layout, null);
@@ -337,7 +337,7 @@ public class CartActivity extends BaseFragmentActivity implements
     private void submitOrder() {
         // An order needs at least one selected cart item.
         if (cart.getSelectedCartItem().size() < 1) {
-            ToastUtils.show(R.string.no_cartitem_selected, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.no_cartitem_selected, Toast.LENGTH_SHORT);
         } else {
             cart.createOrder(this);
         }
@@ -401,7 +401,7 @@ public class CartActivity extends BaseFragmentActivity implements
         cartListView.setAdapter(cartAdapter);
 
         recommendListView = (ListView) findViewById(R.id.cart_recommend);
-        recommendAdapter = new RecommendAdapter(this);
+        recommendAdapter = new CartRecommendAdapter(this);
         recommendListView.setAdapter(recommendAdapter);
         recommendTitle = (TextView) findViewById(R.id.tv_cart_recommend);
         recommendLine = findViewById(R.id.line_cart_recommend);
@@ -593,7 +593,7 @@ public class CartActivity extends BaseFragmentActivity implements
 
     private void bindCartItem(CartAdapter.ViewHolder holder,
             final CartItem item) {
-        ImageLoader.getInstance().displayImage(item.getMerchandise().getPic(),
+        NeoImageLoader.getInstance().displayImage(item.getMerchandise().getPic(),
                 holder.picture,
                 NetworkUtils.getImageOptions(AppContext.getAppContext()));
         holder.nameText.setText(item.getMerchandise().getName());
@@ -648,7 +648,7 @@ public class CartActivity extends BaseFragmentActivity implements
                         R.layout.goods_child_item, null);
                 ImageView image = (ImageView) childView
                         .findViewById(R.id.goods_image);
-                ImageLoader.getInstance().displayImage(merchandise.getPic(),
+                NeoImageLoader.getInstance().displayImage(merchandise.getPic(),
                         image,
                         NetworkUtils.getImageOptions(AppContext.getAppContext()));
                 TextView name = (TextView) childView
@@ -880,7 +880,7 @@ public class CartActivity extends BaseFragmentActivity implements
             cart.setCartAllSpecId();
         }
         
-        recommendAdapter.refresh();
+        recommendAdapter.getCartRecommend();
        
         // Only a non-empty cart shows the list, edit button and bottom bar.
         if (cart != null && cart.getCartItemList().size() > 0) {
@@ -980,7 +980,7 @@ public class CartActivity extends BaseFragmentActivity implements
                         cartActivity.loadingView.showFailedView();
                     }
                     if (msg.obj != null)
-                        ToastUtils.show((String) msg.obj, Toast.LENGTH_SHORT);
+                        XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case 3:
                     cartActivity.showCart((Cart) msg.obj);

@@ -105,7 +105,7 @@ public class CompanyListActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				loadingView.hide();
+				loadingView.hideLoading();
 				if (serviceCenters.size() > 0) {
 					provinceText.setVisibility(View.VISIBLE);
 					provinceText.setText(provinceName);
@@ -116,7 +116,7 @@ public class CompanyListActivity extends BaseFragmentActivity {
 				}
 				break;
 			case 2:
-				loadingView.showError();
+				loadingView.showFailedView();
 				break;
 			}
 		}

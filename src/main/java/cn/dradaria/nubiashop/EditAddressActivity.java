@@ -35,7 +35,7 @@ import cn.dradaria.nubiashop.model.AddressOperationListener.AddressOperation;
 import cn.dradaria.nubiashop.model.AreaSelection;
 import cn.dradaria.nubiashop.model.Province;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.wheel.OnWheelChangedListener;
 import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
@@ -227,7 +227,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
                                 index = 0;
                                 break;
                             }
-                            ToastUtil.show(""+sequences[index], 0);
+                            XToast.showToast(""+sequences[index], 0);
                             listAdapter.notifyDataSetChanged();
                             if (index < shippingOptions.length){
                                 address.setDeliveryTime(shippingOptions[index]);
@@ -311,7 +311,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
 				case 0:
 				    String name = s.toString();
                     if (!TextUtils.isEmpty(name) && name.length() > 10) {
-                    	ToastUtil.show(R.string.add_address_error1, Toast.LENGTH_SHORT);
+                    	XToast.showToast(R.string.add_address_error1, Toast.LENGTH_SHORT);
                         String newText = name.trim();
                         newText = newText.substring(0, Math.min(newText.length(), 10));
                         editText.setText(newText);
@@ -325,7 +325,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
 				case 1:
 					String phone = s.toString();
 					if (!TextUtils.isEmpty(phone) && phone.length() > 11) {
-						ToastUtil.show(R.string.add_address_error2, Toast.LENGTH_SHORT);
+						XToast.showToast(R.string.add_address_error2, Toast.LENGTH_SHORT);
 						String newText = phone.substring(0, 11);
 						editText.setText(newText);
 						editText.setSelection(11);
@@ -337,7 +337,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
 				case 2:
 					String postCode = s.toString();
 					if (!TextUtils.isEmpty(postCode) && postCode.length() > 6) {
-						ToastUtil.show(R.string.add_address_error4, Toast.LENGTH_SHORT);
+						XToast.showToast(R.string.add_address_error4, Toast.LENGTH_SHORT);
 						String newText = postCode.substring(0, 6);
 						editText.setText(newText);
 						editText.setSelection(6);
@@ -349,7 +349,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
 				case 4:
 					String specAddress = s.toString();
 					if (!TextUtils.isEmpty(specAddress) && specAddress.length() > 40) {
-						ToastUtil.show(R.string.add_address_error5, Toast.LENGTH_SHORT);
+						XToast.showToast(R.string.add_address_error5, Toast.LENGTH_SHORT);
 						String newText = specAddress.trim();
 						newText = newText.substring(0, Math.min(newText.length(), 40));
 						editText.setText(newText);
@@ -461,26 +461,26 @@ public class EditAddressActivity extends BaseFragmentActivity {
 		    String name = address.getName();
 		    if (TextUtils.isEmpty(name)){
 		        success = false;
-                ToastUtil.show(R.string.add_address_error11, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.add_address_error11, Toast.LENGTH_SHORT);
 		    }else if (!CommonUtils.isValidName(name)){
 		        success = false;
-                ToastUtil.show(R.string.add_address_error12, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.add_address_error12, Toast.LENGTH_SHORT);
 		    }else {
 		        String phone = address.getPhone();
 	            if (TextUtils.isEmpty(phone)){
 	                success = false;
-	                ToastUtil.show(R.string.add_address_error22, Toast.LENGTH_SHORT);
+	                XToast.showToast(R.string.add_address_error22, Toast.LENGTH_SHORT);
 	            }else if(!CommonUtils.isValidPhone(phone)){
 	                success = false;
-	                ToastUtil.show(R.string.add_address_error3, Toast.LENGTH_SHORT);
+	                XToast.showToast(R.string.add_address_error3, Toast.LENGTH_SHORT);
 	            }else {
 	                String specAddress = address.getSpecAddress();
 	                if (TextUtils.isEmpty(specAddress)){
 	                    success = false;
-                        ToastUtil.show(R.string.add_address_error51, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.add_address_error51, Toast.LENGTH_SHORT);
 	                }else if(!CommonUtils.isValidAddress(specAddress)){
                         success = false;
-                        ToastUtil.show(R.string.add_address_error52, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.add_address_error52, Toast.LENGTH_SHORT);
                     }
 	            }
 		    }
@@ -529,20 +529,20 @@ public class EditAddressActivity extends BaseFragmentActivity {
 			hideLoading();
 			switch (msg.what) {
 			case 0:
-				ToastUtil.show("", Toast.LENGTH_SHORT);
+				XToast.showToast("", Toast.LENGTH_SHORT);
 				setResult(0x10);
 				finish();
 				break;
 			case 1:
-				ToastUtil.show((String)msg.obj, Toast.LENGTH_SHORT);
+				XToast.showToast((String)msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 2:
-			    ToastUtil.show("", Toast.LENGTH_SHORT);
+			    XToast.showToast("", Toast.LENGTH_SHORT);
                 setResult(0x10);
                 finish();
 			    break;
 			case 3:
-			    ToastUtil.show((String)msg.obj, Toast.LENGTH_SHORT);
+			    XToast.showToast((String)msg.obj, Toast.LENGTH_SHORT);
 			    break;
 			case 4:
 			{
@@ -720,6 +720,6 @@ public class EditAddressActivity extends BaseFragmentActivity {
     private HandlerThread workerThread;
 
     public final synchronized void hideLoading() {
-        loadingView.hide();
+        loadingView.hideLoading();
     }
 }

@@ -14,7 +14,7 @@ import cn.dradaria.nubiashop.b.ResultCallback;
 import cn.dradaria.nubiashop.f.ApiError;
 import cn.dradaria.nubiashop.model.FactInfo;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -46,10 +46,10 @@ public class FactQueryActivity extends BaseFragmentActivity{
                 // At least one of the three fields must be filled. An IMEI, when given, must be
                 // exactly 15 characters. MEID and SN get no length check.
                 if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(meid) && TextUtils.isEmpty(sn)) {
-                    ToastUtil.show(R.string.query_content_empty,0);
+                    XToast.showToast(R.string.query_content_empty,0);
                     isParamsOk = false;
                 } else if (!TextUtils.isEmpty(imei) && imei.length() != 15) {
-                    ToastUtil.show(R.string.imei_error,0);
+                    XToast.showToast(R.string.imei_error,0);
                     isParamsOk = false;
                 }
                
@@ -136,13 +136,13 @@ public class FactQueryActivity extends BaseFragmentActivity{
                     // The analytics event records only the model of the found device.
                     HashMap<String, String> map =  new HashMap<String, String>();
                     map.put("key_query_fact", factInfo.getModel());
-            	    MobclickAgent.onEvent(AppContext.getContext(),"query_fact",map);
+            	    MobclickAgent.onEvent(AppContext.getAppContext(),"query_fact",map);
                 }
                 break;
             // Both outcomes hide the query form, and nothing here shows it again, so the retry
             // button is the only way to query once more.
             case 2:
-                loadingView.showError();
+                loadingView.showFailedView();
                 queryView.setVisibility(View.GONE);
                 resultView.setVisibility(View.GONE);
                 setTitle(R.string.query_result);

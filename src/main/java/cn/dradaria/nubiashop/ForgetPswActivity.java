@@ -16,7 +16,7 @@ import cn.dradaria.nubiashop.model.AccountManager;
 import cn.dradaria.nubiashop.model.CodeCallback;
 import cn.dradaria.nubiashop.model.SmsVerifier;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * The flow checks that the phone is registered (message 5 or 6), then sends an SMS code (2 or 3),
@@ -60,7 +60,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 				// 1 is an email address, which is refused. 2 is a phone number. For 0 the toast
 				// has already been shown inside checkAccountType.
 				if (checkAccountType() == 1) {
-					ToastUtil.show("暂不支持邮箱找回", Toast.LENGTH_SHORT);
+					XToast.showToast("暂不支持邮箱找回", Toast.LENGTH_SHORT);
 				} else if (checkAccountType() == 2) {
 					loadingView.showLoading();
 					AccountManager.INSTANCE.checkPhoneRegistered(phoneInput.getText().toString(), smsCallback);
@@ -101,14 +101,14 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 					break;
 				case 3:
 					Logger.error("ForgetPsw", "get code error ");
-					ToastUtil.show((String) msg.obj, Toast.LENGTH_SHORT);
+					XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
 					break;
 				case 5:
 					Boolean isRegistered = (Boolean) msg.obj;
 					// Only an explicit false stops here. A null result still goes on to send the
 					// code.
 					if(isRegistered != null&&!isRegistered){
-						ToastUtil.show("手机未注册过", Toast.LENGTH_SHORT);
+						XToast.showToast("手机未注册过", Toast.LENGTH_SHORT);
 					}else{
 						loadingView.showLoading();
 						AccountManager.INSTANCE.sendSmsCode(phoneInput.getText().toString(), codeCallback);
@@ -138,8 +138,8 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 				case 6:
 					String error = (String) msg.obj;
 					// A null error text falls back to a generic failure message.
-					if(error != null) ToastUtil.show(error, Toast.LENGTH_SHORT);
-					else ToastUtil.show("手机号验证失败", Toast.LENGTH_SHORT);
+					if(error != null) XToast.showToast(error, Toast.LENGTH_SHORT);
+					else XToast.showToast("手机号验证失败", Toast.LENGTH_SHORT);
 					break;
 				}
 			}
@@ -170,14 +170,14 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 		String phone = phoneInput.getText().toString();
 		int result = 0;
 		if (TextUtils.isEmpty(phone)) {
-					ToastUtil.show(R.string.please_input_correct_phone,
+					XToast.showToast(R.string.please_input_correct_phone,
 							Toast.LENGTH_SHORT);
 		} else if (CommonUtils.isEmail(phone)) {
 			result = 1;
 		} else if (CommonUtils.isPhone(phone)) {
 			result = 2;
 		} else {
-			ToastUtil.show(R.string.please_input_correct_phone,
+			XToast.showToast(R.string.please_input_correct_phone,
 					Toast.LENGTH_SHORT);
 		}
 		return result;

@@ -64,7 +64,7 @@ public class MessageActivity extends BaseFragmentActivity {
 					}
 				} else if (msg.what == 2) {
 					if (adapter.getCount() <= 0) {
-						loadingView.showError();
+						loadingView.showFailedView();
 					} else {
 						loadingView.hideLoading();
 					}
@@ -157,7 +157,7 @@ public class MessageActivity extends BaseFragmentActivity {
 						break;
 					case 3:
 						intent = new Intent();
-						intent.setClassName(AppContext.getContext(), messages.get(position).getTarget());
+						intent.setClassName(AppContext.getAppContext(), messages.get(position).getTarget());
 						startActivity(intent);
 						break;
 					default:

@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.model.AccountManager;
 import cn.dradaria.nubiashop.model.CouponCallback;
 import cn.dradaria.nubiashop.model.CouponItem;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -90,10 +90,10 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                 // Only an empty field is rejected, so text made of spaces is still sent. A bind
                 // request does not start the loading view.
                 if (TextUtils.isEmpty(couponInput.getText().toString())) {
-                    ToastUtil.show(R.string.input_coupon, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.input_coupon, Toast.LENGTH_SHORT);
                 } else {
-                    if (!CommonUtils.isNetworkAvailable(AppContext.getContext())) {
-                        ToastUtil.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    if (!CommonUtils.isNetworkAvailable(AppContext.getAppContext())) {
+                        XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     } else {
                         AddressService.INSTANCE.bindCoupon(requestCallback, couponInput.getText().toString(), AccountManager.INSTANCE.getToken());
                     }
@@ -192,7 +192,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                 switch (msg.what) {
                     case 0:
                         activity.loadingView.stopLoading();
-                        ToastUtil.show(R.string.bind_suc, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.bind_suc, Toast.LENGTH_SHORT);
                         // Only items registered through addItem are refreshed. A null list means
                         // there is nothing to refresh.
                         if(activity.items != null) {
@@ -205,7 +205,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                     case 1:
                         activity.loadingView.stopLoading();
                         if(msg.obj != null) {
-                            ToastUtil.show(msg.obj.toString(), Toast.LENGTH_SHORT);
+                            XToast.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                         }
                         break;
                     case 2:

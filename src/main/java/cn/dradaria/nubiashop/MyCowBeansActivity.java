@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.model.AccountManager;
 import cn.dradaria.nubiashop.model.BeanRecord;
 import cn.dradaria.nubiashop.model.BeansCallback;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 public class MyCowBeansActivity extends BaseFragmentActivity {
     private ViewPager pager;
@@ -166,7 +166,7 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
                     break;
                 case 1:
                     String errorMsg = (String) msg.obj;
-                    ToastUtil.show(errorMsg, Toast.LENGTH_SHORT);
+                    XToast.showToast(errorMsg, Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     String instruction = (String) msg.obj;

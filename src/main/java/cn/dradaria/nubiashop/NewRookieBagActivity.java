@@ -33,7 +33,7 @@ import cn.dradaria.nubiashop.utils.DebugUtils;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.ShareChannelDialog;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.nubia.reyun.sdk.ReYunSDK;
 import com.tencent.tauth.IUiListener;
@@ -226,7 +226,7 @@ public class NewRookieBagActivity extends Activity  {
 
         @Override
         public void onShareFail() {
-            ToastUtils.show(R.string.share_fail, 0);
+            XToast.showToast(R.string.share_fail, 0);
 
         }
 
@@ -244,12 +244,12 @@ public class NewRookieBagActivity extends Activity  {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ToastUtils.show(R.string.share_success, 0);
+            XToast.showToast(R.string.share_success, 0);
         }
 
         @Override
         public void onShareCancel() {
-            ToastUtils.showText("取消分享",0);
+            XToast.showToast("取消分享",0);
         }
     };
 
@@ -269,7 +269,7 @@ public class NewRookieBagActivity extends Activity  {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("attr_link", getUrl());
             map.put("attr_view", getViewType());
-            EventTracker.trackEvent(getApplicationContext(), "evt_view_page_visit", map);
+            StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_view_page_visit", map);
             Logger.info(TAG, map.toString());
 
             if (isSessionTrackingEnabled())
@@ -292,7 +292,7 @@ public class NewRookieBagActivity extends Activity  {
             map.put("attr_link", getUrl());
             map.put("attr_retention_time", String.valueOf(pauseTime - resumeTime));
             map.put("attr_view", getViewType());
-            EventTracker.trackEvent(getApplicationContext(), "evt_end_view_page_visit", map);
+            StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_end_view_page_visit", map);
             Logger.info(TAG, map.toString());
 
             if (isSessionTrackingEnabled())
@@ -307,7 +307,7 @@ public class NewRookieBagActivity extends Activity  {
         try {
             destroyTime = System.currentTimeMillis();
             jsInterface.getLastReportMap().put("attr_retention_time", (destroyTime - pageStartTime) + "");
-            EventTracker.trackEvent(getApplicationContext(), "evt_end_view_active", jsInterface.getLastReportMap());
+            StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_end_view_active", jsInterface.getLastReportMap());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,7 +363,7 @@ public class NewRookieBagActivity extends Activity  {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtils.showText("微信分享成功", 0);
+                XToast.showToast("微信分享成功", 0);
             }else if ("sina_share_successe".equals(action)){
                 try {
                     runOnUiThread(new Runnable() {
@@ -377,7 +377,7 @@ public class NewRookieBagActivity extends Activity  {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtils.showText("微博分享成功", 0);
+                XToast.showToast("微博分享成功", 0);
             }
         }
     };

@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.model.AccountManager;
 import cn.dradaria.nubiashop.model.Credentials;
 import cn.dradaria.nubiashop.model.LoginCallback;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -130,20 +130,20 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
         switch (v.getId()) {
             case R.id.login:
                 if (!CommonUtils.isNetworkAvailable(this)) {
-                    ToastUtil.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     isLegal = false;
                 } else {
                     if (userNameInput.getText().toString().length() == 0) {
-                        ToastUtil.show(R.string.user_name_empty, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.user_name_empty, Toast.LENGTH_SHORT);
                         isLegal = false;
                     } else if (passwordInput.getText().toString().length() == 0) {
-                        ToastUtil.show(R.string.password_null, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.password_null, Toast.LENGTH_SHORT);
                         isLegal = false;
                     } else if (passwordInput.getText().toString().length() < 6 && passwordInput.getText().toString().length() > 0) {
-                        ToastUtil.show(R.string.password_length_short, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.password_length_short, Toast.LENGTH_SHORT);
                         isLegal = false;
                     } else if (userNameInput.getText().toString().trim().length() == 0) {
-                        ToastUtil.show(R.string.all_space_invalid, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.all_space_invalid, Toast.LENGTH_SHORT);
                         isLegal = false;
                     }
                     // The credentials are saved with an encrypted password before the request is
@@ -190,7 +190,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 //forget password
                 HashMap<String, String> forgetPswMap = new HashMap<String, String>();
                 forgetPswMap.put("key_forget_psw", "forget_psw");
-                MobclickAgent.onEvent(AppContext.getContext(), "forget_psw", forgetPswMap);
+                MobclickAgent.onEvent(AppContext.getAppContext(), "forget_psw", forgetPswMap);
                 break;
             default:
                 break;
@@ -249,7 +249,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 case 2: // login error
                     hideLoading();
                     Logger.debug("login_tag","LOGIN_ERROR_MSG");
-                    ToastUtil.show((String) msg.obj, Toast.LENGTH_SHORT);
+                    XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case 3: // authorized, continues as a successful login
                     Logger.debug("login_tag","AUTHORIZE_SUCCESS");
@@ -261,8 +261,8 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                     finish();
                     hideLoading();
                     Intent loginIntent = new Intent("cn.dradaria.loginstate.change");
-                    AppContext.getContext().sendBroadcast(loginIntent);
-                    ToastUtil.show(R.string.login_success, Toast.LENGTH_SHORT);
+                    AppContext.getAppContext().sendBroadcast(loginIntent);
+                    XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                     break;
                 case 4: // login cancelled
                     Logger.debug("login_tag","LOGIN_CANCEL");

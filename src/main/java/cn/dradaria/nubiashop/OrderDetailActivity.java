@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.dradaria.nubiashop.adapter.RecommendAdapter;
+import cn.dradaria.nubiashop.adapter.CartRecommendAdapter;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.RequestCallback;
@@ -40,7 +40,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.f;
@@ -129,7 +129,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                         // 158: the order has been shipped
                         if (order.getOrdeShippingStatus() != 158) {
                             Logger.e(TAG5, "shipping status:" + order.getOrdeShippingStatus());
-                            ToastUtils.show(R.string.not_delivered, Toast.LENGTH_SHORT);
+                            XToast.showToast(R.string.not_delivered, Toast.LENGTH_SHORT);
                         } else {
 
                             showConfirmDialog(((Button) view).getText().toString());
@@ -143,12 +143,12 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                     Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));
                     HashMap<String, String> param = new HashMap<String, String>();
                     param.put("key_customer_service", "access_telephone_customer");
-                    EventTracker.onEvent(AppContext.getAppContext(), "customer_service", param);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "customer_service", param);
                     startActivity(intent);
                     break;
 
                 case R.id.download_link:
-                    ToastUtils.show(
+                    XToast.showToast(
                             R.string.loading, Toast.LENGTH_SHORT);
                     // updateUI makes this link visible when the order has a non-empty download
                     // link. The link is opened by whatever app handles ACTION_VIEW for that URI.
@@ -246,8 +246,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         logisticsInfo = (TextView) findViewById(R.id.logistics_info);
         logisticsTime = (TextView) findViewById(R.id.logistics_time);
         recommendList = (ListView) findViewById(R.id.order_recommend);
-        RecommendAdapter adapter = new RecommendAdapter(context);
-        adapter.loadData();
+        CartRecommendAdapter adapter = new CartRecommendAdapter(context);
+        adapter.getCartRecommend();
         recommendList.setAdapter(adapter);
 
     }
@@ -291,7 +291,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         ApiController.getInstance().getOnlineService(new RequestCallback() {
             @Override
             public void onError(AppException exception, String tag) {
-                ToastUtils.show(exception.toString(), Toast.LENGTH_LONG);
+                XToast.showToast(exception.toString(), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                             startActivity(intent);
                             HashMap<String, String> param = new HashMap<String, String>();
                             param.put("online_service", "online_service");
-                            EventTracker.onEvent(AppContext.getAppContext(), "online_service", param);
+                            StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "online_service", param);
                         }
                     }
                 });
@@ -639,7 +639,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 // loading view's default error text.
                 case 1:
                     if (msg.obj == null) {
-                        activity.loadingView.showError();
+                        activity.loadingView.showFailedView();
                     } else {
                         activity.loadingView.showError(msg.obj.toString());
                     }

@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -219,7 +219,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
         ApiController.getInstance().getOnlineService(new RequestCallback() {
             @Override
             public void onError(AppException exception, String tag) {
-                ToastUtils.show(exception.toString(), Toast.LENGTH_LONG);
+                XToast.showToast(exception.toString(), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
                             startActivity(intent);
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("online_service", "online_service");
-                            EventTracker.trackEvent(AppContext.getAppContext(), "online_service", map);
+                            StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "online_service", map);
                         }
                     }
                 });
@@ -269,7 +269,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4000000000"));
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("key_customer_service", "access_telephone_customer");
-                    EventTracker.trackEvent(AppContext.getAppContext(), "customer_service", map);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "customer_service", map);
                     startActivity(intent);
                     break;
                 case R.id.logistics_layout:

@@ -29,11 +29,11 @@ import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
 import cn.dradaria.nubiashop.ui.account.MyLookPrizeActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -274,7 +274,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
             public void b(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     Logger.logInfo(TAG6, "onPullUpToRefresh if offline!");
-                    ToastUtils.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
                     // The page index advances only when a request is sent; offline it stays put.
                     pageIndex++;
@@ -289,7 +289,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    ToastUtils.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
                     // Retry re-requests the current pageIndex rather than resetting it.
                     loadingView.showLoading();
@@ -388,7 +388,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                     listView.setVisibility(View.GONE);
                 }
                 if (listView.i() && (arrayList == null || arrayList.size() < 1)) {
-                    ToastUtils.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
                 }
                 if (listView.i()) {
                     listView.j();
@@ -418,7 +418,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                 adapter.notifyDataSetChanged();
                 break;
             case 4: // 取消订单状态非法
-                ToastUtils.showToast(context.getString(R.string.order_not_allow_cancel),
+                XToast.showToast(context.getString(R.string.order_not_allow_cancel),
                         Toast.LENGTH_SHORT);
                 // Status 121 makes bindStatus show the row as awaiting receipt, with follow and
                 // confirm-accept buttons.
@@ -457,7 +457,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                             .equals(context.getResources().getString(R.string.order_folow))) {
                         Logger.logDebug("folow");
                         intent.putExtra("order_sn", orders.get(position).getOrderSn());
-                        intent.setClass(AppContext.getContext(), LookLogisticsActivity.class);
+                        intent.setClass(AppContext.getAppContext(), LookLogisticsActivity.class);
                         Logger.logDebug(TAG6, "onclick start LookLogisticsActivity");
                         startActivity(intent);
                     }
@@ -477,7 +477,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                                             orders.get(position).getOrderId(),
                                             Account.INSTANCE.getTokenId());
                             } else {
-                                ToastUtils.showToast(R.string.network_is_invalid,
+                                XToast.showToast(R.string.network_is_invalid,
                                         Toast.LENGTH_SHORT);
                             }
                         }
@@ -490,7 +490,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                             // range the check is skipped and the dialog still opens; the confirm
                             // handler checks the range again.
                             if (orders.get(position).getOrdeShippingStatus() != 158) {
-                                ToastUtils.showToast(R.string.not_delivered, Toast.LENGTH_SHORT);
+                                XToast.showToast(R.string.not_delivered, Toast.LENGTH_SHORT);
                                 break;
                             }
                         }
@@ -498,13 +498,13 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                     } else if (((Button) v).getText().toString()
                             .equals(context.getResources().getString(R.string.look_prize))) { // 查看奖品
                         intent.putExtra("order_id", orders.get(position).getOrderId());
-                        intent.setClass(AppContext.getContext(), MyLookPrizeActivity.class);
+                        intent.setClass(AppContext.getAppContext(), MyLookPrizeActivity.class);
                         startActivity(intent);
                     }
                     break;
                 case R.id.product_list: // 查看订单详情
                     intent.putExtra("order_id", orders.get(position).getOrderId());
-                    intent.setClass(AppContext.getContext(), OrderDetailActivity.class);
+                    intent.setClass(AppContext.getAppContext(), OrderDetailActivity.class);
                     startActivity(intent);
                     break;
             }
@@ -648,8 +648,8 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                         0, 0);
                 phoneIoc.setLayoutParams(llp);
             }
-            ImageLoaderHelper.getInstance().displayImage(product.getPic(), phoneIoc,
-                    NetworkUtils.getDisplayImageOptions(AppContext.getContext()));
+            NeoImageLoader.getInstance().displayImage(product.getPic(), phoneIoc,
+                    NetworkUtils.getDisplayImageOptions(AppContext.getAppContext()));
 
             TextView phoneSubName = (TextView) view.findViewById(R.id.phone_feature);
             // The feature line is set only when it differs from the full name. Each product view

@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -97,11 +97,11 @@ public class PayActivity extends BaseFragmentActivity {
                     } else if (TextUtils.equals(payResult, "8000")) {
                         Logger.e(logTag, "alipay failre 8000");
                         setResult(0);
-                        ToastUtils.show(R.string.pay_result_confirm, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.pay_result_confirm, Toast.LENGTH_SHORT);
                         finish();
                     } else {
                         setResult(0);
-                        ToastUtils.show(R.string.pay_fail, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                         finish();
                     }
                 } else if (CmbLifePayHelper.PAY_TYPE.equals(payType) && CmbLifePayHelper.RESULT_SUCCESS.equals(payResult)) {
@@ -111,13 +111,13 @@ public class PayActivity extends BaseFragmentActivity {
                         map.put("search_name", NetworkUtils.searchName);
                     }
                     map.put("pay_type", "cmblifepay");
-                    EventTracker.track(AppContext.getAppContext(), "pay_success", map);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "pay_success", map);
                 } else if (TextUtils.equals(payResult, "0")) {
                     setResult(1);
                     navigateAfterPay();
                 } else {
                     setResult(0);
-                    ToastUtils.show(R.string.pay_fail, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                     finish();
                 }
             }
@@ -245,7 +245,7 @@ public class PayActivity extends BaseFragmentActivity {
             // 微信支付
             AppContext context = (AppContext) getApplicationContext();
             if (!context.getWxApi().isWXAppInstalled()) {
-                ToastUtils.show(context.getResources().getString(R.string.weixin_uninstalled), Toast.LENGTH_SHORT);
+                XToast.showToast(context.getResources().getString(R.string.weixin_uninstalled), Toast.LENGTH_SHORT);
                 finish();
             } else {
                 requestPrepayInfo(orderId, orderSn);
@@ -316,11 +316,11 @@ public class PayActivity extends BaseFragmentActivity {
                     navigateAfterPay();
                 } else {
                     setResult(0);
-                    ToastUtils.show(R.string.pay_fail, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                 }
             } else {
                 setResult(0);
-                ToastUtils.show(R.string.pay_fail, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
             }
 
             if (!isFinishing()) {
@@ -343,9 +343,9 @@ public class PayActivity extends BaseFragmentActivity {
         map.put("attr_order_id", orderId);
         map.put("attr_order_status", "125");
         map.put("attr_payment_status", "131");
-        map.put("attr_view", EventTracker.getViewName());
-        EventTracker.track(getApplicationContext(), "pay_success", map);
-        EventTracker.track(getApplicationContext(), "evt_order_status_change", map);
+        map.put("attr_view", getPageName());
+        StatisticsEvent.statisticesOnEvent(getApplicationContext(), "pay_success", map);
+        StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_order_status_change", map);
     }
 
     private void navigateAfterPay() {
@@ -385,7 +385,7 @@ public class PayActivity extends BaseFragmentActivity {
                                 map.put("order_id", orderId);
                                 map.put("order_sn", orderSn);
                                 map.put("order_type", orderType + "");
-                                EventTracker.track(AppContext.getAppContext(), "order_reward_success", map);
+                                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "order_reward_success", map);
 
                                 if (!isFinishing()) {
                                     finish();
@@ -406,8 +406,8 @@ public class PayActivity extends BaseFragmentActivity {
                             map.put("attr_order_id", orderId);
                             map.put("attr_order_status", "123");
                             map.put("attr_payment_status", "132");
-                            map.put("attr_view", EventTracker.getViewName());
-                            EventTracker.track(getApplicationContext(),
+                            map.put("attr_view", getPageName());
+                            StatisticsEvent.statisticesOnEvent(getApplicationContext(),
                                     "evt_order_status_change", map);
                             Intent intent = new Intent(PayActivity.this, PaySuccessActivity.class);
                             startActivity(intent);
@@ -442,10 +442,10 @@ public class PayActivity extends BaseFragmentActivity {
                         break;
 
                     case 1:
-                        ToastUtils.show(R.string.pay_fail, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                         break;
                     case 3:
-                        ToastUtils.show(R.string.pay_already, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.pay_already, Toast.LENGTH_SHORT);
                         break;
                 }
             }

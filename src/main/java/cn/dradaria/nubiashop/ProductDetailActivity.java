@@ -57,12 +57,12 @@ import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.reservation.MyShareActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
-import cn.dradaria.nubiashop.utils.AddressDialog;
+import cn.dradaria.nubiashop.utils.SelectUserAddress;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.BaseJsInterface;
 import cn.dradaria.nubiashop.utils.DebugUtils;
-import cn.dradaria.nubiashop.utils.GuestAddressDialog;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtils;
+import cn.dradaria.nubiashop.utils.SelectOtherAddress;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.PrefEditor;
@@ -70,7 +70,7 @@ import cn.dradaria.nubiashop.utils.ShareChannelDialog;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.NubiaFlowLayout;
 import cn.dradaria.nubiashop.view.ShareDialog;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.g;
@@ -112,14 +112,14 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       switch (msg.what) {
         case 1:
           if (msg.obj == null) {
-            ToastUtils.show(R.string.add_to_cart_fail, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.add_to_cart_fail, Toast.LENGTH_SHORT);
           } else {
-            ToastUtils.show((String) msg.obj, Toast.LENGTH_SHORT);
+            XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
           }
           break;
         case 6:
           activityRef.get().sendBroadcast(new Intent("action_refresh_cart_list"));
-          ToastUtils.showWithGravity(R.string.add_to_cart_succ, Gravity.CENTER, Toast.LENGTH_SHORT);
+          XToast.showCenterToast(R.string.add_to_cart_succ, Gravity.CENTER, Toast.LENGTH_SHORT);
           if (activityRef.get().attributeDialog != null && activityRef.get().attributeDialog.b()) {
             activityRef.get().attributeDialog.c();
           }
@@ -393,7 +393,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     if (NetworkUtils.isNetworkAvailable(this)) {
       return true;
     } else {
-      ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+      XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
       return false;
     }
   }
@@ -426,7 +426,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     try {
       pageEndTime = System.currentTimeMillis();
       purchaseJsInterface.getLastReportMap().put("attr_retention_time", "" + (pageEndTime - pageStartTime));
-      EventTracker.onEvent(getApplicationContext(), "evt_end_view_product_buy", purchaseJsInterface.getLastReportMap());
+      StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_end_view_product_buy", purchaseJsInterface.getLastReportMap());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -442,7 +442,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     if (actionReceiver != null)
       unregisterReceiver(actionReceiver);
     if (guestAddressDialog != null)
-      guestAddressDialog.release();
+      guestAddressDialog.onDestroy();
     super.onDestroy();
   }
 
@@ -477,8 +477,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       }
     }
   };
-  private GuestAddressDialog guestAddressDialog;
-  private AddressDialog addressDialog;
+  private SelectOtherAddress guestAddressDialog;
+  private SelectUserAddress addressDialog;
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -727,7 +727,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       }
       HashMap<String, String> map = new HashMap<>();
       map.put("product_id", skuid);
-      EventTracker.onEvent(AppContext.getAppContext(), "cart", map);
+      StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "cart", map);
     }
 
     // 保存分享内容
@@ -769,7 +769,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
         map.put("attr_spec_id", productId);
         map.put("attr_link", shareLink);
         map.put("attr_view", "product_detail");
-        EventTracker.onEvent(AppContext.getAppContext(), "evt_share", map);
+        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "evt_share", map);
       }
     }
 
@@ -796,12 +796,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
 
         @Override
         public void onShareFail() {
-          ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
+          XToast.showToast(R.string.share_fail, Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onShareCancel() {
-          ToastUtils.show("取消分享", Toast.LENGTH_SHORT);
+          XToast.showToast("取消分享", Toast.LENGTH_SHORT);
         }
       };
 
@@ -822,9 +822,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
           public void run() {
             try {
               if (Account.INSTANCE.getLoginStatus()) {
-                addressDialog = new AddressDialog(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
+                addressDialog = new SelectUserAddress(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
               } else {
-                guestAddressDialog = new GuestAddressDialog(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
+                guestAddressDialog = new SelectOtherAddress(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
                 if (!isDestroyed())
                   guestAddressDialog.show();
               }
@@ -837,7 +837,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       }
       HashMap<String, String> map1 = new HashMap<>();
       map1.put("receive_address", "receive_address");
-      EventTracker.onEvent(AppContext.getAppContext(), "receive_address", map1);
+      StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "receive_address", map1);
     }
 
     @JavascriptInterface
@@ -846,8 +846,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       try {
         if (Account.INSTANCE.getLoginStatus()) {
           // 已经登录
-          addressDialog = new AddressDialog(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
-          addressDialog.loadDefaultAddress();
+          addressDialog = new SelectUserAddress(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
+          addressDialog.getDefaultAddress();
           isDefaultAddressExist = true;
         }
       } catch (Exception e) {
@@ -887,7 +887,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       SaleService.addMerchandiseToCart(mRequestListener, skuid, Account.INSTANCE.getTokenId());
       HashMap<String, String> map = new HashMap<String, String>();
       map.put("product_id", skuid);
-      EventTracker.onEvent(this, "cart", map);
+      StatisticsEvent.statisticesOnEvent(this, "cart", map);
     }
   }
 
@@ -909,7 +909,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     @Override
     public void onItemClick(ViewGroup parent, View child, int position, Object o) {
       if (TextUtils.isEmpty(selectedColor)) {
-        ToastUtils.show(R.string.choose_color, Toast.LENGTH_LONG);
+        XToast.showToast(R.string.choose_color, Toast.LENGTH_LONG);
       } else {
         onSpecSelected(position);
       }
@@ -1102,7 +1102,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     confirmButton = (Button) layout.findViewById(R.id.btn_confirm_attribute);
 
     showPrice(spec.getDefaultSpecItem().getPrice());
-    ImageLoaderUtils.getImageLoader().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
+    NeoImageLoader.getInstance().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
 
     colorFlowLayout = (NubiaFlowLayout) layout.findViewById(R.id.flow_color);
     colorAdapter = new ColorAdapter(spec.getColors());
@@ -1157,9 +1157,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       public void onClick(View v) {
         if (hasSpecs) {
           if (TextUtils.isEmpty(selectedColor)) {
-            ToastUtils.show(R.string.attribute_no, Toast.LENGTH_LONG);
+            XToast.showToast(R.string.attribute_no, Toast.LENGTH_LONG);
           } else if (selectedItem == null) {
-            ToastUtils.show(R.string.choose_spec, Toast.LENGTH_LONG);
+            XToast.showToast(R.string.choose_spec, Toast.LENGTH_LONG);
           } else {
             if (!TextUtils.isEmpty(selectedItem.getUrl())) {
               // 预定
@@ -1175,7 +1175,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
           }
         } else {
           if (selectedItem == null) {
-            ToastUtils.show(R.string.choose_color, Toast.LENGTH_LONG);
+            XToast.showToast(R.string.choose_color, Toast.LENGTH_LONG);
           } else {
             if (!addToCart) {
               onBuyNow();
@@ -1259,7 +1259,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
 
       HashMap<String, String> map = new HashMap<>();
       map.put("immediately_buy", selectedItem.getProductName());
-      EventTracker.onEvent(getApplicationContext(), "purchase", map);
+      StatisticsEvent.statisticesOnEvent(getApplicationContext(), "purchase", map);
     }
   }
 
@@ -1333,27 +1333,27 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       if (TextUtils.isEmpty(selectedColor)) {
         attributeView.setText(R.string.attribute_no);
         showPrice(spec.getDefaultSpecItem().getPrice());
-        ImageLoaderUtils.getImageLoader().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
+        NeoImageLoader.getInstance().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
       } else if (selectedItem != null) {
         attributeView.setText(selectedColor + "\n" + selectedItem.getSpecValue());
         showPrice(selectedItem.getPrice());
-        ImageLoaderUtils.getImageLoader().displayImage(selectedItem.getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
+        NeoImageLoader.getInstance().displayImage(selectedItem.getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
         updateConfirmButton();
       } else {
         attributeView.setText(selectedColor);
         showPrice(spec.getColorSpecList().get(selectedColor).get(0).getPrice());
-        ImageLoaderUtils.getImageLoader().displayImage(spec.getColorSpecList().get(selectedColor).get(0).getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
+        NeoImageLoader.getInstance().displayImage(spec.getColorSpecList().get(selectedColor).get(0).getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
       }
     } else {
       if (selectedItem != null) {
         attributeView.setText(selectedColor);
         showPrice(selectedItem.getPrice());
-        ImageLoaderUtils.getImageLoader().displayImage(selectedItem.getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
+        NeoImageLoader.getInstance().displayImage(selectedItem.getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
         updateConfirmButton();
       } else {
         attributeView.setText(R.string.attribute_no);
         showPrice(spec.getDefaultSpecItem().getPrice());
-        ImageLoaderUtils.getImageLoader().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
+        NeoImageLoader.getInstance().displayImage(spec.getDefaultSpecItem().getDefaultImage(), productImage, NetworkUtils.getImageOptions(this));
       }
     }
   }
@@ -1406,17 +1406,17 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       if (shareType == 1) {
         reportShareReward();
       }
-      ToastUtils.show(R.string.share_success, Toast.LENGTH_SHORT);
+      XToast.showToast(R.string.share_success, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onShareFail() {
-      ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
+      XToast.showToast(R.string.share_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onShareCancel() {
-      ToastUtils.show("取消分享", Toast.LENGTH_SHORT);
+      XToast.showToast("取消分享", Toast.LENGTH_SHORT);
     }
   };
 
@@ -1448,7 +1448,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
         } else if (shareType == 2) {
           showShareSuccessDialog();
         }
-        ToastUtils.show("微信分享成功", Toast.LENGTH_SHORT);
+        XToast.showToast("微信分享成功", Toast.LENGTH_SHORT);
 
       } else if ("sina_share_successe".equals(action)) {
         if (shareType == 1) {
@@ -1456,7 +1456,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
         } else if (shareType == 2) {
           showShareSuccessDialog();
         }
-        ToastUtils.show("微博分享成功", Toast.LENGTH_SHORT);
+        XToast.showToast("微博分享成功", Toast.LENGTH_SHORT);
       }
     }
   };
@@ -1493,7 +1493,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
       map1.put("new_share_reward", "new_share_reward");
       if (shareInfo != null)
         map1.put("product_id", "" + shareInfo.getProductId());
-      EventTracker.onEvent(AppContext.getAppContext(), "share_reward_success", map1);
+      StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "share_reward_success", map1);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.model.Production;
-import cn.dradaria.nubiashop.utils.ImageLoaderProvider;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 
@@ -78,7 +78,7 @@ public class ProductListFragment extends Fragment {
         View contentView = inflater.inflate(R.layout.product_item, null);
 
         ImageView phoneImage = (ImageView) contentView.findViewById(R.id.phone_image);
-        ImageLoaderProvider.getLoader().displayImage(product.getImageId(), phoneImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
+        NeoImageLoader.getInstance().displayImage(product.getImageId(), phoneImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
 
         TextView phoneFeature = (TextView) contentView.findViewById(R.id.phone_feature);
         if (!NetworkUtils.extractFeature(product.getProductName()).equals(product.getProductName())) {

@@ -63,7 +63,7 @@ public class PushReceiver extends PushMessageReceiver {
 
         HashMap<String, String> map = new HashMap();
         map.put("push_content", pushMessage.get(0).getContent());
-        EventTracker.track(AppContext.getAppContext(), "push_message", map);
+        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "push_message", map);
     }
 
 

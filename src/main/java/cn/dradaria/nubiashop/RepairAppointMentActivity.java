@@ -29,7 +29,7 @@ import cn.dradaria.nubiashop.model.Province;
 import cn.dradaria.nubiashop.model.RepairAppointment;
 import cn.dradaria.nubiashop.model.RepairType;
 import cn.dradaria.nubiashop.model.ServiceCenter;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.List;
 
@@ -94,25 +94,25 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements
 	    boolean inputRight = false;
 
 	    if (TextUtils.isEmpty(type)) {
-		ToastUtil.show(R.string.type_error, Toast.LENGTH_SHORT);
+		XToast.showToast(R.string.type_error, Toast.LENGTH_SHORT);
 	    } else {
 		if (TextUtils.isEmpty(center)) {
-		    ToastUtil.show(R.string.center_error, Toast.LENGTH_SHORT);
+		    XToast.showToast(R.string.center_error, Toast.LENGTH_SHORT);
 		} else {
 		    if (TextUtils.isEmpty(name)) {
-			ToastUtil.show(R.string.name_error, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.name_error, Toast.LENGTH_SHORT);
 		    } else {
 			if (TextUtils.isEmpty(name)) {
-			    ToastUtil.show(R.string.name_error, Toast.LENGTH_SHORT);
+			    XToast.showToast(R.string.name_error, Toast.LENGTH_SHORT);
 			} else {
 			    if (TextUtils.isEmpty(number)
 				    || !CommonUtils.isValidPhoneNumber(number)) {
-				ToastUtil.show(R.string.phone_number_error,
+				XToast.showToast(R.string.phone_number_error,
 					Toast.LENGTH_SHORT);
 			    } else {
 				if (TextUtils.isEmpty(imei)
 					|| imei.length() != 15) {
-				    ToastUtil.show(R.string.imei_error,
+				    XToast.showToast(R.string.imei_error,
 					    Toast.LENGTH_SHORT);
 				} else {
 				    inputRight = true;
@@ -189,7 +189,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
 	    case 1:
-		ToastUtil.show(R.string.get_type_error, Toast.LENGTH_SHORT);
+		XToast.showToast(R.string.get_type_error, Toast.LENGTH_SHORT);
 		break;
 	    case 2:
 		repairTypes = (List<RepairType>) msg.obj;
@@ -305,10 +305,10 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements
 		break;
 
 	    case 5:
-		ToastUtil.show(R.string.get_pro_error, Toast.LENGTH_SHORT);
+		XToast.showToast(R.string.get_pro_error, Toast.LENGTH_SHORT);
 		break;
 	    case 6:
-		ToastUtil.show(R.string.get_center_error, Toast.LENGTH_SHORT);
+		XToast.showToast(R.string.get_center_error, Toast.LENGTH_SHORT);
 		break;
 
 	    }

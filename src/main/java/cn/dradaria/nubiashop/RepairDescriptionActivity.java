@@ -16,7 +16,7 @@ import cn.dradaria.nubiashop.util.ApiError;
 import cn.dradaria.nubiashop.util.CommonUtils;
 import cn.dradaria.nubiashop.model.AccountManager;
 import cn.dradaria.nubiashop.model.RepairAppointment;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +55,7 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
 		case R.id.commit:
 			String content = contentEdit.getText().toString();
 			if (TextUtils.isEmpty(content)) {
-				ToastUtil.show(R.string.content_error, 0);
+				XToast.showToast(R.string.content_error, 0);
 				fieldsEnabled = false;
 			}
 			if (fieldsEnabled && !CommonUtils.isFastDoubleClick()) {
@@ -120,7 +120,7 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
 				appointment.setAppointmentId(result);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("key_appointment", appointment.getServiceCenterId());
-				MobclickAgent.onEvent(AppContext.getInstance(), "appointment", map);
+				MobclickAgent.onEvent(AppContext.getAppContext(), "appointment", map);
 				// Finishing first keeps this form off the back stack behind the success screen.
 				RepairDescriptionActivity.this.finish();
 				Intent intent = new Intent(RepairDescriptionActivity.this, RepairAppointSuccessActivity.class);

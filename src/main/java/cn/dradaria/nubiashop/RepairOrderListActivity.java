@@ -127,11 +127,11 @@ public class RepairOrderListActivity extends BaseFragmentActivity implements Vie
 				// The list is hidden and the loading view shows its error state, whose retry calls
 				// loadRepairOrders again.
 				listView.setVisibility(View.GONE);
-				loadingView.showError();
+				loadingView.showFailedView();
 				break;
 			case 2:
 				listView.setVisibility(View.VISIBLE);
-				loadingView.hide();
+				loadingView.hideLoading();
 				orders = (List<RepairOrder>) msg.obj;
 				// A new adapter is built on each load rather than updating the old one.
 				adapter = new RepairOrderAdapter(getApplicationContext(), orders);

@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.util.CommonUtils;
 import cn.dradaria.nubiashop.util.Logger;
 import cn.dradaria.nubiashop.model.RepairFactoryRecord;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,15 +61,15 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 
 				if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(phone)
 						&& TextUtils.isEmpty(express)) {
-					ToastUtil.show(R.string.query_content_empty, 0);
+					XToast.showToast(R.string.query_content_empty, 0);
 					fieldsEnabled = false;
 				} else if (!TextUtils.isEmpty(phone)
 						&& !CommonUtils.isPhoneNumber(phone)) {
-					ToastUtil.show(R.string.phone_number_error, 0);
+					XToast.showToast(R.string.phone_number_error, 0);
 					fieldsEnabled = false;
 				} else if (!TextUtils.isEmpty(imei)
 						&& imei.length() != 15) {
-					ToastUtil.show(R.string.imei_error, 0);
+					XToast.showToast(R.string.imei_error, 0);
 					fieldsEnabled = false;
 				}
 
@@ -156,13 +156,13 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 			switch (msg.what) {
 			case 1:
 				setTitle(R.string.query_result);
-				loadingView.hide();
+				loadingView.hideLoading();
 				resultView.setVisibility(View.GONE);
 				List<RepairFactoryRecord> results = (List<RepairFactoryRecord>) msg.obj;
 				if (results == null || results.size() == 0) {
 					loadingView.showEmpty(R.string.return_factory_empty);
 				} else {
-					loadingView.hide();
+					loadingView.hideLoading();
 					// Only the first record is shown, and it is the one evaluated later.
 					queryResult = results.get(0);
 					Logger.debug("devlog", queryResult.toString());
@@ -217,25 +217,25 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 					// The analytics event fires for every non-empty result, whatever its status.
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("key_return_factory", queryResult.getProductName());
-					MobclickAgent.onEvent(AppContext.getInstance(), "return_factory", map);
+					MobclickAgent.onEvent(AppContext.getAppContext(), "return_factory", map);
 				}
 				break;
 			case 2:
-				loadingView.showError();
+				loadingView.showFailedView();
 				resultView.setVisibility(View.GONE);
 				setTitle(R.string.query_result);
 				break;
 
 			case 3:
-				loadingView.hide();
-				ToastUtil.show(R.string.repair_evaluate_success, 0);
+				loadingView.hideLoading();
+				XToast.showToast(R.string.repair_evaluate_success, 0);
 				// A successful evaluation closes the screen.
 				finish();
 				break;
 
 			case 4:
-				loadingView.hide();
-				ToastUtil.show(R.string.repair_evaluate_fail, 0);
+				loadingView.hideLoading();
+				XToast.showToast(R.string.repair_evaluate_fail, 0);
 				break;
 			}
 		};
@@ -294,7 +294,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 				ApiClient.getInstance().submitRepairEvaluation(callback, queryResult.getId(), rating + "",
 						content);
 			} else {
-				ToastUtil.show(R.string.repair_evaluate_score_empty, 0);
+				XToast.showToast(R.string.repair_evaluate_score_empty, 0);
 			}
 			break;
 		}

@@ -228,7 +228,7 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				loadingView.hide();
+				loadingView.hideLoading();
 				// The header count is read here and fixed inside the section helper for this
 				// adapter's lifetime.
 				regionAdapter = new RegionAdapter(listView.getHeaderViewsCount());
@@ -236,7 +236,7 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity
 				Logger.log("zpy", "region mAdapter->" + regionAdapter.getCount());
 				break;
 			case 2:
-				loadingView.showError();
+				loadingView.showFailedView();
 				break;
 			}
 		}

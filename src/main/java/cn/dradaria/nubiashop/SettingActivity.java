@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.f.TimeSettings;
 import cn.dradaria.nubiashop.model.AccountManager;
 import cn.dradaria.nubiashop.model.CodeCallback;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtil;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseFragmentActivity implements
     }
 
     public final synchronized void hideLoading() {
-        loadingView.hide();
+        loadingView.hideLoading();
 
     }
 
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseFragmentActivity implements
             switch (msg.what) {
                 case 1:
                     hideLoading();
-                    ToastUtil.show(R.string.logout_suc, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.logout_suc, Toast.LENGTH_SHORT);
                     finish();
                     break;
             }
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseFragmentActivity implements
                 context.startActivity(feedback);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("key_feedback", "access_feedback");
-                MobclickAgent.onEvent(AppContext.getInstance(), "feedback", map);
+                MobclickAgent.onEvent(AppContext.getAppContext(), "feedback", map);
                 break;
             case R.id.about:
                 Intent about = new Intent(context, AboutActivity.class);
@@ -257,7 +257,7 @@ public class SettingActivity extends BaseFragmentActivity implements
                                         new Void[0]);
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("key_clear_cache", "clear_cache");
-                                MobclickAgent.onEvent(AppContext.getInstance(),
+                                MobclickAgent.onEvent(AppContext.getAppContext(),
                                         "clear_cash", map);
                                 break;
                             case R.id.footer_close_button:
@@ -333,7 +333,7 @@ public class SettingActivity extends BaseFragmentActivity implements
         // Must stay paired with unregisterReceiver in onPause. Unregistering a receiver that is
         // not registered throws, so both calls belong in matching lifecycle callbacks.
         filter.addAction("cn.dradaria.loginstate.change");
-        AppContext.getInstance().registerReceiver(
+        AppContext.getAppContext().registerReceiver(
                 loginStateReceiver, filter);
 
     }
@@ -377,7 +377,7 @@ public class SettingActivity extends BaseFragmentActivity implements
             // The size is recalculated after clearing so the label shows what remains.
             new CacheSizeTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            ToastUtil.show(R.string.clear_cache_succ, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.clear_cache_succ, Toast.LENGTH_SHORT);
         }
     }
 
@@ -405,7 +405,7 @@ public class SettingActivity extends BaseFragmentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        AppContext.getInstance().unregisterReceiver(loginStateReceiver);
+        AppContext.getAppContext().unregisterReceiver(loginStateReceiver);
     }
 
     private final class TimeWheelAdapter implements WheelAdapter {

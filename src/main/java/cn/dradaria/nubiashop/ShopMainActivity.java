@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
-import cn.dradaria.nubiashop.db.RegionDao;
+import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.gson.CartCount;
 import cn.dradaria.nubiashop.gson.EventInfo;
 import cn.dradaria.nubiashop.gson.FileRequest;
@@ -46,7 +46,7 @@ import cn.dradaria.nubiashop.utils.DebugUtils;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
 import cn.dradaria.nubiashop.utils.FileDownloader;
 import cn.dradaria.nubiashop.utils.FootStyle;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.NoScrollViewPager;
@@ -97,7 +97,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
         if (!TextUtils.isEmpty(action)) {
             HashMap<String, String> map = new HashMap<>();
             map.put("key_pressure_type", action);
-            StatsTracker.onEvent(getApplicationContext(), "pressure_keyboard", map);
+            StatisticsEvent.statisticesOnEvent(getApplicationContext(), "pressure_keyboard", map);
             if ("cn.dradaria.action.SHORTCUT_ACCOUNT".equals(action)) {
                 viewPager.setCurrentItem(4);
                 AppContext.setCurrentQuery(null);
@@ -270,15 +270,15 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 sendBroadcast(new Intent("action_refresh_cart_list"));
             }
             if (index == 0) {
-                StatsTracker.onEvent(AppContext.getAppContext(), "click_home", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_home", null);
             } else if (index == 1) {
-                StatsTracker.onEvent(AppContext.getAppContext(), "click_classification", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_classification", null);
             } else if (index == 2) {
-                StatsTracker.onEvent(AppContext.getAppContext(), "home_discover", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "home_discover", null);
             } else if (index == 3) {
-                StatsTracker.onEvent(AppContext.getAppContext(), "click_cart", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_cart", null);
             } else if (index == 4) {
-                StatsTracker.onEvent(AppContext.getAppContext(), "click_account", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_account", null);
             }
             if (Build.VERSION.SDK_INT >= 23 && index == 4) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -316,7 +316,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
             if (index == 2) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("home_discover", "home_discover");
-                StatsTracker.onEvent(AppContext.getAppContext(), "home_discover", map);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "home_discover", map);
             }
             if (Build.VERSION.SDK_INT >= 23 && index == 4) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -340,7 +340,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        ImageLoader.getInstance().clearMemoryCache();
+        NeoImageLoader.getInstance().clearMemoryCache();
         EventBusHelper.unregister(this);
         if (receiverRegistered) {
             unregisterReceiver(cartReceiver);
@@ -437,7 +437,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
                         regions = AppContext.getGson().fromJson(buffer.toString(), Regions.class);
                         List<Region> list = regions.getRegioninfo();
                         if (regions.getRegioninfo().size() > 0) {
-                            boolean ret = RegionDao.saveRegions(list);
+                            boolean ret = RegionDbHelper.update(list);
                             Logger.trace(logTag, "ret:" + ret);
                             if (ret) {
                                 PrefEditor.writePrivateString(

@@ -36,9 +36,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dradaria.nubiashop.db.RegionDao;
+import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.PermissionRequester;
 import cn.dradaria.nubiashop.utils.PrefEditor;
@@ -147,8 +147,8 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             intent = new Intent(this, MainActivity.class);
             // Only returning users get the splash target URL, and only when it is non-empty.
-            if(!TextUtils.isEmpty(SplashConfig.getSplashUrl())){
-                intent.putExtra("splash_url",SplashConfig.getSplashUrl());
+            if(!TextUtils.isEmpty(SplashManager.getSplashUrl())){
+                intent.putExtra("splash_url",SplashManager.getSplashUrl());
             }
         }
         if (!isFinishing()) {
@@ -202,7 +202,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void loadSplashImage(ImageView splashView) {
-        if (SplashConfig.hasSplashImage()) {
+        if (SplashManager.chooseNewSplash()) {
             String pathString = getFilesDir().getAbsoluteFile() + File.separator +  "splash.jpg";
             Logger.e(LOG_TAG, "slash image path:"+pathString);
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -492,14 +492,14 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
         Account m = Account.INSTANCE;
         m.reStoreAccountInfo(AppContext.getAppContext());
 
-        SplashConfig.load();
+        SplashManager.getSplashInfo();
 
         boolean splashExist = PrefEditor.readPrivateBoolean(AppContext.getAppContext(),"splash_exist","splash_exist",false);
         Logger.debug(LOG_TAG, "splash_exist--->:  " + splashExist);
 
-        ImageLoader.init(this);
+        NeoImageLoader.initImageLoaderAsync(this);
 
-        RegionDao.init(AppContext.getAppContext());
+        RegionDbHelper.copyRegionDb(AppContext.getAppContext());
 
         // The flag defaults to true, so cookies are cleared on the first run. verifySignature()
         // then writes false, so clearing happens once.

@@ -52,9 +52,9 @@ public class SplashManager {
 				// Only the first entry of the list is used.
 				if (info != null && info.size() > 0) {
 					LogUtil.i(TAG, "splash exist");
-					PrefEditor.writePrivateBoolean(AppContext.getContext(), "splash_exist",
+					PrefEditor.writePrivateBoolean(AppContext.getAppContext(), "splash_exist",
 							true);
-					SharedPreferences mPrefs = AppContext.getContext().getSharedPreferences(
+					SharedPreferences mPrefs = AppContext.getAppContext().getSharedPreferences(
 							"splash", Context.MODE_PRIVATE);
 					long beginTime = mPrefs.getLong("begintime", 0);
 					long endTime = mPrefs.getLong("endtime", 0);
@@ -98,7 +98,7 @@ public class SplashManager {
 					}
 				} else {
 					LogUtil.i(TAG, "splash_not exist");
-					PrefEditor.writePrivateBoolean(AppContext.getContext(), "splash_exist",
+					PrefEditor.writePrivateBoolean(AppContext.getAppContext(), "splash_exist",
 							false);
 				}
 			}
@@ -107,9 +107,9 @@ public class SplashManager {
 
 	private static void downLoadSplash(final String urlString, final SplashImage info) {
 		NeoLog.o(TAG, " url:" + urlString);
-		PrefEditor.writePrivateBoolean(AppContext.getContext(), "splash",
+		PrefEditor.writePrivateBoolean(AppContext.getAppContext(), "splash",
 				"isDownloading", true);
-		final File file = new File(AppContext.getContext().getFilesDir().getAbsolutePath() + File.separator
+		final File file = new File(AppContext.getAppContext().getFilesDir().getAbsolutePath() + File.separator
 				+ "splash.jpg");
 		NeoLog.o(TAG, "file path:" + file.getAbsolutePath());
 		// The old image is removed before fetching, so chooseNewSplash finds no usable file until
@@ -124,7 +124,7 @@ public class SplashManager {
 
 				HttpURLConnection urlConnection = null;
 				BufferedOutputStream out = null;
-				SharedPreferences sp = AppContext.getContext().getSharedPreferences("splash",
+				SharedPreferences sp = AppContext.getAppContext().getSharedPreferences("splash",
 						Context.MODE_PRIVATE);
 				try {
 					final URL url = new URL(urlString);
@@ -170,7 +170,7 @@ public class SplashManager {
 	}
 
 	public static boolean chooseNewSplash() {
-		Context context = AppContext.getContext();
+		Context context = AppContext.getAppContext();
 		long beginTime = PrefEditor.readPrivateLong(context, "splash",
 				"begintime", 0L);
 		long endTime = PrefEditor.readPrivateLong(context, "splash",
@@ -200,7 +200,7 @@ public class SplashManager {
 			if (isDelete) {
 				if (imageFile.exists()) {
 					imageFile.delete();
-					SharedPreferences.Editor write = AppContext.getContext()
+					SharedPreferences.Editor write = AppContext.getAppContext()
 							.getSharedPreferences("splash", Context.MODE_PRIVATE).edit();
 					write.putLong("begintime", 0L);
 					write.putLong("endtime", 0L);

@@ -32,7 +32,7 @@ import cn.dradaria.nubiashop.ui.account.AddressListActivity;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.f;
@@ -411,7 +411,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         // This checks the service's data manager, but the code below reads the activity's
         // dataManager field.
         if (SaleService.INSTANCE.getDataManager() == null) {
-            ToastUtils.show(R.string.server_data_error, 0);
+            XToast.showToast(R.string.server_data_error, 0);
         } else {
             int couponNum = 0;
             if (dataManager.getResult().getApkInfo().getCoupons() != null) {
@@ -465,9 +465,9 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         // missing address. Only one toast is shown.
         if (couponFragmentContainer.getVisibility() == View.VISIBLE
                 && TextUtils.isEmpty(dataManager.getParam().getCouponSn())) {
-            ToastUtils.show(R.string.add_coupoun, 0);
+            XToast.showToast(R.string.add_coupoun, 0);
         } else if (dataManager.getParam().getShippingAddress() == 0) {
-            ToastUtils.show(R.string.no_address, 0);
+            XToast.showToast(R.string.no_address, 0);
         } else {
 
             // Set when a coupon, beans or vouchers are used
@@ -580,7 +580,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
     }
 
     public synchronized void hideLoading() {
-        loadingView.hide();
+        loadingView.hideLoading();
     }
 
     @Override
@@ -630,7 +630,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                     case 1:
                         String error = (String) msg.obj;
 
-                        ToastUtils.show(error, 0);
+                        XToast.showToast(error, 0);
                         Logger.e(TAG, " MSG_REQDATA_ERROR error:" + error);
                         // arg1 carries the error code. 10007 runs checkout again, and 30000 or
                         // 30004 open MainActivity with the continue_buy action.
@@ -653,7 +653,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                             activityRef.get().bindAllViews();
                         } else {
                             Logger.e(TAG, "the server data fail");
-                            ToastUtils.show(R.string.server_data_error, 0);
+                            XToast.showToast(R.string.server_data_error, 0);
                             activityRef.get().finish();
                         }
 
@@ -724,15 +724,15 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                             params.put("use_voucher", 0 + "");
                         }
                         params.put("use_coupon", activityRef.get().dataManager.getParam().getCouponSn());
-                        StatsTracker.trackEvent(AppContext.getAppContext(), "use_cowbean", params);
-                        StatsTracker.trackEvent(AppContext.getAppContext(), "use_coupon", params);
-                        StatsTracker.trackEvent(AppContext.getAppContext(), "use_voucher", params);
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_cowbean", params);
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_coupon", params);
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_voucher", params);
                         params.put("attr_order_sn", result.getOrderSn());
                         params.put("attr_order_id", result.getOrderId());
                         params.put("attr_order_status", "120");
                         params.put("attr_payment_status", "130");
-                        params.put("attr_view", StatsTracker.getCurrentView());
-                        StatsTracker.trackEvent(AppContext.getAppContext(), "evt_order_status_change", params);
+                        params.put("attr_view", getPageName());
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "evt_order_status_change", params);
 
                         // The discounts are reset before finishing so the next checkout starts
                         // without them.
@@ -756,11 +756,11 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                         break;
                     // order amount change failed
                     case 7:
-                        ToastUtils.show((String) msg.obj, 0);
+                        XToast.showToast((String) msg.obj, 0);
                         break;
                     // order submit failed
                     case 8:
-                        ToastUtils.show((String) msg.obj, 0);
+                        XToast.showToast((String) msg.obj, 0);
                         activityRef.get().finish();
                         break;
                     default:

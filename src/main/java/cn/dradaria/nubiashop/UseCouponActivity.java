@@ -33,7 +33,7 @@ import cn.dradaria.nubiashop.model.OrderResult;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements
 			showLoading();
 			ApiController.getInstance().bindCoupon(requestCallback, 1, coupon);
 		} else {
-			ToastUtils.show("优惠券序号不能为空", Toast.LENGTH_SHORT);
+			XToast.showToast("优惠券序号不能为空", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class UseCouponActivity extends BaseFragmentActivity implements
 			hideLoading();
 			switch (msg.what) {
 			case 1:
-				ToastUtils.showAtGravity((String) msg.obj, Gravity.CENTER,
+				XToast.showCenterToast((String) msg.obj, Gravity.CENTER,
 						Toast.LENGTH_SHORT);
 
 				break;
@@ -184,19 +184,19 @@ public class UseCouponActivity extends BaseFragmentActivity implements
 							.getApkInfo().setCoupons(coupons);
 				}
 				couponInput.setText("");
-				ToastUtils.show(R.string.bind_suc, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.bind_suc, Toast.LENGTH_SHORT);
 				listView.setVisibility(View.VISIBLE);
 				noCouponView.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				HashMap<String, String> eventMap1 = new HashMap<String, String>();
 				eventMap1.put("use_coupon", "bind_coupon");
-				EventTracker.onEvent(AppContext.getAppContext(), "use_coupon",
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_coupon",
 						eventMap1);
 				break;
 			case 3:
 				String errorMessage = (String) msg.obj;
 				if (!TextUtils.isEmpty(errorMessage)) {
-					ToastUtils.showAtGravity(errorMessage, Gravity.CENTER,
+					XToast.showCenterToast(errorMessage, Gravity.CENTER,
 							Toast.LENGTH_SHORT);
 				}
 				break;

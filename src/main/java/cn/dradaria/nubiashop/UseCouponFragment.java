@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.model.OrderResult;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class UseCouponFragment extends Fragment implements OnClickListener {
 			BrowseService.INSTANCE.bindCoupon(couponCallback, coupon,
 					Account.INSTANCE.getTokenId());
 		} else {
-			ToastUtils.show("优惠券序号不能为空", Toast.LENGTH_SHORT);
+			XToast.showToast("优惠券序号不能为空", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -140,11 +140,11 @@ public class UseCouponFragment extends Fragment implements OnClickListener {
 			case 2:// 绑定成功
 
 				couponInput.setText("");
-				ToastUtils.show(R.string.bind_suc, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.bind_suc, Toast.LENGTH_SHORT);
 				setLoadingVisible(false);
 				HashMap<String, String> eventMap1 = new HashMap<String, String>();
 				eventMap1.put("use_coupon", "bind_coupon");
-				EventTracker.onEvent(AppContext.getAppContext(), "use_coupon",
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_coupon",
 						eventMap1);
 				break;
 
@@ -152,7 +152,7 @@ public class UseCouponFragment extends Fragment implements OnClickListener {
 			case 1:// 回调失败
 				String errorMessage = (String) msg.obj;
 				if (!TextUtils.isEmpty(errorMessage)) {
-					ToastUtils.show(errorMessage, Toast.LENGTH_SHORT);
+					XToast.showToast(errorMessage, Toast.LENGTH_SHORT);
 				}
 				break;
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.HashMap;
 
@@ -61,12 +61,12 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
         boolean ret = false;
         Logger.d("UseCowBeanFragment", "checkInputValid->number:" + number + " mMax:" + maxCowBeans);
         if (number == 0) {
-            ToastUtils.show(AppContext.getAppResources().getString(R.string.input_invalid), Toast.LENGTH_SHORT);
+            XToast.showToast(AppContext.getAppResources().getString(R.string.input_invalid), Toast.LENGTH_SHORT);
         } else if (number > maxCowBeans) {
-            ToastUtils.show(AppContext.getAppResources().getString(R.string.beyond_max_number),
+            XToast.showToast(AppContext.getAppResources().getString(R.string.beyond_max_number),
                     Toast.LENGTH_SHORT);
         } else if (number % 2 != 0) {
-            ToastUtils.show(AppContext.getAppResources().getString(R.string.please_input_even_number),
+            XToast.showToast(AppContext.getAppResources().getString(R.string.please_input_even_number),
                     Toast.LENGTH_SHORT);
         } else {
             ret = true;
@@ -82,7 +82,7 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
         String text = numberInput.getText().toString();
         try {
             if (TextUtils.isEmpty(text)) {
-                ToastUtils.show(AppContext.getAppResources().getString(R.string.please_input_bean),
+                XToast.showToast(AppContext.getAppResources().getString(R.string.please_input_bean),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -98,10 +98,10 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
                 listener.onUsed(number);
                 HashMap<String,String> map = new HashMap<String,String>();
                 map.put("use_cowbean", "" + number);
-                EventTracker.onEvent(AppContext.getAppContext(), "use_cowbean", map);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_cowbean", map);
             }
         } catch (Exception e) {
-            ToastUtils.show(AppContext.getAppResources().getString(R.string.invalid_input),
+            XToast.showToast(AppContext.getAppResources().getString(R.string.invalid_input),
                     Toast.LENGTH_SHORT);
             clear = true;
         } finally {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * Same flow as the bean fragment, but the amount is fractional and there is no evenness rule.
@@ -60,9 +60,9 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 		boolean ret = false;
 		Logger.d(TAG, "checkInputValid->number:" + number + " mMax:" + maxVouchers);
 		if (number < 0.000001) {
-			ToastUtils.show(AppContext.getAppResources().getString(R.string.input_invalid_vouchers), Toast.LENGTH_SHORT);
+			XToast.showToast(AppContext.getAppResources().getString(R.string.input_invalid_vouchers), Toast.LENGTH_SHORT);
 		} else if (number - maxVouchers > 0.000001) {
-			ToastUtils.show(AppContext.getAppResources().getString(R.string.beyond_max_number_vouchers),
+			XToast.showToast(AppContext.getAppResources().getString(R.string.beyond_max_number_vouchers),
 					Toast.LENGTH_SHORT);
 		} else {
 			ret = true;
@@ -78,7 +78,7 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 		String text = numberInput.getText().toString();
 		try {
 			if (TextUtils.isEmpty(text)) {
-				ToastUtils.show(AppContext.getAppResources().getString(R.string.please_input_vouchers),
+				XToast.showToast(AppContext.getAppResources().getString(R.string.please_input_vouchers),
 						Toast.LENGTH_SHORT);
 				return;
 			}
@@ -95,7 +95,7 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "exception:" + e.getMessage());
-			ToastUtils.show(AppContext.getAppResources().getString(R.string.invalid_input),
+			XToast.showToast(AppContext.getAppResources().getString(R.string.invalid_input),
 					Toast.LENGTH_SHORT);
 			clear = true;
 		} finally {

@@ -51,7 +51,7 @@ import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.PressKeyboardUtils;
 import cn.dradaria.nubiashop.utils.ShareChannelDialog;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.tencent.tauth.IUiListener;
@@ -130,12 +130,12 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ToastUtils.show(R.string.share_success, 0);
+            XToast.showToast(R.string.share_success, 0);
         }
 
         @Override
         public void onShareFail() {
-            ToastUtils.show(R.string.share_fail, 0);
+            XToast.showToast(R.string.share_fail, 0);
         }
 
         @Override
@@ -206,8 +206,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         public void onPageFinished(WebView view, String url) {
             Logger.info("Share", "onPageFinished:" + url);
             super.onPageFinished(view, url);
-            if (loadingView.isShowing()) {
-                loadingView.hide();
+            if (loadingView.isLoading()) {
+                loadingView.hideLoading();
             }
             updateShareVisibility(url);
             if (!TextUtils.isEmpty(titleCache.get(url))) {
@@ -248,7 +248,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                loadingView.showError();
+                loadingView.showFailedView();
                 webContainer.setVisibility(View.GONE);
             }
         }
@@ -258,7 +258,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (request.isForMainFrame()) {
-                loadingView.showError();
+                loadingView.showFailedView();
                 webContainer.setVisibility(View.GONE);
             }
         }
@@ -270,14 +270,14 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             switch (msg.what) {
                 case 1:
                     if (msg.obj == null) {
-                        ToastUtils.show(R.string.add_to_cart_fail, 0);
+                        XToast.showToast(R.string.add_to_cart_fail, 0);
                     } else {
-                        ToastUtils.show((String) msg.obj, 0);
+                        XToast.showToast((String) msg.obj, 0);
                     }
                     break;
                 case 2:
                     sendBroadcast(new Intent("action_refresh_cart_list"));
-                    ToastUtils.show(R.string.add_to_cart_succ, 0);
+                    XToast.showToast(R.string.add_to_cart_succ, 0);
                     finish();
                     break;
                 case 3:
@@ -327,14 +327,14 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtils.show("微信分享成功", 0);
+                XToast.showToast("微信分享成功", 0);
             } else if ("sina_share_successe".equals(action)){
                 try {
                     webView.loadUrl("javascript:is_share()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtils.show("微博分享成功", 0);
+                XToast.showToast("微博分享成功", 0);
             }
         }
     };
@@ -365,7 +365,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(loadUrl)) {
                         webView.loadUrl(loadUrl, extraHeaders);
-                        loadingView.hide();
+                        loadingView.hideLoading();
                         webContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -683,7 +683,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             SaleService.addMerchandiseToCart(cartCallback, cartParam, Account.INSTANCE.getTokenId());
             HashMap<String, String> map = new HashMap<>();
             map.put("product_id", cartParam);
-            EventTracker.onEvent(this, "cart", map);
+            StatisticsEvent.statisticesOnEvent(this, "cart", map);
         }
     }
 
@@ -702,7 +702,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         try{
             endTime = System.currentTimeMillis();
             jsInterface.getLastReportMap().put("attr_retention_time", "" + (endTime - startTime));
-            EventTracker.onEvent(getApplicationContext(),"evt_end_view_active",jsInterface.getLastReportMap());
+            StatisticsEvent.statisticesOnEvent(getApplicationContext(),"evt_end_view_active",jsInterface.getLastReportMap());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -733,7 +733,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             filePathCallbacks = null;
         }
         if (loadingView != null) {
-            loadingView.hide();
+            loadingView.hideLoading();
         }
         super.onDestroy();
     }
@@ -841,7 +841,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     finish();
                 }
             } catch (Exception e) {
-                ToastUtils.show("活动未开始", 0);
+                XToast.showToast("活动未开始", 0);
                 finish();
             }
         }

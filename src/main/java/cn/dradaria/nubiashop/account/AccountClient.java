@@ -14,7 +14,7 @@ public class AccountClient {
 
     private AccountClient(Context context, String appid, String appkey, boolean enablelog) {
         // The passed context is not used; the client is built from the application context.
-        mClient = AccountFullClient.get(AppContext.getContext(), appid, appkey, null,
+        mClient = AccountFullClient.get(AppContext.getAppContext(), appid, appkey, null,
                 Urls.getAccountAppEnvType(),
                 enablelog, "nubia");
     }

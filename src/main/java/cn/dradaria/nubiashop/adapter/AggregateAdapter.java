@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.gson.main.ExhibitInfo.ExhibitItem;
@@ -83,7 +83,7 @@ public class AggregateAdapter extends RecyclerView.Adapter<AggregateAdapter.View
                 map.put("attr_position_id", positionId);
                 // Zero-based adapter position.
                 map.put("attr_index", "" + position);
-                EventTracker.onEvent(context, "evt_exhibit_click", map);
+                StatisticsEvent.statisticesOnEvent(context, "evt_exhibit_click", map);
             }
         });
     }

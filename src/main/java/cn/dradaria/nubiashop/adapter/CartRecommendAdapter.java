@@ -171,7 +171,7 @@ public class CartRecommendAdapter extends BaseAdapter {
                 mContext.startActivity(intent);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("cart_recommend", "cart_recommend");
-                StatisticsEvent.statisticesOnEvent(AppContext.getContext(), "cart_recommend", map);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "cart_recommend", map);
             }
         });
         // The hot badge shows only when both text and colour are non-empty. Color.parseColor
@@ -194,7 +194,7 @@ public class CartRecommendAdapter extends BaseAdapter {
         }
         NeoImageLoader.getInstance().displayImage(
                 mCartRecommendList.getList().get(position * 2).getImage(), mHolder.mLeftPicture,
-                CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getContext()));
+                CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getAppContext()));
         mHolder.mLeftPruductName.setText(
                 mCartRecommendList.getList().get(position * 2).getProductName());
 
@@ -238,7 +238,7 @@ public class CartRecommendAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("cart_recommend", "cart_recommend");
-                    StatisticsEvent.statisticesOnEvent(AppContext.getContext(), "cart_recommend",
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "cart_recommend",
                             map);
                 }
             });
@@ -260,7 +260,7 @@ public class CartRecommendAdapter extends BaseAdapter {
             NeoImageLoader.getInstance().displayImage(
                     mCartRecommendList.getList().get(position * 2 + 1).getImage(),
                     mHolder.mRightPicture,
-                    CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getContext()));
+                    CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getAppContext()));
             mHolder.mRightPruductName.setText(
                     mCartRecommendList.getList().get(position * 2 + 1).getProductName());
             if (!TextUtils.isEmpty(

@@ -94,7 +94,7 @@ public class CollectAdapter extends BaseAdapter {
         holder.name.setText(info.getProductName());
         holder.price.setText("￥:" + info.getPrice());
         NeoImageLoader.getInstance().displayImage(info.getImage(), holder.image,
-                CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getContext()),
+                CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getAppContext()),
                 null);
         // Items no longer on sale show the expired marker and get no click handler.
         if (!info.isOnSale()) {

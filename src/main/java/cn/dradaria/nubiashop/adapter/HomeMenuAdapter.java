@@ -12,7 +12,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeMe
     @Override
     public void onBindViewHolder(HomeMenuViewHolder holder, int position) {
         PhonePage.Exhibit exhibit = exhibits.get(position);
-        ImageLoaderHelper.getLoader().displayImage(exhibit.getBigImage(), holder.icon, AppUtils.getDisplayOptions(AppContext.getInstance()), null);
+        NeoImageLoader.getInstance().displayImage(exhibit.getBigImage(), holder.icon, AppUtils.getDisplayOptions(AppContext.getAppContext()), null);
         holder.title.setText(exhibit.getTitle());
         // The click reports the position captured when the item was bound. The listener receives
         // only that index, not the view.

@@ -13,7 +13,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.utils.AppUtils;
 import cn.dradaria.nubiashop.utils.DensityUtils;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class HotSalesAdapter extends RecyclerView.Adapter<HotSalesAdapter.HotSal
     @Override
     public void onBindViewHolder(HotSalesViewHolder holder, int position) {
         PhonePage.Exhibit exhibit = exhibits.get(position);
-        ImageLoaderHelper.getLoader().displayImage(exhibit.getBigImage(), holder.icon, AppUtils.getDisplayOptions(AppContext.getInstance()), null);
+        NeoImageLoader.getInstance().displayImage(exhibit.getBigImage(), holder.icon, AppUtils.getDisplayOptions(AppContext.getAppContext()), null);
         // Only the bound position reaches the listener; the clicked view is not passed on.
         holder.itemView.setOnClickListener(v ->{
             notifyItemClick(position, v);

@@ -14,7 +14,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.utils.AppUtils;
 import cn.dradaria.nubiashop.utils.DensityUtils;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class InformationImgAdapter extends RecyclerView.Adapter<InformationImgAd
     @Override
     public void onBindViewHolder(InformationViewHolder holder, int position) {
         PhonePage.Information information = informations.get(position);
-        ImageLoaderHelper.getLoader().displayImage(information.getImage(), holder.icon, AppUtils.getDisplayOptions(AppContext.getInstance()), null);
+        NeoImageLoader.getInstance().displayImage(information.getImage(), holder.icon, AppUtils.getDisplayOptions(AppContext.getAppContext()), null);
         holder.itemView.setOnClickListener(v->{
             notifyItemClick(position, v);
         });

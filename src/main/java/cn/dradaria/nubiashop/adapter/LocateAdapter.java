@@ -68,7 +68,7 @@ public class LocateAdapter extends BaseAdapter {
         LocationHolder holder;
         if (convertView == null) {
             holder = new LocationHolder();
-            convertView = LayoutInflater.from(AppContext.getContext()).inflate(
+            convertView = LayoutInflater.from(AppContext.getAppContext()).inflate(
                     R.layout.locate_info_item, null);
             holder.name = (TextView) convertView.findViewById(R.id.locate_info_name);
             holder.adddress = (TextView) convertView.findViewById(R.id.locate_info_address);
@@ -94,8 +94,8 @@ public class LocateAdapter extends BaseAdapter {
                 } else {
                     // Without all three names, the place is resolved from its coordinates instead
                     // of the local region tables.
-                    LocateInputTipTask.getInstance(AppContext.getContext())
-                            .LatLonToPlace(AppContext.getContext(),mList.get(position),200);
+                    LocateInputTipTask.getInstance(AppContext.getAppContext())
+                            .LatLonToPlace(AppContext.getAppContext(),mList.get(position),200);
                 }
             }
         });

@@ -12,7 +12,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class RmVideoPagerAdapter extends PagerAdapter {
         // container. It is added explicitly below.
         View view = LayoutInflater.from(context).inflate(R.layout.item_rm_home_video, container, false);
         ImageView imageView = view.findViewById(R.id.iv);
-        ImageLoaderHelper.getLoader().displayImage(information.getImage(), imageView, AppUtils.getDisplayOptions(AppContext.getInstance()), null);
+        NeoImageLoader.getInstance().displayImage(information.getImage(), imageView, AppUtils.getDisplayOptions(AppContext.getAppContext()), null);
 
         container.addView(view);
 

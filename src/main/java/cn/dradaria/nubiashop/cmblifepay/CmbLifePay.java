@@ -194,7 +194,7 @@ public class CmbLifePay implements ICmblifeListener {
         // 统计支付订单
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("new_order_reward", "new_order_reward");// 新用户成功下单
-        StatisticsEvent.statisticesOnEvent(AppContext.getContext(), "order_reward_success", map);
+        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "order_reward_success", map);
 
         BusinessControler.getInstance().getOrderLuckdraw(new IRequestListener() {
             @Override

@@ -40,7 +40,7 @@ public class BusinessControler extends BusinessRequestor {
                 // A missing preference reads as true, so the network requestor is the default.
                 // Only a stored false selects the local one. The context comes from AppContext
                 // instead of a parameter, which is why getInstance takes no arguments.
-                boolean fromNet = PrefEditor.readPublicBoolean(AppContext.getContext(),
+                boolean fromNet = PrefEditor.readPublicBoolean(AppContext.getAppContext(),
                         "data_from_net", true);
                 // The controller extends BusinessRequestor and also wraps one. Callers therefore
                 // use the same method set whether the data comes from the network or from the

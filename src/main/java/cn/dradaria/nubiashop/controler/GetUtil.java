@@ -62,7 +62,7 @@ public class GetUtil {
 				public void onComplete(Object data, String requestCode) {
 					mHandler.sendEmptyMessage(0);
 				}
-			}, AppContext.getContext(), url, toUrl);
+			}, AppContext.getAppContext(), url, toUrl);
 		} catch (ClientProtocolException e) {
 			// If syncCookies throws, the exception is only printed and the listener is never
 			// called.

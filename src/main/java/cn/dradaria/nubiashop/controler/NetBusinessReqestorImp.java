@@ -737,7 +737,7 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
                 .with("shoppingCartIds",TextUtils.isEmpty(shoppingCartIds)?"":shoppingCartIds)
                 .with("increaseProductIds",TextUtils.isEmpty(increaseProductId)?"":increaseProductId)
                 .with("imei",CommonUtils.getIMEI())
-                .with("appVersion", CommonUtils.getAppVersionName(AppContext.getContext()));
+                .with("appVersion", CommonUtils.getAppVersionName(AppContext.getAppContext()));
         // "identifyNumber" is added only when non-empty, and before the sign line, so it is signed
         // only when it is present. A null or empty value leaves the field out entirely rather than
         // sending "".

@@ -43,7 +43,7 @@ public class VolleyApi {
      * Builds the queue from the application-wide context held by AppContext.
      */
     private VolleyApi() {
-        Context mContext = AppContext.getContext();
+        Context mContext = AppContext.getAppContext();
         mRequestQueue = Volley.newRequestQueue(mContext);
     }
 
@@ -111,15 +111,15 @@ public class VolleyApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("versionName", CommonUtils.getAppVersionName(AppContext.getContext()));
+                map.put("versionName", CommonUtils.getAppVersionName(AppContext.getAppContext()));
                 // The identification header is the MD5 of the first non-empty value among IMEI,
                 // MEID and MAC. If any lookup or hash throws, only that header is left out;
                 // versionName and nubia-version are still sent.
                 try {
                     if (!TextUtils.isEmpty(CommonUtils.getIMEI())) {
                         map.put("nubia-shop-identification", MD5Util.MD5Encode(CommonUtils.getIMEI(), ""));
-                    } else if (!TextUtils.isEmpty(DeviceUtils.getMEID(AppContext.getContext()))) {
-                        map.put("nubia-shop-identification", MD5Util.MD5Encode(DeviceUtils.getMEID(AppContext.getContext()), ""));
+                    } else if (!TextUtils.isEmpty(DeviceUtils.getMEID(AppContext.getAppContext()))) {
+                        map.put("nubia-shop-identification", MD5Util.MD5Encode(DeviceUtils.getMEID(AppContext.getAppContext()), ""));
                     } else {
                         map.put("nubia-shop-identification", MD5Util.MD5Encode(CommonUtils.getMac(), ""));
                     }
@@ -174,12 +174,12 @@ public class VolleyApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("versionName", CommonUtils.getAppVersionName(AppContext.getContext()));
+                map.put("versionName", CommonUtils.getAppVersionName(AppContext.getAppContext()));
                 try {
                     if (!TextUtils.isEmpty(CommonUtils.getIMEI())) {
                         map.put("nubia-shop-identification", MD5Util.MD5Encode(CommonUtils.getIMEI(), ""));
-                    } else if (!TextUtils.isEmpty(DeviceUtils.getMEID(AppContext.getContext()))) {
-                        map.put("nubia-shop-identification", MD5Util.MD5Encode(DeviceUtils.getMEID(AppContext.getContext()), ""));
+                    } else if (!TextUtils.isEmpty(DeviceUtils.getMEID(AppContext.getAppContext()))) {
+                        map.put("nubia-shop-identification", MD5Util.MD5Encode(DeviceUtils.getMEID(AppContext.getAppContext()), ""));
                     } else {
                         map.put("nubia-shop-identification", MD5Util.MD5Encode(CommonUtils.getMac(), ""));
                     }
@@ -229,12 +229,12 @@ public class VolleyApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("versionName", CommonUtils.getAppVersionName(AppContext.getContext()));
+                map.put("versionName", CommonUtils.getAppVersionName(AppContext.getAppContext()));
                 try {
                     if (!TextUtils.isEmpty(CommonUtils.getIMEI())) {
                         map.put("nubia-shop-identification", MD5Util.MD5Encode(CommonUtils.getIMEI(), ""));
-                    } else if (!TextUtils.isEmpty(DeviceUtils.getMEID(AppContext.getContext()))) {
-                        map.put("nubia-shop-identification", MD5Util.MD5Encode(DeviceUtils.getMEID(AppContext.getContext()), ""));
+                    } else if (!TextUtils.isEmpty(DeviceUtils.getMEID(AppContext.getAppContext()))) {
+                        map.put("nubia-shop-identification", MD5Util.MD5Encode(DeviceUtils.getMEID(AppContext.getAppContext()), ""));
                     } else {
                         map.put("nubia-shop-identification", MD5Util.MD5Encode(CommonUtils.getMac(), ""));
                     }
@@ -337,9 +337,9 @@ public class VolleyApi {
                 // generic JSON values. It is re-serialized and decoded again as the class of the
                 // passed parser instance. That instance only selects the type and is replaced by
                 // the decoded object.
-                mResponse = AppContext.GSON().fromJson(response, mResponse.getClass());
-                String data = AppContext.GSON().toJson(mResponse.getData());
-                mParser = (T) AppContext.GSON().fromJson(data, mParser.getClass());
+                mResponse = AppContext.getGson().fromJson(response, mResponse.getClass());
+                String data = AppContext.getGson().toJson(mResponse.getData());
+                mParser = (T) AppContext.getGson().fromJson(data, mParser.getClass());
             } catch (Exception e) {
                 mRequestListener.onError(AppException.json(e), mReqCode);
                 return;

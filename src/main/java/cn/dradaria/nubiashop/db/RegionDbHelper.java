@@ -167,7 +167,7 @@ public class RegionDbHelper {
 
     public static List<Region> getAllProvince() {
         if (TextUtils.isEmpty(sDbPath)) {
-            File file = AppContext.getContext().getDatabasePath(DB_NAME);
+            File file = AppContext.getAppContext().getDatabasePath(DB_NAME);
             sDbPath = file.getAbsolutePath();
         }
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(sDbPath, null);

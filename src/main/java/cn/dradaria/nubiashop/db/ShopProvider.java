@@ -16,7 +16,7 @@ import android.net.Uri;
  */
 public class ShopProvider extends ContentProvider {
 
-    private ShopDatabaseHelper dbHelper;
+    private DataSQLiteHelper dbHelper;
 
     /**
      * Match codes. SHOP_ITEM (goods/#) is handled only by getType, query and delete. insert and
@@ -43,7 +43,7 @@ public class ShopProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // No database is opened here. Each operation opens it on demand through the helper.
-        dbHelper = ShopDatabaseHelper.getInstance(getContext());
+        dbHelper = DataSQLiteHelper.getInstance(getContext());
         return true;
     }
 

@@ -3,7 +3,7 @@ package cn.dradaria.nubiashop.gson;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import cn.dradaria.nubiashop.utils.PinyinUtils;
+import cn.dradaria.nubiashop.utils.Pinyin;
 
 /**
  * @ClassName: Region
@@ -137,9 +137,9 @@ public class Region{
 
     /**
      * An empty or null name gives "#". Otherwise the lower-cased name goes through
-     * PinyinUtils.toPinyin and its output is returned as is.
+     * Pinyin.toPinyin and its output is returned as is.
      */
     public String getPingYin() {
-        return TextUtils.isEmpty(regionName) ? "#" : PinyinUtils.toPinyin(regionName.toLowerCase());
+        return TextUtils.isEmpty(regionName) ? "#" : Pinyin.getPinYin(regionName.toLowerCase());
     }
 }

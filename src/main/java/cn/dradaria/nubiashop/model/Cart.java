@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.ActivityStackManager;
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.SubmitOrderActivity;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.BrowseService;
@@ -19,7 +19,7 @@ import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.sina.weibo.sdk.utils.LogUtil;
 
@@ -148,7 +148,7 @@ public class Cart {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params
                         .put("product_id", "" + referSpecial.getMerchandise().getProductId());
-                EventTracker.onEvent(AppContext.getAppContext(),
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                         "add_purchase", params);
             }
         }
@@ -178,7 +178,7 @@ public class Cart {
             params.put("search_name", NetworkUtils.searchKeyword);
         }
 
-        EventTracker.onEvent(AppContext.getAppContext(),
+        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                 "submit_order", params);
     }
 
@@ -855,13 +855,13 @@ public class Cart {
                         // The item leaves the cart only after the favorites request succeeds. On
                         // failure the toast shows the task string received.
                         delectCart(popCartItem, callback);
-                        ToastUtils.show("移入收藏成功", Toast.LENGTH_SHORT);
+                        XToast.showToast("移入收藏成功", Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onError(AppException e, String s) {
                         Logger.error(TAG, "triggerArrivalNotice onError data:" + e.getMessage());
-                        ToastUtils.show(s, Toast.LENGTH_SHORT);
+                        XToast.showToast(s, Toast.LENGTH_SHORT);
                     }
                 },
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.StatsTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.service.FactQueryActivity;
@@ -80,7 +80,7 @@ public class CategoryService implements Serializable {
             // The service-center entry is recorded as a stats event before its screen opens.
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("key_service_center_region", "access_service_center_region");
-            StatsTracker.trackEvent(AppContext.getAppContext(), "service_center_region", map);
+            StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "service_center_region", map);
         } else if (("repairorder").equals(mFlag)) {
             intent = new Intent(context, RepairOrderListActivity.class);
         } else if (("customerservice").equals(mFlag)) {

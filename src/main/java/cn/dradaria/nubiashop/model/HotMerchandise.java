@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 
 import java.io.Serializable;
@@ -68,7 +68,7 @@ public class HotMerchandise implements Serializable {
 	}
 	
 	/**
-	 * Opens the detail page for mUrl, then reports a "search" event to EventTracker.
+	 * Opens the detail page for mUrl, then reports a "search" event to StatisticsEvent.
 	 */
 	public void showDetail(Context context) {
 		Intent intent = new Intent(context, ProductDetailActivity.class);
@@ -84,7 +84,7 @@ public class HotMerchandise implements Serializable {
 			NetworkUtils.searchName = mProductName;
 		}
 		params.put("search_name", NetworkUtils.searchName);
-		EventTracker.onEvent(context, "search", params);
+		StatisticsEvent.statisticesOnEvent(context, "search", params);
     }
 
 	/**

@@ -3,7 +3,7 @@ package cn.dradaria.nubiashop.model;
 import android.text.TextUtils;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.CheckoutOrder;
 
@@ -87,7 +87,7 @@ public class OrderDataManager {
 		}
 		
 		if (mShippingArray == null) {
-			mShippingArray = AppContext.getResources().getStringArray(
+			mShippingArray = AppContext.getAppResources().getStringArray(
 					R.array.shippingarray);
 		}
 		
@@ -164,7 +164,7 @@ public class OrderDataManager {
 						// Top-level products report parent id "0". Children report their parent's
 						// spec id.
 						extra.put("attr_parent_id","0");
-						EventTracker.trackEvent(AppContext.getAppContext(), "evt_view_order_check", extra);
+						StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "evt_view_order_check", extra);
 						List<CheckoutOrder.ChildrenInfo> children = mInfo.getChildrenInfos();
 						for (CheckoutOrder.ChildrenInfo childrenInfo : children) {
                             /**
@@ -183,7 +183,7 @@ public class OrderDataManager {
 							extraChildrenInfo.put("attr_price",""+childrenInfo.getPrice());
 							extraChildrenInfo.put("attr_origin_price",""+childrenInfo.getOriginalPrice());
 							extraChildrenInfo.put("attr_parent_id",""+mInfo.getSpecId());
-							EventTracker.trackEvent(AppContext.getAppContext(), "evt_view_order_check", extraChildrenInfo);
+							StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "evt_view_order_check", extraChildrenInfo);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
@@ -203,10 +203,10 @@ public class OrderDataManager {
 		// Returns null for an unknown or null code.
 		String code = mParam.getPayment();
 		if ("alipay".equals(code) || "wxapppay".equals(code)) {
-			return AppContext.getResources().getString(R.string.pay_online);
+			return AppContext.getAppResources().getString(R.string.pay_online);
 		}
 		else if ("cod".equals(code)) {
-			return AppContext.getResources().getString(R.string.pay_on);
+			return AppContext.getAppResources().getString(R.string.pay_on);
 		}
 
 		return null;
@@ -217,19 +217,19 @@ public class OrderDataManager {
 	public String getShippingTimeName() {
 		// Returns null when no time is set or the time matches none of the first three entries.
 		if (mShippingArray == null) {
-			mShippingArray = AppContext.getResources().getStringArray(
+			mShippingArray = AppContext.getAppResources().getStringArray(
 					R.array.shippingarray);
 		}
 		String time = mParam.getShippingTime();
 		if (!TextUtils.isEmpty(time)) {
 			if (time.equals(mShippingArray[0])) {
-				return AppContext.getResources().getString(R.string.deliver_weekday);
+				return AppContext.getAppResources().getString(R.string.deliver_weekday);
 			}
 			else if (time.equals(mShippingArray[1])) {
-				return AppContext.getResources().getString(R.string.deliver_all_time).toString();
+				return AppContext.getAppResources().getString(R.string.deliver_all_time).toString();
 			}
 			else if (time.equals(mShippingArray[2])) {
-				return AppContext.getResources().getString(R.string.deliver_weekend).toString();
+				return AppContext.getAppResources().getString(R.string.deliver_weekend).toString();
 			}
 		}
 		
@@ -240,7 +240,7 @@ public class OrderDataManager {
 	 */
 	public int getShippingTimeIndex() {
 		if (mShippingArray == null) {
-			mShippingArray = AppContext.getResources().getStringArray(
+			mShippingArray = AppContext.getAppResources().getStringArray(
 					R.array.shippingarray);
 		}
 		String time = mParam.getShippingTime();
@@ -265,7 +265,7 @@ public class OrderDataManager {
 	 */
 	public void setShippingIndex(int pos) {
 		if (mShippingArray == null) {
-			mShippingArray = AppContext.getResources().getStringArray(
+			mShippingArray = AppContext.getAppResources().getStringArray(
 					R.array.shippingarray);
 		}
 		// An out-of-range index leaves the shipping time unchanged.

@@ -3,7 +3,7 @@ package cn.dradaria.nubiashop.model;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import cn.dradaria.nubiashop.utils.PinyinUtils;
+import cn.dradaria.nubiashop.utils.Pinyin;
 
 /**
  * A region row read from the database. Equality depends on id alone.
@@ -116,10 +116,10 @@ public class Region {
 
     /**
      * A null or empty name gives "#", so all such regions share one index key. Otherwise the name
-     * is lower-cased before PinyinUtils.toPinyin.
+     * is lower-cased before Pinyin.toPinyin.
      */
     public String getPingYin() {
-        return TextUtils.isEmpty(regionName)?"#": PinyinUtils.toPinyin(regionName.toLowerCase());
+        return TextUtils.isEmpty(regionName)?"#": Pinyin.getPinYin(regionName.toLowerCase());
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.MemberPrice;
@@ -243,7 +243,7 @@ public class SearchResult implements Parcelable, Serializable {
             NetworkUtils.lastSearch = product_name;
         }
         value.put("search_name", lastSearch);
-        EventTracker.track(context, "search", value);
+        StatisticsEvent.statisticesOnEvent(context, "search", value);
     }
 
 

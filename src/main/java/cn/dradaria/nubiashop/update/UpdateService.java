@@ -21,7 +21,7 @@ import cn.dradaria.nubiashop.ActivityStackManager;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.Md5Utils;
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -355,12 +355,12 @@ public class UpdateService extends Service {
                     if (serviceRef.get().notificationManager != null) {
                         serviceRef.get().notificationManager.cancel(3);
                     }
-                    ToastUtils.show(serviceRef.get().context.getString(R.string.download_apk_exception), 0);
+                    XToast.showToast(serviceRef.get().context.getString(R.string.download_apk_exception), 0);
                     serviceRef.get().stopSelf();
                     break;
 
                 case 5:
-                    ToastUtils.show(serviceRef.get().context.getString(R.string.update_version_no_storage), 0);
+                    XToast.showToast(serviceRef.get().context.getString(R.string.update_version_no_storage), 0);
                     break;
 
                 default:

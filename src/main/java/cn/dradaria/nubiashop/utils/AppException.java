@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 public class AppException extends Exception {
     public final static byte TYPE_VOLLEY = 0x01;
@@ -89,7 +89,7 @@ public class AppException extends Exception {
     public void makeToast(Context ctx) {
         switch (getType()) {
             case TYPE_VOLLEY:
-                ToastUtils.show("network error", Toast.LENGTH_SHORT);
+                XToast.showToast("network error", Toast.LENGTH_SHORT);
                 break;
             case TYPE_APP_OPERATE:
                 dealWithErrorCode();
@@ -108,6 +108,6 @@ public class AppException extends Exception {
                 msg = "params error";
                 break;
         }
-        ToastUtils.show(msg, Toast.LENGTH_SHORT);
+        XToast.showToast(msg, Toast.LENGTH_SHORT);
     }
 }

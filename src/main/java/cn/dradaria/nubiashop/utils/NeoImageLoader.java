@@ -21,7 +21,7 @@ public class NeoImageLoader {
    * Resolved when the class loads, so AppContext must already hold a context by then. Images are
    * cached under "nubiaShop/cache" in the app's own cache directory.
    */
-  public static File mCacheDir = StorageUtils.getOwnCacheDirectory(AppContext.getContext(), "nubiaShop/cache");
+  public static File mCacheDir = StorageUtils.getOwnCacheDirectory(AppContext.getAppContext(), "nubiaShop/cache");
 
   /**
    * Returns before setup finishes. A getInstance call made meanwhile waits on the same class lock.
@@ -67,7 +67,7 @@ public class NeoImageLoader {
       synchronized (NeoImageLoader.class) {
         if (instance == null) {
           instance = ImageLoader.getInstance();
-          initImageLoader(AppContext.getContext());
+          initImageLoader(AppContext.getAppContext());
         }
       }
     }

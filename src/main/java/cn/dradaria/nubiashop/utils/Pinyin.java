@@ -22,7 +22,7 @@ public class Pinyin {
   static {
     // Reads a string resource while the class loads, so the app context must be ready first. That
     // whole string is rewritten to "cq" before conversion.
-    POLYPHONE.put(AppContext.getContext().getResources().getString(R.string.chongqing), "cq");
+    POLYPHONE.put(AppContext.getAppContext().getResources().getString(R.string.chongqing), "cq");
   }
 
   public static String getPinYin(String cncode) {

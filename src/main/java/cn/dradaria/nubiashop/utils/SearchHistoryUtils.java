@@ -32,7 +32,7 @@ public class SearchHistoryUtils {
     ByteArrayInputStream bis = null;
     ObjectInputStream ois = null;
     try {
-      String string = PrefEditor.readPrivateString(AppContext.getContext(), "searchfile",
+      String string = PrefEditor.readPrivateString(AppContext.getAppContext(), "searchfile",
           "SearchHistory", null);
       // A missing key gives null, not an empty list.
       if (string == null) {
@@ -78,7 +78,7 @@ public class SearchHistoryUtils {
     ByteArrayInputStream bis = null;
     ObjectInputStream ois = null;
     try {
-      String string = PrefEditor.readPrivateString(AppContext.getContext(), "searchfile",
+      String string = PrefEditor.readPrivateString(AppContext.getAppContext(), "searchfile",
           "hotwordcache", null);
       if (string == null) {
         return list;
@@ -127,7 +127,7 @@ public class SearchHistoryUtils {
       oos.writeObject(new ArrayList<SearchResult>());
       byte[] base64Bytes = Base64.encodeBase64(bos.toByteArray());
       String base64String = new String(base64Bytes);
-      PrefEditor.writePrivateString(AppContext.getContext(), "searchfile",
+      PrefEditor.writePrivateString(AppContext.getAppContext(), "searchfile",
           "SearchHistory", base64String);
     } catch (Exception e) {
       e.printStackTrace();
@@ -164,7 +164,7 @@ public class SearchHistoryUtils {
       oos.writeObject(searchHistoryResults);
       byte[] base64Bytes = Base64.encodeBase64(bos.toByteArray());
       String base64String = new String(base64Bytes);
-      PrefEditor.writePrivateString(AppContext.getContext(), "searchfile",
+      PrefEditor.writePrivateString(AppContext.getAppContext(), "searchfile",
           "SearchHistory", base64String);
     } catch (Exception e) {
       e.printStackTrace();
@@ -200,7 +200,7 @@ public class SearchHistoryUtils {
       oos.writeObject(hotMerchandises);
       byte[] base64Bytes = Base64.encodeBase64(bos.toByteArray());
       String base64String = new String(base64Bytes);
-      PrefEditor.writePrivateString(AppContext.getContext(), "searchfile",
+      PrefEditor.writePrivateString(AppContext.getAppContext(), "searchfile",
           "hotwordcache", base64String);
     } catch (Exception e) {
       e.printStackTrace();

@@ -30,7 +30,7 @@ public class SystemMsgHistoryUtils {
         ObjectInputStream ois = null;
         ByteArrayInputStream bis = null;
         try {
-            String systemMsg = PrefEditor.readPrivateString(AppContext.getContext(), ShopAction.SYSTEM_MSG_FILE, "SystemMsgHistory", null);
+            String systemMsg = PrefEditor.readPrivateString(AppContext.getAppContext(), ShopAction.SYSTEM_MSG_FILE, "SystemMsgHistory", null);
             if(systemMsg == null) {
                 return systemMsgList;
             }
@@ -79,7 +79,7 @@ public class SystemMsgHistoryUtils {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(systemMsgList);
             String strMsgList = new String(Base64.encodeBase64(baos.toByteArray()));
-            PrefEditor.writePrivateString(AppContext.getContext(),
+            PrefEditor.writePrivateString(AppContext.getAppContext(),
                     ShopAction.SYSTEM_MSG_FILE, "SystemMsgHistory", strMsgList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class SystemMsgHistoryUtils {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(systemMsgList);
             String strMsgList = new String(Base64.encodeBase64(baos.toByteArray()));
-            PrefEditor.writePrivateString(AppContext.getContext(),
+            PrefEditor.writePrivateString(AppContext.getAppContext(),
                     ShopAction.SYSTEM_MSG_FILE, "SystemMsgHistory", strMsgList);
         } catch (Exception e) {
             e.printStackTrace();

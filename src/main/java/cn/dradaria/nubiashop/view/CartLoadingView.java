@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.adapter.RecommendAdapter;
+import cn.dradaria.nubiashop.adapter.CartRecommendAdapter;
 import cn.dradaria.nubiashop.gson.EventInfo;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
@@ -35,7 +35,7 @@ public class CartLoadingView extends LinearLayout {
     private Button refreshButton, toHomeButton;
     private LinearLayout recommendTitle;
     private ListView recommendList;
-    private RecommendAdapter recommendAdapter;
+    private CartRecommendAdapter recommendAdapter;
     private boolean recommendHidden = true;
 
     public CartLoadingView(Context context) {
@@ -206,9 +206,9 @@ public class CartLoadingView extends LinearLayout {
                         context.startActivity(intent);
                     }
                 });
-                recommendAdapter = new RecommendAdapter(context);
+                recommendAdapter = new CartRecommendAdapter(context);
                 recommendList.setAdapter(recommendAdapter);
-                recommendAdapter.loadData();
+                recommendAdapter.getCartRecommend();
             }
         } else {
             recommendHidden = true;

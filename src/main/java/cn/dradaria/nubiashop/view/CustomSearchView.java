@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
@@ -83,7 +83,7 @@ public class CustomSearchView extends LinearLayout {
                 // searchContent is set only by the text watcher, so it is null before the first
                 // edit. isEmpty covers that case.
                 if (TextUtils.isEmpty(searchContent)) {
-                    ToastUtils.show("搜索词不能为空", Toast.LENGTH_SHORT);
+                    XToast.showToast("搜索词不能为空", Toast.LENGTH_SHORT);
                 } else {
                     InputMethodManager imm = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -94,7 +94,7 @@ public class CustomSearchView extends LinearLayout {
                     searchSubmitListener.onSearchSubmit(searchContent);
                     HashMap<String, String> searchBtnMap = new HashMap<String, String>();
                     searchBtnMap.put("search_name", searchContent);
-                    EventTracker.trackEvent(context, "search_btn_onclick",
+                    StatisticsEvent.statisticesOnEvent(context, "search_btn_onclick",
                             searchBtnMap);
                 }
             }
@@ -122,7 +122,7 @@ public class CustomSearchView extends LinearLayout {
                 // An empty query shows the toast for any editor action. The action is consumed,
                 // returning true, only when a search is actually submitted.
                 if (TextUtils.isEmpty(searchContent)) {
-                    ToastUtils.show("搜索词不能为空", Toast.LENGTH_SHORT);
+                    XToast.showToast("搜索词不能为空", Toast.LENGTH_SHORT);
                 } else if ((actionId != EditorInfo.IME_ACTION_SEARCH)
                         || (searchSubmitListener == null)) {
                     return false;

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.Analytics;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.utils.AppUtils;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtil;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
                 // The analytics event records the position passed to getView, the same index used
                 // to read exhibits.
                 map.put("active_id", String.valueOf(position));
-                Analytics.onEvent(AppContext.getContext(), "banner_click", map);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "banner_click", map);
 
                 // The field is read at click time, so a listener set after binding still gets the
                 // click.
@@ -126,7 +126,7 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
         });
 
         PhonePage.Exhibit exhibit = exhibits.get(position);
-        ImageLoaderUtil.getLoader().displayImage(exhibit.getBigImage(), viewHolder.imageView, AppUtils.getDisplayOptions(AppContext.getContext()), null);
+        NeoImageLoader.getInstance().displayImage(exhibit.getBigImage(), viewHolder.imageView, AppUtils.getDisplayOptions(AppContext.getAppContext()), null);
 
         return view;
     }

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.gson.EntranceItemInfo;
 import cn.dradaria.nubiashop.gson.EntranceItemList;
-import cn.dradaria.nubiashop.utils.ImageUtils;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class ShortcutEntrance extends LinearLayout {
                         extras.put("shortcut_entrance_id", "shortcut_entrance_1");
                         extras.put("active_id", entranceList.getIcons()
                                 .get(index).getId());
-                        EventTracker.trackEvent(AppContext.getAppContext(),
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                             "shortcut_entrance_1",
                                 extras);
                     } else if (index == 1) {
@@ -89,7 +89,7 @@ public class ShortcutEntrance extends LinearLayout {
                         extras.put("shortcut_entrance_id", "shortcut_entrance_2");
                         extras.put("active_id", entranceList.getIcons()
                                 .get(index).getId());
-                        EventTracker.trackEvent(AppContext.getAppContext(),
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                             "shortcut_entrance_2",
                                 extras);
                     } else if (index == 2) {
@@ -98,7 +98,7 @@ public class ShortcutEntrance extends LinearLayout {
                         extras.put("shortcut_entrance_id", "shortcut_entrance_3");
                         extras.put("active_id", entranceList.getIcons()
                                 .get(index).getId());
-                        EventTracker.trackEvent(AppContext.getAppContext(),
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                             "shortcut_entrance_3",
                                 extras);
                     } else if (index == 3) {
@@ -107,7 +107,7 @@ public class ShortcutEntrance extends LinearLayout {
                         extras.put("shortcut_entrance_id", "shortcut_entrance_4");
                         extras.put("active_id", entranceList.getIcons()
                                 .get(index).getId());
-                        EventTracker.trackEvent(AppContext.getAppContext(),
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                             "shortcut_entrance_4",
                                 extras);
                     } else if (index == 4) {
@@ -116,7 +116,7 @@ public class ShortcutEntrance extends LinearLayout {
                         extras.put("shortcut_entrance_id", "shortcut_entrance_5");
                         extras.put("active_id", entranceList.getIcons()
                                 .get(index).getId());
-                        EventTracker.trackEvent(AppContext.getAppContext(),
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                             "shortcut_entrance_5",
                                 extras);
                     }
@@ -152,14 +152,14 @@ public class ShortcutEntrance extends LinearLayout {
                 intentNApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppContext.getAppContext().startActivity(intentNApp);
             } else {
-                ToastUtils.show("此功能需新版本才能使用，请更新到最新版！", Toast.LENGTH_SHORT);
+                XToast.showToast("此功能需新版本才能使用，请更新到最新版！", Toast.LENGTH_SHORT);
             }
         }
     }
 
     private void loadIcon(int index, LinearLayout parent) {
         ImageView icon = (ImageView) parent.findViewById(R.id.iv_entrance_item);
-        ImageUtils.getLoader().displayImage(entranceList.getIcons().get(index).getImage(), icon,
+        NeoImageLoader.getInstance().displayImage(entranceList.getIcons().get(index).getImage(), icon,
                 NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
         icon.setVisibility(VISIBLE);
     }

@@ -18,17 +18,17 @@ public class XToast {
     private static Object synObj = new Object();
 
     public static void showToast(int resId, int duration) {
-        String text = AppContext.getContext().getString(resId);
+        String text = AppContext.getAppContext().getString(resId);
         showToast(text, duration);
     }
 
     public static void showCenterToast(int resId, int gravity, int duration) {
-        String text = AppContext.getContext().getString(resId);
+        String text = AppContext.getAppContext().getString(resId);
         showCenterToast(text, gravity, duration);
     }
 
     public static void showImageCenterToast(int resId, int gravity, int duration) {
-        String text = AppContext.getContext().getString(resId);
+        String text = AppContext.getAppContext().getString(resId);
         showImageToast(text, gravity, 0, 0, duration);
     }
 
@@ -80,7 +80,7 @@ public class XToast {
         });
     }
 
-    public static void showToast(final NubiaToastView view, final int gravity, final int x, final int y, final int duration) {
+    public static void showToast(final View view, final int gravity, final int x, final int y, final int duration) {
         mHandler.removeCallbacksAndMessages(null);
         mHandler.post(new Runnable() {
             @Override
@@ -97,8 +97,8 @@ public class XToast {
     }
 
     private static Toast createToast(String text, int duration) {
-        Toast toast = new Toast(AppContext.getContext());
-        View v = ((LayoutInflater) AppContext.getContext().getSystemService(
+        Toast toast = new Toast(AppContext.getAppContext());
+        View v = ((LayoutInflater) AppContext.getAppContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_xtoast, null);
         TextView tv = (TextView) v.findViewById(R.id.message);
         tv.setText(text);
@@ -108,8 +108,8 @@ public class XToast {
     }
 
     private static Toast createCenterToast(String text, int gravity, int duration) {
-        Toast toast = new Toast(AppContext.getContext());
-        View v = ((LayoutInflater) AppContext.getContext().getSystemService(
+        Toast toast = new Toast(AppContext.getAppContext());
+        View v = ((LayoutInflater) AppContext.getAppContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.center_toast, null);
         TextView tv = (TextView) v.findViewById(R.id.message);
         tv.setText(text);
@@ -119,8 +119,8 @@ public class XToast {
         return toast;
     }
 
-    private static Toast createToast(NubiaToastView toastView, int gravity, int x, int y, int duration) {
-        Toast toast = new Toast(AppContext.getContext());
+    private static Toast createToast(View toastView, int gravity, int x, int y, int duration) {
+        Toast toast = new Toast(AppContext.getAppContext());
         toast.setView(toastView);
         toast.setGravity(gravity, x, y);
         toast.setDuration(duration);
@@ -128,8 +128,8 @@ public class XToast {
     }
 
     private static Toast createImageToast(String text, int gravity, int x, int y, int duration) {
-        Toast toast = new Toast(AppContext.getContext());
-        View v = ((LayoutInflater) AppContext.getContext().getSystemService(
+        Toast toast = new Toast(AppContext.getAppContext());
+        View v = ((LayoutInflater) AppContext.getAppContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.center_image_toast, null);
         TextView tv = (TextView) v.findViewById(R.id.message);
         tv.setText(text);

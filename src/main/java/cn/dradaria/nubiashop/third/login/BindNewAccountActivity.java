@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * Binds the pending third-party login to a newly registered account: phone number, password and a
@@ -181,7 +181,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
                     setResult(1);
                 }
 
-                ToastUtils.show(R.string.login_success, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                 finish();
             }
 
@@ -189,7 +189,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
             public void onError(AppException e, String path) {
                 // An error with an empty description shows nothing, and the screen stays open.
                 if (!TextUtils.isEmpty(e.getDescription())) {
-                    ToastUtils.showTextAtGravity(e.getDescription(), Gravity.CENTER,
+                    XToast.showCenterToast(e.getDescription(), Gravity.CENTER,
                             Toast.LENGTH_SHORT);
                 }
             }
@@ -207,38 +207,38 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
      */
     private boolean checkRegisterInput() {
         if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
-            ToastUtils.showAtGravity(R.string.bind_phone_hint, Gravity.CENTER,
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return true;
         } else if (userNameEdit.getText().toString().length() != 11) {
-            ToastUtils.showAtGravity(R.string.section_register_by_mobile_number_error,
+            XToast.showCenterToast(R.string.section_register_by_mobile_number_error,
                     Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
-            ToastUtils.showAtGravity(R.string.password_null, Gravity.CENTER,
+            XToast.showCenterToast(R.string.password_null, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return true;
         }
         if (passwordEdit.getText().toString().length() < 6) {
-            ToastUtils.showAtGravity(R.string.password_length_short, Gravity.CENTER,
+            XToast.showCenterToast(R.string.password_length_short, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return true;
         }
         if (TextUtils.isEmpty(identifyingCodeEdit.getText().toString())) {
-            ToastUtils.showAtGravity(R.string.verification_code_empty, Gravity.CENTER,
+            XToast.showCenterToast(R.string.verification_code_empty, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return true;
         }
 
         if (!authorizeCheckBox.isChecked()) {
-            ToastUtils.showAtGravity(R.string.nubia_authorize, Gravity.CENTER,
+            XToast.showCenterToast(R.string.nubia_authorize, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return true;
 
         }
         if (thirdLoginInfo == null) {
-            ToastUtils.showAtGravity(R.string.third_login_info_err, Gravity.CENTER,
+            XToast.showCenterToast(R.string.third_login_info_err, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return true;
         }
@@ -262,12 +262,12 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
     private void sendVerifyCode() {
         // Same phone checks as registration, done before any request is sent.
         if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
-            ToastUtils.showAtGravity(R.string.bind_phone_hint, Gravity.CENTER,
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return;
 
         } else if (userNameEdit.getText().toString().length() != 11) {
-            ToastUtils.showAtGravity(R.string.section_register_by_mobile_number_error,
+            XToast.showCenterToast(R.string.section_register_by_mobile_number_error,
                     Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
@@ -281,7 +281,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
                             public void onResult(HttpResponse2 response) {
                                 // Code 0 is success; any other code shows the server message.
                                 if (response.getCode() == 0) {
-                                    ToastUtils.showAtGravity(R.string.verification_code_success,
+                                    XToast.showCenterToast(R.string.verification_code_success,
                                             Gravity.CENTER, Toast.LENGTH_SHORT);
 
                                     // Cancels a running countdown so two timers never drive the
@@ -296,7 +296,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
                                     nextButton.setEnabled(false);
 
                                 } else {
-                                    ToastUtils.showTextAtGravity(response.getMessage(),
+                                    XToast.showCenterToast(response.getMessage(),
                                             Gravity.CENTER,
                                             Toast.LENGTH_LONG);
                                 }

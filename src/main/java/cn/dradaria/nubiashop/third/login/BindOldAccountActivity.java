@@ -18,7 +18,7 @@ import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * Binds the pending third-party login to an existing account by phone number and password.
@@ -116,7 +116,7 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
 													1);
 									setResult(1);
 								}
-								ToastUtils.show(R.string.login_success,
+								XToast.showToast(R.string.login_success,
 										Toast.LENGTH_SHORT);
 								finish();
 							}
@@ -124,7 +124,7 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
 							@Override
 							public void onError(AppException e, String path) {
 								if (!TextUtils.isEmpty(e.getDescription())) {
-									ToastUtils.showTextAtGravity(e.getDescription(),
+									XToast.showCenterToast(e.getDescription(),
 											Gravity.CENTER,
 											Toast.LENGTH_SHORT);
 								}
@@ -144,27 +144,27 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
 	 */
 	private boolean checkLoginInput() {
 		if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
-			ToastUtils.showAtGravity(R.string.bind_phone_hint, Gravity.CENTER,
+			XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER,
 					Toast.LENGTH_SHORT);
 			return true;
 		} else if (userNameEdit.getText().toString().length() != 11) {
-			ToastUtils.showAtGravity(
+			XToast.showCenterToast(
 					R.string.section_register_by_mobile_number_error,
 					Gravity.CENTER, Toast.LENGTH_SHORT);
 			return true;
 		}
 		if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
-			ToastUtils.showAtGravity(R.string.password_null, Gravity.CENTER,
+			XToast.showCenterToast(R.string.password_null, Gravity.CENTER,
 					Toast.LENGTH_SHORT);
 			return true;
 		}
 		if (passwordEdit.getText().toString().length() < 6) {
-			ToastUtils.showAtGravity(R.string.password_length_short, Gravity.CENTER,
+			XToast.showCenterToast(R.string.password_length_short, Gravity.CENTER,
 					Toast.LENGTH_SHORT);
 			return true;
 		}
 		if (thirdLoginInfo == null) {
-			ToastUtils.showAtGravity(R.string.third_login_info_err, Gravity.CENTER, Toast.LENGTH_SHORT);
+			XToast.showCenterToast(R.string.third_login_info_err, Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
 		}
 		return false;

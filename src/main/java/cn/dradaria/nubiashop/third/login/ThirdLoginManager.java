@@ -5,17 +5,17 @@ import android.content.Intent;
 
 public enum ThirdLoginManager {
 	INSTANCE;
-	private ThirdAuth mAuth;
+	private ThirdPartyAuth mAuth;
 
-	public void doAuth(int type, Activity activity, ThirdAuthListener listener) {
+	public void doAuth(int type, Activity activity, ThirdPartyInfoListener listener) {
 		// Replaces any pending auth; only the latest one receives onAuthResult.
-		mAuth = ThirdAuthFactory.create(type, activity, listener);
-		mAuth.authorize();
+		mAuth = ThirdPartyAuthFactory.newThirdPartyAuth(type, activity, listener);
+		mAuth.auth();
 	}
 
 	public void onAuthResult(int requestCode, int resultCode, Intent data) {
 		if (mAuth != null) {
-			mAuth.onActivityResult(requestCode, resultCode, data);
+			mAuth.onAuthResult(requestCode, resultCode, data);
 			// Cleared after one result, so later results are ignored.
 			mAuth = null;
 		}

@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.upgrade.api.NubiaUpdateConfiguration;
 import cn.dradaria.upgrade.api.NubiaUpgradeManager;
 import cn.dradaria.upgrade.api.RunMode;
@@ -110,7 +110,7 @@ public class AboutActivity extends BaseFragmentActivity {
 						activityRef.get().loadingView.hideLoading();
 						activityRef.get().upgradeManager
 								.removeDownloadListener(activityRef.get().downLoadListener);
-						ToastUtils.show(R.string.update_version_alreadyrefresh, Toast.LENGTH_SHORT);
+						XToast.showToast(R.string.update_version_alreadyrefresh, Toast.LENGTH_SHORT);
 						break;
 
 					default:
@@ -160,7 +160,7 @@ public class AboutActivity extends BaseFragmentActivity {
 					// Another update is already running, so the user gets a toast instead of a
 					// second version request.
 					if (UpdateService.running) {
-						ToastUtils.show(R.string.update_version_doing, Toast.LENGTH_SHORT);
+						XToast.showToast(R.string.update_version_doing, Toast.LENGTH_SHORT);
 					} else {
 						requestVersion();
 					}
@@ -181,7 +181,7 @@ public class AboutActivity extends BaseFragmentActivity {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			ret = true;
 		} else {
-			ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 		}
 		return ret;
 	}
@@ -201,7 +201,7 @@ public class AboutActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				NubiaUpgradeManager manager = NubiaUpgradeManager.getInstance(AppContext.getContext(),
+				NubiaUpgradeManager manager = NubiaUpgradeManager.getInstance(AppContext.getAppContext(),
 						FootStyle.getUpgradeAppId(), FootStyle.getUpgradeAppKey());
 				upgradeManager.debug(DebugUtils.isDebug());
 				NubiaUpdateConfiguration.Builder builder = new NubiaUpdateConfiguration.Builder();
@@ -240,7 +240,7 @@ public class AboutActivity extends BaseFragmentActivity {
 				manager.setConfiguration(updateConfiguration);
 				// Added on each download start and removed again in cases 2, 4 and 6.
 				manager.addDownLoadListener(downLoadListener);
-				manager.startDownload(AppContext.getContext(), versionData);
+				manager.startDownload(AppContext.getAppContext(), versionData);
 			}
 		});
 
@@ -356,12 +356,12 @@ public class AboutActivity extends BaseFragmentActivity {
 	 * 请求版本信息
 	 */
 	private void requestVersion() {
-		upgradeManager = NubiaUpgradeManager.getInstance(AppContext.getContext(), FootStyle.getUpgradeAppId(),
+		upgradeManager = NubiaUpgradeManager.getInstance(AppContext.getAppContext(), FootStyle.getUpgradeAppId(),
 				FootStyle.getUpgradeAppKey());
 		upgradeManager.debug(!DebugUtils.isDebug());
 		// Hidden again when the handler receives 5 or 6.
 		loadingView.showLoading();
-		upgradeManager.getVersion(AppContext.getContext(), new IGetVersionListener() {
+		upgradeManager.getVersion(AppContext.getAppContext(), new IGetVersionListener() {
 
 			@Override
 			public void onGetNewVersion(VersionData versionData) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.OrderListActivity;
 import cn.dradaria.nubiashop.R;
@@ -47,11 +47,11 @@ import cn.dradaria.nubiashop.ui.service.RepairOrderListActivity;
 import cn.dradaria.nubiashop.ui.service.ServiceCenterRegionActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtils;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -334,12 +334,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			ApiController.getInstance().getRecycleOrderLink(new RequestCallback() {
 				@Override
 				public void onError(AppException e, final String errorLog) {
-					mLoadingView.hide();
+					mLoadingView.hideLoading();
 				}
 
 				@Override
 				public void onComplete(Object object, final String resultLog) {
-					mLoadingView.hide();
+					mLoadingView.hideLoading();
 					// The link is kept in a field, not in msg.obj, because the handler reads
 					// mRecycleOrderLink directly.
 					mRecycleOrderLink = (RecycleOrderLink) object;
@@ -487,8 +487,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 		// The stale disk entry is removed and both caches are off, so a new avatar served at the
 		// same URL is fetched again rather than shown from cache.
-		ImageLoaderUtils.getInstance().getDiscCache().remove(headImg);
-		ImageLoaderUtils.getInstance().displayImage(headImg, mHeadImg, displayImageOptions);
+		NeoImageLoader.getInstance().getDiscCache().remove(headImg);
+		NeoImageLoader.getInstance().displayImage(headImg, mHeadImg, displayImageOptions);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -565,7 +565,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 					intent.setClass(mContext, MyNbCodeActivity.class);
 					mContext.startActivity(intent);
 					data.put("NB_code", "NB_code");
-					EventTracker.onEvent(AppContext.getAppContext(), "NB_code_click", data);
+					StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "NB_code_click", data);
 				}
 
 			} else if (viewId == R.id.rl_trade_in) {
@@ -575,12 +575,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				}
 				// The trade-in tap is tracked even when the network or login check fails.
 				data.put("trade_in", "trade_in");
-				EventTracker.onEvent(AppContext.getAppContext(), "trade_in_click", data);
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "trade_in_click", data);
 			} else if (viewId == R.id.rl_repair_place) {
 				sshopServiceIntent = new Intent(mContext, ServiceCenterRegionActivity.class);
 				startActivity(sshopServiceIntent);
 				data.put("key_service_center_region", "access_service_center_region");
-				EventTracker.onEvent(AppContext.getAppContext(), "service_center_region", data);
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "service_center_region", data);
 			} else if (viewId == R.id.rl_repair_order) {
 				if (getNetOrLoginStatus()) {
 					Intent repairOrderIntent = new Intent(mContext, RepairOrderListActivity.class);
@@ -590,7 +590,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				sshopServiceIntent = new Intent(mContext, FactQueryActivity.class);
 				startActivity(sshopServiceIntent);
 				data.put("service_fact", "service_fact");
-				EventTracker.onEvent(AppContext.getAppContext(), "service_fact_click", data);
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "service_fact_click", data);
 			} else if (viewId == R.id.after_sale_service) {
 				// With no after-sale link loaded, the tap does nothing whether or not the user is
 				// logged in. A logged-out user with a link is sent to log in.
@@ -640,7 +640,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				if (getNetOrLoginStatus()) {
 					Intent oldIntent;
 					data.put("reservation", "reservation");
-					EventTracker.onEvent(mContext.getApplicationContext(), "reservation", data);
+					StatisticsEvent.statisticesOnEvent(mContext.getApplicationContext(), "reservation", data);
 					oldIntent = new Intent(mContext, MyReservationActivity.class);
 					mContext.startActivity(oldIntent);
 				}
@@ -668,7 +668,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		boolean isLogin = true;
 		if (!Account.INSTANCE.getLoginStatus()) {
 			isLogin = false;
-			ToastUtils.show(R.string.please_log_in, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.please_log_in, Toast.LENGTH_SHORT);
 		}
 		return isLogin;
 	}
@@ -722,7 +722,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			intent.putExtra("hide_title", "hide");
 			mContext.startActivity(intent);
 		} else {
-			ToastUtils.show("请登录账户", Toast.LENGTH_SHORT);
+			XToast.showToast("请登录账户", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -740,7 +740,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	 */
 	private boolean getNetOrLoginStatus() {
 		if (!checkNetStatus()) {
-			ToastUtils.show("网络不可用！请检查网络状态", Toast.LENGTH_SHORT);
+			XToast.showToast("网络不可用！请检查网络状态", Toast.LENGTH_SHORT);
 			return false;
 		} else if (!Account.INSTANCE.getLoginStatus()) {
 			Intent intent = new Intent(mContext, InitActivity.class);
@@ -805,7 +805,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	private boolean checkNetStatus() {
 		boolean netIsOn = true;
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			netIsOn = false;
 		}
 

@@ -44,9 +44,9 @@ import cn.dradaria.nubiashop.model.INormalCallback;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.BitmapUtils;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.ImageOptions;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -190,10 +190,10 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 							default:
 								break;
 							}
-							ToastUtils.showToastAt(R.string.update_info_success,
+							XToast.showCenterToast(R.string.update_info_success,
 									Gravity.CENTER, Toast.LENGTH_SHORT);
 						} else {
-							ToastUtils.showTextToastAt(response.getMessage(),
+							XToast.showCenterToast(response.getMessage(),
 									Gravity.CENTER, Toast.LENGTH_LONG);
 						}
 					}
@@ -269,11 +269,11 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 					public void onResponse(ApiResponse response) {
 						if (response.getCode() == 0) {
 							avatarView.setImageBitmap(avatarBitmap);
-							ToastUtils.showToastAt(R.string.update_avatar_success,
+							XToast.showCenterToast(R.string.update_avatar_success,
 									Gravity.CENTER, Toast.LENGTH_SHORT);
 							setResult(PAGE_RESULT_BACK_UPDATE_AVATAR);
 						} else {
-							ToastUtils.showTextToastAt(response.getMessage(),
+							XToast.showCenterToast(response.getMessage(),
 									Gravity.CENTER, Toast.LENGTH_LONG);
 						}
 					}
@@ -302,8 +302,8 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 					.delayBeforeLoading(50).build();
 			// The cached file for this URL is dropped and caching is off, so an avatar changed
 			// under the same URL is fetched again and not served stale.
-			ImageLoader.getInstance().getDiscCache().remove(accountInfo.getAvatar());
-			ImageLoader.getInstance().displayImage(accountInfo.getAvatar(), avatarView,
+			NeoImageLoader.getInstance().getDiscCache().remove(accountInfo.getAvatar());
+			NeoImageLoader.getInstance().displayImage(accountInfo.getAvatar(), avatarView,
 					options);
 		}
 		if (!TextUtils.isEmpty(accountInfo.getNickName())) {
@@ -324,7 +324,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 			// Login type 0 loads the system account and signs the request; any other type fetches
 			// by token. Exceptions are swallowed, leaving the views unfilled.
 			if (Account.INSTANCE
-					.getLoginType(AppContext.getInstance()) == 0) {
+					.getLoginType(AppContext.getAppContext()) == 0) {
 				loadSystemAccount();
 			} else {
 				fetchAccountInfoByToken();
@@ -346,7 +346,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 					AccountUserCenter.this.accountInfo.setUid(Account.INSTANCE
 							.getUid());
 					AccountUserCenter.this.accountInfo
-							.saveAccountInfo(AppContext.getInstance());
+							.saveAccountInfo(AppContext.getAppContext());
 					Account.INSTANCE
 							.updateAccountInfo(AccountUserCenter.this.accountInfo);
 					showAccountInfo();
@@ -359,11 +359,11 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 				// Code 2102 shows the message and also starts a relogin; other codes only show the
 				// message.
 				if (e.getCode() == 2102) {
-					ToastUtils.showTextToast(e.getDescription(), Toast.LENGTH_SHORT);
+					XToast.showToast(e.getDescription(), Toast.LENGTH_SHORT);
 					AccountHttpClient.getInstance(AccountUserCenter.this).relogin(
 							AccountUserCenter.this);
 				} else {
-					ToastUtils.showTextToast(e.getDescription(), Toast.LENGTH_SHORT);
+					XToast.showToast(e.getDescription(), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -406,7 +406,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 					AccountUserCenter.this.accountInfo.setUid(Account.INSTANCE
 							.getUid());
 					AccountUserCenter.this.accountInfo
-							.saveAccountInfo(AppContext.getInstance());
+							.saveAccountInfo(AppContext.getAppContext());
 					Account.INSTANCE
 							.updateAccountInfo(AccountUserCenter.this.accountInfo);
 					showAccountInfo();
@@ -416,11 +416,11 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 			@Override
 			public void onError(AppException e, String message) {
 				if (e.getCode() == 2102) {
-					ToastUtils.showTextToast(e.getDescription(), Toast.LENGTH_SHORT);
+					XToast.showToast(e.getDescription(), Toast.LENGTH_SHORT);
 					AccountHttpClient.getInstance(AccountUserCenter.this).relogin(
 							AccountUserCenter.this);
 				} else {
-					ToastUtils.showTextToast(e.getDescription(), Toast.LENGTH_SHORT);
+					XToast.showToast(e.getDescription(), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -437,7 +437,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 			public void onComplete(Object data, String message) {
 				nickNameView.setText(nickName);
 				Account.INSTANCE.saveNickName(nickName);
-				ToastUtils.showToastAt(R.string.update_info_success, Gravity.CENTER,
+				XToast.showCenterToast(R.string.update_info_success, Gravity.CENTER,
 						Toast.LENGTH_SHORT);
 
 			}
@@ -446,8 +446,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 			public void onError(AppException e, String message) {
 
 				if (!TextUtils.isEmpty(e.getDescription())) {
-					ToastUtils
-							.showTextToastAt(e.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
+					XToast.showCenterToast(e.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -504,8 +503,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 				            updateUserInfo(3, 
                                 year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 				        } else {
-				            ToastUtils
-	                        .showTextToastAt("不能设置未来时间", Gravity.CENTER, Toast.LENGTH_SHORT);
+				            XToast.showCenterToast("不能设置未来时间", Gravity.CENTER, Toast.LENGTH_SHORT);
 				        }
 					}
 				}, birthdayNum[0], birthdayNum[1] - 1, birthdayNum[2]);
@@ -668,7 +666,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 					@Override
 					public void onResponse(ApiResponse response) {
 						if (response.getCode() == 0) {
-							ToastUtils.showToastAt(R.string.verification_code_success,
+							XToast.showCenterToast(R.string.verification_code_success,
 									Gravity.CENTER, Toast.LENGTH_LONG);
 
 							// Cancel any running countdown first, so two timers never write to the
@@ -680,7 +678,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 							startVerifyCodeCountDown(VERIFYCODE_VALID_TIME);
 							forgetPasswordView.setEnabled(false);
 						} else {
-							ToastUtils.showTextToastAt(response.getMessage(),
+							XToast.showCenterToast(response.getMessage(),
 									Gravity.CENTER, Toast.LENGTH_LONG);
 						}
 					}
@@ -695,11 +693,11 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 
 		// No request is sent when offline or when the code field is empty.
 		if (!ImageOptions.isNetworkAvailable(AccountUserCenter.this)) {
-			ToastUtils.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (passwordInput.getText().toString().length() == 0) {
-			ToastUtils.showToast(R.string.verification_code_empty, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.verification_code_empty, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -723,7 +721,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 							// onActivityResult.
 							startActivityForResult(intent, 4);
 						} else {
-							ToastUtils.showTextToastAt(response.getMessage(),
+							XToast.showCenterToast(response.getMessage(),
 									Gravity.CENTER, Toast.LENGTH_LONG);
 						}
 

@@ -44,9 +44,9 @@ import cn.dradaria.nubiashop.model.INormalCallback;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.BitmapUtils;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -163,8 +163,8 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
             // Drops the disk-cache entry for this URL before displaying. A new avatar uploaded
             // under the same URL is then fetched again rather than shown from cache. Memory and
             // disk caching are also off for this load.
-            ImageLoader.getInstance().getDiscCache().remove(accountInfo.getAvatar());
-            ImageLoader.getInstance().displayImage(accountInfo.getAvatar(), avatarView, options);
+            NeoImageLoader.getInstance().getDiscCache().remove(accountInfo.getAvatar());
+            NeoImageLoader.getInstance().displayImage(accountInfo.getAvatar(), avatarView, options);
         }
 
         if (!TextUtils.isEmpty(accountInfo.getNickName())) {
@@ -216,10 +216,10 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                 // Code 2102 also calls handleUserNotExist after the toast. Every other error only
                 // shows its description.
                 if (exception.getCode() == 2102) {
-                    ToastUtils.show(exception.getDescription(), Toast.LENGTH_SHORT);
+                    XToast.showToast(exception.getDescription(), Toast.LENGTH_SHORT);
                     AccountApi.getInstance(AccountUserCenterActivity.this).handleUserNotExist(AccountUserCenterActivity.this);
                 } else {
-                    ToastUtils.show(exception.getDescription(), Toast.LENGTH_SHORT);
+                    XToast.showToast(exception.getDescription(), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -268,10 +268,10 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                 // Same error handling as fetchAccountInfoByUid: 2102 additionally calls
                 // handleUserNotExist.
                 if (exception.getCode() == 2102) {
-                    ToastUtils.show(exception.getDescription(), Toast.LENGTH_SHORT);
+                    XToast.showToast(exception.getDescription(), Toast.LENGTH_SHORT);
                     AccountApi.getInstance(AccountUserCenterActivity.this).handleUserNotExist(AccountUserCenterActivity.this);
                 } else {
-                    ToastUtils.show(exception.getDescription(), Toast.LENGTH_SHORT);
+                    XToast.showToast(exception.getDescription(), Toast.LENGTH_SHORT);
                 }
             }
         }, Account.INSTANCE.getTokenId(), sign);
@@ -285,7 +285,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
             @Override
             public void onError(AppException exception, String msg) {
                 if (!TextUtils.isEmpty(exception.getDescription())){
-                    ToastUtils.showMessage(exception.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
+                    XToast.showCenterToast(exception.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -293,7 +293,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
             public void onComplete(Object data, String msg) {
                 nickNameView.setText(name);
                 Account.INSTANCE.saveNickName(name);
-                ToastUtils.show(R.string.update_info_success, Gravity.CENTER, Toast.LENGTH_SHORT);
+                XToast.showCenterToast(R.string.update_info_success, Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         }, TYPE_NICK_NAME, name);
     }
@@ -346,7 +346,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                 } else if (year == nowYear && month == nowMonth && day <= nowDay) {
                     updateUserInfo(TYPE_BIRTHDAY, year + "-" + (month + 1) + "-" + day);
                 } else {
-                    ToastUtils.showMessage("不能设置未来时间", Gravity.CENTER, Toast.LENGTH_SHORT);
+                    XToast.showCenterToast("不能设置未来时间", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }
         }, birthdays[0], birthdays[1] - 1, birthdays[2]);
@@ -452,9 +452,9 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                         birthday = value;
                         break;
                     }
-                    ToastUtils.show(R.string.update_info_success, Gravity.CENTER, Toast.LENGTH_SHORT);
+                    XToast.showCenterToast(R.string.update_info_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtils.showMessage(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
+                    XToast.showCenterToast(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -500,7 +500,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
             @Override
             public void onResponse(HttpResponse2 response) {
                 if (response.getCode() == 0) {
-                    ToastUtils.show(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_LONG);
+                    XToast.showCenterToast(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_LONG);
                     // Cancels a running countdown before starting a new one, so two timers never
                     // write to the button at once. The button stays disabled until onFinish
                     // re-enables it.
@@ -510,7 +510,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                     startCountDown(60);
                     verifyCodeButton.setEnabled(false);
                 } else {
-                    ToastUtils.showMessage(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
+                    XToast.showCenterToast(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -520,10 +520,10 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
         // Exits early with a toast when there is no network or the code field is empty. No request
         // is sent in either case.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return;
         } else if (passwordInput.getText().toString().length() == 0) {
-            ToastUtils.show(R.string.verification_code_empty, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.verification_code_empty, Toast.LENGTH_SHORT);
             return;
         }
         AccountApi.getInstance(this).checkVerifyCode(Account.INSTANCE.getTokenId(), passwordInput.getText().toString(), new HttpCallback<HttpResponse2>() {
@@ -536,7 +536,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                     intent.putExtra("account_verify_code", (String) response.getData("verify_code"));
                     startActivityForResult(intent, INTENT_MODIFY_PWD);
                 } else {
-                    ToastUtils.showMessage(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
+                    XToast.showCenterToast(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -631,10 +631,10 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                 // from the server. INTNT_UPDATE_AVATAR is set as the result for the caller.
                 if (response.getCode() == 0) {
                     avatarView.setImageBitmap(avatarBitmap);
-                    ToastUtils.show(R.string.update_avatar_success, Gravity.CENTER, Toast.LENGTH_SHORT);
+                    XToast.showCenterToast(R.string.update_avatar_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                     setResult(INTNT_UPDATE_AVATAR);
                 } else {
-                    ToastUtils.showMessage(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
+                    XToast.showCenterToast(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         });

@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.model.IAddressCallback;
 import cn.dradaria.nubiashop.model.OrderDataManager;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
@@ -222,7 +222,7 @@ public class AddressListActivity extends BaseFragmentActivity {
                 break;
             case 3: // loading the list failed
                 adapter.notifyDataSetInvalidated();
-                ToastUtils.show(R.string.get_address_fail, android.widget.Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.get_address_fail, android.widget.Toast.LENGTH_SHORT);
                 break;
             case 1: // address deleted
                 // The row is removed locally at once, then the list is fetched again so the view
@@ -233,21 +233,21 @@ public class AddressListActivity extends BaseFragmentActivity {
                 }
                 adapter.notifyDataSetChanged();
                 loadAddressList();
-                ToastUtils.show(R.string.del_address_suc, android.widget.Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.del_address_suc, android.widget.Toast.LENGTH_SHORT);
                 break;
             case 4: // deleting failed
-                ToastUtils.show(R.string.get_address_fail, android.widget.Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.get_address_fail, android.widget.Toast.LENGTH_SHORT);
                 deletePosition = -1;
                 break;
             case 2: // default address set
                 loadAddressList();
-                ToastUtils.show(R.string.set_default_address_suc, android.widget.Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.set_default_address_suc, android.widget.Toast.LENGTH_SHORT);
                 break;
             case 5: // setting the default address failed
                 // Rebinds the rows, so a radio button the user checked returns to the state its
                 // address actually holds.
                 adapter.notifyDataSetInvalidated();
-                ToastUtils.show(R.string.set_default_address_fail, android.widget.Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.set_default_address_fail, android.widget.Toast.LENGTH_SHORT);
                 break;
             default:
                 break;

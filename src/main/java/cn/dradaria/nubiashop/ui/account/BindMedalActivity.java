@@ -24,7 +24,7 @@ import cn.dradaria.nubiashop.gson.BindMedal;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.DeviceInfo;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 
@@ -82,7 +82,7 @@ public class BindMedalActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onError(AppException error, String message) {
                 getMedalButton.setEnabled(true);
-                ToastUtils.show(error.getDescription(), Toast.LENGTH_LONG);
+                XToast.showToast(error.getDescription(), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class BindMedalActivity extends BaseFragmentActivity implements View.OnCl
                 switch (msg.what) {
                 case 1: // medal request completed
                     if (activity.medal == null) {
-                        ToastUtils.show("领取失败，请检查IMEI，MEID是否有误。如有疑问请联系客服", Toast.LENGTH_LONG);
+                        XToast.showToast("领取失败，请检查IMEI，MEID是否有误。如有疑问请联系客服", Toast.LENGTH_LONG);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("bind_medal_rank", activity.medal.getMemberRank());

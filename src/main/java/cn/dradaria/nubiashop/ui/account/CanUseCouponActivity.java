@@ -25,10 +25,10 @@ import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.CanUseCouponInfo;
 import cn.dradaria.nubiashop.gson.CanUseCouponList;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -95,7 +95,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(CanUseCouponActivity.this)) {
-                    ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
                     // The page number is raised before the request is sent, and nothing here
                     // lowers it again. With pageSize 10, the third pull-up asks for page 4 of size
@@ -158,7 +158,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
                 itemHolder.productFeature.setText(couponInfo.getSpecValue() + "  " + couponInfo.getColorName());
             }
             itemHolder.productPrice.setText(couponInfo.getPrice());
-            ImageLoader.getInstance().displayImage(couponInfo.getImageFile(), itemHolder.productImage, NetworkUtils.getImageOptions(AppContext.getAppContext()), null);
+            NeoImageLoader.getInstance().displayImage(couponInfo.getImageFile(), itemHolder.productImage, NetworkUtils.getImageOptions(AppContext.getAppContext()), null);
             itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -250,7 +250,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
      */
     private void handleCoupons(CanUseCouponList couponList) {
         if (couponListView.isRefreshing() && (couponList.getList() == null || couponList.getList().size() < 1)) {
-            ToastUtils.show(R.string.no_more_data, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
             couponListView.onRefreshComplete();
             return;
         }

@@ -27,7 +27,7 @@ import cn.dradaria.nubiashop.model.IUpdateCouponCallback;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -139,7 +139,7 @@ public class CouponFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
                     // The page is raised before the request and nothing lowers it on failure. With
                     // pageSize 10, page 3 requests the third block of ten.
@@ -260,7 +260,7 @@ public class CouponFragment extends Fragment {
      */
     private void handleCoupons(ArrayList<Coupon> couponList) {
         if (couponListView.isRefreshing() && (couponList == null || couponList.size() < 1)) {
-            ToastUtils.show(R.string.no_more_data, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
             couponListView.onRefreshComplete();
             return;
         }

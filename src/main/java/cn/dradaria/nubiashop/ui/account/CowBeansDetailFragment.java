@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.model.ICowBeansCallback;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -84,7 +84,7 @@ public class CowBeansDetailFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
                     // page advances before the request, and nothing here lowers it again after an
                     // error or an empty page.
@@ -189,13 +189,13 @@ public class CowBeansDetailFragment extends Fragment {
             switch (msg.what) {
                 case REQUEST_FAIL:
                     String error = (String) msg.obj;
-                    ToastUtils.showText(error, Toast.LENGTH_SHORT);
+                    XToast.showToast(error, Toast.LENGTH_SHORT);
                     break;
                 case BEANS_LIST:
                     CowBeans cowBeans = (CowBeans) msg.obj;
                     Logger.log("mListView.isRefreshing():" + listView.isRefreshing());
                     if (listView.isRefreshing() && (cowBeans == null || cowBeans.getCowBeanItemList() == null || cowBeans.getCowBeanItemList().size() < 1)) {
-                        ToastUtils.show(R.string.no_more_data, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
                         listView.onRefreshComplete();
                         return;
                     }

@@ -40,16 +40,16 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
-import cn.dradaria.nubiashop.db.RegionDao;
+import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.gson.Region;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Address;
 import cn.dradaria.nubiashop.model.IAddressCallback;
 import cn.dradaria.nubiashop.model.RegionUnion;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.utils.TaskExecutor;
+import cn.dradaria.nubiashop.utils.WorkQueue;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelChangeListener;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
@@ -104,16 +104,16 @@ public class EditAddressActivity extends BaseFragmentActivity {
             hideLoading();
             switch (message.what) {
                 case 0:
-                    ToastUtils.show("修改成功", Toast.LENGTH_SHORT);
+                    XToast.showToast("修改成功", Toast.LENGTH_SHORT);
                     // Result code 16 tells the caller the address list changed.
                     setResult(16);
                     finish();
                     break;
                 case 1:
-                    ToastUtils.show((String) message.obj, Toast.LENGTH_SHORT);
+                    XToast.showToast((String) message.obj, Toast.LENGTH_SHORT);
                     break;
                 case 2:
-                    ToastUtils.show("添加成功", Toast.LENGTH_SHORT);
+                    XToast.showToast("添加成功", Toast.LENGTH_SHORT);
                     // When a follow-up page is set, it opens instead of returning a result.
                     if (!TextUtils.isEmpty(loadUrl)) {
                         Intent intent = new Intent();
@@ -127,7 +127,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
                     }
                     break;
                 case 3:
-                    ToastUtils.show((String) message.obj, Toast.LENGTH_SHORT);
+                    XToast.showToast((String) message.obj, Toast.LENGTH_SHORT);
                     break;
                 case 4:
                     List<Region> regions = (List<Region>) message.obj;
@@ -358,19 +358,19 @@ public class EditAddressActivity extends BaseFragmentActivity {
         String name = address.getConsignee();
 
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showWithGravity(R.string.add_address_error11, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.add_address_error11, Gravity.CENTER, Toast.LENGTH_SHORT);
             area = false;
         } else if (!NetworkUtils.isValidName(name)) {
-            ToastUtils.showWithGravity(R.string.add_address_error12, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.add_address_error12, Gravity.CENTER, Toast.LENGTH_SHORT);
             area = false;
         }
         if (area) {
             String phoneNum = address.getMobile();
             if (TextUtils.isEmpty(phoneNum)) {
-                ToastUtils.showWithGravity(R.string.add_address_error22, Gravity.CENTER, Toast.LENGTH_SHORT);
+                XToast.showCenterToast(R.string.add_address_error22, Gravity.CENTER, Toast.LENGTH_SHORT);
                 area = false;
             } else if (!NetworkUtils.isValidMobile(phoneNum)) {
-                ToastUtils.showWithGravity(R.string.add_address_error3, Gravity.CENTER, Toast.LENGTH_SHORT);
+                XToast.showCenterToast(R.string.add_address_error3, Gravity.CENTER, Toast.LENGTH_SHORT);
                 area = false;
             }
         }
@@ -378,10 +378,10 @@ public class EditAddressActivity extends BaseFragmentActivity {
         if (area) {
             String address = this.address.getAddress();
             if (TextUtils.isEmpty(address)) {
-                ToastUtils.showWithGravity(R.string.add_address_error51, Gravity.CENTER, Toast.LENGTH_SHORT);
+                XToast.showCenterToast(R.string.add_address_error51, Gravity.CENTER, Toast.LENGTH_SHORT);
                 area = false;
             } else if (!NetworkUtils.isValidAddress(address)) {
-                ToastUtils.showWithGravity(R.string.add_address_error53, Gravity.CENTER, Toast.LENGTH_SHORT);
+                XToast.showCenterToast(R.string.add_address_error53, Gravity.CENTER, Toast.LENGTH_SHORT);
                 area = false;
             }
         }
@@ -391,7 +391,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
 
     /**
      * Only district requests still waiting in workHandler's queue are dropped here. A load already
-     * handed to TaskExecutor still posts its result to uiHandler. loadDistricts drops nothing.
+     * handed to WorkQueue still posts its result to uiHandler. loadDistricts drops nothing.
      */
     private void loadCities(int parentRegionId) {
         workHandler.removeMessages(2);
@@ -599,7 +599,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
                         // first 11, with the cursor after the 11th. The setText call runs this
                         // watcher again with 11 characters, and that pass takes the else branch.
                         if (!TextUtils.isEmpty(phone) && phone.length() > 11) {
-                            ToastUtils.showWithGravity(R.string.add_address_error2, Gravity.CENTER, Toast.LENGTH_SHORT);
+                            XToast.showCenterToast(R.string.add_address_error2, Gravity.CENTER, Toast.LENGTH_SHORT);
                             String phoneNum = phone.substring(0, 11);
                             editText.setText(phoneNum);
                             editText.setSelection(11);
@@ -614,7 +614,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
                         // The zipcode is optional and not checked by validateInput.
                         if (!TextUtils.isEmpty(zipcode)
                                 && zipcode.length() > 6) {
-                            ToastUtils.showWithGravity(R.string.add_address_error4,
+                            XToast.showCenterToast(R.string.add_address_error4,
                                     Gravity.CENTER, Toast.LENGTH_SHORT);
                             zipcode = zipcode.substring(0, 6);
                             editText.setText(zipcode);
@@ -634,7 +634,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
                         // stored as "abc".
                         if (!TextUtils.isEmpty(address)
                                 && address.length() > 40) {
-                            ToastUtils.showWithGravity(R.string.add_address_error5,
+                            XToast.showCenterToast(R.string.add_address_error5,
                                     Gravity.CENTER, Toast.LENGTH_SHORT);
                             address = address.trim();
                             // trimming may leave fewer than 40 characters
@@ -926,7 +926,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Runs on handlerThread but only hands each load to TaskExecutor. Results can therefore reach
+     * Runs on handlerThread but only hands each load to WorkQueue. Results can therefore reach
      * uiHandler in a different order than the requests. what 0, 1 and 2 load provinces, cities and
      * districts and answer with ui codes 4, 5 and 6. A null list posts nothing. msg.obj is unboxed
      * from the Integer set in loadCities or loadDistricts.
@@ -942,10 +942,10 @@ public class EditAddressActivity extends BaseFragmentActivity {
             switch (msg.what) {
                 case 0:
                     // 加载省
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    WorkQueue.getInstance().add(new Runnable() {
                         @Override
                         public void run() {
-                            List<Region> regions = RegionDao.getProvinces();
+                            List<Region> regions = RegionDbHelper.getAllProvince();
                             if (regions != null) {
                                 Message message = uiHandler.obtainMessage();
                                 message.what = 4;
@@ -958,11 +958,11 @@ public class EditAddressActivity extends BaseFragmentActivity {
                 case 1:
                     // 加载市
                     final int provinceId = (int) msg.obj;
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    WorkQueue.getInstance().add(new Runnable() {
                         @Override
                         public void run() {
-                            List<Region> regions = RegionDao
-                                    .getCities(provinceId);
+                            List<Region> regions = RegionDbHelper
+                                    .getCity(provinceId);
                             if (regions != null) {
                                 Message message = uiHandler.obtainMessage();
                                 message.what = 5;
@@ -975,11 +975,11 @@ public class EditAddressActivity extends BaseFragmentActivity {
                 case 2:
                     // 加载区
                     final int cityId = (int) msg.obj;
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    WorkQueue.getInstance().add(new Runnable() {
                         @Override
                         public void run() {
-                            List<Region> regions = RegionDao
-                                    .getDistricts(cityId);
+                            List<Region> regions = RegionDbHelper
+                                    .getDistrict(cityId);
                             if (regions != null) {
                                 Message message = uiHandler.obtainMessage();
                                 message.what = 6;

@@ -29,7 +29,7 @@ import cn.dradaria.nubiashop.gson.GiftVoucherList;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -123,7 +123,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a network connection no request is sent.
                 if (!NetworkUtils.isNetworkAvailable(GiftVoucherActivity.this)) {
-                    ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     return;
                 }
                 loadVouchers();
@@ -163,7 +163,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
     private void showError(String error) {
         loadingView.loadingFailed();
         voucherListView.onRefreshComplete();
-        ToastUtils.show(error, Toast.LENGTH_LONG);
+        XToast.showToast(error, Toast.LENGTH_LONG);
     }
 
     private void showVouchers(GiftVoucherList vouchers) {
@@ -180,7 +180,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
             // An empty page after a pull-up means no more vouchers are left, so the user is told
             // instead of getting a silent stop.
             if (size == 0) {
-                ToastUtils.show(R.string.no_more_data, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
             }
         }
         // The empty state appears only when nothing at all has been loaded, not when one later
@@ -276,7 +276,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Label", voucher.getCouponSn());
                     cmb.setPrimaryClip(clip);
-                    ToastUtils.show("已复制到剪切板:" + voucher.getCouponSn(), Toast.LENGTH_SHORT);
+                    XToast.showToast("已复制到剪切板:" + voucher.getCouponSn(), Toast.LENGTH_SHORT);
                 }
             });
             return convertView;

@@ -35,9 +35,9 @@ import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.adapter.LocateAddressAdapter;
 import cn.dradaria.nubiashop.gson.LocationInfo;
-import cn.dradaria.nubiashop.utils.GuestAddressDialog;
+import cn.dradaria.nubiashop.utils.SelectOtherAddress;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -82,7 +82,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
     private LoadingView loadingView;
     private Button manualSelectButton;
     private ImageView backView;
-    private GuestAddressDialog bottomDialog;
+    private SelectOtherAddress bottomDialog;
     private DialogBuilder dialog;
 
     @Override
@@ -254,7 +254,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
                 String province = aMapLocation.u();
                 // 地址在台湾、香港、澳门时，改为手动选择地址
                 if (province.contains("台湾") || province.contains("香港") || province.contains("澳门")) {
-                    ToastUtils.showWithGravity("匹配不到相应地址，请手动选择",
+                    XToast.showCenterToast("匹配不到相应地址，请手动选择",
                             Gravity.CENTER, Toast.LENGTH_SHORT);
                     showManualSelectDialog();
                     return;
@@ -374,7 +374,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
     }
 
     private void showManualSelectDialog() {
-        bottomDialog = new GuestAddressDialog(this, R.style.BeanDialogTheme, handler);
+        bottomDialog = new SelectOtherAddress(this, R.style.BeanDialogTheme, handler);
         // A dialog on a destroyed activity's window cannot be shown, which matters when this runs
         // from a late location or handler callback.
         if (!isDestroyed()) {
@@ -408,7 +408,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
     @Override
     protected void onDestroy() {
         if (bottomDialog != null) {
-            bottomDialog.release();
+            bottomDialog.onDestroy();
         }
         // The helper is a shared instance obtained with the application context, so it is released
         // here explicitly.
@@ -451,7 +451,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
                         activity.noSearchResultLayout.setVisibility(View.GONE);
                         break;
                     case 4:
-                        ToastUtils.showWithGravity("匹配不到相应地址，请手动选择",
+                        XToast.showCenterToast("匹配不到相应地址，请手动选择",
                                 Gravity.CENTER, Toast.LENGTH_SHORT);
                         activity.showManualSelectDialog();
                         break;

@@ -23,11 +23,11 @@ import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.LogisticsInfo;
 import cn.dradaria.nubiashop.gson.LogisticsList;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 
@@ -96,7 +96,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
                 // Without network the loading state is not shown and no request is sent; only a
                 // toast appears.
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
                     loadingView.showLoading();
                     requestLogistics();
@@ -119,7 +119,7 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
                 logisticsList.getInvoiceNumber());
         countText.setText(logisticsList.getNumber() + getResources().getString(R.string.goods));
         if (!TextUtils.isEmpty(logisticsList.getImage())) {
-            ImageLoader.getInstance().displayImage(logisticsList.getImage(),
+            NeoImageLoader.getInstance().displayImage(logisticsList.getImage(),
                 photoView, NetworkUtils.getImageOptions(AppContext.getAppContext()));
         }
     }

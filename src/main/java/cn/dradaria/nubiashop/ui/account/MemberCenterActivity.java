@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.gson.MemberCenter;
 import cn.dradaria.nubiashop.gson.MemberRanks;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.PointLineView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -210,7 +210,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         try {
             updateRankInfo();
         } catch (Exception e) {
-            ToastUtils.showCustomToast("请升级版本", 17, 1);
+            XToast.showCenterToast("请升级版本", 17, 1);
         }
         adapter.notifyDataSetChanged();
     }
@@ -245,7 +245,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
                         break;
                     case 2:
                         if (msg.obj != null) {
-                            ToastUtils.showToast((String) msg.obj, 1);
+                            XToast.showToast((String) msg.obj, 1);
                         }
                         break;
                 }

@@ -15,7 +15,7 @@ import cn.dradaria.nubiashop.account.AccountClient;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.INormalCallback;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * 显示修改密码
@@ -84,9 +84,9 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
                             // out. Any other code shows the server's message.
                             if (response.getCode() == 0) {
                                 Account.INSTANCE.logoutNubiaShop(logoutCallback);
-                                ToastUtils.showCustomToast(R.string.change_password_success, 17, 0);
+                                XToast.showCenterToast(R.string.change_password_success, 17, 0);
                             } else {
-                                ToastUtils.showCustomToast(response.getMessage(), 17, 0);
+                                XToast.showCenterToast(response.getMessage(), 17, 0);
                             }
                         }
                     });
@@ -103,21 +103,21 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
         // the minimum length of 6 so each case gets its own message.
         boolean hasError = true;
         if (TextUtils.isEmpty(oldPasswordInput.getText().toString())) {
-            ToastUtils.showToast(R.string.old_pwd_empty, 17, 0);
+            XToast.showCenterToast(R.string.old_pwd_empty, 17, 0);
         } else if (oldPasswordInput.getText().toString().length() < 6) {
-            ToastUtils.showToast(R.string.old_pwd_length, 17, 0);
+            XToast.showCenterToast(R.string.old_pwd_length, 17, 0);
         } else if (TextUtils.isEmpty(newPasswordInput.getText().toString())) {
-            ToastUtils.showToast(R.string.new_pwd_empty, 17, 0);
+            XToast.showCenterToast(R.string.new_pwd_empty, 17, 0);
         } else if (newPasswordInput.getText().toString().length() < 6) {
-            ToastUtils.showToast(R.string.new_pwd_length, 17, 0);
+            XToast.showCenterToast(R.string.new_pwd_length, 17, 0);
         } else if (TextUtils.isEmpty(confirmPasswordInput.getText().toString())) {
-            ToastUtils.showToast(R.string.confirm_pwd_empty, 17, 0);
+            XToast.showCenterToast(R.string.confirm_pwd_empty, 17, 0);
         } else if (confirmPasswordInput.getText().toString().length() < 6) {
-            ToastUtils.showToast(R.string.confirm_pwd_length, 17, 0);
+            XToast.showCenterToast(R.string.confirm_pwd_length, 17, 0);
         } else if (!NetworkUtils.isValidPassword(confirmPasswordInput.getText().toString())) {
-            ToastUtils.showToast(R.string.psw_check_two, 17, 0);
+            XToast.showCenterToast(R.string.psw_check_two, 17, 0);
         } else if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
-            ToastUtils.showToast(R.string.psw_not_same, 17, 0);
+            XToast.showCenterToast(R.string.psw_not_same, 17, 0);
         } else {
             hasError = false;
         }

@@ -20,7 +20,7 @@ import cn.dradaria.nubiashop.api.AccountApi;
 import cn.dradaria.nubiashop.api.ErrorMessages;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.INormalCallback;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
         View.OnClickListener {
@@ -115,12 +115,12 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
                         @Override
                         public void onResponse(HttpResponse response) {
                             if (response.getCode() == 0) {
-                                ToastUtils.show(R.string.chagne_uesr_phone_success, Gravity.CENTER, Toast.LENGTH_SHORT);
+                                XToast.showCenterToast(R.string.chagne_uesr_phone_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                                 // The success toast shows first. Finishing waits for the logout
                                 // callback, so the screen stays open until logout succeeds.
                                 Account.INSTANCE.logoutNubiaShop(resultCallback);
                             } else {
-                                ToastUtils.show(ErrorMessages.getMessage(response.getCode(), R.string.password_error),
+                                XToast.showCenterToast(ErrorMessages.getMessage(response.getCode(), R.string.password_error),
                                         Gravity.CENTER,
                                         Toast.LENGTH_LONG);
                             }
@@ -135,24 +135,24 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
      */
     private boolean validateInput() {
         if (TextUtils.isEmpty(mPhoneInput.getText().toString())) {
-            ToastUtils.show(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         // Only the character count is checked, so any 11 characters pass.
         if (mPhoneInput.getText().toString().length() != 11) {
-            ToastUtils.show(R.string.section_register_by_mobile_number_error,
+            XToast.showCenterToast(R.string.section_register_by_mobile_number_error,
                     Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return true;
         }
 
         if (TextUtils.isEmpty(mCodeInput.getText().toString())) {
-            ToastUtils.show(R.string.verification_code_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.verification_code_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
 
         if (!mAgreeBox.isChecked()) {
-            ToastUtils.show(R.string.nubia_authorize, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.nubia_authorize, Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
 
@@ -165,11 +165,11 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
      */
     private void requestVerifyCode() {
         if (TextUtils.isEmpty(mPhoneInput.getText().toString())) {
-            ToastUtils.show(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
         if (mPhoneInput.getText().toString().length() != 11) {
-            ToastUtils.show(R.string.section_register_by_mobile_number_error,
+            XToast.showCenterToast(R.string.section_register_by_mobile_number_error,
                     Gravity.CENTER,
                     Toast.LENGTH_SHORT);
             return;
@@ -182,7 +182,7 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
                     @Override
                     public void onResponse(HttpResponse response) {
                         if (response.getCode() == 0) {
-                            ToastUtils.show(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_SHORT);
+                            XToast.showCenterToast(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                             // Any running countdown is cancelled first; otherwise two timers would
                             // both write the button text.
                             if (mCountDownTimer != null) {
@@ -192,7 +192,7 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
                             startCountDown(60);
                             mGetCodeButton.setEnabled(false);
                         } else {
-                            ToastUtils.show(ErrorMessages.getMessage(response.getCode(), R.string.password_error),
+                            XToast.showCenterToast(ErrorMessages.getMessage(response.getCode(), R.string.password_error),
                                     Gravity.CENTER,
                                     Toast.LENGTH_LONG);
                         }

@@ -22,7 +22,7 @@ import cn.dradaria.nubiashop.model.ISelectCallback;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -182,7 +182,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
             ApiController.getInstance().cancelCollect(MyCollectionActivity.this,
                     ids);
         } else {
-            ToastUtils.show(R.string.select_none_cancel_collect, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.select_none_cancel_collect, Toast.LENGTH_SHORT);
         }
     }
 
@@ -231,7 +231,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
             mPullRefreshList.onRefreshComplete();
         } else if (requestTag.equals("collect_cancel")) {
             mLoadingView.hideLoading();
-            ToastUtils.show(R.string.get_collect_next,
+            XToast.showToast(R.string.get_collect_next,
                     Toast.LENGTH_SHORT);
         }
     }

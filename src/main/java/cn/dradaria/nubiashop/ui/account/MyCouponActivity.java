@@ -31,7 +31,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements
                     // Order: hide loading, confirm, let registered pages reload, refresh the
                     // counts, then clear the input.
                     act.mLoadingView.hideLoading();
-                    ToastUtils.show(R.string.bind_suc, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.bind_suc, Toast.LENGTH_SHORT);
                     act.notifyUpdateCallbacks();
                     act.loadCouponNum();
                     act.mInputCoupon.setText("");
@@ -200,7 +200,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements
                 case 1:
                     act.mLoadingView.hideLoading();
                     if (msg.obj != null) {
-                        ToastUtils.show(msg.obj.toString(), Toast.LENGTH_SHORT);
+                        XToast.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                     }
                     break;
                 // The same two string fields are reused for each tab: load the format, then fill
@@ -277,7 +277,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements
             int keep = mMaxLength - (dest.length() - (dend - dstart));
 
             if (keep < end - start) {
-                ToastUtils.show(R.string.maxLengthLimited, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.maxLengthLimited, Toast.LENGTH_SHORT);
             }
 
             // Returning "" drops the insertion, null accepts it unchanged, and a subsequence
@@ -298,12 +298,12 @@ public class MyCouponActivity extends BaseFragmentActivity implements
         switch (v.getId()) {
         case R.id.bind_coupon:
             if (TextUtils.isEmpty(mInputCoupon.getText().toString())) {
-                ToastUtils.show(R.string.input_coupon, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.input_coupon, Toast.LENGTH_SHORT);
                 return;
             }
             // Empty input and no network both stop here, before any request is sent.
             if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
-                ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 return;
             }
 

@@ -24,7 +24,7 @@ import cn.dradaria.nubiashop.model.CowBeans;
 import cn.dradaria.nubiashop.model.ICowBeansCallback;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * Shows the user's bean count and, once a count arrives, builds the income/expense pager below it.
@@ -75,7 +75,7 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
                     }
                     break;
                 case 1:
-                    ToastUtils.show((String) msg.obj, Toast.LENGTH_SHORT);
+                    XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     String url = (String) msg.obj;

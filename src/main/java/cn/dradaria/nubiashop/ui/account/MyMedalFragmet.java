@@ -12,7 +12,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.MedalInfoList;
 import cn.dradaria.nubiashop.gson.MedalPictureItem;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 
 /**
@@ -77,10 +77,10 @@ public class MyMedalFragmet extends Fragment {
             ImageView imageView = (ImageView) view.findViewById(R.id.medal_img);
             // Only 1 counts as received. Any other value shows the grey image.
             if (medal.getIsReceived() == 1) {
-                ImageLoader.getInstance().displayImage(medal.getImageLight(), imageView,
+                NeoImageLoader.getInstance().displayImage(medal.getImageLight(), imageView,
                         NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
             } else {
-                ImageLoader.getInstance().displayImage(medal.getImageGrey(), imageView,
+                NeoImageLoader.getInstance().displayImage(medal.getImageGrey(), imageView,
                         NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
             }
             medalGrid.addView(view);

@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.model.IUpdateCouponCallback;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class MyNbCodeActivity extends BaseFragmentActivity implements View.OnCli
                 case 1:
                     activity.loadingView.hideLoading();
                     if (msg.obj != null) {
-                        ToastUtils.show(msg.obj.toString(), Toast.LENGTH_SHORT);
+                        XToast.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2:
@@ -260,14 +260,14 @@ public class MyNbCodeActivity extends BaseFragmentActivity implements View.OnCli
                     activity.showTab(1);
                     break;
                 case 3:
-                    ToastUtils.show(activity.bindResult.getMessage(), Toast.LENGTH_SHORT);
+                    XToast.showToast(activity.bindResult.getMessage(), Toast.LENGTH_SHORT);
                     // Listeners are told about the new coupon before the tab refresh.
                     activity.notifyCouponUpdate();
                     activity.showTab(1);
                     break;
                 case 4:
                     // A bind failure only shows a toast. The tabs and the input stay as they are.
-                    ToastUtils.show(activity.bindResult.getMessage(), Toast.LENGTH_SHORT);
+                    XToast.showToast(activity.bindResult.getMessage(), Toast.LENGTH_SHORT);
                 default:
                     break;
             }

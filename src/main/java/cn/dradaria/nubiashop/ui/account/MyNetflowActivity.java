@@ -21,7 +21,7 @@ import cn.dradaria.nubiashop.model.IUpdateCouponCallback;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class MyNetflowActivity extends BaseFragmentActivity implements
 				case 1:
 					activity.loadingView.hideLoading();
 					if (msg.obj != null) {
-						ToastUtils.show(msg.obj.toString(), 0);
+						XToast.showToast(msg.obj.toString(), 0);
 					}
 					break;
 

@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -89,7 +89,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 	private String link = "";
 
 	private void verifySignature() {
-		loadingView.showError();
+		loadingView.showFailedView();
 		listView.j();
 	}
 
@@ -106,7 +106,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 			int size = vochers.getVocherItemList() == null ? 0 : vochers.getVocherItemList().size();
 			// The no-more-data toast appears only while listView.i() holds and the page is empty.
 			if (size == 0) {
-				ToastUtils.show(R.string.no_more_data, 0);
+				XToast.showToast(R.string.no_more_data, 0);
 			}
 		}
 
@@ -173,7 +173,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 			@Override
 			public void b(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(MyVochersActivity.this)) {
-					ToastUtils.show(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, 0);
 				} else {
 					// Advancing first makes the request fetch the next page, e.g. 1 then 2.
 					pageIndex++;

@@ -30,7 +30,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -139,7 +139,7 @@ public class NBcodeFragment extends Fragment {
 			@Override
 			public void b(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(context)) {
-					ToastUtils.show(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, 0);
 				} else {
 					pageOffset += pageSize;
 					loadCodes();
@@ -183,7 +183,7 @@ public class NBcodeFragment extends Fragment {
 		// An empty page while listView.i() holds rolls the offset back one page, but only above
 		// pageSize: 20 becomes 10, while 10 stays 10.
 		if (listView.i() && (dataSets == null || dataSets.size() < 1)) {
-			ToastUtils.show(R.string.no_more_data, 0);
+			XToast.showToast(R.string.no_more_data, 0);
 			listView.j();
 			if (pageOffset > pageSize) {
 				pageOffset -= pageSize;

@@ -28,7 +28,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -125,7 +125,7 @@ public class NetflowFragment extends Fragment {
             public void b(PullToRefreshBase<ListView> refreshView) {
                 //获取网络状态
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    ToastUtils.show(R.string.network_is_invalid, 0);
+                    XToast.showToast(R.string.network_is_invalid, 0);
 
                 } else {
                     offset = offset + pageSize;
@@ -170,7 +170,7 @@ public class NetflowFragment extends Fragment {
 
     private void showCoupons(ArrayList<Coupon> coupons) {
         if (listView.i() && (coupons == null || coupons.size() < 1)) {
-            ToastUtils.show(R.string.no_more_data,
+            XToast.showToast(R.string.no_more_data,
                     0);
             listView.j();
             if (offset > pageSize) {

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.db.RegionDao;
+import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.gson.Region;
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.utils.TaskExecutor;
+import cn.dradaria.nubiashop.utils.WorkQueue;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.NubiaCharacterListView;
-import cn.dradaria.nubiashop.view.RegionIndexer;
+import cn.dradaria.nubiashop.view.ListAlphabetIndexer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class SelectCityActivity extends BaseFragmentActivity implements
             switch (msg.what) {
                 case 1:
                     loadingView.hideLoading();
-                    // The adapter is built only after loading because RegionIndexer takes the
+                    // The adapter is built only after loading because ListAlphabetIndexer takes the
                     // region list when it is constructed. The header count is passed so section
                     // positions account for list headers.
                     adapter = new RegionAdapter(listView.getHeaderViewsCount());
@@ -130,10 +130,10 @@ public class SelectCityActivity extends BaseFragmentActivity implements
         try {
             // The try only covers handing the task to the executor. Exceptions inside run() are
             // not caught here.
-            TaskExecutor.getInstance().execute(new Runnable() {
+            WorkQueue.getInstance().add(new Runnable() {
                 @Override
                 public void run() {
-                    regions = RegionDao.getRegions();
+                    regions = RegionDbHelper.getAllDistrict();
                     if (regions != null && regions.size() > 0) {
                         // Ordered by pinyin with String.compareTo, which is case-sensitive, so
                         // rows run in the same A–Z order as the side index.
@@ -170,12 +170,12 @@ public class SelectCityActivity extends BaseFragmentActivity implements
     }
 
     private class RegionAdapter extends BaseAdapter implements SectionIndexer {
-        private RegionIndexer indexer;
+        private ListAlphabetIndexer indexer;
         private int headerCount;
 
         public RegionAdapter(int headerCount) {
             this.headerCount = headerCount;
-            indexer = new RegionIndexer(regions,
+            indexer = new ListAlphabetIndexer(regions,
                     "ABCDEFGHIJKLMNOPQRSTUVWXYZ",
                     this.headerCount);
         }

@@ -19,17 +19,17 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.INormalCallback;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.BitmapUtils;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.Settings;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
@@ -134,7 +134,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 			context.startActivity(intent);
 			Map<String, String> ele = new HashMap<String, String>();
 			ele.put("key_feedback", "access_feedback");
-			EventTracker.onEvent(AppContext.getAppContext(), "feedback", ele);
+			StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "feedback", ele);
 			break;
 		case R.id.about:
 			intent.setClass(context, AboutActivity.class);
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							final Map<String, String> ele = new HashMap<String, String>();
 							ele.put("key_clear_cache", "clear_cache");
-							EventTracker.onEvent(AppContext.getAppContext(), "clear_cash", ele);
+							StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "clear_cash", ele);
 							break;
 						default:
 							break;
@@ -418,7 +418,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 		}
 
 		protected String computeCacheSize(Void... params) {
-			return BitmapUtils.getCacheSize(ImageLoader.getCacheDir());
+			return BitmapUtils.getCacheSize(NeoImageLoader.getCacheDir());
 		}
 
 		protected void showCacheSize(String cacheSize) {
@@ -454,8 +454,8 @@ public class SettingActivity extends BaseFragmentActivity implements
 		protected Boolean clearCacheInBackground(Void... params) {
 			// Clears the loader's disk cache, then deletes the cache directory; always reports
 			// true.
-			ImageLoader.getImageLoader().clearDiskCache();
-			BitmapUtils.deleteCache(ImageLoader.getCacheDir());
+			NeoImageLoader.getInstance().clearDiskCache();
+			BitmapUtils.deleteCache(NeoImageLoader.getCacheDir());
 			return true;
 		}
 
@@ -468,7 +468,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 			// Recounts after clearing, so the size text matches the emptied directory.
 			new LoadCacheSizeTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			ToastUtils.show(R.string.clear_cache_succ, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.clear_cache_succ, Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -503,7 +503,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 			switch (msg.what) {
 			case 1:
 				verifySignature();
-				ToastUtils.show(R.string.logout_suc, Toast.LENGTH_SHORT);
+				XToast.showToast(R.string.logout_suc, Toast.LENGTH_SHORT);
 				finish();
 				break;
 			}

@@ -18,7 +18,7 @@ import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.f;
@@ -69,7 +69,7 @@ public class UseNetflowActivity extends BaseFragmentActivity {
 				final String phone = phoneEdit.getText().toString();
 				// Only emptiness is checked before the confirm dialog.
 				if (TextUtils.isEmpty(phone)) {
-					ToastUtils.show(R.string.bind_phone_hint, Toast.LENGTH_SHORT);
+					XToast.showToast(R.string.bind_phone_hint, Toast.LENGTH_SHORT);
 				} else {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -112,8 +112,7 @@ public class UseNetflowActivity extends BaseFragmentActivity {
 													loadingView.hideLoading();
 													// The server error code is inserted into the
 													// use_netflow_error text.
-													ToastUtils
-															.show(String.format(
+													XToast.showToast(String.format(
 																	getResources()
 																			.getString(
 																					R.string.use_netflow_error),
@@ -130,8 +129,7 @@ public class UseNetflowActivity extends BaseFragmentActivity {
 													loadingView.hideLoading();
 													Logger.log("UseNetflowActivity",
 															"" + tag);
-													ToastUtils
-															.show(R.string.use_netflow_success,
+													XToast.showToast(R.string.use_netflow_success,
 																	Toast.LENGTH_SHORT);
 													// The screen closes only on success; after an error
 													// the user stays and can retry.

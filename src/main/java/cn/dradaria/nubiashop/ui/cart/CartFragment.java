@@ -34,7 +34,7 @@ import android.widget.Toast;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.adapter.RecommendAdapter;
+import cn.dradaria.nubiashop.adapter.CartRecommendAdapter;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.gson.EventInfo;
 import cn.dradaria.nubiashop.model.Account;
@@ -49,13 +49,13 @@ import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
 import cn.dradaria.nubiashop.view.CartLoadingView;
 import cn.dradaria.nubiashop.view.NumEditText;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.f;
@@ -86,7 +86,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
     private ListView listView;
     private ListView recommendListView;
-    private RecommendAdapter recommendAdapter;
+    private CartRecommendAdapter recommendAdapter;
 
     private Button editButton;
 
@@ -228,7 +228,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                         loadingView.showFailedView();
                     }
                     if (msg.obj != null) {
-                        ToastUtils.show((String) msg.obj, Toast.LENGTH_SHORT);
+                        XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                     }
                     break;
                 case HANDLE_CART_REQUEST_SUCC:
@@ -320,7 +320,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     private void showRemoveDialog() {
         List<EditCartItem> list = cart.getSelectedEditCartItem();
         if (list.size() < 1) {
-            ToastUtils.showRes(R.string.no_edit_cartitem_selected, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.no_edit_cartitem_selected, Toast.LENGTH_SHORT);
         } else {
             View view = LayoutInflater.from(activity).inflate(R.layout.remove_cartitem_layout,
                     null);
@@ -360,7 +360,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     private void settle() {
         List<CartItem> list = cart.getSelectedCartItem();
         if (list.size() < 1) {
-            ToastUtils.showRes(R.string.no_cartitem_selected, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.no_cartitem_selected, Toast.LENGTH_SHORT);
         } else {
             cart.createOrder(activity);
         }
@@ -489,7 +489,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         listView.setAdapter(cartAdapter);
 
         recommendListView = (ListView) content.findViewById(R.id.cart_recommend);
-        recommendAdapter = new RecommendAdapter(activity);
+        recommendAdapter = new CartRecommendAdapter(activity);
         recommendListView.setAdapter(recommendAdapter);
 
         editButton = (Button) content.findViewById(R.id.btn_edit);
@@ -691,7 +691,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
      * Shared by both modes for the image, name, feature and child rows.
      */
     private void bindItemView(final CartAdapter.ViewHolder holder, final CartItem item) {
-        ImageLoaderHelper
+        NeoImageLoader
                 .getInstance()
                 .displayImage(item.getMerchandise().getPic(), holder.goodsImage,
                         NetworkUtils.getImageOptions(activity));
@@ -745,7 +745,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             for (final Merchandise child : childList) {
                 View childView = LayoutInflater.from(activity).inflate(
                         R.layout.goods_child_item, null);
-                ImageLoaderHelper
+                NeoImageLoader
                         .getInstance()
                         .displayImage(child.getPic(),
                                 (ImageView) childView.findViewById(R.id.goods_image),

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.StatsTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.config.UrlConfig;
 import cn.dradaria.nubiashop.gson.EventInfo;
@@ -35,11 +35,11 @@ import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
 import cn.dradaria.nubiashop.ui.service.DiscoverFragment;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.utils.ProductCache;
+import cn.dradaria.nubiashop.utils.SearchHistoryUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ClassificationFragment extends Fragment {
         try {
             // An empty or null cache, or a first item that is not a HotMerchandise, throws here
             // and keeps the default hint.
-            List<?> products = ProductCache.getCachedProducts();
+            List<?> products = SearchHistoryUtils.getHotMerchandiseCache();
             title = ((HotMerchandise) products.get(0)).getProductName();
         } catch (Exception e) {
             // 保留默认提示
@@ -262,7 +262,7 @@ public class ClassificationFragment extends Fragment {
                 // and name.
                 final String url = ((ClassificationItem) categories.get(type).getList().get(i)).getLink();
                 final String name = ((ClassificationItem) categories.get(type).getList().get(i)).getName();
-                ImageLoaderHelper.getImageLoader().displayImage(((ClassificationItem) categories.get(type).getList().get(i)).getPic(), imageview,
+                NeoImageLoader.getInstance().displayImage(((ClassificationItem) categories.get(type).getList().get(i)).getPic(), imageview,
                         NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
                 TextView textview = (TextView) view.findViewById(R.id.product_text);
                 textview.setText(((ClassificationItem) categories.get(type).getList().get(i)).getName());
@@ -273,14 +273,14 @@ public class ClassificationFragment extends Fragment {
                         // The network is checked at click time; the stats event is logged only
                         // when the page is actually opened.
                         if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
-                            ToastUtils.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                            XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                         } else {
                             Intent intent = new Intent(getActivity(), WebActivity.class);
                             intent.putExtra("load_url", url);
                             startActivity(intent);
                             HashMap<String, String> param = new HashMap<String, String>();
                             param.put("key_classification_name", name);
-                            StatsTracker.onEvent(AppContext.getAppContext(),
+                            StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(),
                                     "classification_name", param);
                         }
 

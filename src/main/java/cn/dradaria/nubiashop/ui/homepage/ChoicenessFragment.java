@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.NewRookieBagActivity;
 import cn.dradaria.nubiashop.ProductDetailActivity;
@@ -56,15 +56,15 @@ import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EventBusHelper;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.utils.ProductCache;
+import cn.dradaria.nubiashop.utils.SearchHistoryUtils;
 import cn.dradaria.nubiashop.view.HorizontalListView;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.LoopViewPagerAdapter;
 import cn.dradaria.nubiashop.view.ShortcutEntrance;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase.Mode;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase.OnPullEventListener;
@@ -238,7 +238,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 					// Completing the refresh releases the pull header; without this call the
 					// spinner stays up.
 					refreshListView.onRefreshComplete();
-					ToastUtils.show(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, 0);
 				}
 			}
 
@@ -268,7 +268,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		TextView netSafetyNumber = (TextView) footView.findViewById(R.id.netSafetyNumber);
 		netSafetyNumber.setOnClickListener(this);
 		listView.addFooterView(footView);
-		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoaderHelper.getImageLoader(), true, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(NeoImageLoader.getInstance(), true, true));
 		listView.setOnScrollListener(scrollListener);
 		// Headers and the footer are added before setAdapter, because older platform versions
 		// throw if addHeaderView follows setAdapter. The order of these calls fixes the screen
@@ -368,7 +368,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		// inside the try and the default stays.
 		String hotWord = "搜索商品";
 		try{
-			hotWord = ProductCache.getHotMerchandise().get(0).getProductName();
+			hotWord = SearchHistoryUtils.getHotMerchandiseCache().get(0).getProductName();
 		}catch (Exception e){}
 		if (!TextUtils.isEmpty(hotWord)) {
 			searchTextView.setHint("  "+hotWord);
@@ -449,7 +449,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		shortcutEntrance.bindData(shortcutEntrance, entranceItemList);
 
 		ImageView shortcutEntranceImage = (ImageView) shortcutView.findViewById(R.id.shortcut_entrance_image);
-		ImageLoaderHelper.getImageLoader().displayImage(entranceItemList.getBgImage(), shortcutEntranceImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+		NeoImageLoader.getInstance().displayImage(entranceItemList.getBgImage(), shortcutEntranceImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 	}
 
 	private void bindRecommend(){
@@ -465,14 +465,14 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		if (recommendList.size() == 1) {
 			rightView.setVisibility(View.GONE);
 			divider1.setVisibility(View.GONE);
-			ImageLoaderHelper.getImageLoader().displayImage(recommendList.get(0).getImage(), leftImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+			NeoImageLoader.getInstance().displayImage(recommendList.get(0).getImage(), leftImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 		} else if(recommendList.size() == 2) {
 			rightView.setVisibility(View.VISIBLE);
 			divider1.setVisibility(View.VISIBLE);
 			divider2.setVisibility(View.GONE);
 			rightBottomImg.setVisibility(View.GONE);
-			ImageLoaderHelper.getImageLoader().displayImage(recommendList.get(0).getImage(), leftImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
-			ImageLoaderHelper.getImageLoader().displayImage(recommendList.get(1).getImage(), rightTopImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+			NeoImageLoader.getInstance().displayImage(recommendList.get(0).getImage(), leftImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+			NeoImageLoader.getInstance().displayImage(recommendList.get(1).getImage(), rightTopImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 		} else if(recommendList.size() == 3) {
 			rightView.setVisibility(View.VISIBLE);
 			divider1.setVisibility(View.VISIBLE);
@@ -480,9 +480,9 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 			rightBottomImg.setVisibility(View.VISIBLE);
 			// With three items the list is laid out in reverse: item 2 on the left, item 1 top
 			// right, item 0 bottom right. The click listeners below use the same mapping.
-			ImageLoaderHelper.getImageLoader().displayImage(recommendList.get(2).getImage(), leftImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
-			ImageLoaderHelper.getImageLoader().displayImage(recommendList.get(1).getImage(), rightTopImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
-			ImageLoaderHelper.getImageLoader().displayImage(recommendList.get(0).getImage(), rightBottomImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+			NeoImageLoader.getInstance().displayImage(recommendList.get(2).getImage(), leftImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+			NeoImageLoader.getInstance().displayImage(recommendList.get(1).getImage(), rightTopImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+			NeoImageLoader.getInstance().displayImage(recommendList.get(0).getImage(), rightBottomImg, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 		}
 		leftImg.setOnClickListener(new OnClickListener() {
 			@Override
@@ -492,7 +492,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("key_leftimg", "left");
 				map.put("active_id", recommendList.get(2).getId());
-				EventTracker.trackEvent(AppContext.getAppContext(), "leftimg", map);
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "leftimg", map);
 			}
 		});
 		rightTopImg.setOnClickListener(new OnClickListener() {
@@ -502,7 +502,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("key_right_top_img", "right_top");
 				map.put("active_id", recommendList.get(1).getId());
-				EventTracker.trackEvent(AppContext.getAppContext(), "right_top_img", map);
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "right_top_img", map);
 			}
 		});
 		rightBottomImg.setOnClickListener(new OnClickListener() {
@@ -512,7 +512,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("key_right_bottom_img", "right_bottom");
 				map.put("active_id", recommendList.get(0).getId());
-				EventTracker.trackEvent(AppContext.getAppContext(), "right_bottom_img", map);
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "right_bottom_img", map);
 			}
 		});
 	}
@@ -532,7 +532,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 					startActivity(intent);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("limit_spike", "limit_spike");
-					EventTracker.trackEvent(AppContext.getAppContext(), "limit_spike", map);
+					StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "limit_spike", map);
 				} else {
 					intent.setClass(context, InitActivity.class);
 					startActivity(intent);
@@ -557,7 +557,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 					startActivity(intent);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("limit_spike", "limit_spike");
-					EventTracker.trackEvent(AppContext.getAppContext(), "limit_spike", map);
+					StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "limit_spike", map);
 				} else {
 					intent.setClass(context, InitActivity.class);
 					startActivity(intent);
@@ -865,7 +865,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 	private boolean isNetworkAvailable() {
 		boolean available = true;
 		if(!NetworkUtils.isNetworkAvailable(context)){
-			ToastUtils.show(R.string.network_is_invalid, 0);
+			XToast.showToast(R.string.network_is_invalid, 0);
 			available = false;
 		}
 		return available;
@@ -883,7 +883,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")) ;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("key_customer_service", "access_telephone_customer");
-			EventTracker.trackEvent(AppContext.getAppContext(), "customer_service", map);
+			StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "customer_service", map);
 			startActivity(intent);
 			break;
 		case R.id.privacy:
@@ -918,7 +918,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		bannerTitle.setText(homeProductShowList.get(index).getHomeTitle());
 		// Only the first banner entry is used. An empty banner list throws here, and getView drops
 		// the exception.
-		ImageLoaderHelper.getImageLoader().displayImage(homeProductShowList.get(index).getHomeBanner().get(0).getImage(), bannerImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+		NeoImageLoader.getInstance().displayImage(homeProductShowList.get(index).getHomeBanner().get(0).getImage(), bannerImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 		bannerImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -933,7 +933,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 					map.put("banner_index_hot_type", "jingxuan_banner");
 				}
 				map.put("product_id", homeProductShowList.get(index).getHomeBanner().get(0).getId());
-				EventTracker.trackEvent(AppContext.getAppContext(), "banner_index_hot", map);
+				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "banner_index_hot", map);
 			}
 		});
 
@@ -956,7 +956,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				((GradientDrawable)hotPicture.getBackground()).setColor(Color.parseColor(bean.getExtendSalePoint().getColor()));
 				hotText.setText(bean.getExtendSalePoint().getText());
 			}
-			ImageLoaderHelper.getImageLoader().displayImage(bean.getImage(), recommendPicture, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+			NeoImageLoader.getInstance().displayImage(bean.getImage(), recommendPicture, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 			recommendName.setText(bean.getProductName());
 			if(!TextUtils.isEmpty(bean.getSubtitle())){
 				subtitleName.setVisibility(View.VISIBLE);
@@ -999,7 +999,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 						map.put("product_index_hot_type", "jingxuan_product");
 					}
 					map.put("product_id", bean.getId());
-					EventTracker.trackEvent(AppContext.getAppContext(), "product_index_hot", map);
+					StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "product_index_hot", map);
 				}
 			});
 
@@ -1136,7 +1136,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				}
 				
 				String image = limitedSpike.getProductinfo().get(position).getImg();
-				ImageLoaderHelper.getImageLoader().displayImage(image, holder.image, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+				NeoImageLoader.getInstance().displayImage(image, holder.image, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 			}else {
 				SpikeOneItemHolder oneItemHolder;
 				if(convertView == null){
@@ -1169,7 +1169,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 					}
 				}
 				String image = limitedSpike.getProductinfo().get(position).getImg();
-				ImageLoaderHelper.getImageLoader().displayImage(image, oneItemHolder.image, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
+				NeoImageLoader.getInstance().displayImage(image, oneItemHolder.image, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 				oneItemHolder.title.setText(limitedSpike.getProductinfo().get(position).getProductname());
 				oneItemHolder.hot.setText(limitedSpike.getProductinfo().get(position).getProductdesc());
 			}
@@ -1273,7 +1273,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 			refreshListView.removeAllViews();
 		}
 		imageCache.clear();
-		ImageLoaderHelper.getImageLoader().clearMemoryCache();
+		NeoImageLoader.getInstance().clearMemoryCache();
 		// A CountDownTimer keeps ticking on its own. Without this cancel it would keep writing to
 		// the spike views and refetch when it finishes.
 		if(countdownTimer != null){

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.adapter.MainFootAdapter;
@@ -153,7 +153,7 @@ public class FootView extends LinearLayout implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4001234567"));
                 HashMap<String, String> map = new HashMap<>();
                 map.put("key_customer_service", "access_telephone_customer");
-                EventTracker.trackEvent(AppContext.getAppContext(), "customer_service", map);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "customer_service", map);
                 context.startActivity(intent);
                 break;
         }

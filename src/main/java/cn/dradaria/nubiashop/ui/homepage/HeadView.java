@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.CartActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Account;
@@ -154,13 +154,13 @@ public class HeadView extends RelativeLayout implements View.OnClickListener {
                 Intent i2 = new Intent(activity, CartActivity.class);
                 activity.startActivity(i2);
                 HashMap<String, String> param = new HashMap<>();
-                EventTracker.trackEvent(activity, "click_cart", param);
+                StatisticsEvent.statisticesOnEvent(activity, "click_cart", param);
                 break;
             case R.id.head_logo:
                 Intent i1 = new Intent(activity, MainActivity.class);
                 activity.startActivity(i1);
                 HashMap<String, String> param1 = new HashMap<>();
-                EventTracker.trackEvent(activity, "click_home", param1);
+                StatisticsEvent.statisticesOnEvent(activity, "click_home", param1);
                 break;
         }
     }

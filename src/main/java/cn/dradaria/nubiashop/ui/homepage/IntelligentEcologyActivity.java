@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.adapter.AggregateAdapter;
@@ -35,7 +35,7 @@ import cn.dradaria.nubiashop.gson.main.IntelligentEcology;
 import cn.dradaria.nubiashop.gson.main.Product;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CommonUtils;
-import cn.dradaria.nubiashop.utils.ImageLoaderManager;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.view.LoadingView;
 
 import java.lang.ref.WeakReference;
@@ -293,8 +293,8 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements 
             }
 
             //推荐图片
-            ImageLoaderManager.getInstance().displayImage(product.getImage(), recommendPicture,
-                CommonUtils.getImageOptions(AppContext.getInstance()),null);
+            NeoImageLoader.getInstance().displayImage(product.getImage(), recommendPicture,
+                CommonUtils.getImageOptions(AppContext.getAppContext()),null);
 
             recommendName.setText(product.getProductName() + " " + product.getColorName());
             productPoint.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements 
                 public void onClick(View v) {
                     Intent intent =
                         new Intent(IntelligentEcologyActivity.this, WebActivity.class);
-                    intent.putExtra("title", AppContext.getInstance().getString(R.string.product_detail));
+                    intent.putExtra("title", AppContext.getAppContext().getString(R.string.product_detail));
                     intent.putExtra("load_url", product.getLink());
                     startActivity(intent);
 
@@ -330,7 +330,7 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements 
                     attrs.put("attr_view", "intelligence");
                     attrs.put("attr_position_id", positionId);
                     attrs.put("attr_index", product.getPosition() + "");
-                    EventTracker.onEvent(getApplicationContext(), "evt_exhibit_click", attrs);
+                    StatisticsEvent.statisticesOnEvent(getApplicationContext(), "evt_exhibit_click", attrs);
                 }
             });
             // Weight 1 on both axes makes the cells share free space evenly.

@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import session.SessionUtils;
-import common.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 public class RMagicHomeFragment extends BaseFragment {
 
@@ -86,7 +86,7 @@ public class RMagicHomeFragment extends BaseFragment {
 					if (fragmentRef.get().refreshScrollView.isRefreshing()) {
 						fragmentRef.get().refreshScrollView.onRefreshComplete();
 					}
-					fragmentRef.get().loadingView.showError();
+					fragmentRef.get().loadingView.showFailedView();
 					break;
 				case 11:
 					PhonePage page = (PhonePage) msg.obj;
@@ -164,7 +164,7 @@ public class RMagicHomeFragment extends BaseFragment {
 					if (fragmentRef.get().refreshScrollView.isRefreshing()) {
 						fragmentRef.get().refreshScrollView.onRefreshComplete();
 					}
-					fragmentRef.get().loadingView.hide();
+					fragmentRef.get().loadingView.hideLoading();
 					break;
 			}
 		}
@@ -208,7 +208,7 @@ public class RMagicHomeFragment extends BaseFragment {
 					loadFooterMenu();
 				} else {
 					refreshScrollView.onRefreshComplete();
-					ToastUtils.show(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, 0);
 				}
 			}
 

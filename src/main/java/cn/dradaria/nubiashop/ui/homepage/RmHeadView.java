@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dradaria.nubiashop.Analytics;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
@@ -117,7 +117,7 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
                 activity = this.activity;
                 key = "click_home";
                 params = new HashMap<>();
-                Analytics.onEvent(activity, key, params);
+                StatisticsEvent.statisticesOnEvent(activity, key, params);
                 break;
             case R.id.head_cart:
                 WebActivity.start(this.activity, SessionUtils.getCartUrl());
@@ -125,7 +125,7 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
                 activity = this.activity;
                 key = "click_cart";
                 params = new HashMap<>();
-                Analytics.onEvent(activity, key, params);
+                StatisticsEvent.statisticesOnEvent(activity, key, params);
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.RequestCallback;
-import cn.dradaria.nubiashop.controler.RequestManager;
+import cn.dradaria.nubiashop.controler.VolleyApi;
 import cn.dradaria.nubiashop.gson.SearchResultInfo;
 import cn.dradaria.nubiashop.gson.SearchSpec;
 import cn.dradaria.nubiashop.model.SearchResult;
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseFragmentActivity implements
             } else if (!TextUtils.isEmpty(query.trim())) {
                 // Pending product searches are cancelled before a new one starts, so only the
                 // latest request is normally still in flight.
-                RequestManager.getInstance().getRequestQueue().cancelAll("search_product");
+                VolleyApi.getInstance().getRequestQueue().cancelAll("search_product");
                 doRealTimeSearch(query);
             }
         }
@@ -349,7 +349,7 @@ public class SearchActivity extends BaseFragmentActivity implements
         // does so with all filters at 0.
         keyword = query;
         if (!TextUtils.isEmpty(query)) {
-            RequestManager.getInstance().getRequestQueue().cancelAll("search_product");
+            VolleyApi.getInstance().getRequestQueue().cancelAll("search_product");
             jumpToResultDetailFragment(query, 0, 0, 0, 0, "");
 
         }

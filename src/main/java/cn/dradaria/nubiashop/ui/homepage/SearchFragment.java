@@ -22,8 +22,8 @@ import cn.dradaria.nubiashop.model.HotMerchandise;
 import cn.dradaria.nubiashop.model.SearchResult;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.utils.ProductCache;
-import cn.dradaria.nubiashop.utils.TaskExecutor;
+import cn.dradaria.nubiashop.utils.SearchHistoryUtils;
+import cn.dradaria.nubiashop.utils.WorkQueue;
 import cn.dradaria.nubiashop.view.LinewrapLayout;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Search start page: shows up to 6 recent searches and the hot search words. Both lists are seeded
- * from ProductCache, and the hot words are then refreshed from the network.
+ * from SearchHistoryUtils, and the hot words are then refreshed from the network.
  */
 public class SearchFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
         clearButton = root.findViewById(R.id.clear_btn);
         clearButton.setOnClickListener(this);
         // The hot-word request starts on the executor. Its callback does not touch views directly.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        WorkQueue.getInstance().add(new Runnable() {
             @Override
             public void run() {
                 requestHotWords();
@@ -186,13 +186,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadLocalData() {
-        hotWords = ProductCache.getHotWords();
+        hotWords = SearchHistoryUtils.getHotMerchandiseCache();
         if (hotWords == null) {
             hotWords = new ArrayList<HotMerchandise>();
         }
 
         // A missing cache entry becomes an empty list, which hides the history section.
-        historyList = ProductCache.getSearchHistory();
+        historyList = SearchHistoryUtils.getSearchHistoryCache();
         if (historyList == null) {
             historyList = new ArrayList<SearchResult>();
         }
@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                     if (merchandises != null && merchandises.size() > 0) {
                         hotWords.clear();
                         hotWords.addAll(merchandises);
-                        ProductCache.saveHotWords(hotWords);
+                        SearchHistoryUtils.saveHotMerchandiseCache(hotWords);
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -234,7 +234,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
             // Clears both the in-memory list and the cache, so the history stays empty after the
             // next load.
             historyList.clear();
-            ProductCache.clearSearchHistory();
+            SearchHistoryUtils.clearSearchHistoryCache();
             updateHistoryVisibility();
             break;
 

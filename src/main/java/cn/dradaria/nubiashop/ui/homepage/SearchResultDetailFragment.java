@@ -34,11 +34,11 @@ import cn.dradaria.nubiashop.gson.MemberPrice;
 import cn.dradaria.nubiashop.gson.SearchResultList;
 import cn.dradaria.nubiashop.model.SearchResult;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtils;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.utils.ProductCache;
+import cn.dradaria.nubiashop.utils.SearchHistoryUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -179,7 +179,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
     			// Returning before pageIndex++ means a page is not skipped when the network is
     			// down.
     			if (!NetworkUtils.isNetworkAvailable(activity)) {
-    				ToastUtils.show(R.string.network_is_invalid, 0);
+    				XToast.showToast(R.string.network_is_invalid, 0);
     				return;
     			}
     			pageIndex++;
@@ -298,7 +298,7 @@ private void handleResults(ArrayList<SearchResult> list) {
     
     if (listView.isRefreshing() && (list == null || list.size() < 1)) {
 		loadingView.hideLoading();
-		ToastUtils.show(R.string.no_more_data, 0);
+		XToast.showToast(R.string.no_more_data, 0);
 		listView.onRefreshComplete();
 		return;
 	} else if (list != null && list.size() > 0) {
@@ -404,12 +404,12 @@ private void handleResults(ArrayList<SearchResult> list) {
 			@Override
 			public void onClick(View v) {
 				SearchResult result = results.get(index * 2);
-				ProductCache.save(result);
+				SearchHistoryUtils.addToSearchHistory(result);
 				result.showDetail(activity);
 			}
 		});
 
-		ImageLoaderUtils.getInstance().displayImage(
+		NeoImageLoader.getInstance().displayImage(
 				results.get(index * 2).getPic(),
 				holder.leftPicture, NetworkUtils.getImageOptions(AppContext.getAppContext()));
 		holder.leftName.setText(results.get(2 * index).getName());
@@ -456,12 +456,12 @@ private void handleResults(ArrayList<SearchResult> list) {
 				@Override
 				public void onClick(View v) {
 					SearchResult result = results.get(2 * index + 1);
-					ProductCache.save(result);
+					SearchHistoryUtils.addToSearchHistory(result);
 					result.showDetail(activity);
 				}
 			});
 			bindSalePoint(holder.rightHotText, results.get(2 * index + 1));
-			ImageLoaderUtils.getInstance().displayImage(
+			NeoImageLoader.getInstance().displayImage(
 					results.get(2 * index + 1).getPic(), holder.rightPicture,
 					NetworkUtils.getImageOptions(AppContext.getAppContext()));
 			holder.rightName.setText(results.get(2 * index + 1).getName());
@@ -615,7 +615,7 @@ private void handleResults(ArrayList<SearchResult> list) {
 					// The item is looked up again at click time, so the click uses the current
 					// contents of results at that position.
 					SearchResult result = results.get(position);
-					ProductCache.save(result);
+					SearchHistoryUtils.addToSearchHistory(result);
 					result.showDetail(activity);
 				}
 			});
@@ -640,7 +640,7 @@ private void handleResults(ArrayList<SearchResult> list) {
 	    	}
 
 	    	highlightKeyword(holder.productName);
-			ImageLoaderUtils.getInstance().displayImage(
+			NeoImageLoader.getInstance().displayImage(
 					result.getPic(), holder.productImg,
 					NetworkUtils.getImageOptions(activity), null);
     		   break;

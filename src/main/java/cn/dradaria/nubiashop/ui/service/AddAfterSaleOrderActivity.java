@@ -46,10 +46,10 @@ import cn.dradaria.nubiashop.gson.CanBuyInsuranceList;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.BitmapUtils;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtils;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -336,7 +336,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                 optionAdapter.notifyDataSetChanged();
                 optionDialog.show();
             } else {
-                ToastUtils.showTextWithGravity("请先输入IMEI，再选择保障服务", Gravity.CENTER, 0);
+                XToast.showCenterToast("请先输入IMEI，再选择保障服务", Gravity.CENTER, 0);
             }
             break;
         case R.id.service_agreement:
@@ -570,46 +570,46 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
      */
     private boolean validateInput() {
         if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
-            ToastUtils.showTextWithGravity("请输入用户名", Gravity.CENTER, 0);
+            XToast.showCenterToast("请输入用户名", Gravity.CENTER, 0);
             return true;
         }
         if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-            ToastUtils.showResWithGravity(R.string.bind_phone_hint, Gravity.CENTER, 0);
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, 0);
             return true;
         }
         // The phone number must be exactly 11 characters; only the length is checked.
         if (phoneEdit.getText().toString().length() != 11) {
-            ToastUtils.showResWithGravity(R.string.section_register_by_mobile_number_error,
+            XToast.showCenterToast(R.string.section_register_by_mobile_number_error,
                     Gravity.CENTER, 0);
             return true;
         }
         if (TextUtils.isEmpty(orderTimeView.getText().toString())) {
-            ToastUtils.showTextWithGravity("购机时间不能为空", Gravity.CENTER, 0);
+            XToast.showCenterToast("购机时间不能为空", Gravity.CENTER, 0);
             return true;
         }
         if (TextUtils.isEmpty(buyChannelView.getText().toString())) {
-            ToastUtils.showTextWithGravity("购机渠道不能为空", Gravity.CENTER, 0);
+            XToast.showCenterToast("购机渠道不能为空", Gravity.CENTER, 0);
             return true;
         }
         if (TextUtils.isEmpty(imeiEdit.getText().toString())) {
-            ToastUtils.showTextWithGravity("IMEI不能为空", Gravity.CENTER, 0);
+            XToast.showCenterToast("IMEI不能为空", Gravity.CENTER, 0);
             return true;
         }
         if (!isEditMode && TextUtils.isEmpty(phonePhotoData)) {
-            ToastUtils.showTextWithGravity("请上传主屏照片", Gravity.CENTER, 0);
+            XToast.showCenterToast("请上传主屏照片", Gravity.CENTER, 0);
             return true;
         }
         if (!isEditMode && TextUtils.isEmpty(invoicePhotoData)) {
-            ToastUtils.showTextWithGravity("请上传发票照片", Gravity.CENTER, 0);
+            XToast.showCenterToast("请上传发票照片", Gravity.CENTER, 0);
             return true;
         }
         // This also covers edit mode: fillEditForm copies the saved SKU into insuranceSku.
         if (TextUtils.isEmpty(insuranceSku)) {
-            ToastUtils.showTextWithGravity("请选择保障服务", Gravity.CENTER, 0);
+            XToast.showCenterToast("请选择保障服务", Gravity.CENTER, 0);
             return true;
         }
         if (!authorizeCheck.isChecked()) {
-            ToastUtils.showResWithGravity(R.string.nubia_authorize, Gravity.CENTER, 0);
+            XToast.showCenterToast(R.string.nubia_authorize, Gravity.CENTER, 0);
             return true;
         }
         return false;
@@ -627,13 +627,13 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                 @Override
                 public void onError(AppException result, String tag) {
                     loadingView.hideLoading();
-                    ToastUtils.showTextWithGravity("提交订单失败", Gravity.CENTER, 0);
+                    XToast.showCenterToast("提交订单失败", Gravity.CENTER, 0);
                 }
 
                 @Override
                 public void onComplete(Object basebean, String tag) {
                     loadingView.hideLoading();
-                    ToastUtils.showText("提交订单成功", 0);
+                    XToast.showToast("提交订单成功", 0);
                     Intent intent = new Intent(AddAfterSaleOrderActivity.this,
                             AfterSaleOrderListActivity.class);
                     startActivity(intent);
@@ -658,9 +658,9 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
         saleOrderItemLayout.setVisibility(View.VISIBLE);
         // Image URL 0 goes to the phone photo view and URL 1 to the bill photo view, so the list
         // needs at least two entries.
-        ImageLoaderUtils.getInstance().displayImage((String)beans.getExtendlink().getImageurl().get(0), phonePhotoView,
+        NeoImageLoader.getInstance().displayImage((String)beans.getExtendlink().getImageurl().get(0), phonePhotoView,
                 NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
-        ImageLoaderUtils.getInstance().displayImage((String)beans.getExtendlink().getImageurl().get(1), billPhotoView,
+        NeoImageLoader.getInstance().displayImage((String)beans.getExtendlink().getImageurl().get(1), billPhotoView,
                 NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
     }
     // 显示编辑状态信息
@@ -679,9 +679,9 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
         // Finds the agreement link and name for the saved SKU, because the edit response holds
         // only the SKU and name in info.
         selectAgreement(bean);
-        ImageLoaderUtils.getInstance().displayImage((String)bean.getExtendlink().getImageurl().get(0), phonePhotoView,
+        NeoImageLoader.getInstance().displayImage((String)bean.getExtendlink().getImageurl().get(0), phonePhotoView,
                 NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
-        ImageLoaderUtils.getInstance().displayImage((String)bean.getExtendlink().getImageurl().get(1), billPhotoView,
+        NeoImageLoader.getInstance().displayImage((String)bean.getExtendlink().getImageurl().get(1), billPhotoView,
                 NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
         saleOrderItemLayout.setVisibility(View.VISIBLE);
     }
@@ -810,7 +810,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                     // Clearing the list makes the insurance tap show the enter-IMEI prompt.
                     // insuranceSku itself is left unchanged here.
                     activity.editOrder.getCanbuyinsurance().clear();
-                    ToastUtils.showTextWithGravity(((String)msg.obj), Gravity.CENTER, 1);
+                    XToast.showCenterToast(((String)msg.obj), Gravity.CENTER, 1);
                 }
                     break;
                 }

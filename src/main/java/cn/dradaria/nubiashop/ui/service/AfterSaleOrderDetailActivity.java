@@ -18,7 +18,7 @@ import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderDetail;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 
@@ -148,7 +148,7 @@ public class AfterSaleOrderDetailActivity extends BaseFragmentActivity {
 		guaranteeServicesView.setText(detail.getInsuranceName());
 		serverPriceView.setText(detail.getProductAmount());
 		phoneModelView.setText(detail.getPhonemodel());
-		ImageLoaderHelper.getInstance().displayImage(detail.getPhoneImg(), screenPictureView, 
+		NeoImageLoader.getInstance().displayImage(detail.getPhoneImg(), screenPictureView, 
 				NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 		// The auxiliary screen row is shown only when a back image URL is present. Visibility is
 		// set in both branches so a reload can hide it again.
@@ -156,10 +156,10 @@ public class AfterSaleOrderDetailActivity extends BaseFragmentActivity {
 			auxiliaryScreenLayout.setVisibility(View.GONE);
 		} else {
 			auxiliaryScreenLayout.setVisibility(View.VISIBLE);
-			ImageLoaderHelper.getInstance().displayImage(detail.getPhoneBackImg(), auxiliaryScreenPictureView, 
+			NeoImageLoader.getInstance().displayImage(detail.getPhoneBackImg(), auxiliaryScreenPictureView, 
 					NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 		}
-		ImageLoaderHelper.getInstance().displayImage(detail.getReceiptImg(), billPictureView, 
+		NeoImageLoader.getInstance().displayImage(detail.getReceiptImg(), billPictureView, 
 				NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 		// Revealed last, so the user never sees a partly filled detail view.
 		detailLayout.setVisibility(View.VISIBLE);

@@ -25,10 +25,10 @@ import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderInfo;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderList;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoaderHelper;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -92,7 +92,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 				// The offset advances only when a request will actually be sent. Example: the
 				// first pull asks for offset 10, size 10.
 				if (!NetworkUtils.isNetworkAvailable(AfterSaleOrderListActivity.this)) {
-					ToastUtils.show(R.string.network_is_invalid,
+					XToast.showToast(R.string.network_is_invalid,
 							Toast.LENGTH_SHORT);
 				} else {
 					pageOffset += pageSize;
@@ -155,7 +155,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 		if (listView.isRefreshing()
 				&& (orderList.getList() == null || orderList
 						.getList().size() < 1)) {
-			ToastUtils.show(R.string.no_more_data,
+			XToast.showToast(R.string.no_more_data,
 					Toast.LENGTH_SHORT);
 			listView.onRefreshComplete();
 			// Roll the offset back since the next page was empty
@@ -263,7 +263,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 			holder.orderStateView.setText(info.getStatusDesc());
 			holder.serverNameView.setText(info.getInsuranceName());
 			holder.serverPriceView.setText(info.getOrderAmount());
-			ImageLoaderHelper.getInstance().displayImage(info.getImage(), holder.phoneImage, 
+			NeoImageLoader.getInstance().displayImage(info.getImage(), holder.phoneImage, 
 					NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
 			// Editable orders open the edit screen with the order number; all others open the
 			// read-only detail screen.

@@ -34,7 +34,7 @@ import cn.dradaria.nubiashop.OrderDetailActivity;
 import cn.dradaria.nubiashop.OrderListActivity;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.StatsTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.EditAddressActivity;
 import cn.dradaria.nubiashop.ui.account.reservation.MyReservationActivity;
@@ -340,7 +340,7 @@ public class DiscoverFragment extends LazyFragment {
         try {
             destroyTime = System.currentTimeMillis();
             jsInterface.getLastReportMap().put("attr_retention_time", "" + (destroyTime - pageStartTime));
-            StatsTracker.onEvent(activity,
+            StatisticsEvent.statisticesOnEvent(activity,
                     "evt_end_view_active", jsInterface.getLastReportMap());
         } catch (Exception e) {
             e.printStackTrace();
@@ -472,7 +472,7 @@ public class DiscoverFragment extends LazyFragment {
             Map<String, String> map = new HashMap<String, String>();
             map.put("attr_link", getUrl());//当前用户正在浏览页面对应的链接
             map.put("attr_view", getViewTag());//当前页面标识
-            StatsTracker.onEvent(activity, "evt_view_page_visit", map);
+            StatisticsEvent.statisticesOnEvent(activity, "evt_view_page_visit", map);
             Logger.info(TAG, map.toString());
 
             if (isReYunEnabled()) {
@@ -496,7 +496,7 @@ public class DiscoverFragment extends LazyFragment {
             map.put("attr_link", getUrl());//当前用户正在浏览页面对应的链接
             map.put("attr_retention_time", String.valueOf(pauseTime - resumeTime));
             map.put("attr_view", getViewTag());//当前页面标识
-            StatsTracker.onEvent(activity, "evt_end_view_page_visit", map);
+            StatisticsEvent.statisticesOnEvent(activity, "evt_end_view_page_visit", map);
             Logger.info(TAG, map.toString());
 
             if (isReYunEnabled()) {

@@ -13,13 +13,13 @@ import android.widget.Toast;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.StatsTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.model.FactQueryResult;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -94,10 +94,10 @@ public class FactQueryActivity extends BaseFragmentActivity {
         String sn = snInput.getText().toString();
         boolean validated = true;
         if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(meid) && TextUtils.isEmpty(sn)) {
-            ToastUtils.show(R.string.query_content_empty, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.query_content_empty, Toast.LENGTH_SHORT);
             validated = false;
         } else if (!TextUtils.isEmpty(imei) && imei.length() != 15) {
-            ToastUtils.show(R.string.imei_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.imei_error, Toast.LENGTH_SHORT);
             validated = false;
         }
         return validated;
@@ -113,7 +113,7 @@ public class FactQueryActivity extends BaseFragmentActivity {
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("key_query_fact", queryResult.getModel());
-        StatsTracker.onEvent(AppContext.getAppContext(), "query_fact", map);
+        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "query_fact", map);
     }
 
     @Override

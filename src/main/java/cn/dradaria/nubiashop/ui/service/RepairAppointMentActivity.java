@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
@@ -39,7 +39,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.Settings;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
@@ -191,7 +191,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                     if (RepairAppointMentActivity.isEmojiChar(name.charAt(i))) {
                         contentEdit.setText(lastContent);
                         contentEdit.setSelection(lastContent.length());
-                        ToastUtils.show(R.string.emoji_error, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.emoji_error, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -307,7 +307,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                     if (!TextUtils.isEmpty(centerText.getText().toString())) {
                         loadCenters(regionId);
                     } else {
-                        ToastUtils.show(R.string.center_error, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.center_error, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -318,7 +318,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                 // A date must come first, because the time check compares the chosen slot against
                 // selectedDateMillis.
                 if (selectedDateMillis == 0) {
-                    ToastUtils.show("请先选择预约日期", Toast.LENGTH_SHORT);
+                    XToast.showToast("请先选择预约日期", Toast.LENGTH_SHORT);
                 } else {
                     showTimePicker();
                 }
@@ -360,7 +360,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                         // midnight + 24h is still ahead, so today is accepted.
                         if (selectedDateMillis + 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
                             dateText.setText("");
-                            ToastUtils.show("预约日期选择错误(不能为过去的时间)", Toast.LENGTH_SHORT);
+                            XToast.showToast("预约日期选择错误(不能为过去的时间)", Toast.LENGTH_SHORT);
                         }
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
@@ -410,7 +410,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                                     timeText.setText(timeSlots[startIndex] + " - " + timeSlots[endIndex]);
                                 } else {
                                     timeText.setText("");
-                                    ToastUtils.show(R.string.time_error, Toast.LENGTH_SHORT);
+                                    XToast.showToast(R.string.time_error, Toast.LENGTH_SHORT);
                                 }
 
                                 // 判断所选时间是否已过去
@@ -431,7 +431,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                                         hour = Integer.parseInt((timeSlots[startIndex].substring(0, 2)));
                                         if (hour <= currentHour) {
                                             timeText.setText("");
-                                            ToastUtils.show("预约到店时间选择错误(不能为过去的时间)", Toast.LENGTH_SHORT);
+                                            XToast.showToast("预约到店时间选择错误(不能为过去的时间)", Toast.LENGTH_SHORT);
                                         }
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
@@ -465,32 +465,32 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
         String centerName = centerText.getText().toString();
         String serverCenterName = serverCenterText.getText().toString();
         if (TextUtils.isEmpty(typeName)) {
-            ToastUtils.show(R.string.type_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.type_error, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(centerName)) {
-            ToastUtils.show(R.string.center_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.center_error, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(serverCenterName)) {
-            ToastUtils.show(R.string.address_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.address_error, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(name)) {
-            ToastUtils.show(R.string.name_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.name_error, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(phone) || !NetworkUtils.isPhoneNumber(phone)) {
-            ToastUtils.show(R.string.phone_number_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.phone_number_error, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(imei) || imei.length() != 15) {
-            ToastUtils.show(R.string.imei_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.imei_error, Toast.LENGTH_SHORT);
             return false;
 
         } else if (TextUtils.isEmpty(date)) {
-            ToastUtils.show(R.string.selete_data_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.selete_data_error, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(time)) {
-            ToastUtils.show(R.string.selete_time_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.selete_time_error, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-            ToastUtils.show(R.string.content_error, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.content_error, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -898,7 +898,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
         HashMap<String, String> event = new HashMap<>();
         // The contact name is sent as the value of the tracked event.
         event.put("key_appointment", nameEdit.getText().toString());
-        EventTracker.onEvent(AppContext.getAppContext(), "appointment", event);
+        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "appointment", event);
         // 添加返回信息
         repairAdd.setTypeName(typeText.getText().toString());
         repairAdd.setCenterName(serverCenterText.getText().toString());
@@ -966,7 +966,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
             // 7 carries the new appointment id as a String.
             switch (msg.what) {
                 case 1:
-                    ToastUtils.show(R.string.get_type_error, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.get_type_error, Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     activityRef.get().phoneModels = (List<PhoneNewModel>) msg.obj;
@@ -981,10 +981,10 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                     activityRef.get().showCenterDialog(activityRef.get().centerList);
                     break;
                 case 5:
-                    ToastUtils.show(R.string.get_pro_error, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.get_pro_error, Toast.LENGTH_SHORT);
                     break;
                 case 6:
-                    ToastUtils.show(R.string.get_center_error, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.get_center_error, Toast.LENGTH_SHORT);
                     break;
                 case 7:
                     String arg = (String) msg.obj;

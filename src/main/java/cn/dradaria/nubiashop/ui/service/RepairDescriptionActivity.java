@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.RepairAdd;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.sina.weibo.sdk.utils.LogUtil;
 
@@ -91,7 +91,7 @@ public class RepairDescriptionActivity extends BaseFragmentActivity
                         // The cursor goes to the end of the restored text, not back to where the
                         // user was typing.
                         contentEdit.setSelection(lastValidContent.length());
-                        ToastUtils.show(R.string.emoji_error,
+                        XToast.showToast(R.string.emoji_error,
                                 Toast.LENGTH_SHORT);
                         return;
                     }
@@ -131,7 +131,7 @@ public class RepairDescriptionActivity extends BaseFragmentActivity
                     repairAdd.setId(id);
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("key_appointment", repairAdd.getUserName());
-                    EventTracker.onEvent(AppContext.getAppContext(), "appointment", params);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "appointment", params);
                     Intent intent = new Intent(RepairDescriptionActivity.this,
                             RepairAppointSuccessActivity.class);
                     intent.putExtra("zz", repairAdd);

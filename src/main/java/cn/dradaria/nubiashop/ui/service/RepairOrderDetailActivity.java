@@ -20,7 +20,7 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.RepairNewOrder;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * Shows one repair appointment, passed as the "repair_detail" extra, and lets the user cancel it.
@@ -184,12 +184,12 @@ public class RepairOrderDetailActivity extends BaseFragmentActivity implements V
 			switch (msg.what) {
 			case 1:
 				loadingView.hideLoading();
-				ToastUtils.show("取消预约失败，请退出后再次尝试", 0);
+				XToast.showToast("取消预约失败，请退出后再次尝试", 0);
 				cancelButton.setEnabled(true);
 				break;
 
 			case 2:
-				ToastUtils.show(R.string.cancel_order_success,
+				XToast.showToast(R.string.cancel_order_success,
 				        0);
 				cancelButton.setEnabled(true);
 				loadingView.hideLoading();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
@@ -21,7 +21,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,11 +132,11 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
         String emsNumber = expressEdit.getText().toString();
         if (TextUtils.isEmpty(inputImei) && TextUtils.isEmpty(inputPhone)
                 && TextUtils.isEmpty(emsNumber)) {
-            ToastUtils.show(R.string.query_content_empty, 0);
+            XToast.showToast(R.string.query_content_empty, 0);
         } else if (!TextUtils.isEmpty(inputPhone) && !NetworkUtils.isPhoneNumber(inputPhone)) {
-            ToastUtils.show(R.string.phone_number_error, 0);
+            XToast.showToast(R.string.phone_number_error, 0);
         } else if (!TextUtils.isEmpty(inputImei) && inputImei.length() != 15) {
-            ToastUtils.show(R.string.imei_error, 0);
+            XToast.showToast(R.string.imei_error, 0);
         } else {
             valid = true;
         }
@@ -171,7 +171,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
                         // 返厂维修查询
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("key_return_factory", order.getOrderSn());
-                        EventTracker.onEvent(AppContext.getAppContext(), "return_factory", params);
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "return_factory", params);
                     }
                     break;
                 case 2:
@@ -181,12 +181,12 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
                     break;
                 case 3:
                     loadingView.hideLoading();
-                    ToastUtils.show(R.string.repair_evaluate_success, 0);
+                    XToast.showToast(R.string.repair_evaluate_success, 0);
                     finish();
                     break;
                 case 4:
                     loadingView.hideLoading();
-                    ToastUtils.show(R.string.repair_evaluate_fail, 0);
+                    XToast.showToast(R.string.repair_evaluate_fail, 0);
                     break;
                 default:
                     break;
@@ -281,7 +281,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
     private void submitEvaluation() {
         String content = ((EditText) findViewById(R.id.evaluate_edit)).getText().toString();
         if (score <= 0) {
-            ToastUtils.show(R.string.repair_evaluate_score_empty, 0);
+            XToast.showToast(R.string.repair_evaluate_score_empty, 0);
         } else {
             loadingView.showLoading();
             RequestCallback callback = new RequestCallback() {

@@ -20,10 +20,10 @@ import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.Region;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.utils.TaskExecutor;
+import cn.dradaria.nubiashop.utils.WorkQueue;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.NubiaCharacterListView;
-import cn.dradaria.nubiashop.view.RegionIndexer;
+import cn.dradaria.nubiashop.view.ListAlphabetIndexer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity implements
                     regions.clear();
                     regions.addAll((List<Region>)result);
                     // sort by pinyin off the main thread, then refresh the list
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    WorkQueue.getInstance().add(new Runnable() {
                         @Override
                         public void run() {
                             // Every region needs a non-null pinyin value, or compareTo throws
@@ -163,7 +163,7 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity implements
             switch (msg.what) {
                 case REFRESH_LIST:
                     loadingView.hideLoading();
-                    // A fresh adapter rebuilds RegionIndexer from the sorted list. The header
+                    // A fresh adapter rebuilds ListAlphabetIndexer from the sorted list. The header
                     // count is passed so section positions match list positions.
                     adapter = new RegionAdapter(listView.getHeaderViewsCount());
                     listView.setAdapter(adapter);
@@ -190,13 +190,13 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity implements
     }
 
     private class RegionAdapter extends BaseAdapter implements SectionIndexer {
-        private RegionIndexer indexer;
+        private ListAlphabetIndexer indexer;
         private int headerCount;
         public RegionAdapter(int headerCount) {
             this.headerCount = headerCount;
             // Sections are A to Z, indexed over regions in the order they have when the adapter is
             // created.
-            indexer = new RegionIndexer(
+            indexer = new ListAlphabetIndexer(
                     regions,"ABCDEFGHIJKLMNOPQRSTUVWXYZ", this.headerCount);
         }
 

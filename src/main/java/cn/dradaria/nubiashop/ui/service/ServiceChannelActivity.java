@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.controler.ApiController;
@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.gson.OnlineService;
 import cn.dradaria.nubiashop.model.ServiceChannel;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.ResourceUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                         HashMap<String, String> map = new HashMap<>();
                         map.put("key_customer_service", "access_telephone_customer");
-                        EventTracker.trackEvent(AppContext.getAppContext(), "customer_service", map);
+                        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "customer_service", map);
                         startActivity(intent);
                         break;
                     default:
@@ -90,7 +90,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
         ApiController.getInstance().requestOnlineService(new RequestCallback() {
             @Override
             public void onError(AppException e, String order) {
-                ToastUtils.show("网络异常或服务器异常，请稍后重试！", Toast.LENGTH_LONG);
+                XToast.showToast("网络异常或服务器异常，请稍后重试！", Toast.LENGTH_LONG);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
                             startActivity(intent);
                             HashMap<String, String> map = new HashMap<>();
                             map.put("online_service", "online_service");
-                            EventTracker.trackEvent(AppContext.getAppContext(), "online_service", map);
+                            StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "online_service", map);
                         }
                     }
                 });

@@ -32,7 +32,7 @@ import cn.dradaria.nubiashop.model.RegisterInfo;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * Registration form. The user must tick the agreement and give a valid phone number or e-mail and
@@ -184,12 +184,12 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                                     if (isExit == 0) {
                                         sendRegisterInfo();
                                     } else {
-                                        ToastUtils.show(R.string.user_name_register_already, Toast.LENGTH_LONG);
+                                        XToast.showToast(R.string.user_name_register_already, Toast.LENGTH_LONG);
                                     }
                                 } else {
                                     // A non-zero response code is turned into a message by
                                     // AccountErrorHelper, with regist_fail_title passed alongside.
-                                    ToastUtils.show(AccountErrorHelper.getErrorMessage(code, R.string.regist_fail_title), Toast.LENGTH_LONG);
+                                    XToast.showToast(AccountErrorHelper.getErrorMessage(code, R.string.regist_fail_title), Toast.LENGTH_LONG);
                                 }
                             }
                         });
@@ -247,7 +247,7 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
      */
     private boolean validateInput() {
         if (!protocolCheckBox.isChecked()) {
-            ToastUtils.show(R.string.nubia_authorize, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.nubia_authorize, Gravity.CENTER, Toast.LENGTH_SHORT);
             return false;
         }
         // Any positive result passes, so both e-mail (1) and phone (2) are accepted here.
@@ -261,10 +261,10 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
     private boolean isPasswordValid() {
         String password = pswEdit.getText().toString();
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(R.string.password_null, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_null, Toast.LENGTH_SHORT);
             return false;
         } else if (password.length() < 6) {
-            ToastUtils.show(R.string.password_length_short, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_length_short, Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;
@@ -275,14 +275,14 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
     private int checkPhoneFormat() {
         String phoneNum = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phoneNum)) {
-            ToastUtils.show(R.string.mobile_phone_empty, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.mobile_phone_empty, Toast.LENGTH_SHORT);
             return 0;
         } else if (NetworkUtils.isEmail(phoneNum)) {
             return 1;
         } else if (NetworkUtils.isPhone(phoneNum)) {
             return 2;
         } else {
-            ToastUtils.show(R.string.mobile_phone_wrong_format, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.mobile_phone_wrong_format, Toast.LENGTH_SHORT);
             return 0;
         }
     }
@@ -309,26 +309,26 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                         case 1:
                             String fail = (String)msg.obj;
                             if ("number".equals(fail)) {
-                                ToastUtils.show("phone_account_register", Toast.LENGTH_SHORT);
+                                XToast.showToast("phone_account_register", Toast.LENGTH_SHORT);
                             }
                             if ("username".equals(fail)) {
-                                ToastUtils.show("bbs_username_in_use", Toast.LENGTH_SHORT);
+                                XToast.showToast("bbs_username_in_use", Toast.LENGTH_SHORT);
                             }
                             if ("email".equals(fail)) {
-                                ToastUtils.show("login_fail_email_used", Toast.LENGTH_SHORT);
+                                XToast.showToast("login_fail_email_used", Toast.LENGTH_SHORT);
                             }
                             break;
                         case 2:
-                            ToastUtils.show("network_error", Toast.LENGTH_SHORT);
+                            XToast.showToast("network_error", Toast.LENGTH_SHORT);
                             break;
                         default:
                     }
                 } break;
                 case 1:
                     if (msg.arg1 == 0) {
-                        ToastUtils.show("network_error", Toast.LENGTH_SHORT);
+                        XToast.showToast("network_error", Toast.LENGTH_SHORT);
                     } else if (msg.arg1 == 10004) {
-                        ToastUtils.show("phone_invaild", Toast.LENGTH_SHORT);
+                        XToast.showToast("phone_invaild", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2:
@@ -345,11 +345,11 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                 case 3: {
                     String errorMsg = (String)msg.obj;
                     if (null != errorMsg) {
-                        ToastUtils.show(errorMsg, Toast.LENGTH_SHORT);
+                        XToast.showToast(errorMsg, Toast.LENGTH_SHORT);
                         return;
                     }
                     // Used only when obj carries no error text.
-                    ToastUtils.show("手机已经注册过", Toast.LENGTH_SHORT);
+                    XToast.showToast("手机已经注册过", Toast.LENGTH_SHORT);
                 }
                 break;
                 case 4: {
@@ -357,7 +357,7 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                     // A null or false flag counts as not registered and goes on to
                     // sendRegisterInfo, which validates again.
                     if (result != null && result) {
-                        ToastUtils.show("手机已经注册过", Toast.LENGTH_SHORT);
+                        XToast.showToast("手机已经注册过", Toast.LENGTH_SHORT);
                     } else {
                         sendRegisterInfo();
                     }

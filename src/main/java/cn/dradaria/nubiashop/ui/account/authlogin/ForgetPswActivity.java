@@ -23,7 +23,7 @@ import cn.dradaria.nubiashop.account.AccountErrorHelper;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 /**
  * Password recovery by phone only. The account is checked, a verification code is requested, and
@@ -80,7 +80,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                     // 1 (e-mail) is refused; only 2 (phone) starts a request. For 0 the check has
                     // already shown a toast.
                     if (checkPhoneInput() == 1) {
-                        ToastUtils.show("暂不支持邮箱找回", Toast.LENGTH_SHORT);
+                        XToast.showToast("暂不支持邮箱找回", Toast.LENGTH_SHORT);
                     } else if (checkPhoneInput() == 2) {
                         loadingView.showLoading();
                         AccountApi.getInstance(AppContext.getAppContext()).checkAccountExist(phoneEdit.getText().toString(), new HttpCallback<HttpResponse2>() {
@@ -99,14 +99,14 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                                                 public void onResponse(HttpResponse2 response) {
                                                     int code = response.getCode();
                                                     if (code == 0) {
-                                                        ToastUtils.show(R.string.verification_code_success, Toast.LENGTH_SHORT);
+                                                        XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                                                         loadingView.hideLoading();
                                                         // Opening the next screen goes through handler
                                                         // message 2, so the fragment transaction runs inside
                                                         // handleMessage.
                                                         handler.obtainMessage(2).sendToTarget();
                                                     } else {
-                                                        ToastUtils.show(AccountErrorHelper.getErrorMessage(code, R.string.send_ems_failed), Toast.LENGTH_SHORT);
+                                                        XToast.showToast(AccountErrorHelper.getErrorMessage(code, R.string.send_ems_failed), Toast.LENGTH_SHORT);
                                                         loadingView.hideLoading();
                                                     }
                                                 }
@@ -140,14 +140,14 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 
         // Empty input and an unknown format give the same toast.
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.show(R.string.please_input_correct_phone, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.please_input_correct_phone, Toast.LENGTH_SHORT);
             return 0;
         } else if (NetworkUtils.isEmail(account)) {
             return 1;
         } else if (NetworkUtils.isPhone(account)) {
             return 2;
         } else {
-            ToastUtils.show(R.string.please_input_correct_phone, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.please_input_correct_phone, Toast.LENGTH_SHORT);
         }
         return 0;
     }
@@ -167,7 +167,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                 case 3:
                     Logger.i("AuthLogin", "get code error ");
                     String errorMsg = (String)msg.obj;
-                    ToastUtils.show(errorMsg, Toast.LENGTH_SHORT);
+                    XToast.showToast(errorMsg, Toast.LENGTH_SHORT);
                     break;
                 case 0:
                     Logger.d("AuthLogin", "get code success ");
@@ -213,7 +213,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                     // Only an explicit false shows the "not registered" toast; null is treated
                     // like true.
                     if (result != null && !result) {
-                        ToastUtils.show("手机未注册过", Toast.LENGTH_SHORT);
+                        XToast.showToast("手机未注册过", Toast.LENGTH_SHORT);
                     } else {
                         loadingView.showLoading();
                     }
@@ -222,11 +222,11 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                 case 6: {
                     String errorMsg3 = (String)msg.obj;
                     if (null != errorMsg3) {
-                        ToastUtils.show(errorMsg3, Toast.LENGTH_SHORT);
+                        XToast.showToast(errorMsg3, Toast.LENGTH_SHORT);
                         return;
                     }
                     // Used only when obj carries no error text.
-                    ToastUtils.show("手机号验证失败", Toast.LENGTH_SHORT);
+                    XToast.showToast("手机号验证失败", Toast.LENGTH_SHORT);
                 }
                 default:
                     break;

@@ -22,7 +22,7 @@ import cn.dradaria.accountsdk.http.HttpCallback;
 import cn.dradaria.accountsdk.http.model.HttpResponse2;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.account.AccountApi;
 import cn.dradaria.nubiashop.controler.ApiController;
@@ -31,14 +31,14 @@ import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.LoginedAccount;
 import cn.dradaria.nubiashop.third.login.BindNubiaAccountActivity;
-import cn.dradaria.nubiashop.third.login.ThirdAuthListener;
+import cn.dradaria.nubiashop.third.login.ThirdPartyInfoListener;
 import cn.dradaria.nubiashop.third.login.ThirdLoginManager;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CredentialManager;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -230,7 +230,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 //统计忘记密码次数
                 HashMap<String, String> forgetPswmap = new HashMap<>();
                 forgetPswmap.put("key_forget_psw", "forget_psw");
-                EventTracker.trackEvent(AppContext.getAppContext(), "forget_psw", forgetPswmap);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "forget_psw", forgetPswmap);
 
                 break;
             case R.id.register:
@@ -272,9 +272,9 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
      */
     private void requestSmsCode() {
         if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
-            ToastUtils.show(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (!NetworkUtils.isMobileNumber(userNameEdit.getText().toString())) {
-            ToastUtils.show(R.string.section_register_by_mobile_number_error, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.section_register_by_mobile_number_error, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             AccountApi.getInstance(this).sendSmsCode(userNameEdit.getText().toString(), 17, new HttpCallback<HttpResponse2>() {
                 @Override
@@ -282,11 +282,11 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                     // Code 0 means sent and 2015 gets a fixed "not registered" message. Any other
                     // code shows the server's own message.
                     if (response.getCode() == 0) {
-                        ToastUtils.show(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_SHORT);
+                        XToast.showCenterToast(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else if(response.getCode() == 2015){
-                        ToastUtils.showMessage("手机号未注册", Gravity.CENTER, Toast.LENGTH_LONG);
+                        XToast.showCenterToast("手机号未注册", Gravity.CENTER, Toast.LENGTH_LONG);
                     } else{
-                        ToastUtils.showMessage(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
+                        XToast.showCenterToast(response.getMessage(), Gravity.CENTER, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -295,11 +295,11 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
 
     private void submitSmsLogin() {
         if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
-            ToastUtils.show(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (!NetworkUtils.isMobileNumber(userNameEdit.getText().toString())) {
-            ToastUtils.show(R.string.section_register_by_mobile_number_error, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.section_register_by_mobile_number_error, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(smsCodeEdit.getText().toString())) {
-            ToastUtils.show(R.string.verification_code_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.verification_code_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             // SMS login sends an empty password and puts the code in the randNum slot.
             loginWithCredentials(userNameEdit.getText().toString(), "", smsCodeEdit.getText().toString());
@@ -314,15 +314,15 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
         // treated as the app having gone to the background.
         Logger.log(TAG, "life" + getForegroundProcessName());
         if (getForegroundProcessName()==null)
-            ToastUtils.show("努比亚商城已切换到后台",Toast.LENGTH_LONG);
+            XToast.showToast("努比亚商城已切换到后台",Toast.LENGTH_LONG);
     }
 
     public void loginWithThirdParty(int platform) {
-        ThirdLoginManager.INSTANCE.doAuth(platform, this, new ThirdAuthListener() {
+        ThirdLoginManager.INSTANCE.doAuth(platform, this, new ThirdPartyInfoListener() {
             @Override
-            public void onSuccess(ThirdLoginInfo info) {
+            public void onThirdPartyInfo(ThirdLoginInfo info) {
                 //跟商城服务器进行对接
-                ToastUtils.show("登录成功",Toast.LENGTH_SHORT);
+                XToast.showToast("登录成功",Toast.LENGTH_SHORT);
                 // Third-party info is stored before the shop server login. That login takes the
                 // token, openid and type from the same info.
                 Account.INSTANCE.saveAccountThirdLoginInfo(info);
@@ -412,7 +412,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                     setResult(1);
                 }
                 hideLoading();
-                ToastUtils.show(R.string.login_success, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                 finish();
             }
 
@@ -425,7 +425,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                     startActivity(intent);
                     finish();
                 }else
-                    ToastUtils.showMessage(error.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
+                    XToast.showCenterToast(error.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
                 hideLoading();
             }
         }, info.getAccess_token(), info.getOpenid(), info.getType() + "");
@@ -434,7 +434,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
     private void attemptPasswordLogin() {
         // Checked before the field validation, so offline users see only the network toast.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -460,7 +460,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
     }
 
     public synchronized void hideLoading() {
-        loadingView.hide();
+        loadingView.hideLoading();
     }
 
     /**
@@ -473,18 +473,18 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
         boolean isValid = true;
 
         if (userNameEdit.getText().toString().length() == 0) {
-            ToastUtils.show(R.string.user_name_empty, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.user_name_empty, Toast.LENGTH_SHORT);
             isValid = false;
         } else if (passwordEdit.getText().toString().length() == 0) {
-            ToastUtils.show(R.string.password_null, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_null, Toast.LENGTH_SHORT);
             isValid = false;
         } else if (passwordEdit.getText().toString().length() < 6 && passwordEdit.getText().toString().length() > 0) {
-            ToastUtils.show(R.string.password_length_short, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_length_short, Toast.LENGTH_SHORT);
             isValid = false;
         }
         //验证所有输入是否全是空格
         else if (userNameEdit.getText().toString().trim().length() == 0) {
-            ToastUtils.show(R.string.all_space_invalid, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.all_space_invalid, Toast.LENGTH_SHORT);
             isValid = false;
         }
 
@@ -507,7 +507,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                     Account.INSTANCE.onLoginSuccess(item, 1);
                     setResult(1);
                 }
-                ToastUtils.show(R.string.login_success, Toast.LENGTH_SHORT);
+                XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                 // Set even when item is null, so finish() reports 1.
                 loginResult = 1;
                 finish();
@@ -519,7 +519,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onError(AppException error, String message) {
                 hideLoading();
-                ToastUtils.showMessage(error.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
+                XToast.showCenterToast(error.getDescription(), Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         }, user, password, randNum);
     }

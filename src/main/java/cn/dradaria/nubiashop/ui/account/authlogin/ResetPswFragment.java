@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.ui.account.authlogin.VerifyCodeFragment.VerifyType;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 public class ResetPswFragment extends Fragment implements OnClickListener{
 
@@ -97,7 +97,7 @@ public class ResetPswFragment extends Fragment implements OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ToastUtils.show(R.string.reset_pwd_success, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.reset_pwd_success, Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     hideLoading();
@@ -159,15 +159,15 @@ public class ResetPswFragment extends Fragment implements OnClickListener{
         String newPassword = newPasswordEdit.getText().toString();
         String confirmPwd = confirmPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(newPassword)) {
-            ToastUtils.show(R.string.password_null, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_null, Toast.LENGTH_SHORT);
         } else if (newPassword.length() < 6) {
-            ToastUtils.show(R.string.password_length_short, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_length_short, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(confirmPwd)) {
-            ToastUtils.show(R.string.password_null, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_null, Toast.LENGTH_SHORT);
         } else if (confirmPwd.length() < 6) {
-            ToastUtils.show(R.string.password_length_short, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.password_length_short, Toast.LENGTH_SHORT);
         } else if (!newPassword.equals(confirmPwd)) {
-            ToastUtils.show(R.string.psw_not_same, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.psw_not_same, Toast.LENGTH_SHORT);
         } else {
             isValid = true;
         }
@@ -179,7 +179,7 @@ public class ResetPswFragment extends Fragment implements OnClickListener{
     }
 
     public void hideLoading() {
-        loadingView.hide();
+        loadingView.hideLoading();
     }
 
 }

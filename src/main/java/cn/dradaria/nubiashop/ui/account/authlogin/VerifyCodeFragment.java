@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.dradaria.accountsdk.http.ResponseListener;
 import cn.dradaria.accountsdk.http.response.CommonResponse;
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.EventTracker;
+import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.account.AccountErrors;
 import cn.dradaria.nubiashop.account.AccountSdkHelper;
@@ -32,7 +32,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.EncryptUtil;
 import cn.dradaria.nubiashop.utils.LogUtil;
 import cn.dradaria.nubiashop.utils.ValidateUtils;
-import cn.dradaria.nubiashop.view.ToastHelper;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -125,9 +125,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
         String tip = "";
         if (verifyType == VerifyType.FORGET_EMAIL_PSW) {
-            tip = AppContext.getInstance().getString(R.string.phone_verification_code);
+            tip = AppContext.getAppContext().getString(R.string.phone_verification_code);
         } else {
-            tip = AppContext.getInstance().getString(R.string.phone_verification_code);
+            tip = AppContext.getAppContext().getString(R.string.phone_verification_code);
 
         }
         SpannableString phoneInfo = new SpannableString(tip);
@@ -147,7 +147,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         countDownButton.setEnabled(false);
         countDownButton.setOnClickListener(this);
 
-        String countDownText = AppContext.getInstance().getString(R.string.get_verification_code);
+        String countDownText = AppContext.getAppContext().getString(R.string.get_verification_code);
 
         countDownButton.setText(countDownText);
 
@@ -200,7 +200,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 9:
-                    ToastHelper.show(R.string.reset_pwd_success, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.reset_pwd_success, Toast.LENGTH_SHORT);
                     Activity resetActivity = getActivity();
                     if (resetActivity != null) {
                         resetActivity.finish();
@@ -209,14 +209,14 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
                 case 5:
                     LogUtil.info("jsmith", "get code success ");
-                    ToastHelper.show(R.string.verification_code_success, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                     break;
 
                 case 6:
                     // msg.obj must be a String holding a number, otherwise the cast or parseInt
                     // throws.
                     if (Integer.parseInt((String) msg.obj) == 0) {
-                        ToastHelper.show("email_no_exist", Toast.LENGTH_SHORT);
+                        XToast.showToast("email_no_exist", Toast.LENGTH_SHORT);
                     }
                     break;
 
@@ -227,7 +227,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     // at 61 seconds finds 0, re-enables the button and stops the timer.
                     if (countdown > 0) {
                         countdown--;
-                        countDownButton.setText(AppContext.getInstance().getString(R.string.get_countdown)
+                        countDownButton.setText(AppContext.getAppContext().getString(R.string.get_countdown)
                                 + countdown);
                     } else {
                         countDownButton.setEnabled(true);
@@ -240,9 +240,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     String info = (String) msg.obj;
 
                     if (info != null)
-                        ToastHelper.show("2131690002" + info, Toast.LENGTH_SHORT);
+                        XToast.showToast("2131690002" + info, Toast.LENGTH_SHORT);
                     else
-                        ToastHelper.show(R.string.register_error, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.register_error, Toast.LENGTH_SHORT);
 
                     Activity activity = getActivity();
                     if (activity != null) {
@@ -252,11 +252,11 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     break;
 
                 case 10:
-                    ToastHelper.show((String) msg.obj, Toast.LENGTH_SHORT);
+                    XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                     break;
 
                 case 11:
-                    ToastHelper.show(R.string.register_success, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.register_success, Toast.LENGTH_SHORT);
                     LoginedAccount mAccount = new LoginedAccount();
                     mAccount.setAccount(phone);
                     // The password is stored encrypted as the last used account, keyed by the
@@ -266,7 +266,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
                     HashMap<String, String> map1 = new HashMap<String, String>();
                     map1.put("account_id", phone);
-                    EventTracker.trackEvent(AppContext.getAppContext(), "register_success", map1);
+                    StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "register_success", map1);
 
                     Activity activity1 = getActivity();
                     if (activity1 != null) {
@@ -320,9 +320,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             // is Toast.LENGTH_LONG.
                             int httpCode = response.getCode();
                             if (httpCode == 0) {
-                                ToastHelper.show(R.string.verification_code_success, Toast.LENGTH_SHORT);
+                                XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                             } else {
-                                ToastHelper.show(AccountErrors.getMessage(httpCode, R.string.send_ems_failed), 1);
+                                XToast.showToast(AccountErrors.getMessage(httpCode, R.string.send_ems_failed), 1);
                             }
                         }
                     };
@@ -334,9 +334,9 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         public void onResponse(CommonResponse response) {
                             int httpCode = response.getCode();
                             if (httpCode == 0) {
-                                ToastHelper.show(R.string.verification_code_success, Toast.LENGTH_SHORT);
+                                XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                             } else {
-                                ToastHelper.show(AccountErrors.getMessage(httpCode, R.string.send_ems_failed), 1);
+                                XToast.showToast(AccountErrors.getMessage(httpCode, R.string.send_ems_failed), 1);
                             }
                         }
                     };
@@ -366,7 +366,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                         @Override
                                         public void onComplete(Object obj, String text) {
                                             Account.INSTANCE.onLoginSuccess(obj, 1);
-                                            ToastHelper.show(R.string.login_success, Toast.LENGTH_SHORT);
+                                            XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                                         }
 
                                         @Override
@@ -380,7 +380,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                             password, bindPolicy);
 
                                 } else {
-                                    ToastHelper.show(AccountErrors.getMessage(httpCode, R.string.regist_fail_title), 1);
+                                    XToast.showToast(AccountErrors.getMessage(httpCode, R.string.regist_fail_title), 1);
                                 }
                             }
                         };
@@ -404,7 +404,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                     // Failures only show a toast and leave the screen open.
                                     handler.sendEmptyMessage(9);
                                 } else {
-                                    ToastHelper.show(AccountErrors.getMessage(httpCode, R.string.reset_pwd_failed), 1);
+                                    XToast.showToast(AccountErrors.getMessage(httpCode, R.string.reset_pwd_failed), 1);
                                 }
                             }
                         };
@@ -430,15 +430,15 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
         if (TextUtils.isEmpty(verifyCodeInput.getText().toString())) {
             // 验证码不能为空
-            ToastHelper.show(R.string.verification_code_empty, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.verification_code_empty, Toast.LENGTH_SHORT);
             flag = false;
         } else if ((verifyType == VerifyType.FORGET_PHONE_PSW && TextUtils.isEmpty(newPasswordInput.getText().toString()))) {
             // 新密码不能为空
-            ToastHelper.show(R.string.new_pwd_empty, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.new_pwd_empty, Toast.LENGTH_SHORT);
             flag = false;
         } else if (verifyType == VerifyType.FORGET_PHONE_PSW &&
                 !ValidateUtils.isValidPassword(newPasswordInput.getText().toString())) {
-            ToastHelper.show(R.string.psw_check_two, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.psw_check_two, Gravity.CENTER, Toast.LENGTH_SHORT);
             flag = false;
         } else {
             flag = true;

@@ -40,12 +40,12 @@ import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Address;
 import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoader;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.ShareDialog;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -240,7 +240,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     verifySignature();
                 } else {
                     Logger.debug(TAG, "onPullUpToRefresh if offline!");
-                    ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -255,7 +255,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                     loadingView.showLoading();
                     verifySignature();
                 } else {
-                    ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             price = Float.parseFloat(datas.getPrice());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show("价格数据异常", Toast.LENGTH_SHORT);
+            XToast.showToast("价格数据异常", Toast.LENGTH_SHORT);
         }
         intent.putExtra("price", price);
         intent.putExtra("order_type", datas.getPayType());
@@ -405,7 +405,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
         }
 
         if (listView.isRefreshing() && (order == null || order.getDatas().size() < 1)) {
-            ToastUtils.show(R.string.no_more_data, Toast.LENGTH_SHORT);
+            XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
         }
         // This must stay last: every isRefreshing() check above relies on the pull state still
         // being active, and onRefreshComplete() clears it.
@@ -560,7 +560,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
 
                 holder.phonePriceView.setText("¥" + datas.getPrice());
                 holder.phoneNumView.setText("x" + datas.getNum());
-                ImageLoader.getInstance().displayImage(datas.getImage(), holder.phoneImageView,
+                NeoImageLoader.getInstance().displayImage(datas.getImage(), holder.phoneImageView,
                         NetworkUtils.getDisplayImageOptions(AppContext.getAppContext()));
 
                 holder.phoneNameView.setText(datas.getName());
@@ -707,7 +707,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                             			if (loadingView.isLoading()) {
                             				loadingView.hideLoading();
                             			}
-                            			ToastUtils.show(exception.getDescription(), Toast.LENGTH_LONG);
+                            			XToast.showToast(exception.getDescription(), Toast.LENGTH_LONG);
                             		}
                             	}, datas.getOrderSn());            			
                             } else {
@@ -715,7 +715,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
 	                                    .requestOrderInfo(orderCallback, datas.getOrderSn() + "", Account.INSTANCE.getTokenId());
                             }
                         } else {
-                            ToastUtils.show(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                            XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                         }
                     }
                 } else {
@@ -760,7 +760,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
             public void onError(AppException exception, String requestCode) {
                 // Failures with no description show nothing.
                 if (!TextUtils.isEmpty(exception.getDescription())) {
-                    ToastUtils.show(exception.getDescription(), Toast.LENGTH_SHORT);
+                    XToast.showToast(exception.getDescription(), Toast.LENGTH_SHORT);
                 }
             }
             
@@ -792,12 +792,12 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
 
                 @Override
                 public void onFailure() {
-                    ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.share_fail, Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onCancel() {
-                    ToastUtils.show("取消分享", Toast.LENGTH_SHORT);
+                    XToast.showToast("取消分享", Toast.LENGTH_SHORT);
                 }
             };
             // The remaining time is in seconds; formatting it as an epoch offset in GMT with

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.utils.ImageLoaderUtil;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -42,7 +42,7 @@ public class MyCollageShopActivity extends BaseFragmentActivity implements View.
                 .displayer(new RoundedBitmapDisplayer(radius))
                 .build();
         String integral_human_icon = "https://avatar.server.example/avatar.php?size=big&uid=10000000";
-        ImageLoaderUtil.getImageLoader().displayImage(integral_human_icon, leader, mOptions);
+        NeoImageLoader.getInstance().displayImage(integral_human_icon, leader, mOptions);
 
     }
 

@@ -40,12 +40,12 @@ import cn.dradaria.nubiashop.share.ShareHelper;
 import cn.dradaria.nubiashop.share.ShareInfo;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.ImageLoaderManager;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.ShareDialog;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -238,7 +238,7 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
             layoutContainer.setVisibility(View.VISIBLE);
         }
 
-        ImageLoaderManager.getImageLoader().displayImage(shopDetail.getImageId(), productImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
+        NeoImageLoader.getInstance().displayImage(shopDetail.getImageId(), productImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
         productTitle.setText(shopDetail.getName());
         productFeature.setText(shopDetail.getSubName());
         groupNumText.setText(shopDetail.getGroupNum() + "人团");
@@ -370,7 +370,7 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
                 .delayBeforeLoading(50)
                 .displayer(new RoundedBitmapDisplayer(radiusPixelSize));
-        ImageLoaderManager.getImageLoader().displayImage(imageUrl, imageView, avatarBuilder.build());
+        NeoImageLoader.getInstance().displayImage(imageUrl, imageView, avatarBuilder.build());
     }
 
     private void showCollageShareDialog() {
@@ -383,12 +383,12 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
 
             @Override
             public void onShareFail() {
-                ToastUtils.show(R.string.share_fail, 0);
+                XToast.showToast(R.string.share_fail, 0);
             }
 
             @Override
             public void onShareCancel() {
-                ToastUtils.show("取消分享", 0);
+                XToast.showToast("取消分享", 0);
             }
         };
 

@@ -70,7 +70,7 @@ public class MessageLogisticsAdapter extends BaseMessageAdapter<MessageItem> {
 			holder.logisticsItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(AppContext.getContext(),
+					Intent intent = new Intent(AppContext.getAppContext(),
 							LookLogisticsActivity.class);
 					intent.putExtra("order_sn", info.getMessageFlag());
 					mContext.startActivity(intent);

@@ -222,20 +222,20 @@ public class MessageNoticeAdapter extends BaseMessageAdapter<MessageItem> {
 		Intent intent=null;
 		switch (messageType) {
 		case 5:
-			intent = new Intent(AppContext.getContext(),
+			intent = new Intent(AppContext.getAppContext(),
 					CartActivity.class);
 			return intent;
 		case 2:
-			intent = new Intent(AppContext.getContext(),
+			intent = new Intent(AppContext.getAppContext(),
 					MyVochersActivity.class);
 			return intent;
 		case 3:
-			intent = new Intent(AppContext.getContext(),
+			intent = new Intent(AppContext.getAppContext(),
 					MyCowBeansActivity.class);
 			return intent;
 		case 6:
 		case 7:
-			intent = new Intent(AppContext.getContext(),
+			intent = new Intent(AppContext.getAppContext(),
 					MyCouponActivity.class);
 			return intent;
 		default:

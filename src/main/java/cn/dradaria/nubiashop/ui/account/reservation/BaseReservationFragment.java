@@ -19,7 +19,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase.Mode;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
@@ -86,7 +86,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 			Logger.log(logTag, "IRequestListener onError:" + e.getDescription());
 			// Items and pageOffset stay unchanged on error, so the next pull asks for the same
 			// page again.
-			ToastUtils.show(R.string.error_try_again, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.error_try_again, Toast.LENGTH_SHORT);
 			listView.onRefreshComplete();
 			// After a pull gesture the loading view may not be running, so it is stopped only if
 			// it is.
@@ -157,7 +157,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 				// Without network the refresh header must still be closed, or it stays spinning.
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					listView.onRefreshComplete();
-					ToastUtils.show(R.string.network_is_invalid,
+					XToast.showToast(R.string.network_is_invalid,
 							Toast.LENGTH_SHORT);
 					return;
 				}
@@ -173,7 +173,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 				Logger.log(logTag, "onPullUpToRefresh pageSet=" + pageOffset);
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					listView.onRefreshComplete();
-					ToastUtils.show(R.string.network_is_invalid,
+					XToast.showToast(R.string.network_is_invalid,
 							Toast.LENGTH_SHORT);
 					return;
 				}

@@ -19,7 +19,7 @@ import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase.Mode;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
@@ -88,7 +88,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 			Logger.log(logTag, "IRequestListener onError:" + e.getDescription());
 			// On error nothing is cleared and the offset is kept, so a retry requests the same
 			// page.
-			ToastUtils.show(R.string.error_try_again, Toast.LENGTH_SHORT);
+			XToast.showToast(R.string.error_try_again, Toast.LENGTH_SHORT);
 			listView.onRefreshComplete();
 			// The spinner may not be running after a pull, hence the check.
 			if (loadingView.isLoading()) {
@@ -157,7 +157,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 				// The refresh header is closed even when no request is sent.
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					listView.onRefreshComplete();
-					ToastUtils.show(R.string.network_is_invalid,
+					XToast.showToast(R.string.network_is_invalid,
 							Toast.LENGTH_SHORT);
 					return;
 				}
@@ -172,7 +172,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 				Logger.log(logTag, "onPullUpToRefresh pageSet=" + pageOffset);
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					listView.onRefreshComplete();
-					ToastUtils.show(R.string.network_is_invalid,
+					XToast.showToast(R.string.network_is_invalid,
 							Toast.LENGTH_SHORT);
 					return;
 				}

@@ -57,7 +57,7 @@ public class NormalReservationAdapter extends BaseReservationAdapter<NormalReser
         // The image is reloaded on every bind, so a recycled row does not keep the previous
         // product's picture.
         NeoImageLoader.getInstance().displayImage(info.getProductImage(), holder.ivProduct,
-                CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getContext()),
+                CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getAppContext()),
                 null);
         // Null or empty button info disables the button. A disabled button receives no clicks,
         // even if a recycled row still holds an older listener.

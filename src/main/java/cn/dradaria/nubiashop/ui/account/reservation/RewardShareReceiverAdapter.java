@@ -124,7 +124,7 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
 
         if (!TextUtils.isEmpty(info.getImgurl())) {
             NeoImageLoader.getInstance().displayImage(info.getImgurl(), holder.mIvShareImg,
-                    CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getContext()));
+                    CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getAppContext()));
         }
         holder.mTvShareType.setText(info.getProductName());
         holder.mTvSharePrice.setText("¥" + info.getPrice());
@@ -287,7 +287,7 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
     private void isShareReward() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("new_share_reward", "new_share_reward");
-        StatisticsEvent.statisticesOnEvent(AppContext.getContext(), "share_reward_success", map);
+        StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "share_reward_success", map);
         BusinessControler.getInstance().isShareReward(new IRequestListener() {
             @Override
             public void onStart(String requestCode) {

@@ -87,7 +87,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 		}
 		if (!TextUtils.isEmpty(info.getImgurl())) {
 			NeoImageLoader.getInstance().displayImage(info.getImgurl(), holder.mIvShareImg,
-					CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getContext()));
+					CommonUtils.getDefaultPhotoDisplayOptions(AppContext.getAppContext()));
 		}
 		holder.mTvShareType.setText(info.getProductName());
 		holder.mTvSharePrice.setText("¥" + info.getPrice());
@@ -298,7 +298,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 	private void isShareReward() {
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("new_share_reward", "new_share_reward");
-		StatisticsEvent.statisticesOnEvent(AppContext.getContext(), "share_reward_success", values);
+		StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "share_reward_success", values);
 		BusinessControler.getInstance().isShareReward(new IRequestListener() {
 			@Override
 			public void onStart(String requestCode) {

@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.ui.account.authlogin.NubiaLoginActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.view.ToastUtils;
+import cn.dradaria.nubiashop.view.XToast;
 
 import java.lang.ref.WeakReference;
 
@@ -134,7 +134,7 @@ public class InitActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When offline this finishes without setting a result and skips super.onActivityResult.
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
-            ToastUtils.showToast(R.string.network_is_invalid, Gravity.CENTER, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.network_is_invalid, Gravity.CENTER, Toast.LENGTH_SHORT);
             this.finish();
         } else {
             // Code 10001 with data is handled by its "result" extra. Without data it falls through
@@ -177,7 +177,7 @@ public class InitActivity extends BaseFragmentActivity {
                 if (isAccountInfoValid(systemAccountInfo)) {
                     loginToServer();
                 } else {
-                    ToastUtils.showToast(R.string.system_account_login_invalid, Toast.LENGTH_SHORT);
+                    XToast.showToast(R.string.system_account_login_invalid, Toast.LENGTH_SHORT);
                     startLoginActivity();
                 }
                 break;
@@ -206,7 +206,7 @@ public class InitActivity extends BaseFragmentActivity {
                     Account.INSTANCE.onLoginSuccess(data, 0);
                     setResult(1);
                     if (!syncLogin) {
-                        ToastUtils.showToast(R.string.login_success, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                     }
                 } else {
                     Logger.e(TAG14, "ssoLogin onComplete data is null");
@@ -219,7 +219,7 @@ public class InitActivity extends BaseFragmentActivity {
             public void onError(AppException exception, String url) {
                 // With 2102 the progress dialog is not dismissed here; onDestroy dismisses it.
                 if (exception.getCode() == 2102) {
-                    ToastUtils.showToast(exception.getDescription(), Toast.LENGTH_SHORT);
+                    XToast.showToast(exception.getDescription(), Toast.LENGTH_SHORT);
                     AccountApi.getInstance(InitActivity.this).showAccountBinding(InitActivity.this);
                     finish();
                 } else {
@@ -296,7 +296,7 @@ public class InitActivity extends BaseFragmentActivity {
             switch (msg.what) {
                 case 3:
                     if (activityRef.get().syncLogin) {
-                        ToastUtils.showToast(R.string.now_system_account_login_invalid, Toast.LENGTH_SHORT);
+                        XToast.showToast(R.string.now_system_account_login_invalid, Toast.LENGTH_SHORT);
                         activityRef.get().setResult(0);
                         activityRef.get().finish();
                     } else {
