@@ -108,7 +108,7 @@ public class PayActivity extends BaseFragmentActivity {
                     navigateAfterPay();
                     HashMap<String, String> map = new HashMap();
                     if (ActivityStackManager.getInstance().containsActivity(SearchActivity.class)) {
-                        map.put("search_name", NetworkUtils.searchName);
+                        map.put("search_name", NetworkUtils.searchKeyword);
                     }
                     map.put("pay_type", "cmblifepay");
                     StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "pay_success", map);
@@ -333,7 +333,7 @@ public class PayActivity extends BaseFragmentActivity {
     private void trackPaySuccess() {
         HashMap<String, String> map = new HashMap();
         if (ActivityStackManager.getInstance().containsActivity(SearchActivity.class)) {
-            map.put("search_name", NetworkUtils.searchName);
+            map.put("search_name", NetworkUtils.searchKeyword);
         }
         map.put("pay_type", payType);
         map.put("order_id", orderId);

@@ -494,7 +494,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
 
         SplashManager.getSplashInfo();
 
-        boolean splashExist = PrefEditor.readPrivateBoolean(AppContext.getAppContext(),"splash_exist","splash_exist",false);
+        boolean splashExist = PrefEditor.readPrivateBoolean(AppContext.getAppContext(),"splash_exist",false);
         Logger.debug(LOG_TAG, "splash_exist--->:  " + splashExist);
 
         NeoImageLoader.initImageLoaderAsync(this);

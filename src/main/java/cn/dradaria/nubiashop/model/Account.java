@@ -63,8 +63,8 @@ public enum Account {INSTANCE;
 
 	public void saveLastAccount(Context context,LoginedAccount account){
 		if(account!=null) {
-			PrefEditor.writePrivateString(AppContext.getAppContext(), "lastaccount", account.getAccount());
-			PrefEditor.writePrivateString(AppContext.getAppContext(), "lastpsw", account.getPassword());
+			PrefEditor.writePrivateString(AppContext.getAppContext(), "account_file", "lastaccount", account.getAccount());
+			PrefEditor.writePrivateString(AppContext.getAppContext(), "account_file", "lastpsw", account.getPassword());
 		}
 	}
 

@@ -80,10 +80,10 @@ public class HotMerchandise implements Serializable {
 		params.put("search", mProductName);
 		// The shared searchName is filled only when it is empty. The first product name stays in
 		// it for later calls until something else clears it.
-		if (TextUtils.isEmpty(NetworkUtils.searchName)) {
-			NetworkUtils.searchName = mProductName;
+		if (TextUtils.isEmpty(NetworkUtils.searchKeyword)) {
+			NetworkUtils.searchKeyword = mProductName;
 		}
-		params.put("search_name", NetworkUtils.searchName);
+		params.put("search_name", NetworkUtils.searchKeyword);
 		StatisticsEvent.statisticesOnEvent(context, "search", params);
     }
 

@@ -229,18 +229,18 @@ public class SearchResult implements Parcelable, Serializable {
                 context.getResources().getString(R.string.product_detail));
         intent.putExtra("load_url", visit_url);
         context.startActivity(intent);
-        reportSearch(context, NetworkUtils.lastSearch);
+        reportSearch(context, NetworkUtils.searchKeyword);
     }
     /**
      * Sends product_name as "search" and the passed lastSearch as "search_name". When
-     * NetworkUtils.lastSearch is empty it is seeded with product_name, but this call still reports
+     * NetworkUtils.searchKeyword is empty it is seeded with product_name, but this call still reports
      * the value passed in.
      */
     public void reportSearch(Context context, String lastSearch) {
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("search", product_name);
-        if (TextUtils.isEmpty(NetworkUtils.lastSearch)){
-            NetworkUtils.lastSearch = product_name;
+        if (TextUtils.isEmpty(NetworkUtils.searchKeyword)){
+            NetworkUtils.searchKeyword = product_name;
         }
         value.put("search_name", lastSearch);
         StatisticsEvent.statisticesOnEvent(context, "search", value);
