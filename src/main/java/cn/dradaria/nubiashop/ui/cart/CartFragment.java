@@ -1132,8 +1132,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 viewHolder.countEdit.setNum(item.getNumber());
                 // One listener serves both buttons and dispatches on the view id.
                 EditItemClickListener clickListener = new EditItemClickListener(editCartItem);
-                viewHolder.countEdit.increaseButton.setOnClickListener(clickListener);
-                viewHolder.countEdit.decreaseButton.setOnClickListener(clickListener);
+                viewHolder.countEdit.addButton.setOnClickListener(clickListener);
+                viewHolder.countEdit.minusButton.setOnClickListener(clickListener);
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
                 viewHolder.checkBox.setChecked(editCartItem.isSelected());
                 viewHolder.checkBox.setEnabled(true);

@@ -446,7 +446,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 	private void showShortcut() {
 		shortcutView.setVisibility(View.VISIBLE);
 		ShortcutEntrance shortcutEntrance = (ShortcutEntrance) shortcutView.findViewById(R.id.shortcut_entrance);
-		shortcutEntrance.bindData(shortcutEntrance, entranceItemList);
+		shortcutEntrance.addItems(shortcutEntrance, entranceItemList);
 
 		ImageView shortcutEntranceImage = (ImageView) shortcutView.findViewById(R.id.shortcut_entrance_image);
 		ImageLoaderHelper.getImageLoader().displayImage(entranceItemList.getBgImage(), shortcutEntranceImage, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
