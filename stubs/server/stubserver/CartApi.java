@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop server's cart: one cart per session token kept in memory, checked
+ * Stands in for the shop server's cart: one cart per member kept in memory, checked
  * against the catalogue's stock, with its gifts, its minus activities and the increase (add-on)
  * offers of the products chosen.
  */
@@ -27,7 +27,7 @@ class CartApi implements ShopServer.Api {
 
     private final Catalogue mCatalogue;
     private final Messages mMessages;
-    private final Map<String, List<Line>> mCarts = new HashMap<String, List<Line>>();
+    private final Map<Integer, List<Line>> mCarts = new HashMap<Integer, List<Line>>();
     private int mNextCartId = 1;
 
     CartApi(Catalogue catalogue, Messages messages) {
@@ -35,11 +35,11 @@ class CartApi implements ShopServer.Api {
         mMessages = messages;
     }
 
-    List<Line> cart(String token) {
-        List<Line> cart = mCarts.get(token);
+    List<Line> cart(int member) {
+        List<Line> cart = mCarts.get(member);
         if (cart == null) {
             cart = new ArrayList<Line>();
-            mCarts.put(token, cart);
+            mCarts.put(member, cart);
         }
         return cart;
     }
@@ -48,11 +48,11 @@ class CartApi implements ShopServer.Api {
     public JsonObject call(String a, ShopServer.Call call) throws ShopServer.Failure {
         switch (a) {
             case "rest.cart.cart.getProducts":
-                return products(call, cart(call.token()));
+                return products(call, cart(call.memberId()));
             case "rest.cart.cart.addToCart":
                 return add(call);
             case "rest.cart.cart.updateCart": {
-                Line line = line(call.token(), call.getInt("id", 0));
+                Line line = line(call.memberId(), call.getInt("id", 0));
                 int number = call.getInt("number", 0);
                 if (number < 1) {
                     throw new ShopServer.Failure(1, "商品数量不能小于1");
@@ -71,14 +71,14 @@ class CartApi implements ShopServer.Api {
                 boolean signedIn = !token.isEmpty() && !"null".equals(token);
                 int count = 0;
                 if (signedIn) {
-                    for (Line line : cart(token)) {
+                    for (Line line : cart(call.memberId())) {
                         count += line.number;
                     }
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("count", count);
                 data.addProperty("result", count);
-                data.addProperty("unreadnumber", signedIn ? mMessages.unread(token) : 0);
+                data.addProperty("unreadnumber", signedIn ? mMessages.unread(call.memberId()) : 0);
                 return ShopServer.ok(data);
             }
             default:
@@ -86,8 +86,8 @@ class CartApi implements ShopServer.Api {
         }
     }
 
-    private Line line(String token, int cartId) throws ShopServer.Failure {
-        for (Line line : cart(token)) {
+    private Line line(int member, int cartId) throws ShopServer.Failure {
+        for (Line line : cart(member)) {
             if (line.cartId == cartId) {
                 return line;
             }
@@ -107,27 +107,27 @@ class CartApi implements ShopServer.Api {
 
     /** "id" is one product id, added "number" times (default 1). */
     private JsonObject add(ShopServer.Call call) throws ShopServer.Failure {
-        String token = call.token();
+        int member = call.memberId();
         int productId = call.getInt("id", 0);
         int number = call.getInt("number", 1);
         if (number < 1) {
             throw new ShopServer.Failure(1, "商品数量不能小于1");
         }
-        Line line = find(token, productId);
+        Line line = find(member, productId);
         checkStock(productId, number + (line == null ? 0 : line.number));
         if (line == null) {
             line = new Line();
             line.cartId = mNextCartId++;
             line.productId = productId;
             line.type = call.getInt("type", 0);
-            cart(token).add(line);
+            cart(member).add(line);
         }
         line.number += number;
         return ShopServer.ok(null);
     }
 
-    private Line find(String token, int productId) {
-        for (Line line : cart(token)) {
+    private Line find(int member, int productId) {
+        for (Line line : cart(member)) {
             if (line.productId == productId) {
                 return line;
             }
@@ -136,7 +136,7 @@ class CartApi implements ShopServer.Api {
     }
 
     private JsonObject remove(ShopServer.Call call) throws ShopServer.Failure {
-        List<Line> cart = cart(call.token());
+        List<Line> cart = cart(call.memberId());
         List<String> ids = new ArrayList<String>();
         for (String id : call.get("id").split(",")) {
             ids.add(id.trim());

@@ -29,6 +29,7 @@ class Catalogue {
     final JsonArray activities;
     final JsonObject home;
     final String regionsMd5;
+    final Map<Integer, JsonObject> regions = new LinkedHashMap<Integer, JsonObject>();
 
     Catalogue(File dir) {
         this.dir = dir;
@@ -39,6 +40,9 @@ class Catalogue {
         increase = shop.getAsJsonArray("increase");
         activities = shop.getAsJsonArray("activities");
         home = read("home.json").getAsJsonObject();
+        for (JsonElement region : read("regions.json").getAsJsonObject().getAsJsonArray("regioninfo")) {
+            regions.put(region.getAsJsonObject().get("id").getAsInt(), region.getAsJsonObject());
+        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(
                     Files.readAllBytes(new File(dir, "regions.json").toPath()));
@@ -63,6 +67,17 @@ class Catalogue {
             throw new ShopServer.Failure(1, "商品不存在");
         }
         return product;
+    }
+
+    /** The full name of a region, "广东省 深圳市 南山区"; refused when there is no such region. */
+    String regionName(int id) throws ShopServer.Failure {
+        JsonObject region = regions.get(id);
+        if (region == null) {
+            throw new ShopServer.Failure(1, "所在地区不存在");
+        }
+        int parent = region.get("parentId").getAsInt();
+        String name = region.get("regionName").getAsString();
+        return parent == 0 ? name : regionName(parent) + " " + name;
     }
 
     static String price(double value) {

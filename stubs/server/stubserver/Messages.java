@@ -1,6 +1,6 @@
 /*
  * Stands in for the shop server's message centre: the messages of stubs/server/data/messages.json
- * and, per session token, which of them have been read.
+ * and, per member, which of them have been read.
  */
 package stubserver;
 
@@ -16,26 +16,26 @@ import java.util.Set;
 class Messages implements ShopServer.Api {
 
     private final JsonArray mMessages;
-    /** Ids of the messages each token has read. */
-    private final Map<String, Set<Integer>> mRead = new HashMap<String, Set<Integer>>();
+    /** Ids of the messages each member has read. */
+    private final Map<Integer, Set<Integer>> mRead = new HashMap<Integer, Set<Integer>>();
 
     Messages(Catalogue catalogue) {
         mMessages = catalogue.read("messages.json").getAsJsonObject().getAsJsonArray("messages");
     }
 
-    private Set<Integer> read(String token) {
-        Set<Integer> read = mRead.get(token);
+    private Set<Integer> read(int member) {
+        Set<Integer> read = mRead.get(member);
         if (read == null) {
             read = new HashSet<Integer>();
-            mRead.put(token, read);
+            mRead.put(member, read);
         }
         return read;
     }
 
-    int unread(String token) {
+    int unread(int member) {
         int count = 0;
         for (JsonElement e : mMessages) {
-            if (!read(token).contains(e.getAsJsonObject().get("id").getAsInt())) {
+            if (!read(member).contains(e.getAsJsonObject().get("id").getAsInt())) {
                 count++;
             }
         }

@@ -46,6 +46,8 @@ public class ShopServer implements HttpHandler {
     private final Catalogue mCatalogue;
     private final List<Api> mApis = new ArrayList<Api>();
     private Upgrade mUpgrade;
+    /** The member id of each session token seen. */
+    private final Map<String, Integer> mMembers = new HashMap<String, Integer>();
 
     private ShopServer() {
         mCatalogue = new Catalogue(dataDir());
@@ -97,10 +99,12 @@ public class ShopServer implements HttpHandler {
 
     private synchronized void clear() {
         mApis.clear();
+        mMembers.clear();
         Messages messages = new Messages(mCatalogue);
         mApis.add(new HomeApi(mCatalogue));
         mApis.add(new CartApi(mCatalogue, messages));
         mApis.add(messages);
+        mApis.add(new AddressApi(mCatalogue));
         mUpgrade = new Upgrade();
         mApis.add(mUpgrade);
     }
@@ -139,10 +143,10 @@ public class ShopServer implements HttpHandler {
                 form.put("a", exchange.getRequestURI().getPath());
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
-            Call call = new Call(form, host == null ? BASE_URL : "http://" + host);
             JsonObject reply;
             synchronized (this) {
-                reply = dispatch(call);
+                reply = dispatch(new Call(form, host == null ? BASE_URL : "http://" + host,
+                        mMembers));
             }
             send(exchange, 200, "application/json; charset=UTF-8",
                     reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -267,10 +271,12 @@ public class ShopServer implements HttpHandler {
     static class Call {
         final Map<String, String> form;
         final String base;
+        private final Map<String, Integer> members;
 
-        Call(Map<String, String> form, String base) {
+        Call(Map<String, String> form, String base, Map<String, Integer> members) {
             this.form = form;
             this.base = base;
+            this.members = members;
         }
 
         String get(String key) {
@@ -297,6 +303,20 @@ public class ShopServer implements HttpHandler {
                 throw new Failure(40, "请先登录");
             }
             return token;
+        }
+
+        /**
+         * The member of the session token; any token the sign-in stand-ins hand out is taken, and
+         * a token first seen becomes a new member.
+         */
+        int memberId() throws Failure {
+            String token = token();
+            Integer id = members.get(token);
+            if (id == null) {
+                id = 10001 + members.size();
+                members.put(token, id);
+            }
+            return id;
         }
 
         /** A path of this server's as an absolute URL; other values are left as they are. */
