@@ -242,7 +242,7 @@ public class AddressListActivity extends BaseFragmentActivity {
 				break;
 			case R.id.delete:
 				final int pos = (Integer)v.getTag();
-				new DialogPlus.Builder(AddressListActivity.this)
+				DialogPlus.newDialog(AddressListActivity.this)
                         .setContentHolder(new ViewHolder(new TextView(AddressListActivity.this)))
                         .setHeader(R.layout.header)
                         .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {

@@ -54,9 +54,8 @@ import cn.dradaria.nubiashop.view.NumEditText;
 import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.g;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -309,28 +308,28 @@ public class CartActivity extends BaseFragmentActivity implements
         } else {
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.remove_cartitem_layout, null);
-            new DialogPlus.a(this).a(new j(view)).a(true)
-                    .a(new g() {
+            DialogPlus.newDialog(this).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(view)).setCancelable(true)
+                    .setOnDismissListener(new OnDismissListener() {
                         @Override
-                        public void a(DialogPlus dialog) {
+                        public void onDismiss(DialogPlus dialog) {
                         }
-                    }).a(new f() {
+                    }).setOnClickListener(new OnClickListener() {
                         @Override
-                        public void a(DialogPlus dialog, View view) {
+                        public void onClick(DialogPlus dialog, View view) {
                             switch (view.getId()) {
                             case R.id.confirm:
                                 // Loading is shown before the remove request. The callback's
                                 // message 1 or 2 ends it.
                                 loadingView.showLoading();
                                 cart.removeCartItems(cartCallBack);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.cancle:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             }
                         }
-                    }).a(R.layout.remove_cart_item_footer).a().a();
+                    }).setFooter(R.layout.remove_cart_item_footer).create().show();
         }
     }
 

@@ -43,8 +43,8 @@ import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -333,14 +333,14 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             Logger.e(TAG5, " button text not equal return immediately:" + buttonText);
             return;
         }
-        DialogPlus dialog = new DialogPlus.a(context).a(new j(contentView)).a(true)
-                .a(new f() {
+        DialogPlus dialog = DialogPlus.newDialog(context).setContentHolder(new ViewHolder(contentView)).setCancelable(true)
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
 
                         switch (view.getId()) {
                             case R.id.cancle:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.confirm:
                                 // Loading is shown before the request. Handler messages 0, 2, 3
@@ -353,13 +353,13 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                                     Logger.e(TAG5, "mOrder.acceptOrder");
                                     order.acceptOrder(orderCallback, order.getOrderSn(), Account.INSTANCE.getTokenId());
                                 }
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
 
                     }
-                }).a(R.layout.remove_cart_item_footer).a();
-        dialog.a();
+                }).setFooter(R.layout.remove_cart_item_footer).create();
+        dialog.show();
     }
 
 

@@ -38,8 +38,7 @@ import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshBase;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -109,7 +108,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
         super.onStart();
         loadingView.showLoading();
         // Each return to the screen requests the first page again. updateUI then decides from
-        // listView.i() whether the page replaces or extends the list.
+        // listView.isRefreshing() whether the page replaces or extends the list.
         pageIndex = 1;
         verifySignature();
     }
@@ -265,13 +264,13 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
         handler = new UiHandler(getMainLooper(), this);
         listView = (PullToRefreshListView) findViewById(R.id.order_list);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     Logger.logInfo(TAG6, "onPullUpToRefresh if offline!");
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
@@ -361,9 +360,9 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
         switch (type) {
             case 0:
                 if (arrayList != null && arrayList.size() > 0) {
-                    // When listView.i() is true the page is appended. Otherwise orders is replaced
+                    // When listView.isRefreshing() is true the page is appended. Otherwise orders is replaced
                     // by the received list itself, not a copy.
-                    if (listView.i()) {
+                    if (listView.isRefreshing()) {
                         orders.addAll(arrayList);
                     } else {
                         orders = arrayList;
@@ -374,7 +373,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                 } else {
                     // An empty page clears the rows only in the replace case; in the append case
                     // the rows already shown stay.
-                    if (!listView.i()) {
+                    if (!listView.isRefreshing()) {
                         orders.clear();
                         listView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
@@ -387,11 +386,11 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                             : R.string.no_order_type);
                     listView.setVisibility(View.GONE);
                 }
-                if (listView.i() && (arrayList == null || arrayList.size() < 1)) {
+                if (listView.isRefreshing() && (arrayList == null || arrayList.size() < 1)) {
                     XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
                 }
-                if (listView.i()) {
-                    listView.j();
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
                 }
                 break;
             case 2:
@@ -833,12 +832,12 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
             return;
         }
 
-        new DialogPlus.a(context)
-                .a(new j(confirmOrderCancle))
-                .a(true)
-                .a(new f() {
+        DialogPlus.newDialog(context)
+                .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(confirmOrderCancle))
+                .setCancelable(true)
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.confirm:
                                 loadingView.showLoading();
@@ -858,19 +857,19 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                                                 orders.get(position).getOrderSn(),
                                                 Account.INSTANCE.getTokenId());
                                 }
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
 
                             case R.id.cancle:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
 
                     }
                 })
-                .a(R.layout.remove_cart_item_footer)
-                .a()
-                .a();
+                .setFooter(R.layout.remove_cart_item_footer)
+                .create()
+                .show();
     }
 
 }

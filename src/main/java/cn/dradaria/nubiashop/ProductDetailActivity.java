@@ -73,8 +73,8 @@ import cn.dradaria.nubiashop.view.ShareDialog;
 import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.g;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -120,8 +120,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
         case 6:
           activityRef.get().sendBroadcast(new Intent("action_refresh_cart_list"));
           XToast.showCenterToast(R.string.add_to_cart_succ, Gravity.CENTER, Toast.LENGTH_SHORT);
-          if (activityRef.get().attributeDialog != null && activityRef.get().attributeDialog.b()) {
-            activityRef.get().attributeDialog.c();
+          if (activityRef.get().attributeDialog != null && activityRef.get().attributeDialog.isShowing()) {
+            activityRef.get().attributeDialog.dismiss();
           }
           break;
         case 10:
@@ -1138,18 +1138,18 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
 
     }
     attributeDialog =
-        new DialogPlus.a(this).a(new j(layout)).a(DialogPlus.Gravity.BOTTOM).a(true).a(new g() {
+        DialogPlus.newDialog(this).setContentHolder(new ViewHolder(layout)).setGravity(Gravity.BOTTOM).setCancelable(true).setOnDismissListener(new OnDismissListener() {
           @Override
-          public void a(DialogPlus dialogPlus) {
+          public void onDismiss(DialogPlus dialogPlus) {
             selectedColor = "";
             selectedItem = null;
           }
-        }).a();
-    attributeDialog.a();
+        }).create();
+    attributeDialog.show();
     closeDialog.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        attributeDialog.c();
+        attributeDialog.dismiss();
       }
     });
     confirmButton.setOnClickListener(new OnClickListener() {
@@ -1171,7 +1171,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
               intent.putExtra("load_url", selectedItem.getShopUrl() + "&buycode=" + (addToCart ? 0 : 1));
               startActivity(intent);
             }
-            attributeDialog.d();
+            attributeDialog.dismiss();
           }
         } else {
           if (selectedItem == null) {

@@ -335,8 +335,8 @@ public class SelectPayActivity extends BaseFragmentActivity implements AdapterVi
             }
         });
         stageAdapter.notifyDataSetChanged();
-        final DialogPlus dialog = new DialogPlus.Builder(this).setContentHolder(new ViewHolder(view))
-                .setCancelable(true).setGravity(DialogPlus.Gravity.BOTTOM).setOnClickListener(new OnClickListener() {
+        final DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(view))
+                .setCancelable(true).setGravity(android.view.Gravity.BOTTOM).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialogPlus, View view) {
                         switch (view.getId()) {

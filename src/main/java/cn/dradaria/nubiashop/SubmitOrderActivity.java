@@ -35,8 +35,8 @@ import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -426,23 +426,23 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 content.setText(String.format(
                         getResources().getString(R.string.coupon_message), couponNum));
 
-                new DialogPlus.a(this)
-                        .a(new j(contentView))
-                        .a(true)
-                        .a(DialogPlus.Gravity.BOTTOM)
-                        .a(new f() {
+                DialogPlus.newDialog(this)
+                        .setContentHolder(new ViewHolder(contentView))
+                        .setCancelable(true)
+                        .setGravity(Gravity.BOTTOM)
+                        .setOnClickListener(new OnClickListener() {
                             @Override
-                            public void a(DialogPlus dialog, View view) {
+                            public void onClick(DialogPlus dialog, View view) {
                                 // The cancle button submits without a coupon. The confirm button
                                 // opens the coupon page instead.
                                 switch (view.getId()) {
                                     case R.id.cancle:
-                                        dialog.c();
+                                        dialog.dismiss();
                                         commitOrder();
                                         break;
 
                                     case R.id.confirm:
-                                        dialog.c();
+                                        dialog.dismiss();
                                         openCouponPage();
                                         break;
 
@@ -450,8 +450,8 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                                         break;
                                 }
                             }
-                        }).a(R.layout.tip_coupon_footer)
-                        .a().a();
+                        }).setFooter(R.layout.tip_coupon_footer)
+                        .create().show();
             } else {
                 commitOrder();
             }

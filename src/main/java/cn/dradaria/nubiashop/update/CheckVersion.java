@@ -179,11 +179,11 @@ public class CheckVersion {
             View view = inflater.inflate(R.layout.upgrade_content, null);
             TextView tx = (TextView) view.findViewById(R.id.content);
             tx.setText(mApkInfo.getContent());
-            mDialog = new DialogPlus.Builder(mContext)
+            mDialog = DialogPlus.newDialog(mContext)
                     .setContentHolder(new ViewHolder(view))
                     .setHeader(R.layout.upgrade_head)
                     .setFooter(R.layout.upgrade_footer)
-                    .setGravity(DialogPlus.Gravity.CENTER)
+                    .setGravity(android.view.Gravity.CENTER)
                     .setCancelable(false)
                     .setOnDismissListener(new OnDismissListener() {
 

@@ -64,7 +64,7 @@ public class SelectAddress {
         mAsyncHandler = new AsyncHandler(mQueryThread.getLooper());
         view = mActivity.getLayoutInflater().inflate(
                 R.layout.choose_area_layout, null);
-        dialog = new DialogPlus.Builder(mActivity)
+        dialog = DialogPlus.newDialog(mActivity)
                 .setContentHolder(new ViewHolder(view))
                 .setHeader(R.layout.choose_area_head)
                 .setCancelable(true)

@@ -402,7 +402,7 @@ public class AddressListActivity extends BaseFragmentActivity {
     };
 
     private void showDeleteDialog(final int position) {
-        DialogPlus dialog = new DialogPlus.Builder(this).setContentHolder(new ViewHolder(new TextView(this)))
+        DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(new TextView(this)))
                 .setHeader(R.layout.header)
                 .setOnClickListener(new OnClickListener() {
                     @Override

@@ -51,7 +51,7 @@ import cn.dradaria.nubiashop.utils.WorkQueue;
 import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
-import cn.dradaria.nubiashop.view.wheel.WheelChangeListener;
+import cn.dradaria.nubiashop.view.wheel.OnWheelChangedListener;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
      * A province change queues the matching city load, and a city change queues the district load.
      * Both checks run because they are not chained with else.
      */
-    private final WheelChangeListener wheelListener = new WheelChangeListener() {
+    private final OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             if (wheel.equals(provinceWheel)) {

@@ -90,7 +90,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 
 	private void verifySignature() {
 		loadingView.showFailedView();
-		listView.j();
+		listView.onRefreshComplete();
 	}
 
 	/**
@@ -101,10 +101,10 @@ public class MyVochersActivity extends BaseFragmentActivity {
 		if (vochers.getVocherItemList() != null) {
 			items.addAll(vochers.getVocherItemList());
 		}
-		if (listView.i()) {
-			listView.j();
+		if (listView.isRefreshing()) {
+			listView.onRefreshComplete();
 			int size = vochers.getVocherItemList() == null ? 0 : vochers.getVocherItemList().size();
-			// The no-more-data toast appears only while listView.i() holds and the page is empty.
+			// The no-more-data toast appears only while listView.isRefreshing() holds and the page is empty.
 			if (size == 0) {
 				XToast.showToast(R.string.no_more_data, 0);
 			}
@@ -165,13 +165,13 @@ public class MyVochersActivity extends BaseFragmentActivity {
 		adapter = new VochersAdapter();
 		listView.setAdapter(adapter);
 
-		listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(MyVochersActivity.this)) {
 					XToast.showToast(R.string.network_is_invalid, 0);
 				} else {

@@ -131,13 +131,13 @@ public class NBcodeFragment extends Fragment {
 		}
 		listView = (PullToRefreshListView) view.findViewById(R.id.nbcodelist);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					XToast.showToast(R.string.network_is_invalid, 0);
 				} else {
@@ -176,24 +176,24 @@ public class NBcodeFragment extends Fragment {
 
 	private void showLoadFailed() {
 		loadingView.showErrorMessage(context.getString(R.string.load_fail));
-		listView.j();
+		listView.onRefreshComplete();
 	}
 
 	private void onCodesLoaded(ArrayList<NBCode> dataSets) {
-		// An empty page while listView.i() holds rolls the offset back one page, but only above
+		// An empty page while listView.isRefreshing() holds rolls the offset back one page, but only above
 		// pageSize: 20 becomes 10, while 10 stays 10.
-		if (listView.i() && (dataSets == null || dataSets.size() < 1)) {
+		if (listView.isRefreshing() && (dataSets == null || dataSets.size() < 1)) {
 			XToast.showToast(R.string.no_more_data, 0);
-			listView.j();
+			listView.onRefreshComplete();
 			if (pageOffset > pageSize) {
 				pageOffset -= pageSize;
 			}
 			return;
 		}
-		// While listView.i() holds, pages are appended; otherwise the returned list replaces
+		// While listView.isRefreshing() holds, pages are appended; otherwise the returned list replaces
 		// codes. An empty result keeps the codes already shown.
 		if (dataSets != null && dataSets.size() > 0) {
-			if (listView.i()) {
+			if (listView.isRefreshing()) {
 				codes.addAll(dataSets);
 			} else {
 				codes = dataSets;
@@ -314,7 +314,7 @@ public class NBcodeFragment extends Fragment {
 	}
 
 	/**
-	 * Holds the fragment weakly. After every message, listView.j() runs whenever listView.i()
+	 * Holds the fragment weakly. After every message, listView.onRefreshComplete() runs whenever listView.isRefreshing()
 	 * holds.
 	 */
 	private static class NBcodeHandler extends Handler {
@@ -348,8 +348,8 @@ public class NBcodeFragment extends Fragment {
 					fragment.showLoadFailed();
 					break;
 			}
-			if (fragment.listView.i()) {
-				fragment.listView.j();
+			if (fragment.listView.isRefreshing()) {
+				fragment.listView.onRefreshComplete();
 			}
 		}
 

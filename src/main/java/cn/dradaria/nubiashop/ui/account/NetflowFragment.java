@@ -116,13 +116,13 @@ public class NetflowFragment extends Fragment {
         }
         listView = (PullToRefreshListView) view.findViewById(R.id.netflowlist);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 return;
             }
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //获取网络状态
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     XToast.showToast(R.string.network_is_invalid, 0);
@@ -165,20 +165,20 @@ public class NetflowFragment extends Fragment {
 
     private void showLoadError() {
         loadingView.showErrorMessage(context.getString(R.string.load_fail));
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     private void showCoupons(ArrayList<Coupon> coupons) {
-        if (listView.i() && (coupons == null || coupons.size() < 1)) {
+        if (listView.isRefreshing() && (coupons == null || coupons.size() < 1)) {
             XToast.showToast(R.string.no_more_data,
                     0);
-            listView.j();
+            listView.onRefreshComplete();
             if (offset > pageSize) {
                 offset = offset - pageSize;
             }
         } else {
             if (coupons != null && coupons.size() > 0) {
-                if (listView.i()) {
+                if (listView.isRefreshing()) {
                     this.coupons.addAll(coupons);
                 } else {
                     this.coupons = coupons;
@@ -218,8 +218,8 @@ public class NetflowFragment extends Fragment {
                     default:
                         break;
                 }
-                if (fragment.listView.i()) {
-                    fragment.listView.j();
+                if (fragment.listView.isRefreshing()) {
+                    fragment.listView.onRefreshComplete();
                 }
             }
         }

@@ -34,9 +34,9 @@ import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.g;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -166,20 +166,20 @@ public class SettingActivity extends BaseFragmentActivity implements
 		text.setText(content);
 		// Clear button only dismisses; confirm dismisses first, then starts ClearCacheTask and
 		// records the event.
-		new DialogPlus.a(this)
-				.a(new j(clearDialogView)).a(true)
-				.a(new f() {
+		DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(clearDialogView)).setCancelable(true)
+				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void a(DialogPlus dialog, View view) {
+					public void onClick(DialogPlus dialog, View view) {
 						switch (view.getId()) {
 
 						case R.id.footer_close_button:
 
-							dialog.c();
+							dialog.dismiss();
 							break;
 						case R.id.footer_confirm_button:
 
-							dialog.c();
+							dialog.dismiss();
 							new ClearCacheTask()
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							final Map<String, String> ele = new HashMap<String, String>();
@@ -191,8 +191,8 @@ public class SettingActivity extends BaseFragmentActivity implements
 						}
 					}
 
-				}).a(R.layout.footer).a()
-				.a();
+				}).setFooter(R.layout.footer).create()
+				.show();
 	}
 
 	private void showLogoutDialog() {
@@ -203,20 +203,20 @@ public class SettingActivity extends BaseFragmentActivity implements
 		String content = getApplicationContext().getString(R.string.sure_to_logout);
 		TextView text = (TextView) logoutDialogView.findViewById(R.id.message);
 		text.setText(content);
-		new DialogPlus.a(this)
-				.a(new j(logoutDialogView)).a(true)
-				.a(new f() {
+		DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(logoutDialogView)).setCancelable(true)
+				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void a(DialogPlus dialog, View view) {
+					public void onClick(DialogPlus dialog, View view) {
 						switch (view.getId()) {
 
 						case R.id.footer_close_button:
 
-							dialog.c();
+							dialog.dismiss();
 							break;
 						case R.id.footer_confirm_button:
 
-							dialog.c();
+							dialog.dismiss();
 							// Shown before the request so the screen stays covered until
 							// LogoutHandler gets message 1.
 							loadingView.showLoading();
@@ -227,8 +227,8 @@ public class SettingActivity extends BaseFragmentActivity implements
 						}
 					}
 
-				}).a(R.layout.footer).a()
-				.a();
+				}).setFooter(R.layout.footer).create()
+				.show();
 	}
 
 	private void initViews() {
@@ -349,16 +349,16 @@ public class SettingActivity extends BaseFragmentActivity implements
 		endTimeWheel.setAdapter(endTimeAdapter);
 		endTimeWheel.setCurrentItem(endTime);
 
-		new DialogPlus.a(this)
-				.a(new j(contentView)).b(R.layout.choose_time_head)
-				.a(true).a(new g() {
+		DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(contentView)).setHeader(R.layout.choose_time_head)
+				.setCancelable(true).setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialog) {
+					public void onDismiss(DialogPlus dialog) {
 					}
 
-				}).a(new f() {
+				}).setOnClickListener(new OnClickListener() {
 					@Override
-					public void a(DialogPlus dialog, View view) {
+					public void onClick(DialogPlus dialog, View view) {
 						switch (view.getId()) {
 						// Only the confirm button is handled; it saves both indexes, refreshes the
 						// label and then dismisses.
@@ -368,14 +368,14 @@ public class SettingActivity extends BaseFragmentActivity implements
 							Settings.INSTANCE.setStartTime(startTime);
 							Settings.INSTANCE.setEndTime(endTime);
 							updateTimeText();
-							dialog.c();
+							dialog.dismiss();
 						default:
 							break;
 						}
 					}
 
-				}).a(R.layout.choose_area_footer).a()
-				.a();
+				}).setFooter(R.layout.choose_area_footer).create()
+				.show();
 	}
 
 	@Override

@@ -21,8 +21,8 @@ import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 /**
  * Redeems a netflow item, taken from the extras, for a phone number the user enters and confirms
@@ -85,15 +85,15 @@ public class UseNetflowActivity extends BaseFragmentActivity {
 					TextView text = (TextView) use_netflow_dlg_view
 							.findViewById(R.id.message);
 					text.setText(f);
-					new DialogPlus.a(
-							UseNetflowActivity.this).a(new j(
-							use_netflow_dlg_view)).a(true).a(new f() {
+					DialogPlus.newDialog(
+							UseNetflowActivity.this).setContentHolder(new ViewHolder(
+							use_netflow_dlg_view)).setCancelable(true).setOnClickListener(new OnClickListener() {
 						@Override
-						public void a(DialogPlus dialog, View view) {
+						public void onClick(DialogPlus dialog, View view) {
 							switch (view.getId()) {
 
 							case R.id.cancle:
-								dialog.c();
+								dialog.dismiss();
 								break;
 							case R.id.confirm:
 								loadingView.showLoading();
@@ -141,14 +141,14 @@ public class UseNetflowActivity extends BaseFragmentActivity {
 												.toString());
 								// The dialog closes as soon as the request is sent; the loading
 								// view covers the wait.
-								dialog.c();
+								dialog.dismiss();
 								break;
 							default:
 								break;
 							}
 						}
 
-					}).a(R.layout.remove_cart_item_footer).a().a();
+					}).setFooter(R.layout.remove_cart_item_footer).create().show();
 				}
 			}
 

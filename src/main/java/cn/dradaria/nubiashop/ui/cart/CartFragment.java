@@ -58,9 +58,8 @@ import cn.dradaria.nubiashop.view.NumEditText;
 import cn.dradaria.nubiashop.view.XToast;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.g;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 import java.util.List;
 
@@ -324,33 +323,33 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         } else {
             View view = LayoutInflater.from(activity).inflate(R.layout.remove_cartitem_layout,
                     null);
-            DialogPlus dialog = new DialogPlus.a(activity)
-                    .a(new j(view))
-                    .a(true)
-                    .a(new g() {
+            DialogPlus dialog = DialogPlus.newDialog(activity)
+                    .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(view))
+                    .setCancelable(true)
+                    .setOnDismissListener(new OnDismissListener() {
 
                         @Override
-                        public void a(DialogPlus dialog) {
+                        public void onDismiss(DialogPlus dialog) {
                         }
-                    }).a(new f() {
+                    }).setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void a(DialogPlus dialog, View view) {
+                        public void onClick(DialogPlus dialog, View view) {
                             switch (view.getId()) {
                                 case R.id.cancle:
-                                    dialog.c();
+                                    dialog.dismiss();
                                     break;
                                 case R.id.confirm:
                                     // Loading is shown before the removal so the edit toggle stays
                                     // blocked until the remove callback arrives.
                                     loadingView.showLoading();
                                     cart.removeCartItems(cartCallback);
-                                    dialog.c();
+                                    dialog.dismiss();
                                     break;
                             }
                         }
-                    }).a(R.layout.remove_cart_item_footer).a();
-            dialog.a();
+                    }).setFooter(R.layout.remove_cart_item_footer).create();
+            dialog.show();
         }
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.astuetz.PagerSlidingTabStrip;
 
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.controler.DataManager;

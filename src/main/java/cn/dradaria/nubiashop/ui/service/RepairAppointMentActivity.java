@@ -44,9 +44,9 @@ import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
 
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.f;
-import com.orhanobut.dialogplus.g;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -386,15 +386,15 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
         startWheel.setCurrentItem(startIndex);
         endWheel.setAdapter(endAdapter);
         endWheel.setCurrentItem(endIndex);
-        new DialogPlus.a(this).a(new j(serverTimeLayout))
-                .b(R.layout.repair_time_head).a(true)
-                .a(new g() {
+        DialogPlus.newDialog(this).setContentHolder(new ViewHolder(serverTimeLayout))
+                .setHeader(R.layout.repair_time_head).setCancelable(true)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialogPlus) {
+                    public void onDismiss(DialogPlus dialogPlus) {
                     }
-                }).a(new f() {
+                }).setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.footer_confirm_button:
                                 startIndex = startWheel.getCurrentItem();
@@ -437,7 +437,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                                         e.printStackTrace();
                                     }
                                 }
-                                dialog.c();
+                                dialog.dismiss();
 
                                 break;
                             default:
@@ -445,7 +445,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                         }
                     }
 
-                }).a(R.layout.choose_area_footer).a().a();
+                }).setFooter(R.layout.choose_area_footer).create().show();
 
     }
 

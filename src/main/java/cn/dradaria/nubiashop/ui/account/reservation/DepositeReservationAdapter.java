@@ -289,7 +289,7 @@ public class DepositeReservationAdapter extends
         TextView txt = (TextView) view.findViewById(R.id.message);
         txt.setText(R.string.confirm_apply_refunds);
 
-        DialogPlus dialog = new DialogPlus.Builder(mContext).setContentHolder(
+        DialogPlus dialog = DialogPlus.newDialog(mContext).setContentHolder(
                 new com.orhanobut.dialogplus.ViewHolder(view))
                 .setCancelable(true)
                 .setOnClickListener(new OnClickListener() {

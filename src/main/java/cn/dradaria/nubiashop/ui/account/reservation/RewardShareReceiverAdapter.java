@@ -166,7 +166,7 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
         // dialog appears.
         mShareInfo.setSid(Integer.parseInt(info.getProductId()));
         mCopyLink.setVisibility(View.GONE);
-        mDialog = new DialogPlus.Builder(mContext).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(content)).setCancelable(true).setOnClickListener(new OnClickListener() {
+        mDialog = DialogPlus.newDialog(mContext).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(content)).setCancelable(true).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(DialogPlus dialog, View view) {
                 switch (view.getId()) {

@@ -132,7 +132,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 		mShareInfo = new ShareInfo(info.getContent(), info.getImgurl(), info.getContent(), info.getUrl());
 		mShareInfo.setSid(Integer.parseInt(info.getProductId()));
 		mCopyLink.setVisibility(View.GONE);
-		mDialog = new DialogPlus.Builder(mContext).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(headView))
+		mDialog = DialogPlus.newDialog(mContext).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(headView))
 				.setCancelable(true)
 				.setOnClickListener(new OnClickListener() {
 					@Override
