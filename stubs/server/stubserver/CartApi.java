@@ -126,6 +126,17 @@ class CartApi implements ShopServer.Api {
         return ShopServer.ok(null);
     }
 
+    /** Takes an ordered number of a product out of the member's cart. */
+    void takeOut(int member, int productId, int number) {
+        Line line = find(member, productId);
+        if (line != null) {
+            line.number -= number;
+            if (line.number <= 0) {
+                cart(member).remove(line);
+            }
+        }
+    }
+
     private Line find(int member, int productId) {
         for (Line line : cart(member)) {
             if (line.productId == productId) {

@@ -21,13 +21,15 @@ class HomeApi implements ShopServer.Api {
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     private final Catalogue mCatalogue;
+    private final CouponApi mCoupons;
     /** Installs recorded, by device id. */
     private final Map<String, JsonObject> mInstalls = new HashMap<String, JsonObject>();
-    /** Tokens that have taken the new-user gift. */
-    private final Set<String> mNewUserTaken = new HashSet<String>();
+    /** Members that have taken the new-user gift. */
+    private final Set<Integer> mNewUserTaken = new HashSet<Integer>();
 
-    HomeApi(Catalogue catalogue) {
+    HomeApi(Catalogue catalogue, CouponApi coupons) {
         mCatalogue = catalogue;
+        mCoupons = coupons;
     }
 
     @Override
@@ -188,17 +190,21 @@ class HomeApi implements ShopServer.Api {
         return ShopServer.ok(data);
     }
 
-    /** A signed-in member gets the new-user gift page once; everyone else gets none. */
-    private JsonObject newUser(ShopServer.Call call) {
+    /**
+     * A signed-in member gets the new-user gift (its coupon, and the page showing it) once;
+     * everyone else gets none.
+     */
+    private JsonObject newUser(ShopServer.Call call) throws ShopServer.Failure {
         JsonObject gift = mCatalogue.home.getAsJsonObject("newUser");
         JsonObject data = new JsonObject();
         String token = call.get("token_id");
-        if (token.isEmpty() || "null".equals(token) || !mNewUserTaken.add(token)) {
+        if (token.isEmpty() || "null".equals(token) || !mNewUserTaken.add(call.memberId())) {
             data.addProperty("activity_type", 0);
             data.addProperty("unique_code", "");
             data.addProperty("page_url", "");
         } else {
-            String code = "NU" + (1000 + mNewUserTaken.size());
+            String code = mCoupons.grant(call.memberId(), mCoupons.newUserCoupon())
+                    .get("couponSn").getAsString();
             data.addProperty("activity_type", gift.get("activityType").getAsInt());
             data.addProperty("unique_code", code);
             data.addProperty("page_url", call.url(gift.get("page").getAsString() + "?code=" + code));

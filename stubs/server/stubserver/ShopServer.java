@@ -46,6 +46,7 @@ public class ShopServer implements HttpHandler {
     private final Catalogue mCatalogue;
     private final List<Api> mApis = new ArrayList<Api>();
     private Upgrade mUpgrade;
+    private OrderApi mOrders;
     /** The member id of each session token seen. */
     private final Map<String, Integer> mMembers = new HashMap<String, Integer>();
 
@@ -101,12 +102,35 @@ public class ShopServer implements HttpHandler {
         mApis.clear();
         mMembers.clear();
         Messages messages = new Messages(mCatalogue);
-        mApis.add(new HomeApi(mCatalogue));
-        mApis.add(new CartApi(mCatalogue, messages));
+        CouponApi coupons = new CouponApi(mCatalogue);
+        CartApi cart = new CartApi(mCatalogue, messages);
+        AddressApi addresses = new AddressApi(mCatalogue);
+        mOrders = new OrderApi(mCatalogue, cart, addresses, coupons);
+        mApis.add(new HomeApi(mCatalogue, coupons));
+        mApis.add(cart);
         mApis.add(messages);
-        mApis.add(new AddressApi(mCatalogue));
+        mApis.add(addresses);
+        mApis.add(coupons);
+        mApis.add(mOrders);
+        FavouriteApi favourites = new FavouriteApi(mCatalogue);
+        mApis.add(favourites);
+        mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));
         mUpgrade = new Upgrade();
         mApis.add(mUpgrade);
+    }
+
+    /**
+     * The payment of the order has come in (the payment stand-ins never say so): for tests only.
+     */
+    public static void payOrder(String orderSn) {
+        ShopServer server = start();
+        synchronized (server) {
+            try {
+                server.mOrders.pay(orderSn);
+            } catch (Failure f) {
+                throw new IllegalStateException(f.getMessage());
+            }
+        }
     }
 
     /**
@@ -182,6 +206,14 @@ public class ShopServer implements HttpHandler {
             file = new File(mCatalogue.dir, path.substring(1));
         } else if (path.equals(Catalogue.REGIONS_PATH)) {
             file = new File(mCatalogue.dir, "regions.json");
+        }
+        if (path.equals("/sync/login")) {
+            // The page that hands the session over to the shop's web pages as a cookie.
+            Map<String, String> query = decodeForm(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            String token = query.containsKey("token_id") ? query.get("token_id") : "";
+            exchange.getResponseHeaders().add("Set-Cookie", "token_id=" + token + "; Path=/");
+            send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            return;
         }
         if (path.equals(Upgrade.PACKAGE_PATH)) {
             byte[] bytes;
@@ -313,7 +345,10 @@ public class ShopServer implements HttpHandler {
             String token = token();
             Integer id = members.get(token);
             if (id == null) {
-                id = 10001 + members.size();
+                id = 20001 + members.size();
+                while (members.containsValue(id)) {
+                    id++;
+                }
                 members.put(token, id);
             }
             return id;

@@ -1,0 +1,193 @@
+/*
+ * Stands in for the shop's user centre and member service: the accounts of
+ * stubs/server/data/accounts.json, sign-in with account and password (or a single sign-on token),
+ * session tokens with their validity, the user's profile and member summary, and the sync-context
+ * calls (POST /user/get_sync_context_by_tokenId, /user2/get_sync_context_by_uid).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+class UserApi implements ShopServer.Api {
+
+    private final JsonObject mData;
+    private final Map<Integer, JsonObject> mAccounts = new HashMap<Integer, JsonObject>();
+    /** The issue time (ms) of each session token. */
+    private final Map<String, Long> mIssued = new HashMap<String, Long>();
+    private final Map<String, Integer> mMembers;
+    private final CouponApi mCoupons;
+    private final OrderApi mOrders;
+    private final FavouriteApi mFavourites;
+
+    UserApi(Catalogue catalogue, Map<String, Integer> members, CouponApi coupons, OrderApi orders,
+            FavouriteApi favourites) {
+        mData = catalogue.read("accounts.json").getAsJsonObject();
+        for (JsonElement e : mData.getAsJsonArray("accounts")) {
+            mAccounts.put(e.getAsJsonObject().get("uid").getAsInt(), e.getAsJsonObject().deepCopy());
+        }
+        mMembers = members;
+        mCoupons = coupons;
+        mOrders = orders;
+        mFavourites = favourites;
+    }
+
+    /** A new session token of the account. */
+    private String issue(int uid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        mMembers.put(token, uid);
+        mIssued.put(token, System.currentTimeMillis());
+        return token;
+    }
+
+    /** The account of a session token; a token it never issued is refused. */
+    private JsonObject account(ShopServer.Call call) throws ShopServer.Failure {
+        String token = call.token();
+        if (!mIssued.containsKey(token)) {
+            throw new ShopServer.Failure(40, "登录已失效，请重新登录");
+        }
+        return mAccounts.get(mMembers.get(token));
+    }
+
+    private JsonObject userInfo(JsonObject account, String token, ShopServer.Call call) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"uid", "username", "nickname", "mobile", "email",
+                "gender", "birthday"}) {
+            info.add(key, account.get(key));
+        }
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("middle", call.url("img/avatar.png"));
+        info.add("avatar", avatar);
+        info.addProperty("tokenId", token);
+        return info;
+    }
+
+    private JsonObject rank(JsonObject account) {
+        for (JsonElement e : mData.getAsJsonArray("ranks")) {
+            if (e.getAsJsonObject().get("rank").equals(account.get("rank"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return mData.getAsJsonArray("ranks").get(0).getAsJsonObject();
+    }
+
+    @Override
+    public JsonObject call(String a, ShopServer.Call call) throws ShopServer.Failure {
+        switch (a) {
+            case "rest.user.user.authLogin_v2": {
+                if (!call.get("unique_code").isEmpty()) {
+                    throw new ShopServer.Failure(1, "授权码无效");
+                }
+                for (JsonObject account : mAccounts.values()) {
+                    if (account.get("username").getAsString().equals(call.get("username"))
+                            || account.get("mobile").getAsString().equals(call.get("username"))) {
+                        if (!account.get("password").getAsString().equals(call.get("password"))) {
+                            throw new ShopServer.Failure(2102, "账号或密码错误");
+                        }
+                        int uid = account.get("uid").getAsInt();
+                        return ShopServer.ok(userInfo(account, issue(uid), call));
+                    }
+                }
+                throw new ShopServer.Failure(2102, "账号或密码错误");
+            }
+            case "rest.user.user.ssoLogin":
+            case "rest.user.user.getSsoUserInfo": {
+                // A single sign-on token of the system account: its first use signs in a new
+                // member of its own.
+                String token = call.token();
+                if (!mIssued.containsKey(token)) {
+                    int uid = 10001 + mAccounts.size();
+                    JsonObject account = new JsonObject();
+                    account.addProperty("uid", uid);
+                    account.addProperty("username", "sso" + uid);
+                    account.addProperty("password", "");
+                    account.addProperty("nickname", "用户" + uid);
+                    account.addProperty("mobile", "");
+                    account.addProperty("email", "");
+                    account.addProperty("gender", "0");
+                    account.addProperty("birthday", "");
+                    account.addProperty("rank", 1);
+                    mAccounts.put(uid, account);
+                    mMembers.put(token, uid);
+                    mIssued.put(token, System.currentTimeMillis());
+                }
+                return ShopServer.ok(userInfo(account(call), token, call));
+            }
+            case "rest.user.user.userLogin": {
+                JsonObject data = new JsonObject();
+                data.add("uid", account(call).get("uid"));
+                return ShopServer.ok(data);
+            }
+            case "rest.user.user.getUserInfo":
+            case "rest.user.user.getAuthUserInfo":
+                return ShopServer.ok(userInfo(account(call), call.token(), call));
+            case "rest.user.user.checkToken": {
+                account(call);
+                long days = mData.get("tokenDays").getAsLong() - (System.currentTimeMillis()
+                        - mIssued.get(call.token())) / (24 * 3600 * 1000L);
+                if (days <= 0) {
+                    throw new ShopServer.Failure(40, "登录已失效，请重新登录");
+                }
+                return ShopServer.ok(new JsonPrimitive(days));
+            }
+            case "rest.user.user.userLogout": {
+                account(call);
+                mIssued.remove(call.token());
+                mMembers.remove(call.token());
+                JsonObject data = new JsonObject();
+                data.add("sync_context", new JsonArray());
+                return ShopServer.ok(data);
+            }
+            case "rest.user.user.changeUserInfo": {
+                // content_type 1: nickname, 2: gender, 3: birthday.
+                JsonObject account = account(call);
+                String content = call.get("content");
+                String key = new String[] {"nickname", "nickname", "gender", "birthday"}
+                        [Math.max(0, Math.min(3, call.getInt("content_type", 1)))];
+                if (content.isEmpty() || content.length() > 20) {
+                    throw new ShopServer.Failure(1, "内容不能为空且不超过20个字");
+                }
+                account.addProperty(key, content);
+                return ShopServer.ok(userInfo(account, call.token(), call));
+            }
+            case "rest.user.user.getMemberInfo": {
+                JsonObject account = account(call);
+                int member = call.memberId();
+                JsonObject rank = rank(account);
+                JsonObject data = new JsonObject();
+                data.add("rank", rank.get("rank"));
+                data.add("rankname", rank.get("rankname"));
+                data.addProperty("rankurl", call.url(rank.get("rankurl").getAsString()));
+                data.addProperty("credit", mCoupons.beanCount(member));
+                data.addProperty("recyleamount", 0);
+                data.addProperty("favoritenum", String.valueOf(mFavourites.count(member)));
+                int usable = 0;
+                for (JsonObject coupon : mCoupons.coupons(member)) {
+                    usable += CouponApi.state(coupon) == CouponApi.USABLE ? 1 : 0;
+                }
+                data.addProperty("couponnum", String.valueOf(usable));
+                data.addProperty("unpaid", mOrders.count(member, 1));
+                data.addProperty("unreceived", mOrders.count(member, 2));
+                return ShopServer.ok(data);
+            }
+            case "/user/get_sync_context_by_tokenId":
+            case "/user2/get_sync_context_by_uid": {
+                // The pages that take the session: none beyond this server's own.
+                JsonObject reply = new JsonObject();
+                reply.addProperty("result", "0");
+                JsonArray urls = new JsonArray();
+                urls.add(call.url("/sync/login?token_id=" + call.get("token_id")));
+                reply.add("sync_context", urls);
+                return reply;
+            }
+            default:
+                return null;
+        }
+    }
+}
