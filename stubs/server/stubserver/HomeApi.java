@@ -203,8 +203,17 @@ class HomeApi implements ShopServer.Api {
             data.addProperty("unique_code", "");
             data.addProperty("page_url", "");
         } else {
-            String code = mCoupons.grant(call.memberId(), mCoupons.newUserCoupon())
-                    .get("couponSn").getAsString();
+            String code;
+            try {
+                code = mCoupons.grant(call.memberId(), mCoupons.newUserCoupon())
+                        .get("couponSn").getAsString();
+            } catch (ShopServer.Failure f) {
+                // Already bound by its code: the gift has been taken.
+                data.addProperty("activity_type", 0);
+                data.addProperty("unique_code", "");
+                data.addProperty("page_url", "");
+                return ShopServer.ok(data);
+            }
             data.addProperty("activity_type", gift.get("activityType").getAsInt());
             data.addProperty("unique_code", code);
             data.addProperty("page_url", call.url(gift.get("page").getAsString() + "?code=" + code));

@@ -36,12 +36,15 @@ class OrderApi implements ShopServer.Api {
     private final CartApi mCart;
     private final AddressApi mAddresses;
     private final CouponApi mCoupons;
+    private final Messages mMessages;
     private final Map<String, Checkout> mCheckouts = new HashMap<String, Checkout>();
     private final List<JsonObject> mOrders = new ArrayList<JsonObject>();
     private int mNextId = 1;
 
-    OrderApi(Catalogue catalogue, CartApi cart, AddressApi addresses, CouponApi coupons) {
+    OrderApi(Catalogue catalogue, CartApi cart, AddressApi addresses, CouponApi coupons,
+            Messages messages) {
         mCatalogue = catalogue;
+        mMessages = messages;
         mCart = cart;
         mAddresses = addresses;
         mCoupons = coupons;
@@ -421,6 +424,10 @@ class OrderApi implements ShopServer.Api {
                 order.addProperty("invoiceNumber", "SF" + order.get("orderSn").getAsString());
                 addShipping(order, "深圳市", "您的订单已支付，商品已出库");
                 addShipping(order, "深圳市", "快件已由顺丰速运揽收");
+                mMessages.send(order.get("memberId").getAsInt(), Messages.LOGISTICS, "订单已发货",
+                        "您的订单已由顺丰速运揽收，运单号" + order.get("invoiceNumber").getAsString(),
+                        order.getAsJsonArray("product").get(0).getAsJsonObject().get("imageId")
+                                .getAsString(), order.get("orderSn").getAsString(), 0);
                 return;
             }
         }

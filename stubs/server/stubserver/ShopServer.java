@@ -105,7 +105,7 @@ public class ShopServer implements HttpHandler {
         CouponApi coupons = new CouponApi(mCatalogue);
         CartApi cart = new CartApi(mCatalogue, messages);
         AddressApi addresses = new AddressApi(mCatalogue);
-        mOrders = new OrderApi(mCatalogue, cart, addresses, coupons);
+        mOrders = new OrderApi(mCatalogue, cart, addresses, coupons, messages);
         mApis.add(new HomeApi(mCatalogue, coupons));
         mApis.add(cart);
         mApis.add(messages);
