@@ -179,7 +179,7 @@ public abstract class BusinessRequestor {
             String markingValue);
 
     public abstract void useVouchers(IRequestListener calibackListener, int num, float netflows, float packageNum, float calls,
-            float smss, float credits, String vouhcers);
+            float smss, float credits, float vouchersAmount, String vouhcers);
 
     /**
      * This takes only a password. authLogin_v2 takes the same arguments as ssoLogin.

@@ -6,10 +6,12 @@ import cn.dradaria.nubiashop.utils.AppException;
  * These are the callbacks for one request. requestCode tells the listener which request the call
  * is for.
  */
-public interface IRequestListener {
-	public void onStart(String requestCode);
+public interface IRequestListener extends RequestCallback {
+	public default void onStart(String requestCode) {
+	}
 
-	public void onProgress(float percent, String requestCode);
+	public default void onProgress(float percent, String requestCode) {
+	}
 
 	public void onError(AppException exception, String requestCode);
 

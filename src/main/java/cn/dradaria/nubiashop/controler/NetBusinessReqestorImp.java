@@ -5,6 +5,20 @@ import android.text.TextUtils;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.gson.AliPaymetns;
+import cn.dradaria.nubiashop.gson.AfterSaleEditOrder;
+import cn.dradaria.nubiashop.gson.AfterSaleOrderDetail;
+import cn.dradaria.nubiashop.gson.AfterSaleOrderList;
+import cn.dradaria.nubiashop.gson.CanBuyInsuranceList;
+import cn.dradaria.nubiashop.gson.CanUseCouponList;
+import cn.dradaria.nubiashop.gson.CheckoutOrder;
+import cn.dradaria.nubiashop.gson.CollageShopDetail;
+import cn.dradaria.nubiashop.gson.CollageShopList;
+import cn.dradaria.nubiashop.gson.GetCouponNum;
+import cn.dradaria.nubiashop.gson.SearchSpec;
+import cn.dradaria.nubiashop.gson.main.AggregatePage;
+import cn.dradaria.nubiashop.gson.main.IntelligentEcology;
+import cn.dradaria.nubiashop.gson.main.SearchAcc;
+import cn.dradaria.nubiashop.model.OrderDraw;
 import cn.dradaria.nubiashop.gson.ArrivalNotices;
 import cn.dradaria.nubiashop.gson.BindMedal;
 import cn.dradaria.nubiashop.gson.BindNBCode;
@@ -1514,7 +1528,7 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
         params.with("token_id", Account.INSTANCE.getTokenId());
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
         params.with("a","rest.user.user.useNetflowCard");
-        mApi.http_post_gson(Urls.getDomainUrl(), "use_netflow", params, listener, new CodeParser());
+        mApi.http_post(Urls.getDomainUrl(), "use_netflow", params, listener, new CodeParser());
     }
 
     @Override
@@ -1684,7 +1698,7 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
                 .with("token_id", Account.INSTANCE.getTokenId());
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
         params.with("a", "rest.service.servicecenter.getRegion");
-        mApi.http_post_gson(Urls.getDomainUrl(), "get_all_region", params, request, new TestParser());
+        mApi.http_post(Urls.getDomainUrl(), "get_all_region", params, request, new TestParser());
     }
 
     @Override
@@ -1777,7 +1791,7 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
                 .with("timestamp",String.valueOf(time));
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
         params.with("a", "rest.user.user.changeUserInfo");
-        mApi.http_post_gson(Urls.getDomainUrl(), "getUserNick", params, listener, new CommonParser());
+        mApi.http_post(Urls.getDomainUrl(), "getUserNick", params, listener, new CommonParser());
 
     }
 
@@ -1901,4 +1915,238 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
         mApi.http_post(Urls.getDomainUrl(), "updateReadCount", params, listener, new CommonParser());
     }
 
+    @Override
+    public void getUserInfo(IRequestListener request) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.user.user.getUserInfo");
+        mApi.http_post(Urls.getDomainUrl(), "get_user_info", params, request, new UserInfoParser());
+    }
+
+    @Override
+    public void getCartRecommend(IRequestListener request) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.cart.cart.getRecommend");
+        mApi.http_post_gson(Urls.getDomainUrl(), "get_cart_recommend", params, request, new CartRecommendList());
+    }
+
+    /**
+     * The checkout of the current checkout flow: num is where the buyer came from, content the
+     * JSON list of the items to buy.
+     */
+    public void checkoutOrder(IRequestListener request, int num, String content, String tokenId) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("num", String.valueOf(num)).with("content", content)
+                .with("token_id", tokenId);
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.order.v3.flow.checkout");
+        mApi.http_post_gson(Urls.getDomainUrl(), "checkout", params, request, new CheckoutOrder());
+    }
+
+    public void changeOrderAmount(IRequestListener request, String recycleSn, String isUseCredit,
+                                  String isNew, String recycleType, String code, String tokenId) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("recycleSn", recycleSn).with("isUseCredit", isUseCredit)
+                .with("isNew", isNew).with("recycleType", recycleType).with("code", code)
+                .with("token_id", tokenId);
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.order.v3.flow.changeAmount");
+        mApi.http_post_gson(Urls.getDomainUrl(), "change_order_amount", params, request,
+                new CheckoutOrder.OrderAmount());
+    }
+
+    public void submitOrder(IRequestListener request, int type, String orderSign, int addressId,
+                            String payment, String shippingTime, String isInvoice, String invoiceCode,
+                            String invoiceTitle, String taxNo, int orderFlag, int orderType,
+                            String platform, String couponSn, String channelSign, String tokenId) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("type", String.valueOf(type)).with("orderSign", orderSign)
+                .with("addressId", String.valueOf(addressId)).with("payment", payment)
+                .with("shippingTime", shippingTime).with("isInvoice", isInvoice)
+                .with("invoiceCode", invoiceCode).with("invoiceTitle", invoiceTitle)
+                .with("taxNo", taxNo).with("orderFlag", String.valueOf(orderFlag))
+                .with("orderType", String.valueOf(orderType)).with("platform", platform)
+                .with("couponSn", couponSn).with("channelSign", channelSign)
+                .with("token_id", tokenId);
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.order.v3.flow.commitOrder");
+        mApi.http_post(Urls.getDomainUrl(), "commit_order", params, request, new SubmitOrderParser(), 10 * 1000);
+    }
+
+    /**
+     * Binds a coupon during checkout; the reply is the order's coupon list.
+     */
+    public void bindOrderCoupon(IRequestListener request, int type, String couponSn) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("type", String.valueOf(type)).with("couponSn", couponSn)
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.order.v3.flow.bindCoupon");
+        mApi.http_post_gson(Urls.getDomainUrl(), "bind_coupon", params, request,
+                new CheckoutOrder.CouponsInfo[0]);
+    }
+
+    public void getCouponNum(IRequestListener request) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.user.user.getCouponNum");
+        mApi.http_post_gson(Urls.getDomainUrl(), "get_coupon_num", params, request, new GetCouponNum());
+    }
+
+    public void getCanUseCouponList(IRequestListener request, String packageItemIds,
+                                    String productSpecIds, int pageOffset, int pageSize) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("packageItemIds", packageItemIds).with("productSpecIds", productSpecIds)
+                .with("page_number", String.valueOf(pageSize))
+                .with("page_offset", String.valueOf(pageOffset))
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.user.user.getCanUseCouponList");
+        mApi.http_post_gson(Urls.getDomainUrl(), "can_use_coupon_list", params, request,
+                new CanUseCouponList());
+    }
+
+    public void getDrawOrderInfo(IRequestListener request, String orderSn, String tag) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("orderSn", orderSn).with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.order.order.getDrawOrder");
+        mApi.http_post_gson(Urls.getDomainUrl(), tag, params, request, new OrderDraw());
+    }
+
+    public void getCollageOrderList(IRequestListener request, int type, int pageOffset, int pageSize) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("type", String.valueOf(type))
+                .with("page_number", String.valueOf(pageSize))
+                .with("page_offset", String.valueOf(pageOffset))
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.order.order.getCollageOrderList");
+        mApi.http_post_gson(Urls.getDomainUrl(), "collage_shop_order_list", params, request,
+                new CollageShopList());
+    }
+
+    public void getCollageShopDetail(IRequestListener request, String uniqueCode, String itemId) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("unique_code", uniqueCode).with("item_id", itemId)
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.order.order.getCollageDetail");
+        mApi.http_post_gson(Urls.getDomainUrl(), "collage_shop_detail", params, request,
+                new CollageShopDetail());
+    }
+
+    public void getSearchSpec(IRequestListener request, int number) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("number", String.valueOf(number));
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.product.product.getSearchSpec");
+        mApi.http_post_gson(Urls.getDomainUrl(), "search_spec", params, request, new SearchSpec());
+    }
+
+    public void getIntelligentEcology(IRequestListener request, String cateId, String sortType) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("cate_id", cateId).with("sort_type", sortType);
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.product.product.getIntelligentEcology");
+        mApi.http_post_gson(Urls.getDomainUrl(), "intelligent_ecology", params, request,
+                new IntelligentEcology());
+    }
+
+    public void getAfterSaleOrderList(IRequestListener request, int pageOffset, int pageSize) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("page_number", String.valueOf(pageSize))
+                .with("page_offset", String.valueOf(pageOffset))
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.service.aftersale.getOrderList");
+        mApi.http_post_gson(Urls.getDomainUrl(), "afterSaleOrderList", params, request,
+                new AfterSaleOrderList());
+    }
+
+    public void getAfterSaleOrderDetail(IRequestListener request, String orderSn) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("orderSn", orderSn).with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.service.aftersale.getOrderDetail");
+        mApi.http_post_gson(Urls.getDomainUrl(), "afterSaleOrderDetail", params, request,
+                new AfterSaleOrderDetail());
+    }
+
+    /**
+     * The after-sale order form: empty for a new order (orderSn ""), filled for an order to edit.
+     */
+    public void getAfterSaleOrder(IRequestListener request, String orderSn, String tag) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("orderSn", orderSn).with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.service.aftersale.getOrderForm");
+        mApi.http_post_gson(Urls.getDomainUrl(), tag, params, request, new AfterSaleEditOrder());
+    }
+
+    public void getOrderDateForImei(IRequestListener request, String imei, String orderSn) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("imei", imei).with("orderSn", orderSn)
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.service.aftersale.getInsuranceForImei");
+        mApi.http_post_gson(Urls.getDomainUrl(), "getOrderDateForImei", params, request,
+                new CanBuyInsuranceList());
+    }
+
+    public void submitAfterSaleOrder(IRequestListener request, String name, String mobile,
+                                     String buyDate, String buySource, String imei, String phoneModel,
+                                     String phonePhoto, String billPhoto, String invoicePhoto,
+                                     String insuranceSku, String action, String orderSn) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("name", name).with("mobile", mobile).with("buydate", buyDate)
+                .with("buysource", buySource).with("imei", imei).with("phonemodel", phoneModel)
+                .with("phonePhoto", phonePhoto).with("billPhoto", billPhoto)
+                .with("invoicePhoto", invoicePhoto).with("insuranceSku", insuranceSku)
+                .with("action", action).with("orderSn", orderSn)
+                .with("token_id", Account.INSTANCE.getTokenId());
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.service.aftersale.submitOrder");
+        mApi.http_post(Urls.getDomainUrl(), "submitAfterSaleOrder", params, request, new TestParser());
+    }
+
+    public void getAggregatePage(IRequestListener request, String cateId) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("cate_id", cateId);
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.content.aggregate.getPage");
+        mApi.http_post_gson(Urls.getDomainUrl(), "aggregate_page", params, request, new AggregatePage());
+    }
+
+    public void getAccessoryProducts(IRequestListener request, String cateId) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("cate_id", cateId);
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.content.aggregate.getAccessories");
+        mApi.http_post_gson(Urls.getDomainUrl(), "aggregate_accessories", params, request, new SearchAcc());
+    }
 }

@@ -6,6 +6,7 @@ package cn.dradaria.nubiashop.model;
 public class OrderResult {
 	private String mOrderId = "";
 	private String mOrderSn = "";
+	private String mOrderAmount = "";
 	
 	public String getOrderId() {
 		return mOrderId;
@@ -22,5 +23,12 @@ public class OrderResult {
 	public void setOrderSn(String orderSn) {
 		mOrderSn = orderSn;
 	}
-	
+
+	public String getOrderAmount() {
+		return mOrderAmount;
+	}
+
+	public void setOrderAmount(String orderAmount) {
+		mOrderAmount = orderAmount;
+	}
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.dradaria.nubiashop.EventTracker;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.gson.MemberPrice;
+import cn.dradaria.nubiashop.gson.main.MemberPrice;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 
 import com.google.gson.annotations.SerializedName;

@@ -1,0 +1,14 @@
+package cn.dradaria.nubiashop.controler;
+
+import java.util.HashMap;
+
+/**
+ * The form fields of one request; with() adds a field and returns the same object for chaining.
+ */
+public class ApiParams extends HashMap<String, String> {
+
+    public ApiParams with(String key, String value) {
+        put(key, value);
+        return this;
+    }
+}

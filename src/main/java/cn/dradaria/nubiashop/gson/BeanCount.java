@@ -1,0 +1,18 @@
+package cn.dradaria.nubiashop.gson;
+
+public class BeanCount {
+    private int count;
+    private String link;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}

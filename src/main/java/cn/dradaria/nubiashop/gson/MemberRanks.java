@@ -1,0 +1,19 @@
+package cn.dradaria.nubiashop.gson;
+
+public class MemberRanks {
+    private int rank;
+    private String rankName;
+    private int growth;
+
+    public int getRank() {
+        return rank;
+    }
+
+    public String getRankName() {
+        return rankName;
+    }
+
+    public int getGrowth() {
+        return growth;
+    }
+}

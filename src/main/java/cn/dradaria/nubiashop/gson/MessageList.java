@@ -1,0 +1,4 @@
+package cn.dradaria.nubiashop.gson;
+
+public class MessageList {
+}

@@ -1,0 +1,9 @@
+package cn.dradaria.nubiashop.gson;
+
+public class OnlineService {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,9 @@
+package cn.dradaria.nubiashop.gson;
+
+public class OrderLuckDrwa {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

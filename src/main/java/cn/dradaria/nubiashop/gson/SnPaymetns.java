@@ -1,0 +1,9 @@
+package cn.dradaria.nubiashop.gson;
+
+public class SnPaymetns {
+    private String payurl;
+
+    public String getPayurl() {
+        return payurl;
+    }
+}

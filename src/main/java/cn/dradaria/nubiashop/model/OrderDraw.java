@@ -1,0 +1,4 @@
+package cn.dradaria.nubiashop.model;
+
+public class OrderDraw {
+}

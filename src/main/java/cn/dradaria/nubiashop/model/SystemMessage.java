@@ -1,0 +1,6 @@
+package cn.dradaria.nubiashop.model;
+
+import java.io.Serializable;
+
+public class SystemMessage implements Serializable {
+}
