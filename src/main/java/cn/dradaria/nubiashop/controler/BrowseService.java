@@ -106,6 +106,7 @@ public enum BrowseService {
 		if (TextUtils.isEmpty(authToken)) {
 			callback.onGetError(ICowBeansCallback.CowBeansOperationType.GET_COUNT,
 					"您没有登陆");
+			return;
 		}
 		ApiController.getInstance().getCowBeansCount(
 				new CowBeansCallbackAdapter(callback,
@@ -125,6 +126,7 @@ public enum BrowseService {
 		if (TextUtils.isEmpty(userId)) {
 			callback.onGetError(ICowBeansCallback.CowBeansOperationType.GET_BEANSLIST,
 					"您没有登陆");
+			return;
 		}
 		ApiController.getInstance().getCowBeansList(
 				new CowBeansCallbackAdapter(callback,
@@ -176,6 +178,7 @@ public enum BrowseService {
 		if (TextUtils.isEmpty(authToken)) {
 			callback.onGetError(ICowBeansCallback.CowBeansOperationType.GET_INSTRUCTIONS,
 					"您没有登陆");
+			return;
 		}
 		ApiController.getInstance().getCowBeanInstructions(
 				new CowBeansCallbackAdapter(callback,

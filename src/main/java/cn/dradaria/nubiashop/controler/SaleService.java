@@ -130,6 +130,7 @@ public enum SaleService {
 			String channelSign) {
 		if (TextUtils.isEmpty(key)) {
 			callback.onError(CreateOrderOperationType.SUBMIT_ORDER, "您未登录", -1);
+			return;
 		}
 		// All of these values come from mDataManager's param. They must be set by checkout and the
 		// user's selections before this call.
@@ -157,6 +158,7 @@ public enum SaleService {
 		// The request body is described only by num and content.
 		if (TextUtils.isEmpty(key)) {
 			callback.onError(CreateOrderOperationType.CHECKOUT_ORDER, "您未登录", -1);
+			return;
 		}
 		ApiController.getInstance().checkoutOut(new CreateOrderCallbackAdapter(callback, CreateOrderOperationType.CHECKOUT_ORDER),
 				num, content);

@@ -222,7 +222,7 @@ public final class Address implements Parcelable {
     public void submitAddress(IAddressCallback callback, String token, int ifDefault) {
         RequestCallback cb = new AddressRequestListener(callback, IAddressCallback.AddressOperationType.SUBMIT_ADDRESS);
         ApiController.getInstance().updateAddress(cb, token, String.valueOf(mID), mConsignee, String.valueOf(mRegionId),
-                mRegionName, mAddress, mZipcode, mMobile, mShippingTime, mIsDefault);
+                mRegionName, mAddress, mZipcode, mMobile, mShippingTime, ifDefault);
     }
 
     public void deleteAddress(IAddressCallback callback, String token) {

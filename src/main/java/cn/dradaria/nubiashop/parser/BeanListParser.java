@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.parser;
 
 import cn.dradaria.nubiashop.model.CowBeanItem;
 import cn.dradaria.nubiashop.model.CowBeans;
+import cn.dradaria.nubiashop.utils.AppException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,4 +85,16 @@ public class BeanListParser extends BaseArrayParser {
 		}
 	}
 
+	/**
+	 * The total stands beside the data array, so it is read from the whole reply after the list.
+	 */
+	@Override
+	public void parse(String strOject) throws AppException {
+		super.parse(strOject);
+		try {
+			parseData(new JSONObject(strOject));
+		} catch (JSONException e) {
+			throw AppException.json(e);
+		}
+	}
 }

@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.parser;
 
 import cn.dradaria.nubiashop.model.DepositeReservationInfo;
 import cn.dradaria.nubiashop.model.DepositeReservationList;
+import cn.dradaria.nubiashop.utils.AppException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +122,19 @@ public class DepositeReservationListParser extends BaseArrayParser {
 		}
 		if (json.has("total")) {
 			mData.setTotal(json.getInt("total"));
+		}
+	}
+
+	/**
+	 * The total stands beside the data array, so it is read from the whole reply after the list.
+	 */
+	@Override
+	public void parse(String strOject) throws AppException {
+		super.parse(strOject);
+		try {
+			parseData(new JSONObject(strOject));
+		} catch (JSONException e) {
+			throw AppException.json(e);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.parser;
 
 import cn.dradaria.nubiashop.model.NormalReservationInfo;
 import cn.dradaria.nubiashop.model.NormalReservationList;
+import cn.dradaria.nubiashop.utils.AppException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,19 @@ public class NormalReservationListParser extends BaseArrayParser {
 		}
 		if (json.has("total")) {
 			mData.setTotal(json.getInt("total"));
+		}
+	}
+
+	/**
+	 * The total stands beside the data array, so it is read from the whole reply after the list.
+	 */
+	@Override
+	public void parse(String strOject) throws AppException {
+		super.parse(strOject);
+		try {
+			parseData(new JSONObject(strOject));
+		} catch (JSONException e) {
+			throw AppException.json(e);
 		}
 	}
 }
