@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop.gson;
 public class Benefits {
     private String id;
     private String title;
+    private String desc;
     private int rankid;
     private int sortNum;
 
@@ -12,6 +13,10 @@ public class Benefits {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getDesc() {
+        return desc;
     }
 
     public int getRankid() {

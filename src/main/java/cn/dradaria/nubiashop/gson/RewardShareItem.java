@@ -26,6 +26,10 @@ public class RewardShareItem {
         return imgurl;
     }
 
+    public void setImgurl(String imgurl) {
+        this.imgurl = imgurl;
+    }
+
     public String getUrl() {
         return url;
     }
