@@ -109,7 +109,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
     }
 
     public void applyTheme() {
-        footView.setParam(FootStyle.NORMAL, R.color.common_main_black, R.color.ark_color_gray_light);
+        footView.setParam(FootStyle.footerMenu, R.color.common_main_black, R.color.ark_color_gray_light);
         footView.setNormal();
         rootLayout.setBackgroundColor(getResources().getColor(R.color.f0f0f0));
         headView.setBackground(getResources().getColor(R.color.white));

@@ -102,7 +102,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
 
 
     public void applyDarkTheme(){
-        footView.setParam(FootStyle.DEFAULT_STYLE, R.color.white, R.color.black_1f1f1f);
+        footView.setParam(FootStyle.footerMenu, R.color.white, R.color.black_1f1f1f);
         footView.setRedMagic();
         rootLayout.setBackgroundColor(getResources().getColor(R.color.black_theme));
         headView.setBackground(getResources().getColor(R.color.black_1f1f1f));

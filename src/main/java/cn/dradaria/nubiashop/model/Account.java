@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.utils.UserStatistics;
+import cn.dradaria.nubiashop.utils.ReportUtils;
 import cn.dradaria.nubiashop.utils.CredentialManager;
 
 import java.io.IOException;
@@ -150,7 +150,7 @@ public enum Account {INSTANCE;
         if (info != null) {
 			Logger.e(TAG," updateAccountInfo :"+info.getAvatar());
 			mInfo = info;
-			UserStatistics.setUserId(String.valueOf(mInfo.getUid()),(Map) null);
+			ReportUtils.trackProfile(String.valueOf(mInfo.getUid()),(Map) null);
 		} else {
 			Logger.e(TAG," updateAccountInfo is null ,set null");
 			mInfo = AccountInfo.reconstructionFromStore();

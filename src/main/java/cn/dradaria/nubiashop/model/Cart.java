@@ -174,7 +174,7 @@ public class Cart {
 
         // The search keyword is attached only while a SearchActivity is on the activity stack.
         if (ActivityStackManager.getInstance()
-                .hasActivity(SearchActivity.class)) {
+                .containsActivity(SearchActivity.class)) {
             params.put("search_name", NetworkUtils.searchKeyword);
         }
 

@@ -311,7 +311,7 @@ public class UpdateService extends Service {
             startActivity(installIntent);
             stopSelf();
             if (apkInfo.getForceUpdate()) {
-                ActivityStackManager.getInstance().finishAllActivities();
+                ActivityStackManager.getInstance().finishAll();
             }
         }
     }

@@ -25,7 +25,7 @@ import cn.dradaria.nubiashop.controler.ResultCallback;
 import cn.dradaria.nubiashop.gson.main.FooterMenu;
 import cn.dradaria.nubiashop.gson.main.PhonePage;
 import cn.dradaria.nubiashop.ui.BaseFragment;
-import cn.dradaria.nubiashop.utils.AppCredentials;
+import cn.dradaria.nubiashop.utils.FootStyle;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.AppUtils;
 import cn.dradaria.nubiashop.utils.DensityUtils;
@@ -77,7 +77,7 @@ public class RMagicHomeFragment extends BaseFragment {
 					// Only a non-empty footer menu replaces the shared one. An empty result keeps
 					// the previous menu.
 					if(footerMenu != null && footerMenu.getResult() != null && footerMenu.getResult().size() > 0){
-						AppCredentials.footerMenu = footerMenu;
+						FootStyle.footerMenu = footerMenu;
 					}
 					break;
 				// A footer menu failure ends any running pull-to-refresh and switches the loading

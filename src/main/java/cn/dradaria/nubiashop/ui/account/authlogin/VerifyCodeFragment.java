@@ -29,8 +29,8 @@ import cn.dradaria.nubiashop.controler.RequestListener;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.LoginedAccount;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.EncryptUtil;
-import cn.dradaria.nubiashop.utils.LogUtil;
+import cn.dradaria.nubiashop.utils.CredentialManager;
+import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.ValidateUtils;
 import cn.dradaria.nubiashop.view.XToast;
 
@@ -208,7 +208,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     break;
 
                 case 5:
-                    LogUtil.info("jsmith", "get code success ");
+                    Logger.info("jsmith", "get code success ");
                     XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                     break;
 
@@ -222,7 +222,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
                 case 0:
                     // 计时器
-                    LogUtil.debug("jsmith", "countdowm = " + countdown);
+                    Logger.debug("jsmith", "countdowm = " + countdown);
                     // Counting from 60, the ticks at 1 to 60 seconds show 59 down to 0. The tick
                     // at 61 seconds finds 0, re-enables the button and stops the timer.
                     if (countdown > 0) {
@@ -261,7 +261,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                     mAccount.setAccount(phone);
                     // The password is stored encrypted as the last used account, keyed by the
                     // phone number.
-                    mAccount.setPassword(EncryptUtil.getInstance().encrypt(password));
+                    mAccount.setPassword(CredentialManager.getInstance().encrypt(password));
                     Account.INSTANCE.saveLastAccount(AppContext.getAppContext(), mAccount);
 
                     HashMap<String, String> map1 = new HashMap<String, String>();
