@@ -1,40 +1,29 @@
 package cn.dradaria.nubiashop.utils;
 
-import android.app.ActivityThread;
-import android.content.Context;
-import android.content.SharedPreferences;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 /**
- * Keeps the remembered login password out of plain text: encrypt gives the form that is stored
- * with the last account, removePassword forgets it again.
+ * Keeps the passwords of signed-in accounts in memory only: encrypt hands back a handle that is
+ * stored in place of the password, removePassword forgets it.
  */
 public class CredentialManager {
-    private static final String ACCOUNT_FILE = "account_file";
-    private static final String PASSWORD_KEY = "lastpsw";
-    private static CredentialManager instance;
 
-    public static synchronized CredentialManager getInstance() {
-        if (instance == null) {
-            instance = new CredentialManager();
-        }
-        return instance;
+    private static CredentialManager sInstance = new CredentialManager();
+    private Map<String, String> mPasswords = new HashMap<String, String>();
+
+    public static CredentialManager getInstance() {
+        return sInstance;
     }
 
-    /**
-     * A one-way digest of the password; the same password always gives the same text.
-     */
-    public String encrypt(String password) {
-        return Md5Utils.md5(password, null);
+    public synchronized String encrypt(String password) {
+        String handle = UUID.randomUUID().toString();
+        mPasswords.put(handle, password);
+        return handle;
     }
 
-    /**
-     * Forgets the remembered password when it is the one given.
-     */
-    public void removePassword(String encrypted) {
-        Context context = ActivityThread.currentApplication();
-        SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_FILE, Context.MODE_PRIVATE);
-        if (encrypted != null && encrypted.equals(prefs.getString(PASSWORD_KEY, null))) {
-            prefs.edit().remove(PASSWORD_KEY).apply();
-        }
+    public synchronized void removePassword(String handle) {
+        mPasswords.remove(handle);
     }
 }
