@@ -209,8 +209,7 @@ class CouponApi implements ShopServer.Api {
                     JsonObject item = new JsonObject();
                     item.add("productName", product.get("name"));
                     item.addProperty("specValue", product.has("spec") ? product.get("spec").getAsString() : "");
-                    item.addProperty("colorName",
-                            product.has("colorName") ? product.get("colorName").getAsString() : "");
+                    item.addProperty("colorName", product.has("colorName") ? product.get("colorName").getAsString() : "");
                     item.addProperty("price", Catalogue.price(product.get("price").getAsDouble()));
                     item.addProperty("imageFile", call.url(product.get("image").getAsString()));
                     item.addProperty("url", Catalogue.productLink(product.get("id").getAsInt(), call));

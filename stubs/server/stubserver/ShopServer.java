@@ -112,6 +112,7 @@ public class ShopServer implements HttpHandler {
         mApis.add(addresses);
         mApis.add(coupons);
         mApis.add(mOrders);
+        mApis.add(new BrowseApi(mCatalogue));
         FavouriteApi favourites = new FavouriteApi(mCatalogue);
         mApis.add(favourites);
         mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));

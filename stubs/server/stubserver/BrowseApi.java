@@ -1,0 +1,254 @@
+/*
+ * Stands in for the shop server's product browsing: categories, hot searches, keyword search
+ * with price sorting, search filters, accessory lists and the colour/spec choices of a product,
+ * all computed from the catalogue.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+class BrowseApi implements ShopServer.Api {
+
+    /** The words a category answers to in a search. */
+    private static final String[][] CATE_WORDS = {{"phone", "手机"}, {"access", "配件"}};
+
+    private final Catalogue mCatalogue;
+
+    BrowseApi(Catalogue catalogue) {
+        mCatalogue = catalogue;
+    }
+
+    private List<JsonObject> products(String cate) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject product : mCatalogue.products.values()) {
+            if (cate == null || cate.equals(product.get("cate").getAsString())) {
+                list.add(product);
+            }
+        }
+        return list;
+    }
+
+    private static boolean matches(JsonObject product, String keyword) {
+        String text = product.get("name").getAsString() + " " + product.get("subtitle").getAsString();
+        for (String[] words : CATE_WORDS) {
+            if (words[0].equals(product.get("cate").getAsString())) {
+                text += " " + words[1];
+            }
+        }
+        for (String word : keyword.toLowerCase().split("\\s+")) {
+            if (!text.toLowerCase().contains(word)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private JsonArray cateItems(String cate, ShopServer.Call call) {
+        JsonArray items = new JsonArray();
+        for (JsonObject product : products(cate)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", product.get("id").getAsString());
+            item.add("productName", product.get("name"));
+            item.addProperty("pic", call.url(product.get("image").getAsString()));
+            item.addProperty("url", Catalogue.productLink(product.get("id").getAsInt(), call));
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static String text(JsonObject product, String key) {
+        return product.has(key) ? product.get(key).getAsString() : "";
+    }
+
+    /** A product card of the aggregate pages (gson.main.Product). */
+    private static JsonObject card(JsonObject product, ShopServer.Call call) {
+        JsonObject card = new JsonObject();
+        card.addProperty("sid", product.get("id").getAsString());
+        card.add("productName", product.get("name"));
+        card.add("productPoint", product.get("subtitle"));
+        card.addProperty("colorName", text(product, "colorName"));
+        card.add("originPrice", product.get("originalPrice"));
+        card.add("price", product.get("price"));
+        card.addProperty("image", call.url(product.get("image").getAsString()));
+        card.addProperty("link", Catalogue.productLink(product.get("id").getAsInt(), call));
+        if (product.has("salePoint")) {
+            card.add("salePoint", product.get("salePoint"));
+        }
+        return card;
+    }
+
+    /** The product's colour and spec choices: the products sharing its model name. */
+    private List<JsonObject> variants(JsonObject product) {
+        String model = product.get("name").getAsString().split(" \\d")[0];
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject other : mCatalogue.products.values()) {
+            if (other.get("name").getAsString().startsWith(model + " ")
+                    && other.get("cate").equals(product.get("cate"))) {
+                list.add(other);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject spec(JsonObject variant, ShopServer.Call call) {
+        JsonObject item = new JsonObject();
+        int id = variant.get("id").getAsInt();
+        item.addProperty("id", String.valueOf(id));
+        item.addProperty("productId", String.valueOf(id));
+        item.addProperty("colorName", text(variant, "colorName"));
+        item.addProperty("colorValue", text(variant, "colorValue"));
+        item.addProperty("specValue", text(variant, "spec"));
+        item.add("productName", variant.get("name"));
+        item.addProperty("price", Catalogue.price(variant.get("price").getAsDouble()));
+        item.addProperty("stock", variant.get("stock").getAsInt() > 0);
+        item.addProperty("defaultImage", call.url(variant.get("image").getAsString()));
+        item.addProperty("shopUrl", Catalogue.productLink(id, call));
+        item.addProperty("url", Catalogue.productLink(id, call));
+        return item;
+    }
+
+    @Override
+    public JsonObject call(String a, ShopServer.Call call) throws ShopServer.Failure {
+        switch (a) {
+            case "rest.productcate.productcate.getonecate": {
+                JsonObject data = new JsonObject();
+                data.add("phone", cateItems("phone", call));
+                data.add("access", cateItems("access", call));
+                data.add("arround", new JsonArray());
+                return ShopServer.ok(data);
+            }
+            case "rest.product.product.getHotSearch": {
+                JsonArray hot = new JsonArray();
+                for (com.google.gson.JsonElement id : mCatalogue.home.getAsJsonObject("homeProducts")
+                        .getAsJsonArray("hot")) {
+                    JsonObject product = mCatalogue.product(id.getAsInt());
+                    JsonObject item = new JsonObject();
+                    item.add("productName", product.get("name"));
+                    item.add("productId", product.get("id"));
+                    item.addProperty("url", Catalogue.productLink(id.getAsInt(), call));
+                    item.addProperty("picUrl", call.url(product.get("image").getAsString()));
+                    hot.add(item);
+                }
+                return ShopServer.ok(hot);
+            }
+            case "rest.product.product.searchProducts": {
+                String keyword = call.get("keyword");
+                if (keyword.isEmpty()) {
+                    throw new ShopServer.Failure(1, "请输入搜索关键词");
+                }
+                List<JsonObject> found = new ArrayList<JsonObject>();
+                for (JsonObject product : products(null)) {
+                    if (matches(product, keyword)) {
+                        found.add(product);
+                    }
+                }
+                // type 3: price ascending, 4: price descending.
+                final int sort = call.getInt("type", 0);
+                if (sort == 3 || sort == 4) {
+                    Collections.sort(found, new Comparator<JsonObject>() {
+                        @Override
+                        public int compare(JsonObject x, JsonObject y) {
+                            int c = Double.compare(x.get("price").getAsDouble(), y.get("price").getAsDouble());
+                            return sort == 3 ? c : -c;
+                        }
+                    });
+                }
+                List<JsonObject> items = new ArrayList<JsonObject>();
+                for (JsonObject product : found) {
+                    JsonObject item = new JsonObject();
+                    item.add("id", product.get("id"));
+                    item.add("productName", product.get("name"));
+                    item.add("marketPrice", product.get("price"));
+                    item.addProperty("url", Catalogue.productLink(product.get("id").getAsInt(), call));
+                    item.addProperty("pic", call.url(product.get("image").getAsString()));
+                    items.add(item);
+                }
+                return ShopServer.ok(CouponApi.page(items, call));
+            }
+            case "rest.product.product.getSearchSpec": {
+                // The phone models and the category filters.
+                JsonArray phones = new JsonArray();
+                List<String> models = new ArrayList<String>();
+                for (JsonObject product : products("phone")) {
+                    String model = product.get("name").getAsString().split(" \\d")[0];
+                    if (!models.contains(model) && models.size() < Math.max(1, call.getInt("number", 10))) {
+                        models.add(model);
+                        JsonObject item = new JsonObject();
+                        item.add("product_id", product.get("id"));
+                        item.addProperty("name", model);
+                        phones.add(item);
+                    }
+                }
+                JsonArray cates = new JsonArray();
+                for (String[] words : CATE_WORDS) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("cate_sx_name", words[1]);
+                    cates.add(item);
+                }
+                JsonObject data = new JsonObject();
+                data.add("phone_type", phones);
+                data.add("cate_spec", cates);
+                return ShopServer.ok(data);
+            }
+            case "rest.content.aggregate.getAccessories": {
+                JsonArray result = new JsonArray();
+                for (JsonObject product : products("access")) {
+                    result.add(card(product, call));
+                }
+                JsonObject data = new JsonObject();
+                data.add("result", result);
+                return ShopServer.ok(data);
+            }
+            case "rest.product.product.getPhoneSpec": {
+                JsonObject product = mCatalogue.product(call.getInt("id", 0));
+                List<String> specs = new ArrayList<String>();
+                List<JsonObject> variants = variants(product);
+                for (JsonObject variant : variants) {
+                    if (!specs.contains(text(variant, "spec"))) {
+                        specs.add(text(variant, "spec"));
+                    }
+                }
+                // allColor: per spec (in allSpec's order), that spec's colours.
+                JsonArray allSpec = new JsonArray();
+                JsonArray allColor = new JsonArray();
+                boolean stock = false;
+                for (String spec : specs) {
+                    allSpec.add(spec);
+                    JsonArray colours = new JsonArray();
+                    for (JsonObject variant : variants) {
+                        if (spec.equals(text(variant, "spec"))) {
+                            colours.add(spec(variant, call));
+                            stock |= variant.get("stock").getAsInt() > 0;
+                        }
+                    }
+                    allColor.add(colours);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("stock", stock);
+                data.addProperty("url", Catalogue.productLink(product.get("id").getAsInt(), call));
+                data.add("allSpec", allSpec);
+                data.add("allColor", allColor);
+                return ShopServer.ok(data);
+            }
+            case "rest.product.product.getAccessSpec": {
+                int id = call.getInt("id", call.getInt("sid", 0));
+                JsonObject product = mCatalogue.product(id);
+                JsonArray allColor = new JsonArray();
+                allColor.add(spec(product, call));
+                JsonObject data = new JsonObject();
+                data.addProperty("stock", product.get("stock").getAsInt() > 0);
+                data.addProperty("url", Catalogue.productLink(id, call));
+                data.add("allColor", allColor);
+                return ShopServer.ok(data);
+            }
+            default:
+                return null;
+        }
+    }
+}
