@@ -49,7 +49,7 @@ public class AboutActivity extends BaseFragmentActivity {
                     XToast.showToast(R.string.update_version_doing, Toast.LENGTH_SHORT);
                 } else {
                     loadingView.showLoading();
-                    loadingView.showOverlay();
+                    loadingView.showLoading();
                     AppUpdater appUpdater = new AppUpdater(context, true,"http://update.shop.example/app/apk/beanApp/shopApp/ver.info", "http://update.shop.example/app/apk/beanApp/shopApp/shopApp.apk", context.getPackageName());
                     appUpdater.checkUpdate(updateListener);
                 }

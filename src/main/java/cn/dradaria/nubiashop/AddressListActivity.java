@@ -326,7 +326,7 @@ public class AddressListActivity extends BaseFragmentActivity {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					loadingView.showEmpty(R.string.no_address);
+					loadingView.showErrorWithIcon(R.string.no_address);
 				}
 
 				break;

@@ -69,7 +69,7 @@ public class CompanyListActivity extends BaseFragmentActivity {
 
 		loadServiceCenters();
 
-		loadingView.setOnRetryListener(new View.OnClickListener() {
+		loadingView.setRefreshClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadServiceCenters();
@@ -112,7 +112,7 @@ public class CompanyListActivity extends BaseFragmentActivity {
 					findViewById(R.id.line).setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				} else {
-					loadingView.showEmpty(R.string.company_list_emppty);
+					loadingView.showErrorWithIcon(R.string.company_list_emppty);
 				}
 				break;
 			case 2:

@@ -485,7 +485,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
 	            }
 		    }
 			if (success){
-				loadingView.show();
+				loadingView.showLoading();
 				if(!isEditing){
 					address.addAddress(addressListener,AccountManager.INSTANCE.getUserId());
 				} else {

@@ -81,7 +81,7 @@ public class FactQueryActivity extends BaseFragmentActivity{
         resultView = findViewById(R.id.query_result);
         
         loadingView = (LoadingView) findViewById(R.id.loading);
-        loadingView.setRetryListener(new View.OnClickListener() {
+        loadingView.setRefreshClick(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class FactQueryActivity extends BaseFragmentActivity{
                 // state.
                 if (factInfo == null) {
                     resultView.setVisibility(View.GONE);
-                    loadingView.showEmpty(R.string.return_factory_empty);                    
+                    loadingView.showErrorWithIcon(R.string.return_factory_empty);                    
                 } else {
                     loadingView.hideLoading();
                     resultView.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class MessageActivity extends BaseFragmentActivity {
 				if (msg.what == 1) {
 					adapter.notifyDataSetChanged();
 					if (adapter.getCount() <= 0) {
-						loadingView.showEmpty(R.string.message_empty);
+						loadingView.showErrorWithIcon(R.string.message_empty);
 					} else {
 						loadingView.hideLoading();
 					}

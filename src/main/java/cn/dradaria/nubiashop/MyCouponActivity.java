@@ -65,7 +65,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
         bindButton.setOnClickListener(this);
         contentLayout = (LinearLayout) findViewById(R.id.coupon_content);
         loadingView = (LoadingView) findViewById(R.id.loading);
-        loadingView.setRetryListener(new View.OnClickListener() {
+        loadingView.setRefreshClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadCoupons();
@@ -79,7 +79,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
      * current token. The result comes back as "get_coupon". The retry button also calls this.
      */
     final void loadCoupons() {
-        loadingView.startLoading();
+        loadingView.showLoading();
         AddressService.INSTANCE.requestCoupons(requestCallback, "0", 20, 0, AccountManager.INSTANCE.getToken());
     }
 
@@ -191,7 +191,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             if(activity != null) {
                 switch (msg.what) {
                     case 0:
-                        activity.loadingView.stopLoading();
+                        activity.loadingView.hideLoading();
                         XToast.showToast(R.string.bind_suc, Toast.LENGTH_SHORT);
                         // Only items registered through addItem are refreshed. A null list means
                         // there is nothing to refresh.
@@ -203,7 +203,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                         activity.showContent(1);
                         break;
                     case 1:
-                        activity.loadingView.stopLoading();
+                        activity.loadingView.hideLoading();
                         if(msg.obj != null) {
                             XToast.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                         }
@@ -212,10 +212,10 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                         // Only a null payload counts as "no coupons". Any non-null object, even an
                         // empty collection, shows the pages.
                         if (msg.obj == null) {
-                            activity.loadingView.showMessage(R.string.no_coupon);
+                            activity.loadingView.showErrorWithIcon(R.string.no_coupon);
                             activity.showContent(0);
                         } else {
-                            activity.loadingView.stopLoading();
+                            activity.loadingView.hideLoading();
                             activity.showContent(1);
                         }
                         break;

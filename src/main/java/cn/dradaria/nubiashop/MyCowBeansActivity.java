@@ -149,11 +149,11 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
                     int count = (int) msg.obj;
                     beanCount = count;
                     if (beanCount <= 0) {
-                        loadingView.showMessage(R.string.no_beans);
+                        loadingView.showErrorWithIcon(R.string.no_beans);
                         beansLayout.setVisibility(View.GONE);
                         noBeansText.setVisibility(View.VISIBLE);
                     } else {
-                        loadingView.stopLoading();
+                        loadingView.hideLoading();
                         beansLayout.setVisibility(View.VISIBLE);
                         noBeansText.setVisibility(View.GONE);
                         balanceText.setText(String.valueOf(beanCount));
@@ -187,7 +187,7 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
      * call.
      */
     private void resetView() {
-        loadingView.startLoading();
+        loadingView.showLoading();
         noBeansText.setVisibility(View.GONE);
     }
 
@@ -197,10 +197,10 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
      */
     public final synchronized void refreshBeans() {
         if (beanCount <= 0) {
-            loadingView.showMessage(R.string.no_beans);
+            loadingView.showErrorWithIcon(R.string.no_beans);
             noBeansText.setVisibility(View.VISIBLE);
         } else {
-            loadingView.stopLoading();
+            loadingView.hideLoading();
         }
     }
 

@@ -158,7 +158,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                         String userName = userNameInput.getText().toString();
                         String password = passwordInput.getText().toString();
                         AccountManager.INSTANCE.login(userName, password, loginCallback);
-                        loadingView.startLoading();
+                        loadingView.showLoading();
                     }
                 }
                 // The keyboard is hidden after every login tap, whether or not validation passed.
@@ -198,7 +198,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
     }
 
     public final synchronized void hideLoading() {
-        loadingView.stopLoading();
+        loadingView.hideLoading();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                     break;
                 case 3: // authorized, continues as a successful login
                     Logger.debug("login_tag","AUTHORIZE_SUCCESS");
-                    loadingView.startLoading();
+                    loadingView.showLoading();
                 case 5: // login success
                     // The result is set before finish() so the caller receives RESULT_OK. The
                     // broadcast then tells listeners that the login state changed.

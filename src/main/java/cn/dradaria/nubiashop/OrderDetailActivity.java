@@ -632,7 +632,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             Logger.e(TAG5, "msg.what:" + msg.what);
             switch (msg.what) {
                 case 0:
-                    activity.loadingView.dismiss();
+                    activity.loadingView.hideLoading();
                     activity.updateUI((Order) msg.obj);
                     break;
                 // An error hides the whole order layout. A null description falls back to the
@@ -641,22 +641,22 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                     if (msg.obj == null) {
                         activity.loadingView.showFailedView();
                     } else {
-                        activity.loadingView.showError(msg.obj.toString());
+                        activity.loadingView.showErrorMessage(msg.obj.toString());
                     }
 
 
                     activity.orderLayout.setVisibility(View.GONE);
                     break;
                 case 2:
-                    activity.loadingView.dismiss();
+                    activity.loadingView.hideLoading();
                     activity.finish();
                     break;
                 case 3:
-                    activity.loadingView.dismiss();
+                    activity.loadingView.hideLoading();
                     activity.showFinishedStatus();
                     break;
                 case 4:
-                    activity.loadingView.dismiss();
+                    activity.loadingView.hideLoading();
                     activity.showReceiveStatus();
                     break;
                 default:

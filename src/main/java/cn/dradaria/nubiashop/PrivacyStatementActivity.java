@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import cn.dradaria.nubiashop.util.Logger;
+import cn.dradaria.nubiashop.utils.Logger;
 
 public class PrivacyStatementActivity extends BaseFragmentActivity implements
 	View.OnClickListener {

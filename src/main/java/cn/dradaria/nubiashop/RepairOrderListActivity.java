@@ -60,7 +60,7 @@ public class RepairOrderListActivity extends BaseFragmentActivity implements Vie
 		repairButton = (Button) findViewById(R.id.repair_btn);
 		repairButton.setOnClickListener(this);
 
-		loadingView.setOnRetryListener(new View.OnClickListener() {
+		loadingView.setRefreshClick(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -101,7 +101,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 		// Assigned after the query listener is set. That works because the listener only uses it
 		// on a later click.
 		loadingView = (LoadingView) findViewById(R.id.loading);
-		loadingView.setOnRetryListener(new View.OnClickListener() {
+		loadingView.setRefreshClick(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 				resultView.setVisibility(View.GONE);
 				List<RepairFactoryRecord> results = (List<RepairFactoryRecord>) msg.obj;
 				if (results == null || results.size() == 0) {
-					loadingView.showEmpty(R.string.return_factory_empty);
+					loadingView.showErrorWithIcon(R.string.return_factory_empty);
 				} else {
 					loadingView.hideLoading();
 					// Only the first record is shown, and it is the one evaluated later.

@@ -77,7 +77,7 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity
 
 		});
 
-		loadingView.setOnRetryListener(new View.OnClickListener() {
+		loadingView.setRefreshClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadRegions();
@@ -188,7 +188,7 @@ public class ServiceCenterRegionActivity extends BaseFragmentActivity
 	}
 
 	private void loadRegions() {
-		loadingView.show();
+		loadingView.showLoading();
 		ResultCallback callback = new ResultCallback() {
 
 			@Override

@@ -216,7 +216,7 @@ public class SettingActivity extends BaseFragmentActivity implements
                                 // stays up until LogoutHandler receives message 1.
                                 dialog.c();
 
-                                loadingView.show();
+                                loadingView.showLoading();
                                 AccountManager.INSTANCE
                                         .logout(logoutCallback);
                                 break;

@@ -576,7 +576,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
      * Only shows the loading view. Any handler message hides it again.
      */
     public void verifySignature() {
-        loadingView.show();
+        loadingView.showLoading();
     }
 
     public synchronized void hideLoading() {

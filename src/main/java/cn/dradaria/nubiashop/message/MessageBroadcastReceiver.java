@@ -3,7 +3,7 @@ package cn.dradaria.nubiashop.message;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import cn.dradaria.nubiashop.util.Logger;
+import cn.dradaria.nubiashop.utils.Logger;
 
 /**
  * 相关的提醒广播器

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.dradaria.analytic.util.NeoLog;
+import cn.dradaria.nubiashop.utils.NeoLog;
 import cn.dradaria.nubiashop.controler.BusinessControler;
 import cn.dradaria.nubiashop.controler.IRequestListener;
 import cn.dradaria.nubiashop.gson.CreatePaymentParams;

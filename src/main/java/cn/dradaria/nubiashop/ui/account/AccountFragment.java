@@ -330,7 +330,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		if (Account.INSTANCE.getLoginStatus()) {
 			// The loading view is shown only when a request is sent, and it is hidden on both
 			// success and error.
-			mLoadingView.show();
+			mLoadingView.showLoading();
 			ApiController.getInstance().getRecycleOrderLink(new RequestCallback() {
 				@Override
 				public void onError(AppException e, final String errorLog) {

@@ -161,13 +161,13 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
     }
 
     private void showError(String error) {
-        loadingView.loadingFailed();
+        loadingView.showFailedView();
         voucherListView.onRefreshComplete();
         XToast.showToast(error, Toast.LENGTH_LONG);
     }
 
     private void showVouchers(GiftVoucherList vouchers) {
-        loadingView.loadingComplete();
+        loadingView.hideLoading();
         // The first page becomes the list itself; every later page is appended to it.
         if (giftVoucherList != null && giftVoucherList.getList() != null)
             giftVoucherList.getList().addAll(vouchers.getList());

@@ -698,7 +698,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				// The load-failed screen appears only when no list is held from an earlier load,
 				// so a failed refresh keeps the previous content showing.
 				if (showList.size() <= 0) {
-					loadingView.showLoadFailed();
+					loadingView.showFailedView();
 					refreshListView.setVisibility(View.INVISIBLE);
 				} else {
 					loadingView.hideLoading();

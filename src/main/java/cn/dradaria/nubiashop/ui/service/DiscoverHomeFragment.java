@@ -84,7 +84,7 @@ public class DiscoverHomeFragment extends BaseFragment {
                                 String extraData) {
                 // The pager stays hidden and nothing is built; the refresh click is the only way
                 // to try again.
-                loadingView.showError(getResources().getString(R.string.load_fail));
+                loadingView.showErrorMessage(getResources().getString(R.string.load_fail));
             }
         });
 

@@ -456,7 +456,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void showLoading() {
-        loadingView.show();
+        loadingView.showLoading();
     }
 
     public synchronized void hideLoading() {

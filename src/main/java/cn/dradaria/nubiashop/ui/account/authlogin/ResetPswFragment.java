@@ -175,7 +175,7 @@ public class ResetPswFragment extends Fragment implements OnClickListener{
     }
 
     private void showLoading() {
-        loadingView.show();
+        loadingView.showLoading();
     }
 
     public void hideLoading() {

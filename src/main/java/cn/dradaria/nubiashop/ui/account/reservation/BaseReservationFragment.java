@@ -91,7 +91,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 			// After a pull gesture the loading view may not be running, so it is stopped only if
 			// it is.
 			if (loadingView.isLoading()) {
-				loadingView.stopLoading();
+				loadingView.hideLoading();
 			}
 		}
 
@@ -113,7 +113,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 			Logger.log(logTag, "list:" + list.size() + "  count:" + count);
 		}
 		if (loadingView.isLoading()) {
-			loadingView.stopLoading();
+			loadingView.hideLoading();
 		}
 		listView.onRefreshComplete();
 		// An offset of 0 means this response is page one, so old items are dropped; any other
@@ -143,7 +143,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 
 		loadingView = (LoadingView) content.findViewById(R.id.loading);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.startLoading();
+		loadingView.showLoading();
 
 		adapter = createAdapter();
 		listView.setAdapter(adapter);
@@ -216,7 +216,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 		// 刷新数据
 		Logger.log(logTag, "onRefresh now");
 		pageOffset = 0;
-		loadingView.startLoading();
+		loadingView.showLoading();
 		requestData();
 	}
 

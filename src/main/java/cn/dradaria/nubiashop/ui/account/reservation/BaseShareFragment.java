@@ -92,7 +92,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 			listView.onRefreshComplete();
 			// The spinner may not be running after a pull, hence the check.
 			if (loadingView.isLoading()) {
-				loadingView.stopLoading();
+				loadingView.hideLoading();
 			}
 		}
 
@@ -114,7 +114,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 			Logger.log(logTag, "list:" + list.size() + "  count:" + count);
 		}
 		if (loadingView.isLoading()) {
-			loadingView.stopLoading();
+			loadingView.hideLoading();
 		}
 		listView.onRefreshComplete();
 		// Offset 0 marks a fresh first page, so the old items are cleared; otherwise the new page
@@ -143,7 +143,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 
 		loadingView = (LoadingView) content.findViewById(R.id.loading);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.startLoading();
+		loadingView.showLoading();
 
 		adapter = createAdapter();
 		listView.setAdapter(adapter);
@@ -215,7 +215,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 		// 刷新数据
 		Logger.log(logTag, "onRefresh now");
 		pageOffset = 0;
-		loadingView.startLoading();
+		loadingView.showLoading();
 		requestData();
 	}
 

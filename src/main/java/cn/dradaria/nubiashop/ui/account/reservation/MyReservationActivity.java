@@ -109,12 +109,12 @@ public class MyReservationActivity extends BaseFragmentActivity {
 	}
 
 	public void showLoading() {
-		loadingView.startLoading();
+		loadingView.showLoading();
 	}
 
 	public void hideLoading() {
 		if (loadingView.isLoading()) {
-			loadingView.stopLoading();
+			loadingView.hideLoading();
 		}
 	}
 
