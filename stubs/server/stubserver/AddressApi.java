@@ -63,9 +63,13 @@ class AddressApi implements ShopServer.Api {
             case "rest.user.user.addAddress":
             case "rest.user.user.editAddress":
                 return save(call, "rest.user.user.addAddress".equals(a));
-            case "rest.user.user.setAddress":
-                setDefault(call.memberId(), address(call.memberId(), call.getInt("id", 0)));
+            case "rest.user.user.setAddress": {
+                // The id may come as the add reply's data text, {"id":N}.
+                String id = call.get("id").replaceAll("[^0-9]", "");
+                setDefault(call.memberId(), address(call.memberId(),
+                        id.isEmpty() ? 0 : Integer.parseInt(id)));
                 return ShopServer.ok(null);
+            }
             case "rest.user.user.delAddress": {
                 List<JsonObject> book = book(call.memberId());
                 JsonObject address = address(call.memberId(), call.getInt("id", 0));

@@ -111,7 +111,9 @@ public class ShopServer implements HttpHandler {
         mApis.add(messages);
         mApis.add(addresses);
         mApis.add(coupons);
+        mApis.add(new MemberApi(mCatalogue, coupons));
         mApis.add(mOrders);
+        mApis.add(new PayApi(mOrders));
         mApis.add(new BrowseApi(mCatalogue));
         FavouriteApi favourites = new FavouriteApi(mCatalogue);
         mApis.add(favourites);

@@ -1,0 +1,117 @@
+/*
+ * Stands in for the shop server's payment methods: the ways an unpaid order can be paid, the
+ * parameters each payment app is started with (WeChat prepay, Alipay and the other pay apps'
+ * strings), instalment terms and the page after payment. Payment itself never comes in from them;
+ * only a test marks an order paid (ShopServer.payOrder).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+class PayApi implements ShopServer.Api {
+
+    private static final String[][] METHODS = {
+            {"alipay", "支付宝"}, {"wxapppay", "微信支付"}, {"alipayhb", "花呗分期"},
+            {"unionpayapp", "银联支付"}, {"cmblifepay", "掌上生活"}, {"snpay", "苏宁支付"},
+            {"jdpay", "京东支付"}};
+
+    private final OrderApi mOrders;
+
+    PayApi(OrderApi orders) {
+        mOrders = orders;
+    }
+
+    /** The member's order (by id or number) that still waits for its payment. */
+    private JsonObject unpaid(ShopServer.Call call, String idOrSn) throws ShopServer.Failure {
+        JsonObject order = mOrders.order(call.memberId(), idOrSn);
+        if (order.get("orderStatus").getAsInt() != 120
+                || order.get("paymentStatus").getAsInt() != OrderApi.TO_PAY) {
+            throw new ShopServer.Failure(1, "订单无需支付");
+        }
+        if ("cod".equals(order.get("paymentCode").getAsString())) {
+            throw new ShopServer.Failure(1, "货到付款订单请在收货时付款");
+        }
+        return order;
+    }
+
+    private static String nonce() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The order string a pay app is started with. */
+    private static String payString(JsonObject order, String code) {
+        return "out_trade_no=" + order.get("orderSn").getAsString() + "&total_amount="
+                + order.get("orderAmount").getAsString() + "&subject=商城订单&payment=" + code
+                + "&nonce=" + nonce();
+    }
+
+    @Override
+    public JsonObject call(String a, ShopServer.Call call) throws ShopServer.Failure {
+        switch (a) {
+            case "rest.order.order.getOrderPaymentMethods": {
+                unpaid(call, call.get("id"));
+                JsonArray payments = new JsonArray();
+                for (String[] method : METHODS) {
+                    JsonObject payment = new JsonObject();
+                    payment.addProperty("bankPayment", false);
+                    payment.addProperty("paymentCode", method[0]);
+                    payment.addProperty("paymentName", method[1]);
+                    payments.add(payment);
+                }
+                JsonObject data = new JsonObject();
+                data.add("payments", payments);
+                return ShopServer.ok(data);
+            }
+            case "rest.order.order.createPayment": {
+                JsonObject order = unpaid(call, call.get("id"));
+                JsonObject data = new JsonObject();
+                data.addProperty("appId", "wx0000000000000000");
+                data.addProperty("partnerId", "1900000109");
+                data.addProperty("prepayId", "wx" + order.get("orderSn").getAsString() + nonce().substring(0, 8));
+                data.addProperty("package", "Sign=WXPay");
+                data.addProperty("nonceStr", nonce());
+                data.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                data.addProperty("sign", nonce().toUpperCase());
+                return ShopServer.ok(data);
+            }
+            case "rest.order.order.createPaymentParams":
+            case "rest.order.order.createPaymentForAlipay": {
+                JsonObject order = unpaid(call, call.get("id"));
+                JsonObject data = new JsonObject();
+                data.addProperty("paystring", payString(order, call.get("paymentCode")));
+                data.addProperty("payjson", "{\"orderSn\":\"" + order.get("orderSn").getAsString()
+                        + "\",\"amount\":\"" + order.get("orderAmount").getAsString() + "\"}");
+                return ShopServer.ok(data);
+            }
+            case "rest.order.order.createPaymentForSnpay": {
+                JsonObject order = unpaid(call, call.get("id"));
+                JsonObject data = new JsonObject();
+                data.addProperty("payurl", call.url("/h5/pay.html?" + payString(order, "snpay")));
+                return ShopServer.ok(data);
+            }
+            case "rest.order.order.alipayHb": {
+                // 3, 6 and 12 instalments; orders from 600 yuan.
+                JsonObject order = unpaid(call, call.get("id"));
+                double amount = order.get("orderAmount").getAsDouble();
+                JsonObject data = new JsonObject();
+                data.addProperty("issupport", amount >= 600);
+                data.addProperty("hbFenqi", "{\"3\":\"0.023\",\"6\":\"0.045\",\"12\":\"0.075\"}");
+                data.addProperty("hbSellerPercents", "{\"3\":0,\"6\":0,\"12\":0}");
+                data.addProperty("hbDefaultCnt", 3);
+                data.addProperty("hbDefaultDue", Math.round(amount * 1.023 / 3 * 100) / 100.0);
+                return ShopServer.ok(data);
+            }
+            case "rest.order.v2.flow.getPaySuccessUrl": {
+                JsonObject order = mOrders.order(call.memberId(), call.get("orderId"));
+                JsonObject data = new JsonObject();
+                data.addProperty("url", call.url("/h5/paysuccess.html?orderSn=" + order.get("orderSn").getAsString()));
+                return ShopServer.ok(data);
+            }
+            default:
+                return null;
+        }
+    }
+}
