@@ -65,6 +65,8 @@ class CartApi implements ShopServer.Api {
                 return remove(call);
             case "rest.cart.cart.getIncreaseProduct":
                 return increase(call);
+            case "rest.cart.cart.getRecommend":
+                return recommend(call);
             case "rest.cart.cart.getCartNum": {
                 // Read both as CartCount (count, unreadnumber) and as Result (result).
                 String token = call.get("token_id");
@@ -217,6 +219,46 @@ class CartApi implements ShopServer.Api {
         item.addProperty("imageId", call.url(product.get("image").getAsString()));
         item.addProperty("isInStock", product.get("stock").getAsInt() > 0);
         return item;
+    }
+
+    /**
+     * Up to six products in stock that are not in the cart: accessories first when it holds a
+     * phone, phones first otherwise.
+     */
+    private JsonObject recommend(ShopServer.Call call) throws ShopServer.Failure {
+        List<Line> cart = cart(call.memberId());
+        boolean hasPhone = false;
+        List<Integer> held = new ArrayList<Integer>();
+        for (Line line : cart) {
+            held.add(line.productId);
+            hasPhone |= "phone".equals(mCatalogue.product(line.productId).get("cate").getAsString());
+        }
+        JsonArray list = new JsonArray();
+        for (String cate : hasPhone ? new String[] {"access", "phone"} : new String[] {"phone", "access"}) {
+            for (JsonObject product : mCatalogue.products.values()) {
+                int id = product.get("id").getAsInt();
+                if (list.size() >= 6 || held.contains(id) || product.get("stock").getAsInt() <= 0
+                        || !cate.equals(product.get("cate").getAsString())) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.add("productName", product.get("name"));
+                item.add("productPoint", product.get("subtitle"));
+                item.addProperty("image", call.url(product.get("image").getAsString()));
+                item.addProperty("link", Catalogue.productLink(id, call));
+                item.add("price", product.get("price"));
+                item.add("originalPrice", product.get("originalPrice"));
+                item.addProperty("memberPriceTitle", "");
+                JsonObject salePoint = new JsonObject();
+                salePoint.addProperty("text", "");
+                salePoint.addProperty("color", "");
+                item.add("extendSalePoint", product.has("salePoint") ? product.get("salePoint") : salePoint);
+                list.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ShopServer.ok(data);
     }
 
     /** The increase offers of the products whose ids are given. */

@@ -115,6 +115,7 @@ public class ShopServer implements HttpHandler {
         mApis.add(mOrders);
         mApis.add(new PayApi(mOrders));
         mApis.add(new BrowseApi(mCatalogue));
+        mApis.add(new ServiceApi(mCatalogue));
         FavouriteApi favourites = new FavouriteApi(mCatalogue);
         mApis.add(favourites);
         mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));
