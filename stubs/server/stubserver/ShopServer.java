@@ -47,6 +47,7 @@ public class ShopServer implements HttpHandler {
     private final List<Api> mApis = new ArrayList<Api>();
     private Upgrade mUpgrade;
     private OrderApi mOrders;
+    private AfterSaleApi mAfterSale;
     /** The member id of each session token seen. */
     private final Map<String, Integer> mMembers = new HashMap<String, Integer>();
 
@@ -116,6 +117,8 @@ public class ShopServer implements HttpHandler {
         mApis.add(new PayApi(mOrders));
         mApis.add(new BrowseApi(mCatalogue));
         mApis.add(new ServiceApi(mCatalogue));
+        mAfterSale = new AfterSaleApi(mCatalogue);
+        mApis.add(mAfterSale);
         FavouriteApi favourites = new FavouriteApi(mCatalogue);
         mApis.add(favourites);
         mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));
@@ -218,6 +221,16 @@ public class ShopServer implements HttpHandler {
             exchange.getResponseHeaders().add("Set-Cookie", "token_id=" + token + "; Path=/");
             send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             return;
+        }
+        if (path.startsWith("/upload/")) {
+            byte[] bytes;
+            synchronized (this) {
+                bytes = mAfterSale.mUploads.get(path);
+            }
+            if (bytes != null) {
+                send(exchange, 200, "image/jpeg", bytes);
+                return;
+            }
         }
         if (path.equals(Upgrade.PACKAGE_PATH)) {
             byte[] bytes;
