@@ -1,15 +1,12 @@
 package cn.dradaria.nubiashop.view.pulltorefresh;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -59,7 +56,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     protected T refreshableView;
-    private FrameLayout refreshableViewWrapper;
     private LoadingLayout headerLayout;
     private LoadingLayout footerLayout;
     private int loadingSize;
@@ -86,15 +82,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         loadingSize = getResources().getDimensionPixelSize(R.dimen.pull_to_refresh_loading_height);
 
         refreshableView = createRefreshableView(context, attrs);
-        refreshableViewWrapper = new FrameLayout(context);
-        refreshableViewWrapper.addView(refreshableView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         headerLayout = new LoadingLayout(context, R.string.pull_to_refresh_pull_label);
         footerLayout = new LoadingLayout(context, R.string.pull_to_refresh_from_bottom_pull_label);
         super.addView(headerLayout, -1, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, loadingSize));
-        super.addView(refreshableViewWrapper, -1, new LinearLayout.LayoutParams(
+        super.addView(refreshableView, -1, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         super.addView(footerLayout, -1, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, loadingSize));
@@ -123,19 +116,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public final Mode getMode() {
-        return mode;
-    }
-
     public final void setMode(Mode mode) {
         if (mode != this.mode) {
             this.mode = mode;
             updateUIForMode();
         }
-    }
-
-    public final State getState() {
-        return state;
     }
 
     public final boolean isRefreshing() {
@@ -304,13 +289,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** The header or footer: a spinner beside a label that follows the pull state. */
-    static class LoadingLayout extends LinearLayout implements ILoadingLayout {
+    static class LoadingLayout extends LinearLayout {
         private final ProgressBar progressBar;
         private final TextView label;
-        private final TextView subLabel;
-        private CharSequence pullLabel;
-        private CharSequence releaseLabel;
-        private CharSequence refreshingLabel;
+        private final CharSequence pullLabel;
 
         LoadingLayout(Context context, int pullLabelRes) {
             super(context);
@@ -318,20 +300,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             progressBar = new ProgressBar(context);
             int size = getResources().getDimensionPixelSize(R.dimen.pull_to_refresh_progress_size);
             addView(progressBar, new LinearLayout.LayoutParams(size, size));
-            LinearLayout texts = new LinearLayout(context);
-            texts.setOrientation(VERTICAL);
-            texts.setGravity(Gravity.CENTER_HORIZONTAL);
             label = new TextView(context);
             label.setTextColor(getResources().getColor(R.color.pull_to_refresh_text));
-            subLabel = new TextView(context);
-            subLabel.setTextColor(getResources().getColor(R.color.pull_to_refresh_text));
-            subLabel.setVisibility(View.GONE);
-            texts.addView(label);
-            texts.addView(subLabel);
-            addView(texts);
+            addView(label);
             pullLabel = context.getString(pullLabelRes);
-            releaseLabel = context.getString(R.string.pull_to_refresh_release_label);
-            refreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
             reset();
         }
 
@@ -345,43 +317,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
 
         void releaseToRefresh() {
-            label.setText(releaseLabel);
+            label.setText(R.string.pull_to_refresh_release_label);
         }
 
         void refreshing() {
             progressBar.setVisibility(View.VISIBLE);
-            label.setText(refreshingLabel);
-        }
-
-        @Override
-        public void setLastUpdatedLabel(CharSequence text) {
-            subLabel.setText(text);
-            subLabel.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
-        }
-
-        @Override
-        public void setLoadingDrawable(Drawable drawable) {
-            progressBar.setIndeterminateDrawable(drawable);
-        }
-
-        @Override
-        public void setPullLabel(CharSequence pullLabel) {
-            this.pullLabel = pullLabel;
-        }
-
-        @Override
-        public void setReleaseLabel(CharSequence releaseLabel) {
-            this.releaseLabel = releaseLabel;
-        }
-
-        @Override
-        public void setRefreshingLabel(CharSequence refreshingLabel) {
-            this.refreshingLabel = refreshingLabel;
-        }
-
-        @Override
-        public void setTextTypeface(Typeface tf) {
-            label.setTypeface(tf);
+            label.setText(R.string.pull_to_refresh_refreshing_label);
         }
     }
 }
