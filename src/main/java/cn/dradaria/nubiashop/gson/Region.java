@@ -137,7 +137,7 @@ public class Region{
 
     /**
      * An empty or null name gives "#". Otherwise the lower-cased name goes through
-     * Pinyin.toPinyin and its output is returned as is.
+     * Pinyin.getPinYin and its output is returned as is.
      */
     public String getPingYin() {
         return TextUtils.isEmpty(regionName) ? "#" : Pinyin.getPinYin(regionName.toLowerCase());

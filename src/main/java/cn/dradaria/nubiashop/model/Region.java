@@ -116,7 +116,7 @@ public class Region {
 
     /**
      * A null or empty name gives "#", so all such regions share one index key. Otherwise the name
-     * is lower-cased before Pinyin.toPinyin.
+     * is lower-cased before Pinyin.getPinYin.
      */
     public String getPingYin() {
         return TextUtils.isEmpty(regionName)?"#": Pinyin.getPinYin(regionName.toLowerCase());

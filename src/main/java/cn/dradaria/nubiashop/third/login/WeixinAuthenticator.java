@@ -44,7 +44,7 @@ public class WeixinAuthenticator implements ThirdPartyAuth {
         req.state = "cn.dradaria.nubiashop";
         // Needs the application context to be AppContext, or the cast throws. The sendReq result
         // is only logged.
-        boolean sucess = ((AppContext) mActivity.getApplicationContext()).getWXApi().sendReq(req);
+        boolean sucess = ((AppContext) mActivity.getApplicationContext()).getWxApi().sendReq(req);
         NeoLog.o(TAG, "WeixinAuthenticator.auth():" + sucess);
     }
 

@@ -890,7 +890,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 			openWebPage("https://m.shop.example/active/privacy.html?isinapk=1");
 			break;
 		case R.id.aboutCookie:
-			openWebPage(UrlConfig.ABOUT_COOKIE_URL);
+			openWebPage(UrlConfig.aboutCookieUrl);
 			break;
 		case R.id.recordNo:
 			openWebPage("http://beian.miit.gov.cn/");

@@ -247,7 +247,7 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
         NeoLog.o(TAG, "shareWeixin");
         AppContext appContext = (AppContext) mContext.getApplicationContext();
         // Without WeChat installed, only a toast is shown. Nothing is shared or counted.
-        if (!appContext.getWXApi().isWXAppInstalled()) {
+        if (!appContext.getWxApi().isWXAppInstalled()) {
             XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), Toast.LENGTH_SHORT);
         } else {
             ShareManager.shareWeixin(mContext, mShareInfo, mCallback);
@@ -261,12 +261,12 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
     private void shareWeixinFriend() {
         NeoLog.o(TAG, "shareWeixinFriend");
         AppContext appContext = (AppContext) mContext.getApplicationContext();
-        if (!appContext.getWXApi().isWXAppInstalled()) {
+        if (!appContext.getWxApi().isWXAppInstalled()) {
             XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), Toast.LENGTH_SHORT);
         } else {
             // Clients whose reported supported API level is below TIMELINE_SUPPORTED_VERSION get a
             // toast, and no moments share is attempted.
-            if (appContext.getWXApi().getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {
+            if (appContext.getWxApi().getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {
                 XToast.showToast(mContext.getResources().getString(R.string.weixin_version), Toast.LENGTH_SHORT);
                 NeoLog.o(TAG, "weixin version is too low");
             } else {

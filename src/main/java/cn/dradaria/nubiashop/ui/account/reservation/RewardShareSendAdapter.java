@@ -217,7 +217,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 		NeoLog.o(TAG, "shareWeixin");
 		AppContext api;
 		api = (AppContext) mContext.getApplicationContext();
-		boolean isWXInstalled = api.getWXApi().isWXAppInstalled();
+		boolean isWXInstalled = api.getWxApi().isWXAppInstalled();
 		if (!isWXInstalled) {
 			XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), 0);
 		} else {
@@ -237,11 +237,11 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 		AppContext api;
 		api = (AppContext) mContext.getApplicationContext();
 		// 检查微信是否安装
-		boolean isWXInstalled = api.getWXApi().isWXAppInstalled();
+		boolean isWXInstalled = api.getWxApi().isWXAppInstalled();
 		// 检查微信版本是否支持分享朋友圈
 		if (!isWXInstalled) {
 			XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), 0);
-		} else if (api.getWXApi().getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION)// 553779201
+		} else if (api.getWxApi().getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION)// 553779201
 		{
 			XToast.showToast(mContext.getResources().getString(R.string.weixin_version), 0);
 			NeoLog.o(TAG, "weixin version is too low");
