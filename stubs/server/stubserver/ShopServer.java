@@ -105,13 +105,17 @@ public class ShopServer implements HttpHandler {
         CouponApi coupons = new CouponApi(mCatalogue);
         CartApi cart = new CartApi(mCatalogue, messages);
         AddressApi addresses = new AddressApi(mCatalogue);
-        mOrders = new OrderApi(mCatalogue, cart, addresses, coupons);
+        mOrders = new OrderApi(mCatalogue, cart, addresses, coupons, messages);
         mApis.add(new HomeApi(mCatalogue, coupons));
         mApis.add(cart);
         mApis.add(messages);
         mApis.add(addresses);
         mApis.add(coupons);
+        mApis.add(new MemberApi(mCatalogue, coupons));
         mApis.add(mOrders);
+        mApis.add(new PayApi(mOrders));
+        mApis.add(new BrowseApi(mCatalogue));
+        mApis.add(new ServiceApi(mCatalogue));
         FavouriteApi favourites = new FavouriteApi(mCatalogue);
         mApis.add(favourites);
         mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));

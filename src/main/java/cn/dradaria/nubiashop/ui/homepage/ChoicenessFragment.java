@@ -698,7 +698,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				// The load-failed screen appears only when no list is held from an earlier load,
 				// so a failed refresh keeps the previous content showing.
 				if (showList.size() <= 0) {
-					loadingView.showLoadFailed();
+					loadingView.showFailedView();
 					refreshListView.setVisibility(View.INVISIBLE);
 				} else {
 					loadingView.hideLoading();
@@ -890,7 +890,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 			openWebPage("https://m.shop.example/active/privacy.html?isinapk=1");
 			break;
 		case R.id.aboutCookie:
-			openWebPage(UrlConfig.ABOUT_COOKIE_URL);
+			openWebPage(UrlConfig.aboutCookieUrl);
 			break;
 		case R.id.recordNo:
 			openWebPage("http://beian.miit.gov.cn/");
