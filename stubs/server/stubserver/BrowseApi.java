@@ -78,9 +78,73 @@ class BrowseApi implements ShopServer.Api {
         card.addProperty("image", call.url(product.get("image").getAsString()));
         card.addProperty("link", Catalogue.productLink(product.get("id").getAsInt(), call));
         if (product.has("salePoint")) {
-            card.add("salePoint", product.get("salePoint"));
+            JsonObject salePoint = new JsonObject();
+            salePoint.add("blackImageIcon", product.get("salePoint"));
+            card.add("salePoint", salePoint);
         }
         return card;
+    }
+
+    /**
+     * The aggregate and ecology pages: the home banners as exhibits, the accessories as cards
+     * (price sort_type 3 ascending, 4 descending) and the phones as recommendations.
+     */
+    private JsonObject aggregate(String a, ShopServer.Call call) {
+        JsonArray items = new JsonArray();
+        for (com.google.gson.JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("image", call.url(e.getAsJsonObject().get("image").getAsString()));
+            item.addProperty("link", call.url(e.getAsJsonObject().get("link").getAsString()));
+            items.add(item);
+        }
+        JsonObject exhibit = new JsonObject();
+        exhibit.addProperty("position", 1);
+        exhibit.add("exhibitItems", items);
+        JsonArray exhibits = new JsonArray();
+        exhibits.add(exhibit);
+        List<JsonObject> accessories = products("access");
+        final int sort = "3".equals(call.get("sort_type")) ? 1 : "4".equals(call.get("sort_type")) ? -1 : 0;
+        Collections.sort(accessories, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject x, JsonObject y) {
+                return sort * Double.compare(x.get("price").getAsDouble(), y.get("price").getAsDouble());
+            }
+        });
+        JsonArray cards = new JsonArray();
+        JsonArray cates = new JsonArray();
+        for (JsonObject product : accessories) {
+            JsonObject card = card(product, call);
+            card.addProperty("position", cards.size() + 1);
+            cards.add(card);
+            JsonObject cate = new JsonObject();
+            cate.add("productName", product.get("name"));
+            cate.addProperty("productId", product.get("id").getAsString());
+            cates.add(cate);
+        }
+        JsonArray phones = new JsonArray();
+        for (JsonObject product : products("phone")) {
+            phones.add(card(product, call));
+        }
+        JsonObject data = new JsonObject();
+        data.add("exhibitInfo", exhibits);
+        data.add("imageList", items);
+        if ("rest.content.aggregate.getPage".equals(a)) {
+            JsonObject acc = new JsonObject();
+            acc.add("cate", cates);
+            acc.add("products", cards);
+            data.add("accessories", acc);
+            data.add("cateList", items);
+        } else {
+            JsonArray cateAcc = new JsonArray();
+            JsonObject cate = new JsonObject();
+            cate.addProperty("cateId", 2);
+            cate.addProperty("cateName", "配件");
+            cateAcc.add(cate);
+            data.add("cateAcc", cateAcc);
+            data.add("content", cards);
+            data.add("recommend", phones);
+        }
+        return ShopServer.ok(data);
     }
 
     /** The product's colour and spec choices: the products sharing its model name. */
@@ -196,6 +260,9 @@ class BrowseApi implements ShopServer.Api {
                 data.add("cate_spec", cates);
                 return ShopServer.ok(data);
             }
+            case "rest.content.aggregate.getPage":
+            case "rest.product.product.getIntelligentEcology":
+                return aggregate(a, call);
             case "rest.content.aggregate.getAccessories": {
                 JsonArray result = new JsonArray();
                 for (JsonObject product : products("access")) {

@@ -201,6 +201,19 @@ class MemberApi implements ShopServer.Api {
                 call.memberId();
                 return ShopServer.ok(new JsonArray());
             }
+            case "rest.user.user.payEarnest":
+            case "rest.user.user.refund":
+                call.memberId();
+                throw new ShopServer.Failure(1, "预约记录不存在");
+            case "rest.order.order.getCollageOrderList":
+                call.memberId();
+                return empty("items");
+            case "rest.order.order.getCollageDetail":
+                call.memberId();
+                throw new ShopServer.Failure(1, "拼团不存在");
+            case "rest.order.order.getDrawOrder":
+                call.memberId();
+                throw new ShopServer.Failure(1, "抽奖订单不存在");
             case "rest.user.user.useNetflowCard":
                 call.memberId();
                 throw new ShopServer.Failure(1, "流量卡不存在");

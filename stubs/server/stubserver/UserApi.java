@@ -25,6 +25,8 @@ class UserApi implements ShopServer.Api {
     private final CouponApi mCoupons;
     private final OrderApi mOrders;
     private final FavouriteApi mFavourites;
+    /** Third-party accounts ("type:openid") bound to a user. */
+    private final Map<String, Integer> mSocial = new HashMap<String, Integer>();
 
     UserApi(Catalogue catalogue, Map<String, Integer> members, CouponApi coupons, OrderApi orders,
             FavouriteApi favourites) {
@@ -68,6 +70,60 @@ class UserApi implements ShopServer.Api {
         return info;
     }
 
+    /**
+     * Sign-in with a third-party account: answered for a bound one, else refused with 2121; the
+     * binding is made to a new account (phone, password and SMS code) or an existing one.
+     */
+    private JsonObject social(String a, ShopServer.Call call) throws ShopServer.Failure {
+        String key = call.get("social_account_type") + ":" + call.get("social_open_id");
+        if (call.get("social_open_id").isEmpty() || call.get("social_access_token").isEmpty()) {
+            throw new ShopServer.Failure(1, "第三方授权失败");
+        }
+        JsonObject account = null;
+        if ("rest.user.usersocial.bindCreate".equals(a)) {
+            String phone = call.get("phone");
+            if (!phone.matches("1\\d{10}") || call.get("password").length() < 6
+                    || call.get("code").isEmpty()) {
+                throw new ShopServer.Failure(1, "请填写手机号、验证码和不少于6位的密码");
+            }
+            for (JsonObject other : mAccounts.values()) {
+                if (other.get("mobile").getAsString().equals(phone)) {
+                    throw new ShopServer.Failure(1, "该手机号已注册，请绑定已有账号");
+                }
+            }
+            int uid = 10001 + mAccounts.size();
+            account = new JsonObject();
+            account.addProperty("uid", uid);
+            account.addProperty("username", phone);
+            account.addProperty("password", call.get("password"));
+            account.addProperty("nickname", "用户" + phone.substring(7));
+            account.addProperty("mobile", phone);
+            account.addProperty("email", "");
+            account.addProperty("gender", "0");
+            account.addProperty("birthday", "");
+            account.addProperty("rank", 1);
+            mAccounts.put(uid, account);
+        } else if ("rest.user.usersocial.bindUpdate".equals(a)) {
+            for (JsonObject other : mAccounts.values()) {
+                if (other.get("username").getAsString().equals(call.get("username"))
+                        && other.get("password").getAsString().equals(call.get("password"))) {
+                    account = other;
+                }
+            }
+            if (account == null) {
+                throw new ShopServer.Failure(2102, "账号或密码错误");
+            }
+        } else {
+            if (!mSocial.containsKey(key)) {
+                throw new ShopServer.Failure(2121, "该账号尚未绑定");
+            }
+            account = mAccounts.get(mSocial.get(key));
+        }
+        int uid = account.get("uid").getAsInt();
+        mSocial.put(key, uid);
+        return ShopServer.ok(userInfo(account, issue(uid), call));
+    }
+
     private JsonObject rank(JsonObject account) {
         for (JsonElement e : mData.getAsJsonArray("ranks")) {
             if (e.getAsJsonObject().get("rank").equals(account.get("rank"))) {
@@ -96,6 +152,10 @@ class UserApi implements ShopServer.Api {
                 }
                 throw new ShopServer.Failure(2102, "账号或密码错误");
             }
+            case "rest.user.usersocial.signIn":
+            case "rest.user.usersocial.bindCreate":
+            case "rest.user.usersocial.bindUpdate":
+                return social(a, call);
             case "rest.user.user.ssoLogin":
             case "rest.user.user.getSsoUserInfo": {
                 // A single sign-on token of the system account: its first use signs in a new
