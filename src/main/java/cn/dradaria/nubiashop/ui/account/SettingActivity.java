@@ -132,7 +132,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 		case R.id.feedback:
 			intent.setClass(context, FeedbackActivity.class);
 			context.startActivity(intent);
-			Map<String, String> ele = new HashMap<String, String>();
+			HashMap<String, String> ele = new HashMap<String, String>();
 			ele.put("key_feedback", "access_feedback");
 			StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "feedback", ele);
 			break;
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 							dialog.dismiss();
 							new ClearCacheTask()
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-							final Map<String, String> ele = new HashMap<String, String>();
+							final HashMap<String, String> ele = new HashMap<String, String>();
 							ele.put("key_clear_cache", "clear_cache");
 							StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "clear_cash", ele);
 							break;

@@ -469,7 +469,7 @@ public class DiscoverFragment extends LazyFragment {
         super.onResume();
         try {
             resumeTime = System.currentTimeMillis();
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("attr_link", getUrl());//当前用户正在浏览页面对应的链接
             map.put("attr_view", getViewTag());//当前页面标识
             StatisticsEvent.statisticesOnEvent(activity, "evt_view_page_visit", map);
@@ -492,7 +492,7 @@ public class DiscoverFragment extends LazyFragment {
         super.onPause();
         try {
             pauseTime = System.currentTimeMillis();
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("attr_link", getUrl());//当前用户正在浏览页面对应的链接
             map.put("attr_retention_time", String.valueOf(pauseTime - resumeTime));
             map.put("attr_view", getViewTag());//当前页面标识
