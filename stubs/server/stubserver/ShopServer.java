@@ -1,8 +1,8 @@
 /*
  * Stands in for the shop's API server (the "a=rest.*" form API at Urls.getDomainUrl()): a JDK
  * HttpServer on 127.0.0.1:18080 that decodes the POST form, dispatches on "a", keeps its state in
- * memory and answers in the envelope the app's parsers read. It also serves the files it names in
- * its replies (images, the regions file). It does not check "sign".
+ * memory and answers in the envelope the app's parsers read. It also serves the files and pages it
+ * names in its replies (images, the regions file, plain web pages). It does not check "sign".
  */
 package stubserver;
 
@@ -220,6 +220,24 @@ public class ShopServer implements HttpHandler {
             String token = query.containsKey("token_id") ? query.get("token_id") : "";
             exchange.getResponseHeaders().add("Set-Cookie", "token_id=" + token + "; Path=/");
             send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("/h5/")) {
+            // The shop's web pages: a product's page shows the product, the others their name.
+            Map<String, String> query = decodeForm(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            String body = path.substring(4);
+            if (path.equals("/h5/product.html") && query.containsKey("id")) {
+                try {
+                    JsonObject product = mCatalogue.product(Integer.parseInt(query.get("id")));
+                    body = product.get("name").getAsString() + "<br>" + product.get("subtitle").getAsString()
+                            + "<br>¥" + Catalogue.price(product.get("price").getAsDouble())
+                            + "<br><img src=\"/" + product.get("image").getAsString() + "\">";
+                } catch (Failure | NumberFormatException e) {
+                    body = "商品不存在";
+                }
+            }
+            send(exchange, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"utf-8\"></head><body>"
+                    + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (path.startsWith("/upload/")) {
