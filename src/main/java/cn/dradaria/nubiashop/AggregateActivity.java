@@ -30,13 +30,13 @@ import cn.dradaria.nubiashop.gson.main.AggregatePage;
 import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.homepage.FootView;
+import cn.dradaria.nubiashop.utils.FootStyle;
+import cn.dradaria.nubiashop.utils.Logger;
+import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NeoImageLoader;
-import cn.dradaria.nubiashop.utils.ImageOptions;
-import cn.dradaria.nubiashop.utils.LogUtils;
 import cn.dradaria.nubiashop.utils.MenuDialogFragment;
 import cn.dradaria.nubiashop.utils.PrefEditor;
-import cn.dradaria.nubiashop.utils.ThemeColors;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -237,7 +237,7 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
                 } else {
                     hotPicture.setVisibility(View.GONE);
                 }
-                NeoImageLoader.getInstance().displayImage(product.getImage(), recommendPicture, ImageOptions.getOptions(AppContext.getAppContext()), null);
+                NeoImageLoader.getInstance().displayImage(product.getImage(), recommendPicture, NetworkUtils.getDisplayOptions(AppContext.getAppContext()), null);
                 recommendName.setText(product.getProductName() + " " + product.getColorName());
                 if (cateId.equals("133")) {
                     productRoot.setBackgroundColor(getResources().getColor(R.color.black_1f1f1f));
@@ -324,9 +324,9 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
     private void refreshLoginState() {
         if (!Account.INSTANCE.getLoginStatus()) {
             updateCartCount(0);
-            LogUtils.log("log out");
+            Logger.log("log out");
         } else {
-            LogUtils.log("log in");
+            Logger.log("log in");
             loadCartCount();
         }
     }
@@ -484,7 +484,7 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
      */
     public void applyTheme() {
         if (!cateId.equals("133")) {
-            footView.setParam(ThemeColors.MAIN, R.color.common_main_black, R.color.ark_color_gray_light);
+            footView.setParam(FootStyle.footerMenu, R.color.common_main_black, R.color.ark_color_gray_light);
             footView.setNormal();
             activityBg.setBackgroundColor(getResources().getColor(R.color.f0f0f0));
             mainHead.setBackgroundColor(getResources().getColor(R.color.white));
@@ -493,7 +493,7 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
             headCart.setImageDrawable(getResources().getDrawable(R.drawable.cart_black));
             noProductView.setTextColor(getResources().getColor(R.color.common_main_black));
         } else {
-            footView.setParam(ThemeColors.MAIN, R.color.white, R.color.black_1f1f1f);
+            footView.setParam(FootStyle.footerMenu, R.color.white, R.color.black_1f1f1f);
             footView.setRedMagic();
             activityBg.setBackgroundColor(getResources().getColor(R.color.black_theme));
             mainHead.setBackgroundColor(getResources().getColor(R.color.black_1f1f1f));

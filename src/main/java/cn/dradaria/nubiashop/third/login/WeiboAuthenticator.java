@@ -3,9 +3,9 @@ package cn.dradaria.nubiashop.third.login;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.dradaria.nubiashop.utils.BitmapUtils;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
-import cn.dradaria.nubiashop.utils.FileUtils;
 import cn.dradaria.nubiashop.utils.NeoLog;
 import cn.dradaria.nubiashop.view.XToast;
 
@@ -57,7 +57,7 @@ public class WeiboAuthenticator implements ThirdPartyAuth {
         try {
             // With the Weibo app installed, authorization goes through the client; otherwise it
             // uses the web OAuth page.
-            if (FileUtils.isAvilible(mActivity, "com.sina.weibo")) {
+            if (BitmapUtils.isAppInstalled(mActivity, "com.sina.weibo")) {
                 mSsoHandler.authorizeClientSso(new AuthListener());
             } else {
                 mSsoHandler.authorizeWeb(new AuthListener());

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.accountsdk.aidl.SystemAccountCallbacks;
 import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 import cn.dradaria.accountsdk.http.ResponseCallback;
@@ -45,7 +46,6 @@ import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.BitmapUtils;
 import cn.dradaria.nubiashop.utils.NeoImageLoader;
-import cn.dradaria.nubiashop.utils.ImageOptions;
 import cn.dradaria.nubiashop.view.XToast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -692,7 +692,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 	private void verifyCodeAndNext() {
 
 		// No request is sent when offline or when the code field is empty.
-		if (!ImageOptions.isNetworkAvailable(AccountUserCenter.this)) {
+		if (!NetworkUtils.isNetworkAvailable(AccountUserCenter.this)) {
 			XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			return;
 		}

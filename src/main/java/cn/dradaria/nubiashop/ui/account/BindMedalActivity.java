@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dradaria.nubiashop.utils.DeviceUtils;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -22,7 +23,6 @@ import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.BindMedal;
 import cn.dradaria.nubiashop.utils.AppException;
-import cn.dradaria.nubiashop.utils.DeviceInfo;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.XToast;
 
@@ -104,8 +104,8 @@ public class BindMedalActivity extends BaseFragmentActivity implements View.OnCl
         case R.id.auto_get_imei:
             // Reading the identifiers can throw. Fields filled before the throw keep their values.
             try {
-                imeiInput.setText(DeviceInfo.getImei(AppContext.getAppContext()));
-                meidInput.setText(DeviceInfo.getMeid(AppContext.getAppContext()));
+                imeiInput.setText(NetworkUtils.getImei());
+                meidInput.setText(DeviceUtils.getMEID(AppContext.getAppContext()));
                 macInput.setText(NetworkUtils.getMacAddress());
             } catch (Exception e) {
                 e.printStackTrace();

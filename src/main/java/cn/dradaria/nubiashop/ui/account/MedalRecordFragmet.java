@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.MedalInfoList;
 import cn.dradaria.nubiashop.gson.MedalPictureItem;
-import cn.dradaria.nubiashop.utils.ImageDisplayHelper;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 
 /**
@@ -164,7 +164,7 @@ public class MedalRecordFragmet extends Fragment {
             // image is the one shown.
             for (MedalPictureItem el : medalInfoList.getMedals()) {
                 if (el.getId().equals(medalInfoList.getReceiveLogs().get(position).getMedalId())) {
-                    ImageDisplayHelper.getInstance().displayImage(el.getImageLight(), holder.imageView, NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
+                    NeoImageLoader.getInstance().displayImage(el.getImageLight(), holder.imageView, NetworkUtils.getDisplayOptions(AppContext.getAppContext()));
                 }
             }
             String subIMEI = NetworkUtils.maskRange(7, 11, medalInfoList.getReceiveLogs().get(position).getImei());

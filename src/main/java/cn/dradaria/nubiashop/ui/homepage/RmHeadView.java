@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
-import cn.dradaria.nubiashop.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
         // The context must be an Activity. Any other context throws ClassCastException here.
         activity = (Activity) context;
         addInstance();
-        LogUtils.debug(TAG, "add:" + instances.size());
+        Logger.debug(TAG, "add:" + instances.size());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_refresh_cart_count");
@@ -159,12 +159,12 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
             if ("action_refresh_cart_count".equals(intent.getAction())) {
                 // A broadcast without a "count" extra is read as 0.
                 int count = intent.getIntExtra("count", 0);
-                LogUtils.debug(TAG, "onReceive:" + instances.size());
+                Logger.debug(TAG, "onReceive:" + instances.size());
                 for (WeakReference<RmHeadView> item : instances) {
                     if (item.get() == null) {
-                        LogUtils.debug(TAG, "onReceive: null");
+                        Logger.debug(TAG, "onReceive: null");
                     } else{
-                        LogUtils.debug(TAG, "onReceive: count_" + count);
+                        Logger.debug(TAG, "onReceive: count_" + count);
                     }
                 }
             }

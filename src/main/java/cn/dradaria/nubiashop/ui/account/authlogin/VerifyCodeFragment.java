@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.accountsdk.http.ResponseListener;
 import cn.dradaria.accountsdk.http.response.CommonResponse;
 import cn.dradaria.nubiashop.AppContext;
@@ -31,7 +32,6 @@ import cn.dradaria.nubiashop.model.LoginedAccount;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.CredentialManager;
 import cn.dradaria.nubiashop.utils.Logger;
-import cn.dradaria.nubiashop.utils.ValidateUtils;
 import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.HashMap;
@@ -437,7 +437,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
             XToast.showToast(R.string.new_pwd_empty, Toast.LENGTH_SHORT);
             flag = false;
         } else if (verifyType == VerifyType.FORGET_PHONE_PSW &&
-                !ValidateUtils.isValidPassword(newPasswordInput.getText().toString())) {
+                !NetworkUtils.isValidPassword(newPasswordInput.getText().toString())) {
             XToast.showCenterToast(R.string.psw_check_two, Gravity.CENTER, Toast.LENGTH_SHORT);
             flag = false;
         } else {
