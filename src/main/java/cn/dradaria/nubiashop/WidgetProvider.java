@@ -55,7 +55,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         context,
                         0,
-                        new Intent(ACTION),
+                        new Intent(ACTION).setPackage(context.getPackageName()),
                         0);
                 rv.setOnClickPendingIntent(R.id.ll_container, pendingIntent);
                 rv.setOnClickPendingIntent(R.id.ll_type_container,
@@ -82,7 +82,8 @@ public class WidgetProvider extends AppWidgetProvider {
         // Only the widget's own action starts an activity; the update broadcasts are left to
         // super.
         if (intent.getAction().equals(ACTION)) {
-            context.startActivity(getClickIntent(AppContext.getPushMessage()));
+            context.startActivity(getClickIntent(AppContext.getPushMessage())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
