@@ -41,8 +41,8 @@ class BrowseApi implements ShopServer.Api {
                 text += " " + words[1];
             }
         }
-        for (String word : keyword.toLowerCase().split("\\s+")) {
-            if (!text.toLowerCase().contains(word)) {
+        for (String word : keyword.toLowerCase().trim().split("\\s+")) {
+            if (!word.isEmpty() && !text.toLowerCase().contains(word)) {
                 return false;
             }
         }
@@ -206,9 +206,22 @@ class BrowseApi implements ShopServer.Api {
                 if (keyword.isEmpty()) {
                     throw new ShopServer.Failure(1, "请输入搜索关键词");
                 }
+                // The result screen's filters: promotion 1 only reduced prices, stock 1 only in
+                // stock, product_id that phone's model and its accessories, cate_id 1 phones and
+                // 2 accessories, spec a filter word.
+                int cateId = call.getInt("cate_id", 0);
+                String model = "";
+                if (call.getInt("product_id", 0) != 0) {
+                    String name = mCatalogue.product(call.getInt("product_id", 0)).get("name").getAsString();
+                    model = name.split(" \\d")[0].replaceFirst("^\\S+ ", "");
+                }
                 List<JsonObject> found = new ArrayList<JsonObject>();
-                for (JsonObject product : products(null)) {
-                    if (matches(product, keyword)) {
+                for (JsonObject product : products(cateId == 1 ? "phone" : cateId == 2 ? "access" : null)) {
+                    if (matches(product, keyword) && matches(product, call.get("spec"))
+                            && product.get("name").getAsString().contains(model)
+                            && (call.getInt("promotion", 0) != 1 || product.get("originalPrice")
+                                    .getAsDouble() > product.get("price").getAsDouble())
+                            && (call.getInt("stock", 0) != 1 || product.get("stock").getAsInt() > 0)) {
                         found.add(product);
                     }
                 }

@@ -108,6 +108,7 @@ class Messages implements ShopServer.Api {
                 for (JsonObject message : messages(member, call.getInt("message_type", 0))) {
                     JsonObject item = Catalogue.withUrls(message, call);
                     item.addProperty("imageId", call.url(message.get("image").getAsString()));
+                    item.addProperty("appLink", call.url(message.get("appLink").getAsString()));
                     item.addProperty("isRead", read(member).contains(message.get("id").getAsInt()) ? 1 : 0);
                     if (!item.has("messageFlag")) {
                         item.addProperty("messageFlag", "");
