@@ -50,12 +50,12 @@ public class WidgetProvider extends AppWidgetProvider {
             } else {
                 rv = new RemoteViews(context.getPackageName(),
                         R.layout.widget_layout);
-                // Request code 0 and an intent holding only ACTION. Every tap therefore carries
+                // Request code 0 and an intent holding only ACTION and this package. Every tap therefore carries
                 // the same broadcast, and onReceive reads the push message again at tap time.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         context,
                         0,
-                        new Intent(ACTION),
+                        new Intent(ACTION).setPackage(context.getPackageName()),
                         0);
                 rv.setOnClickPendingIntent(R.id.ll_container, pendingIntent);
                 rv.setOnClickPendingIntent(R.id.ll_type_container,
@@ -82,7 +82,8 @@ public class WidgetProvider extends AppWidgetProvider {
         // Only the widget's own action starts an activity; the update broadcasts are left to
         // super.
         if (intent.getAction().equals(ACTION)) {
-            context.startActivity(getClickIntent(AppContext.getPushMessage()));
+            context.startActivity(getClickIntent(AppContext.getPushMessage())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
