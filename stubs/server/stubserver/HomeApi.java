@@ -78,11 +78,9 @@ class HomeApi implements ShopServer.Api {
         return list;
     }
 
-    private JsonObject install(ShopServer.Call call) throws ShopServer.Failure {
-        String device = call.get("imei");
-        if (device.isEmpty()) {
-            throw new ShopServer.Failure(1, "缺少设备号");
-        }
+    private JsonObject install(ShopServer.Call call) {
+        // Devices without a readable IMEI are told apart by their MAC (sent as location).
+        String device = call.get("imei").isEmpty() ? call.get("location") : call.get("imei");
         JsonObject record = new JsonObject();
         for (String key : new String[] {"location", "phoneModel", "phoneVersion",
                 "androidVersion", "appVersion", "phoneBrand"}) {

@@ -198,6 +198,10 @@ public class ShopServer implements HttpHandler {
             }
         } catch (Failure f) {
             return envelope(f.code, f.getMessage(), null);
+        } catch (RuntimeException e) {
+            // A request the handlers cannot read (a field that is no number, ...).
+            e.printStackTrace();
+            return envelope(-1, "请求参数有误", null);
         }
         System.err.println("stub server: no method a=" + a + " " + call.form);
         return envelope(-1, "未知的请求: " + a, null);
