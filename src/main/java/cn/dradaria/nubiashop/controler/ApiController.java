@@ -126,14 +126,12 @@ public class ApiController {
         mNet.searchMerchandise(l(callback), keyword, pageSize, pageOffset, type);
     }
 
-    /**
-     * The search of the result screen. The request carries the keyword, the sort and the page;
-     * promotion, stock, product, category and spec filter what the server finds.
-     */
+    /** The search of the result screen, with its filters. */
     public void searchDetialList(RequestCallback callback, String keyword, int promotion, int stock,
                                  int sortType, long productId, int cateId, String specValue,
                                  int pageIndex, int pageSize) {
-        mNet.searchMerchandise(l(callback), keyword, pageSize, pageIndex, sortType);
+        mNet.searchProducts(l(callback), keyword, promotion, stock, sortType, productId, cateId,
+                specValue, pageIndex, pageSize);
     }
 
     public void getSearchSpec(RequestCallback callback, int number) {

@@ -2149,4 +2149,26 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
         params.with("a", "rest.content.aggregate.getAccessories");
         mApi.http_post_gson(Urls.getDomainUrl(), "aggregate_accessories", params, request, new SearchAcc());
     }
+
+    /**
+     * The search of the result screen: as searchMerchandise, with the filters of that screen.
+     */
+    public void searchProducts(IRequestListener request, String keyword, int promotion, int stock,
+                               int sortType, long productId, int cateId, String specValue,
+                               int pageIndex, int pageSize) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000))
+                .with("keyword", keyword)
+                .with("page_number", String.valueOf(pageSize))
+                .with("page_offset", String.valueOf(pageIndex))
+                .with("type", String.valueOf(sortType))
+                .with("promotion", String.valueOf(promotion))
+                .with("stock", String.valueOf(stock))
+                .with("product_id", String.valueOf(productId))
+                .with("cate_id", String.valueOf(cateId))
+                .with("spec", specValue);
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.product.product.searchProducts");
+        mApi.http_post(Urls.getDomainUrl(), "search_product", params, request, new SearchResultParser(keyword));
+    }
 }

@@ -29,7 +29,7 @@ public class BeanListParser extends BaseArrayParser {
 				list.add(item);
 			}
 
-			// An empty array leaves mBeans untouched, so getResult can return null.
+			// An empty array leaves mBeans untouched.
 			if (list.size() != 0) {
 				if (mBeans == null) {
 					mBeans = new CowBeans();

@@ -27,8 +27,7 @@ public class DepositeReservationListParser extends BaseArrayParser {
 				parserBeans(item, json.getJSONObject(i));
 				list.add(item);
 			}
-			// An empty array neither creates mData nor replaces its list. If no total was parsed
-			// either, getResult returns null.
+			// An empty array neither creates mData nor replaces its list.
 			if (list.size() != 0) {
 				if (mData == null) {
 					mData = new DepositeReservationList();
