@@ -41,8 +41,8 @@ class BrowseApi implements ShopServer.Api {
                 text += " " + words[1];
             }
         }
-        for (String word : keyword.toLowerCase().split("\\s+")) {
-            if (!text.toLowerCase().contains(word)) {
+        for (String word : keyword.toLowerCase().trim().split("\\s+")) {
+            if (!word.isEmpty() && !text.toLowerCase().contains(word)) {
                 return false;
             }
         }
@@ -78,9 +78,73 @@ class BrowseApi implements ShopServer.Api {
         card.addProperty("image", call.url(product.get("image").getAsString()));
         card.addProperty("link", Catalogue.productLink(product.get("id").getAsInt(), call));
         if (product.has("salePoint")) {
-            card.add("salePoint", product.get("salePoint"));
+            JsonObject salePoint = new JsonObject();
+            salePoint.add("blackImageIcon", product.get("salePoint"));
+            card.add("salePoint", salePoint);
         }
         return card;
+    }
+
+    /**
+     * The aggregate and ecology pages: the home banners as exhibits, the accessories as cards
+     * (price sort_type 3 ascending, 4 descending) and the phones as recommendations.
+     */
+    private JsonObject aggregate(String a, ShopServer.Call call) {
+        JsonArray items = new JsonArray();
+        for (com.google.gson.JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("image", call.url(e.getAsJsonObject().get("image").getAsString()));
+            item.addProperty("link", call.url(e.getAsJsonObject().get("link").getAsString()));
+            items.add(item);
+        }
+        JsonObject exhibit = new JsonObject();
+        exhibit.addProperty("position", 1);
+        exhibit.add("exhibitItems", items);
+        JsonArray exhibits = new JsonArray();
+        exhibits.add(exhibit);
+        List<JsonObject> accessories = products("access");
+        final int sort = "3".equals(call.get("sort_type")) ? 1 : "4".equals(call.get("sort_type")) ? -1 : 0;
+        Collections.sort(accessories, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject x, JsonObject y) {
+                return sort * Double.compare(x.get("price").getAsDouble(), y.get("price").getAsDouble());
+            }
+        });
+        JsonArray cards = new JsonArray();
+        JsonArray cates = new JsonArray();
+        for (JsonObject product : accessories) {
+            JsonObject card = card(product, call);
+            card.addProperty("position", cards.size() + 1);
+            cards.add(card);
+            JsonObject cate = new JsonObject();
+            cate.add("productName", product.get("name"));
+            cate.addProperty("productId", product.get("id").getAsString());
+            cates.add(cate);
+        }
+        JsonArray phones = new JsonArray();
+        for (JsonObject product : products("phone")) {
+            phones.add(card(product, call));
+        }
+        JsonObject data = new JsonObject();
+        data.add("exhibitInfo", exhibits);
+        data.add("imageList", items);
+        if ("rest.content.aggregate.getPage".equals(a)) {
+            JsonObject acc = new JsonObject();
+            acc.add("cate", cates);
+            acc.add("products", cards);
+            data.add("accessories", acc);
+            data.add("cateList", items);
+        } else {
+            JsonArray cateAcc = new JsonArray();
+            JsonObject cate = new JsonObject();
+            cate.addProperty("cateId", 2);
+            cate.addProperty("cateName", "配件");
+            cateAcc.add(cate);
+            data.add("cateAcc", cateAcc);
+            data.add("content", cards);
+            data.add("recommend", phones);
+        }
+        return ShopServer.ok(data);
     }
 
     /** The product's colour and spec choices: the products sharing its model name. */
@@ -142,9 +206,22 @@ class BrowseApi implements ShopServer.Api {
                 if (keyword.isEmpty()) {
                     throw new ShopServer.Failure(1, "请输入搜索关键词");
                 }
+                // The result screen's filters: promotion 1 only reduced prices, stock 1 only in
+                // stock, product_id that phone's model and its accessories, cate_id 1 phones and
+                // 2 accessories, spec a filter word.
+                int cateId = call.getInt("cate_id", 0);
+                String model = "";
+                if (call.getInt("product_id", 0) != 0) {
+                    String name = mCatalogue.product(call.getInt("product_id", 0)).get("name").getAsString();
+                    model = name.split(" \\d")[0].replaceFirst("^\\S+ ", "");
+                }
                 List<JsonObject> found = new ArrayList<JsonObject>();
-                for (JsonObject product : products(null)) {
-                    if (matches(product, keyword)) {
+                for (JsonObject product : products(cateId == 1 ? "phone" : cateId == 2 ? "access" : null)) {
+                    if (matches(product, keyword) && matches(product, call.get("spec"))
+                            && product.get("name").getAsString().contains(model)
+                            && (call.getInt("promotion", 0) != 1 || product.get("originalPrice")
+                                    .getAsDouble() > product.get("price").getAsDouble())
+                            && (call.getInt("stock", 0) != 1 || product.get("stock").getAsInt() > 0)) {
                         found.add(product);
                     }
                 }
@@ -196,6 +273,9 @@ class BrowseApi implements ShopServer.Api {
                 data.add("cate_spec", cates);
                 return ShopServer.ok(data);
             }
+            case "rest.content.aggregate.getPage":
+            case "rest.product.product.getIntelligentEcology":
+                return aggregate(a, call);
             case "rest.content.aggregate.getAccessories": {
                 JsonArray result = new JsonArray();
                 for (JsonObject product : products("access")) {
