@@ -66,21 +66,21 @@ class BrowseApi implements ShopServer.Api {
         return product.has(key) ? product.get(key).getAsString() : "";
     }
 
-    /** A product card of the aggregate pages (gson.main.Product). */
+    /** A product card of the aggregate pages (gson.main.Product, snake_case keys). */
     private static JsonObject card(JsonObject product, ShopServer.Call call) {
         JsonObject card = new JsonObject();
         card.addProperty("sid", product.get("id").getAsString());
-        card.add("productName", product.get("name"));
-        card.add("productPoint", product.get("subtitle"));
-        card.addProperty("colorName", text(product, "colorName"));
-        card.add("originPrice", product.get("originalPrice"));
+        card.add("product_name", product.get("name"));
+        card.add("product_point", product.get("subtitle"));
+        card.addProperty("color_name", text(product, "colorName"));
+        card.add("origin_price", product.get("originalPrice"));
         card.add("price", product.get("price"));
         card.addProperty("image", call.url(product.get("image").getAsString()));
         card.addProperty("link", Catalogue.productLink(product.get("id").getAsInt(), call));
         if (product.has("salePoint")) {
             JsonObject salePoint = new JsonObject();
-            salePoint.add("blackImageIcon", product.get("salePoint"));
-            card.add("salePoint", salePoint);
+            salePoint.add("block_image_icon", product.get("salePoint"));
+            card.add("sale_point", salePoint);
         }
         return card;
     }
@@ -93,13 +93,13 @@ class BrowseApi implements ShopServer.Api {
         JsonArray items = new JsonArray();
         for (com.google.gson.JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
             JsonObject item = new JsonObject();
-            item.addProperty("image", call.url(e.getAsJsonObject().get("image").getAsString()));
+            item.addProperty("small_image", call.url(e.getAsJsonObject().get("image").getAsString()));
             item.addProperty("link", call.url(e.getAsJsonObject().get("link").getAsString()));
             items.add(item);
         }
         JsonObject exhibit = new JsonObject();
         exhibit.addProperty("position", 1);
-        exhibit.add("exhibitItems", items);
+        exhibit.add("exhibit_items", items);
         JsonArray exhibits = new JsonArray();
         exhibits.add(exhibit);
         List<JsonObject> accessories = products("access");
@@ -117,8 +117,8 @@ class BrowseApi implements ShopServer.Api {
             card.addProperty("position", cards.size() + 1);
             cards.add(card);
             JsonObject cate = new JsonObject();
-            cate.add("productName", product.get("name"));
-            cate.addProperty("productId", product.get("id").getAsString());
+            cate.add("product_name", product.get("name"));
+            cate.addProperty("product_id", product.get("id").getAsString());
             cates.add(cate);
         }
         JsonArray phones = new JsonArray();
@@ -126,7 +126,7 @@ class BrowseApi implements ShopServer.Api {
             phones.add(card(product, call));
         }
         JsonObject data = new JsonObject();
-        data.add("exhibitInfo", exhibits);
+        data.add("exhibit_info", exhibits);
         data.add("imageList", items);
         if ("rest.content.aggregate.getPage".equals(a)) {
             JsonObject acc = new JsonObject();
@@ -140,7 +140,7 @@ class BrowseApi implements ShopServer.Api {
             cate.addProperty("cateId", 2);
             cate.addProperty("cateName", "配件");
             cateAcc.add(cate);
-            data.add("cateAcc", cateAcc);
+            data.add("cate_acc", cateAcc);
             data.add("content", cards);
             data.add("recommend", phones);
         }
