@@ -1,8 +1,13 @@
 package cn.dradaria.nubiashop.config;
 
+import android.app.ActivityThread;
+
+import cn.dradaria.nubiashop.R;
+
 /**
- * App settings read at start: the installed version (filled in by AppContext), the server
- * environment and the analytics and push credentials.
+ * App settings read at start (the installed version, filled in by AppContext; the server
+ * environment; the analytics and push credentials) and the shop's web pages, all on the server
+ * that the server_url setting names.
  */
 public class UrlConfig {
     /** 0 is the live environment. */
@@ -16,6 +21,13 @@ public class UrlConfig {
     public static String pushAppId = "YOUR_PUSH_APP_ID";
     public static String pushAppSecret = "YOUR_PUSH_APP_SECRET";
 
+    /** Service pages linked from the page footers. */
+    public static String findStoreUrl = getBaseUrl() + "h5/stores.html";
+    public static String aboutCookieUrl = getBaseUrl() + "h5/cookie.html";
+    public static String returnGoodsUrl = getBaseUrl() + "h5/return.html";
+    public static String exchangeGoodsUrl = getBaseUrl() + "h5/exchange.html";
+    public static String freeShopUrl = getBaseUrl() + "h5/freeshipping.html";
+
     public static int getEnvironment() {
         return ENVIRONMENT;
     }
@@ -26,5 +38,41 @@ public class UrlConfig {
 
     public static String getReYunAppKey() {
         return REYUN_APP_KEY;
+    }
+
+    /**
+     * The shop's web root, ending with "/".
+     */
+    public static String getBaseUrl() {
+        return ActivityThread.currentApplication().getString(R.string.server_url) + "/";
+    }
+
+    /**
+     * Images of the search results are given as paths under this host.
+     */
+    public static String getImageHost() {
+        return getBaseUrl();
+    }
+
+    /**
+     * A page link as the server gives it: absolute links stay, paths go under the web root.
+     */
+    public static String buildUrl(String link) {
+        if (link == null || link.startsWith("http://") || link.startsWith("https://")) {
+            return link;
+        }
+        return getBaseUrl() + (link.startsWith("/") ? link.substring(1) : link);
+    }
+
+    public static String getDiscoverUrl() {
+        return getBaseUrl() + "h5/discover.html";
+    }
+
+    public static String getMorePhonesUrl() {
+        return getBaseUrl() + "h5/phones.html";
+    }
+
+    public static String getMoreAccessoriesUrl() {
+        return getBaseUrl() + "h5/accessories.html";
     }
 }
