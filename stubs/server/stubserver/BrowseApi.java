@@ -6,6 +6,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ class BrowseApi implements ShopServer.Api {
      */
     private JsonObject aggregate(String a, ShopServer.Call call) {
         JsonArray items = new JsonArray();
-        for (com.google.gson.JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
+        for (JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
             JsonObject item = new JsonObject();
             item.addProperty("small_image", call.url(e.getAsJsonObject().get("image").getAsString()));
             item.addProperty("link", call.url(e.getAsJsonObject().get("link").getAsString()));
@@ -189,7 +190,7 @@ class BrowseApi implements ShopServer.Api {
             }
             case "rest.product.product.getHotSearch": {
                 JsonArray hot = new JsonArray();
-                for (com.google.gson.JsonElement id : mCatalogue.home.getAsJsonObject("homeProducts")
+                for (JsonElement id : mCatalogue.home.getAsJsonObject("homeProducts")
                         .getAsJsonArray("hot")) {
                     JsonObject product = mCatalogue.product(id.getAsInt());
                     JsonObject item = new JsonObject();

@@ -8,6 +8,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -220,7 +221,7 @@ class CouponApi implements ShopServer.Api {
                 return ShopServer.ok(data);
             }
             case "rest.user.user.getCredit":
-                return ShopServer.ok(new com.google.gson.JsonPrimitive(beanCount(call.memberId())));
+                return ShopServer.ok(new JsonPrimitive(beanCount(call.memberId())));
             case "rest.user.user.getCreditType": {
                 // type 1: income, 2: spent, otherwise all; the newest first.
                 int type = call.getInt("type", 0);

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ class OrderApi implements ShopServer.Api {
     private final Map<String, Checkout> mCheckouts = new HashMap<String, Checkout>();
     private final List<JsonObject> mOrders = new ArrayList<JsonObject>();
     private int mNextId = 1;
+    private int mNextOrderId = 1;
 
     OrderApi(Catalogue catalogue, CartApi cart, AddressApi addresses, CouponApi coupons,
             Messages messages) {
@@ -289,7 +291,7 @@ class OrderApi implements ShopServer.Api {
             throw new ShopServer.Failure(1, "请选择支付方式");
         }
         JsonObject amount = amount(checkout);
-        int id = mNextId++;
+        int id = mNextOrderId++;
         JsonObject order = new JsonObject();
         order.addProperty("memberId", checkout.member);
         order.addProperty("id", String.valueOf(id));
@@ -405,7 +407,7 @@ class OrderApi implements ShopServer.Api {
     private void addShipping(JsonObject order, String where, String remark) {
         JsonObject record = new JsonObject();
         record.addProperty("acceptAddress", where);
-        record.addProperty("acceptTime", java.time.LocalDateTime.now(ZoneId.of("Asia/Shanghai"))
+        record.addProperty("acceptTime", LocalDateTime.now(ZoneId.of("Asia/Shanghai"))
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         record.addProperty("remark", remark);
         order.getAsJsonArray("shipping").add(record);

@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -281,7 +282,7 @@ class ServiceApi implements ShopServer.Api {
             if (LocalDate.parse(date).isBefore(LocalDate.now(ZoneId.of("Asia/Shanghai")))) {
                 throw new ShopServer.Failure(1, "预约日期不能早于今天");
             }
-        } catch (java.time.format.DateTimeParseException e) {
+        } catch (DateTimeParseException e) {
             throw new ShopServer.Failure(1, "预约日期有误");
         }
         String id = String.valueOf(5001 + mRepairs.size());
