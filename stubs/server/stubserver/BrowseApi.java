@@ -161,7 +161,7 @@ class BrowseApi implements ShopServer.Api {
         return list;
     }
 
-    private JsonObject spec(JsonObject variant, ShopServer.Call call) {
+    private JsonObject spec(JsonObject variant, ShopServer.Call call) throws ShopServer.Failure {
         JsonObject item = new JsonObject();
         int id = variant.get("id").getAsInt();
         item.addProperty("id", String.valueOf(id));
@@ -171,7 +171,7 @@ class BrowseApi implements ShopServer.Api {
         item.addProperty("specValue", text(variant, "spec"));
         item.add("productName", variant.get("name"));
         item.addProperty("price", Catalogue.price(variant.get("price").getAsDouble()));
-        item.addProperty("stock", variant.get("stock").getAsInt() > 0);
+        item.addProperty("stock", mCatalogue.stock(id) > 0);
         item.addProperty("defaultImage", call.url(variant.get("image").getAsString()));
         item.addProperty("shopUrl", Catalogue.productLink(id, call));
         item.addProperty("url", Catalogue.productLink(id, call));
@@ -222,7 +222,7 @@ class BrowseApi implements ShopServer.Api {
                             && product.get("name").getAsString().contains(model)
                             && (call.getInt("promotion", 0) != 1 || product.get("originalPrice")
                                     .getAsDouble() > product.get("price").getAsDouble())
-                            && (call.getInt("stock", 0) != 1 || product.get("stock").getAsInt() > 0)) {
+                            && (call.getInt("stock", 0) != 1 || mCatalogue.stock(product.get("id").getAsInt()) > 0)) {
                         found.add(product);
                     }
                 }
@@ -305,7 +305,7 @@ class BrowseApi implements ShopServer.Api {
                     for (JsonObject variant : variants) {
                         if (spec.equals(text(variant, "spec"))) {
                             colours.add(spec(variant, call));
-                            stock |= variant.get("stock").getAsInt() > 0;
+                            stock |= mCatalogue.stock(variant.get("id").getAsInt()) > 0;
                         }
                     }
                     allColor.add(colours);
@@ -323,7 +323,7 @@ class BrowseApi implements ShopServer.Api {
                 JsonArray allColor = new JsonArray();
                 allColor.add(spec(product, call));
                 JsonObject data = new JsonObject();
-                data.addProperty("stock", product.get("stock").getAsInt() > 0);
+                data.addProperty("stock", mCatalogue.stock(id) > 0);
                 data.addProperty("url", Catalogue.productLink(id, call));
                 data.add("allColor", allColor);
                 return ShopServer.ok(data);

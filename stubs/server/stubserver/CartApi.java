@@ -98,7 +98,7 @@ class CartApi implements ShopServer.Api {
     }
 
     private void checkStock(int productId, int number) throws ShopServer.Failure {
-        int stock = mCatalogue.product(productId).get("stock").getAsInt();
+        int stock = mCatalogue.stock(productId);
         if (stock <= 0) {
             throw new ShopServer.Failure(1, "商品已售罄");
         }
@@ -178,7 +178,7 @@ class CartApi implements ShopServer.Api {
             item.addProperty("number", line.number);
             item.addProperty("productType", line.type);
             item.addProperty("url", Catalogue.productLink(line.productId, call));
-            item.addProperty("isInStock", product.get("stock").getAsInt() >= line.number);
+            item.addProperty("isInStock", mCatalogue.stock(line.productId) >= line.number);
             JsonArray children = new JsonArray();
             if (product.has("gifts")) {
                 for (JsonElement gift : product.getAsJsonArray("gifts")) {
@@ -211,13 +211,13 @@ class CartApi implements ShopServer.Api {
         return reply;
     }
 
-    private static JsonObject item(JsonObject product, ShopServer.Call call) {
+    private JsonObject item(JsonObject product, ShopServer.Call call) throws ShopServer.Failure {
         JsonObject item = new JsonObject();
         item.addProperty("productId", product.get("id").getAsInt());
         item.addProperty("productName", product.get("name").getAsString());
         item.addProperty("salePrice", product.get("price").getAsDouble());
         item.addProperty("imageId", call.url(product.get("image").getAsString()));
-        item.addProperty("isInStock", product.get("stock").getAsInt() > 0);
+        item.addProperty("isInStock", mCatalogue.stock(product.get("id").getAsInt()) > 0);
         return item;
     }
 
@@ -237,7 +237,7 @@ class CartApi implements ShopServer.Api {
         for (String cate : hasPhone ? new String[] {"access", "phone"} : new String[] {"phone", "access"}) {
             for (JsonObject product : mCatalogue.products.values()) {
                 int id = product.get("id").getAsInt();
-                if (list.size() >= 6 || held.contains(id) || product.get("stock").getAsInt() <= 0
+                if (list.size() >= 6 || held.contains(id) || mCatalogue.stock(id) <= 0
                         || !cate.equals(product.get("cate").getAsString())) {
                     continue;
                 }

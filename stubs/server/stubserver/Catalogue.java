@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +31,8 @@ class Catalogue {
     final JsonObject home;
     final String regionsMd5;
     final Map<Integer, JsonObject> regions = new LinkedHashMap<Integer, JsonObject>();
+    /** The numbers ordered of each product since the last reset: they are out of stock. */
+    final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
 
     Catalogue(File dir) {
         this.dir = dir;
@@ -78,6 +81,18 @@ class Catalogue {
         int parent = region.get("parentId").getAsInt();
         String name = region.get("regionName").getAsString();
         return parent == 0 ? name : regionName(parent) + " " + name;
+    }
+
+    /** The number of a product still to be had. */
+    int stock(int id) throws ShopServer.Failure {
+        Integer taken = sold.get(id);
+        return product(id).get("stock").getAsInt() - (taken == null ? 0 : taken);
+    }
+
+    /** Takes (or, negative, gives back) ordered numbers of a product from its stock. */
+    void sell(int id, int number) {
+        Integer taken = sold.get(id);
+        sold.put(id, (taken == null ? 0 : taken) + number);
     }
 
     static String price(double value) {

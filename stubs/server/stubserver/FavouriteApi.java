@@ -87,7 +87,7 @@ class FavouriteApi implements ShopServer.Api {
                     item.addProperty("image", call.url(product.get("image").getAsString()));
                     item.addProperty("price", Catalogue.price(product.get("price").getAsDouble()));
                     item.addProperty("url", Catalogue.productLink(id, call));
-                    item.addProperty("onSale", product.get("stock").getAsInt() > 0);
+                    item.addProperty("onSale", mCatalogue.stock(id) > 0);
                     item.addProperty("check", false);
                     list.add(0, item);
                 }

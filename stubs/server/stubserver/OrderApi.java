@@ -88,7 +88,7 @@ class OrderApi implements ShopServer.Api {
             int id = item.get("itemId").getAsInt();
             int num = item.has("num") ? item.get("num").getAsInt() : 1;
             JsonObject product = mCatalogue.product(id);
-            if (num < 1 || product.get("stock").getAsInt() < num) {
+            if (num < 1 || mCatalogue.stock(id) < num) {
                 throw new ShopServer.Failure(1, product.get("name").getAsString() + " 库存不足");
             }
             JsonObject line = new JsonObject();
@@ -332,6 +332,7 @@ class OrderApi implements ShopServer.Api {
             item.add("children", new JsonArray());
             products.add(item);
             mCart.takeOut(checkout.member, productId, line.get("number").getAsInt());
+            mCatalogue.sell(productId, line.get("number").getAsInt());
         }
         order.add("product", products);
         order.add("shipping", new JsonArray());
@@ -523,6 +524,10 @@ class OrderApi implements ShopServer.Api {
                     throw new ShopServer.Failure(1, "订单当前状态不能取消");
                 }
                 order.addProperty("orderStatus", 123);
+                for (JsonElement e : order.getAsJsonArray("product")) {
+                    mCatalogue.sell(e.getAsJsonObject().get("productId").getAsInt(),
+                            -e.getAsJsonObject().get("number").getAsInt());
+                }
                 for (String sn : order.get("couponSns").getAsString().split(",")) {
                     for (JsonObject coupon : mCoupons.coupons(call.memberId())) {
                         if (coupon.get("couponSn").getAsString().equals(sn.trim())) {

@@ -102,6 +102,7 @@ public class ShopServer implements HttpHandler {
     private synchronized void clear() {
         mApis.clear();
         mMembers.clear();
+        mCatalogue.sold.clear();
         Messages messages = new Messages(mCatalogue);
         CouponApi coupons = new CouponApi(mCatalogue);
         CartApi cart = new CartApi(mCatalogue, messages);
