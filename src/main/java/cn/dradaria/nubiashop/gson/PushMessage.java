@@ -21,6 +21,10 @@ public class PushMessage {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getActiveType() {
         return activeType;
     }

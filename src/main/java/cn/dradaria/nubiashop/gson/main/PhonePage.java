@@ -26,6 +26,11 @@ public class PhonePage {
      */
     private String suspensionImg = "";
     private String suspensionLink = "";
+    private String csLink = "";
+
+    public String getCsLink() {
+        return csLink;
+    }
 
     public String getSuspensionImg() {
         return suspensionImg;
