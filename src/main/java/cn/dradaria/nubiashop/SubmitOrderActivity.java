@@ -731,7 +731,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                         params.put("attr_order_id", result.getOrderId());
                         params.put("attr_order_status", "120");
                         params.put("attr_payment_status", "130");
-                        params.put("attr_view", getPageName());
+                        params.put("attr_view", activityRef.get().getPageName());
                         StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "evt_order_status_change", params);
 
                         // The discounts are reset before finishing so the next checkout starts
