@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ class OrderApi implements ShopServer.Api {
     private final Map<String, Checkout> mCheckouts = new HashMap<String, Checkout>();
     private final List<JsonObject> mOrders = new ArrayList<JsonObject>();
     private int mNextId = 1;
+    private int mNextOrderId = 1;
 
     OrderApi(Catalogue catalogue, CartApi cart, AddressApi addresses, CouponApi coupons,
             Messages messages) {
@@ -86,7 +88,7 @@ class OrderApi implements ShopServer.Api {
             int id = item.get("itemId").getAsInt();
             int num = item.has("num") ? item.get("num").getAsInt() : 1;
             JsonObject product = mCatalogue.product(id);
-            if (num < 1 || product.get("stock").getAsInt() < num) {
+            if (num < 1 || mCatalogue.stock(id) < num) {
                 throw new ShopServer.Failure(1, product.get("name").getAsString() + " 库存不足");
             }
             JsonObject line = new JsonObject();
@@ -289,7 +291,7 @@ class OrderApi implements ShopServer.Api {
             throw new ShopServer.Failure(1, "请选择支付方式");
         }
         JsonObject amount = amount(checkout);
-        int id = mNextId++;
+        int id = mNextOrderId++;
         JsonObject order = new JsonObject();
         order.addProperty("memberId", checkout.member);
         order.addProperty("id", String.valueOf(id));
@@ -330,6 +332,7 @@ class OrderApi implements ShopServer.Api {
             item.add("children", new JsonArray());
             products.add(item);
             mCart.takeOut(checkout.member, productId, line.get("number").getAsInt());
+            mCatalogue.sell(productId, line.get("number").getAsInt());
         }
         order.add("product", products);
         order.add("shipping", new JsonArray());
@@ -405,7 +408,7 @@ class OrderApi implements ShopServer.Api {
     private void addShipping(JsonObject order, String where, String remark) {
         JsonObject record = new JsonObject();
         record.addProperty("acceptAddress", where);
-        record.addProperty("acceptTime", java.time.LocalDateTime.now(ZoneId.of("Asia/Shanghai"))
+        record.addProperty("acceptTime", LocalDateTime.now(ZoneId.of("Asia/Shanghai"))
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         record.addProperty("remark", remark);
         order.getAsJsonArray("shipping").add(record);
@@ -521,6 +524,10 @@ class OrderApi implements ShopServer.Api {
                     throw new ShopServer.Failure(1, "订单当前状态不能取消");
                 }
                 order.addProperty("orderStatus", 123);
+                for (JsonElement e : order.getAsJsonArray("product")) {
+                    mCatalogue.sell(e.getAsJsonObject().get("productId").getAsInt(),
+                            -e.getAsJsonObject().get("number").getAsInt());
+                }
                 for (String sn : order.get("couponSns").getAsString().split(",")) {
                     for (JsonObject coupon : mCoupons.coupons(call.memberId())) {
                         if (coupon.get("couponSn").getAsString().equals(sn.trim())) {
