@@ -6,6 +6,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ class BrowseApi implements ShopServer.Api {
      */
     private JsonObject aggregate(String a, ShopServer.Call call) {
         JsonArray items = new JsonArray();
-        for (com.google.gson.JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
+        for (JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
             JsonObject item = new JsonObject();
             item.addProperty("small_image", call.url(e.getAsJsonObject().get("image").getAsString()));
             item.addProperty("link", call.url(e.getAsJsonObject().get("link").getAsString()));
@@ -160,7 +161,7 @@ class BrowseApi implements ShopServer.Api {
         return list;
     }
 
-    private JsonObject spec(JsonObject variant, ShopServer.Call call) {
+    private JsonObject spec(JsonObject variant, ShopServer.Call call) throws ShopServer.Failure {
         JsonObject item = new JsonObject();
         int id = variant.get("id").getAsInt();
         item.addProperty("id", String.valueOf(id));
@@ -170,7 +171,7 @@ class BrowseApi implements ShopServer.Api {
         item.addProperty("specValue", text(variant, "spec"));
         item.add("productName", variant.get("name"));
         item.addProperty("price", Catalogue.price(variant.get("price").getAsDouble()));
-        item.addProperty("stock", variant.get("stock").getAsInt() > 0);
+        item.addProperty("stock", mCatalogue.stock(id) > 0);
         item.addProperty("defaultImage", call.url(variant.get("image").getAsString()));
         item.addProperty("shopUrl", Catalogue.productLink(id, call));
         item.addProperty("url", Catalogue.productLink(id, call));
@@ -189,7 +190,7 @@ class BrowseApi implements ShopServer.Api {
             }
             case "rest.product.product.getHotSearch": {
                 JsonArray hot = new JsonArray();
-                for (com.google.gson.JsonElement id : mCatalogue.home.getAsJsonObject("homeProducts")
+                for (JsonElement id : mCatalogue.home.getAsJsonObject("homeProducts")
                         .getAsJsonArray("hot")) {
                     JsonObject product = mCatalogue.product(id.getAsInt());
                     JsonObject item = new JsonObject();
@@ -221,7 +222,7 @@ class BrowseApi implements ShopServer.Api {
                             && product.get("name").getAsString().contains(model)
                             && (call.getInt("promotion", 0) != 1 || product.get("originalPrice")
                                     .getAsDouble() > product.get("price").getAsDouble())
-                            && (call.getInt("stock", 0) != 1 || product.get("stock").getAsInt() > 0)) {
+                            && (call.getInt("stock", 0) != 1 || mCatalogue.stock(product.get("id").getAsInt()) > 0)) {
                         found.add(product);
                     }
                 }
@@ -304,7 +305,7 @@ class BrowseApi implements ShopServer.Api {
                     for (JsonObject variant : variants) {
                         if (spec.equals(text(variant, "spec"))) {
                             colours.add(spec(variant, call));
-                            stock |= variant.get("stock").getAsInt() > 0;
+                            stock |= mCatalogue.stock(variant.get("id").getAsInt()) > 0;
                         }
                     }
                     allColor.add(colours);
@@ -322,7 +323,7 @@ class BrowseApi implements ShopServer.Api {
                 JsonArray allColor = new JsonArray();
                 allColor.add(spec(product, call));
                 JsonObject data = new JsonObject();
-                data.addProperty("stock", product.get("stock").getAsInt() > 0);
+                data.addProperty("stock", mCatalogue.stock(id) > 0);
                 data.addProperty("url", Catalogue.productLink(id, call));
                 data.add("allColor", allColor);
                 return ShopServer.ok(data);
