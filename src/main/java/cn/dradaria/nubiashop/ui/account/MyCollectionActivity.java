@@ -65,7 +65,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
                 if (list != null) {
                     collectList.addAll(list);
                 }
-                mCollectAdapter.setData(collectList);
+                mCollectAdapter.setList(collectList);
                 if (collectList.size() == 0) {
                     showEmptyView();
                 }
@@ -270,7 +270,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
         mRightButton
                 .setText(isEditMode ? R.string.complete : R.string.edit);
         mDeleteLayout.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
-        mCollectAdapter.setMode(currentMode);
+        mCollectAdapter.changeMode(currentMode);
     }
 
     private void showEmptyView() {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same paging base as the reservation list, but for share records with a ShareAdapterBase and its
+ * Same paging base as the reservation list, but for share records with a BaseShareAdapter and its
  * own empty message.
  */
 @SuppressLint("ValidFragment")
@@ -48,7 +48,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 	 */
 	protected int pageOffset = 0;// 请求数据时使用的页面偏移量，请求第一页时该值为0，请求下一页数据时，该值值为上次请求到的数据条数
 	private boolean needRefresh = false;
-	ShareAdapterBase<T> adapter;
+	BaseShareAdapter<T> adapter;
 	protected List<T> items = new ArrayList<T>();
 
 	@Override
@@ -183,7 +183,7 @@ public abstract class BaseShareFragment<T> extends Fragment {
 		});
 	}
 
-	protected abstract ShareAdapterBase<T> createAdapter();
+	protected abstract BaseShareAdapter<T> createAdapter();
 
 	public void refresh() {
 		// When not visible, only the flag is set, and onResume performs the reload.

@@ -199,7 +199,7 @@ public class MyShareActivity extends BaseFragmentActivity {
         public Fragment getItem(final int position) {
             // Creates each page once. Later calls return the cached fragment.
             if (!fragments.containsKey(position)) {
-                fragments.put(position, ShareFragmentFactory.create(position));
+                fragments.put(position, ShareFragmentFactory.newInstance(position));
             }
             return fragments.get(position);
         }

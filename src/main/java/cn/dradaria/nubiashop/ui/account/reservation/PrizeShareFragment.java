@@ -26,7 +26,7 @@ public class PrizeShareFragment extends BaseShareFragment<PrizeShareItem> {
     }
 
     @Override
-    protected ShareAdapterBase<PrizeShareItem> createAdapter() {
+    protected BaseShareAdapter<PrizeShareItem> createAdapter() {
         return new PrizeShareAdapter(context, this.items);
     }
 

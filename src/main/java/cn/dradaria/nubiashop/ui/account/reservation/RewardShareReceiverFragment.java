@@ -27,8 +27,8 @@ public class RewardShareReceiverFragment extends BaseShareFragment<RewardShareIt
     }
 
     @Override
-    protected ShareAdapterBase<RewardShareItem> createAdapter() {
-        return new RewardReceiverAdapter(context, this.items);
+    protected BaseShareAdapter<RewardShareItem> createAdapter() {
+        return new RewardShareReceiverAdapter(context, this.items);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class RewardShareSendFragment extends BaseShareFragment<RewardShareItem> 
     }
 
     @Override
-    protected ShareAdapterBase<RewardShareItem> createAdapter() {
-        return new RewardSendAdapter(context, this.items);
+    protected BaseShareAdapter<RewardShareItem> createAdapter() {
+        return new RewardShareSendAdapter(context, this.items);
     }
 
     @Override
