@@ -50,8 +50,9 @@ public class WidgetProvider extends AppWidgetProvider {
             } else {
                 rv = new RemoteViews(context.getPackageName(),
                         R.layout.widget_layout);
-                // Request code 0 and an intent holding only ACTION and this package. Every tap therefore carries
-                // the same broadcast, and onReceive reads the push message again at tap time.
+                // Request code 0 and an intent holding only ACTION and this package. Every tap
+                // therefore carries the same broadcast, and onReceive reads the push message
+                // again at tap time.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         context,
                         0,
