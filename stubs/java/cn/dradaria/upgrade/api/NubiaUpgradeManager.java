@@ -31,8 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NubiaUpgradeManager {
     private static NubiaUpgradeManager instance;
 
-    private final Context context;
-    private final String appKey;
+    private Context context;
+    private String appKey;
     private final List<IDownLoadListener> downloadListeners = new CopyOnWriteArrayList<IDownLoadListener>();
     private NubiaUpdateConfiguration configuration;
     private boolean debug;
@@ -47,6 +47,9 @@ public class NubiaUpgradeManager {
         if (instance == null) {
             instance = new NubiaUpgradeManager(context, appKey);
         }
+        // The latest application context and key are the ones asked with.
+        instance.context = context.getApplicationContext();
+        instance.appKey = appKey;
         return instance;
     }
 
