@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.astuetz.PagerSlidingTabStrip;
 
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.controler.DataManager;
-import cn.dradaria.nubiashop.controler.ResultCallback;
+import cn.dradaria.nubiashop.controler.ApiController;
+import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.MyDiscoverLinkInfo;
 import cn.dradaria.nubiashop.gson.MyDiscoverLinkList;
 import cn.dradaria.nubiashop.ui.BaseFragment;
@@ -25,9 +25,10 @@ import java.util.List;
 
 /**
  * Shows a loading view until the discover links arrive, then builds one tab and one
- * DiscoverFragment per link in a ViewPager.
+ * DiscoverFragment per link in a ViewPager. It is the main screen's page 2, the fragment form of
+ * DiscoverActivity.
  */
-public class DiscoverHomeFragment extends BaseFragment {
+public class ServiceFragment extends BaseFragment {
     private LoadingView loadingView;
     private ViewPager viewPager;
     private DiscoverViewPageAdapter pagerAdapter;
@@ -37,6 +38,10 @@ public class DiscoverHomeFragment extends BaseFragment {
     private MyDiscoverLinkList linkList;
     private PagerSlidingTabStrip tabStrip;
     private FragmentManager fragmentManager;
+
+    public static Fragment newInstance() {
+        return new ServiceFragment();
+    }
 
     @Nullable
     @Override
@@ -62,7 +67,7 @@ public class DiscoverHomeFragment extends BaseFragment {
     }
 
     private void loadLinks() {
-        DataManager.getInstance().loadDiscoverLinks(new ResultCallback() {
+        ApiController.getInstance().getDiscoverLinks(new RequestCallback() {
             @Override
             public void onComplete(Object data, String extraData) {
                 loadingView.hideLoading();
@@ -110,7 +115,7 @@ public class DiscoverHomeFragment extends BaseFragment {
         for (int i = 0; i < linkList.getLinks().size(); i++) {
             discoverFragment = new DiscoverFragment();
             titles[i] = ((MyDiscoverLinkInfo) linkList.getLinks().get(i)).getTitle();
-            discoverFragment.setLink(((MyDiscoverLinkInfo) linkList.getLinks().get(i)).getLink());
+            discoverFragment.setUrl(((MyDiscoverLinkInfo) linkList.getLinks().get(i)).getLink());
             fragments.add(discoverFragment);
         }
         // The child manager is used because the pages are nested inside this fragment.
