@@ -55,7 +55,7 @@ public class MessageActiveAdapter extends BaseMessageAdapter<MessageItem> {
 				info.getImageId(), holder.activeImg,
 				CommonUtils
 						.getDefaultPhotoDisplayOptions(AppContext
-								.getContext()), null);
+								.getAppContext()), null);
 		
 		long nowTime = System.currentTimeMillis();
 		// The end time is in seconds and is cast to long before being scaled to milliseconds, so

@@ -63,7 +63,7 @@ public class MessageLogisticsAdapter extends BaseMessageAdapter<MessageItem> {
 		NeoImageLoader.getInstance().displayImage(info.getImageId(),
 				holder.logisticsImg,
 				CommonUtils.getDefaultPhotoDisplayOptions(AppContext
-						.getContext()), null);
+						.getAppContext()), null);
 
 		// A click listener is attached only when there is an order number to pass as order_sn.
 		if (!TextUtils.isEmpty(info.getMessageFlag())) {

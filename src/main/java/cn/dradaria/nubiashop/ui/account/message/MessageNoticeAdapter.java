@@ -136,7 +136,7 @@ public class MessageNoticeAdapter extends BaseMessageAdapter<MessageItem> {
 			NeoImageLoader.getInstance().displayImage(info.getImageId(),
 					imgholder.noticeImg,
 					CommonUtils.getDefaultPhotoDisplayOptions(AppContext
-							.getContext()), null);
+							.getAppContext()), null);
 
 			// There are three states. A running message with a link opens WebActivity. A running
 			// message without a link opens a screen chosen by sub type. Otherwise the expired mark
