@@ -270,15 +270,15 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 sendBroadcast(new Intent("action_refresh_cart_list"));
             }
             if (index == 0) {
-                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_home", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_home");
             } else if (index == 1) {
-                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_classification", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_classification");
             } else if (index == 2) {
-                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "home_discover", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "home_discover");
             } else if (index == 3) {
-                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_cart", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_cart");
             } else if (index == 4) {
-                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_account", null);
+                StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_account");
             }
             if (Build.VERSION.SDK_INT >= 23 && index == 4) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -1,4 +1,4 @@
-// Stand-in for the ReYun analytics SDK (com.nubia.reyun.sdk): the members the app calls, doing
+// Stand-in for the ReYun analytics SDK, in the package the code imports: the members it calls, doing
 // nothing; no event leaves the app.
 package com.nubia.reyun.sdk;
 

@@ -4,10 +4,10 @@ import android.util.Log;
 
 /**
  * The shop's log calls, under the several names the screens use, all written to the system log.
- * Calls without a tag log under "NubiaShop".
+ * Calls without a tag log under "Shop".
  */
 public class Logger {
-    private static final String TAG = "NubiaShop";
+    private static final String TAG = "Shop";
 
     public static void log(String msg) {
         Log.d(TAG, String.valueOf(msg));

@@ -180,7 +180,7 @@ public class SelectUserAddress extends Dialog implements View.OnClickListener {
                     // Posts one what = 13 message for each entry flagged default, and nothing if
                     // none is flagged.
                     if(mDefaultAddressPosition == 1 && mAddressList.size() != 0) {
-                        for(int i = 0; i < temp.size(); i++) {
+                        for(int i = mAddressList.size() - temp.size(); i < mAddressList.size(); i++) {
                             if(mAddressList.get(i).getIsDefault() == 1) {
                                 Message msg1 = mProductDetailActivityHandler.obtainMessage(MESSAGE_SELECT_ADDRESS);
                                 msg1.obj = getSelectData(i);
