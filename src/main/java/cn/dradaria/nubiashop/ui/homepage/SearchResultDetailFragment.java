@@ -30,8 +30,8 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.config.UrlConfig;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.RequestCallback;
-import cn.dradaria.nubiashop.gson.MemberPrice;
 import cn.dradaria.nubiashop.gson.SearchResultList;
+import cn.dradaria.nubiashop.gson.main.MemberPrice;
 import cn.dradaria.nubiashop.model.SearchResult;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NeoImageLoader;
@@ -286,7 +286,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
     	filterSignView.setImageDrawable( AppContext.getAppResources().getDrawable(R.drawable.filter_red));
     	if(results != null){
     	    // to show filter list
-    	    ((SearchActivity)getActivity()).openFilter();
+    	    ((SearchActivity)getActivity()).showFilterDrawer();
     	}   
     }
 
