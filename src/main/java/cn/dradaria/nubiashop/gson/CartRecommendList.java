@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * The products the cart recommends.
  */
-public class CartRecommendList {
+public class CartRecommendList implements java.io.Serializable {
     private List<RecommendItem> list;
 
     public List<RecommendItem> getList() {
         return list;
     }
 
-    public static class RecommendItem {
+    public static class RecommendItem implements java.io.Serializable {
         private String productName;
         private String productPoint;
         private String image;

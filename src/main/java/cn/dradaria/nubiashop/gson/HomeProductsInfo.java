@@ -70,7 +70,7 @@ public class HomeProductsInfo {
     }
 
     /** The badge drawn on the product: its text and background colour. */
-    public static class SalePoint {
+    public static class SalePoint implements java.io.Serializable {
         private String text = "";
         private String color = "";
 
