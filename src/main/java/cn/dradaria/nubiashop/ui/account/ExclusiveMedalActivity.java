@@ -90,7 +90,7 @@ public class ExclusiveMedalActivity extends BaseFragmentActivity implements View
                     // other does too.
                     if (medalRecordFragment != null) {
                         // 已经创建了相关界面就不要在创建了
-                        myMedalFragment.updateMedalInfo(medalInfoList);
+                        myMedalFragment.setMedalInfo(medalInfoList);
                         medalRecordFragment.updateMedalInfo(medalInfoList);
                     } else {
                         showMedals(medalInfoList);

@@ -45,7 +45,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 	 */
 	protected int pageOffset = 0;// 请求数据时使用的页面偏移量，请求第一页时该值为0，请求下一页数据时，该值值为上次请求到的数据条数
 	private boolean needRefresh = false;
-	ReservationAdapterBase<T> adapter;
+	BaseReservationAdapter<T> adapter;
 	protected List<T> items = new ArrayList<T>();
 
 	@Override
@@ -184,7 +184,7 @@ public abstract class BaseReservationFragment<T> extends Fragment {
 		});
 	}
 
-	protected abstract ReservationAdapterBase<T> createAdapter();
+	protected abstract BaseReservationAdapter<T> createAdapter();
 
 	public void refresh() {
 		// A refresh asked for while hidden is deferred to onResume.

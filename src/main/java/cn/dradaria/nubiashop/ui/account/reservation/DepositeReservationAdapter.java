@@ -51,7 +51,7 @@ public class DepositeReservationAdapter extends
 
                                                       // Loading is cleared first, so it ends whatever the
                                                       // request code is.
-                                                      mContext.onLoadSuccess();
+                                                      mContext.hideLoading();
                                                       if (requestCode
                                                               .equals("get_order_info")) {
                                                           NeoLog.i(
@@ -74,7 +74,7 @@ public class DepositeReservationAdapter extends
                                                                   Toast.LENGTH_SHORT);
                                                           // Reloads the deposit list so the refunded row shows
                                                           // its new status and buttons.
-                                                          mContext.refresh(ReservationType.DEPOSITE);
+                                                          mContext.refreshFragment(ReservationType.DEPOSITE);
                                                       }
                                                   }
 
@@ -85,7 +85,7 @@ public class DepositeReservationAdapter extends
                                                       NeoLog.i(TAG, "exception:" + exception.getDescription());
                                                       // Every failed request gets the same retry toast;
                                                       // the request code is not used.
-                                                      mContext.onLoadSuccess();
+                                                      mContext.hideLoading();
                                                       XToast.showToast(
                                                               R.string.error_try_again,
                                                               Toast.LENGTH_SHORT);
@@ -238,7 +238,7 @@ public class DepositeReservationAdapter extends
         // Loading is shown only once a request is actually sent. When offline, only a toast
         // appears.
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            mContext.onLoading();
+            mContext.showLoading();
             BrowseService.INSTANCE.applyRefunds(orderCallback,
                     String.valueOf(id), Account.INSTANCE.getTokenId());
         } else {
@@ -325,7 +325,7 @@ public class DepositeReservationAdapter extends
         }
 
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            mContext.onLoading();
+            mContext.showLoading();
             BrowseService.INSTANCE.getOrderInfo(orderCallback, orderId,
                     Account.INSTANCE.getTokenId());
         } else {
@@ -339,7 +339,7 @@ public class DepositeReservationAdapter extends
         }
 
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            mContext.onLoading();
+            mContext.showLoading();
             BrowseService.INSTANCE.getEarnestOrder(orderCallback, earnestID,
                     earnestOrderSn, price, Account.INSTANCE.getTokenId());
         } else {

@@ -27,7 +27,7 @@ public class DepositeReservationFragment extends
 	}
 
 	@Override
-	protected ReservationAdapterBase<DepositeReservationInfo> createAdapter() {
+	protected BaseReservationAdapter<DepositeReservationInfo> createAdapter() {
 		// The adapter gets the shared items list, which onDataLoaded fills before
 		// notifyDataSetChanged.
 		return new DepositeReservationAdapter(context, items);

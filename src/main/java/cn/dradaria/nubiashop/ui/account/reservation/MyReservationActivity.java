@@ -135,7 +135,7 @@ public class MyReservationActivity extends BaseFragmentActivity {
 			// One instance per position is kept so that refresh calls reach the fragment the pager
 			// shows.
 			if (!fragments.containsKey(position)) {
-				fragments.put(position, ReservationFragmentFactory.createFragment(position));
+				fragments.put(position, ReservationFragmentFactory.newInstance(position));
 			}
 			return fragments.get(position);
 		}

@@ -28,7 +28,7 @@ public class NormalReservationFragment extends BaseReservationFragment<NormalRes
     }
 
     @Override
-    protected ReservationAdapterBase<NormalReservationItem> createAdapter() {
+    protected BaseReservationAdapter<NormalReservationItem> createAdapter() {
         return new NormalReservationAdapter(context, this.items);
     }
 
