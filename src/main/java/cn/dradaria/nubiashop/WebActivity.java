@@ -59,6 +59,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -174,7 +175,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback,
                                          FileChooserParams fileChooserParams) {
             filePathCallbacks = callback;
-            openFileChooser();
+            WebActivity.this.openFileChooser();
             return true;
         }
     };
@@ -188,7 +189,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             try {
                 SycContextInfo contextinfo = (SycContextInfo) bean;
                 webView.loadUrl("javascript:loginAgainComplete()");
-                String json = contextinfo.getmSyncContext();
+                List<String> json = contextinfo.getmSyncContext();
                 webView.loadUrl("javascript:acceptLoginUrl(" + new JSONArray(json) + ")");
             } catch (Exception e) {
             }
