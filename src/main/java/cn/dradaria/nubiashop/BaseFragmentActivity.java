@@ -38,10 +38,10 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // ShopMainActivity and CartActivity keep their own window setup and only get dark
+        // MainActivity and CartActivity keep their own window setup and only get dark
         // status-bar icons; every other screen gets the white bar and edge-to-edge content from
         // setupStatusBar.
-        if (!(this instanceof ShopMainActivity) && !(this instanceof CartActivity)) {
+        if (!(this instanceof MainActivity) && !(this instanceof CartActivity)) {
             setupStatusBar();
         } else {
             setLightStatusBar(BaseFragmentActivity.this);

@@ -72,8 +72,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 
-public class ShopMainActivity extends BaseFragmentActivity {
-    private static final String logTag = ShopMainActivity.class.getSimpleName();
+public class MainActivity extends BaseFragmentActivity {
+    private static final String logTag = MainActivity.class.getSimpleName();
     private static final int[] tabBackgrounds = new int[]{
             R.drawable.ns_choiceness_tab_bg, R.drawable.ns_classfication_tab_bg, R.drawable.ns_service_tab_bg,
             R.drawable.ns_cart_tab_bg, R.drawable.ns_account_tab_bg};
@@ -91,7 +91,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
 
     private int permissionsCheck;
     private MainHandler handler;
-    public static int cartUnreadCount = 0;
+    public static int cartUnreadCount = 0, messageCount = 0, unreadMessageCount = 0;
 
     private void handleShortcut(String action) {
         if (!TextUtils.isEmpty(action)) {
@@ -106,7 +106,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 AppContext.setCurrentQuery(null);
             } else if ("cn.dradaria.action.SHORTCUT_SERVICE".equals(action)) {
                 AppContext.setCurrentQuery(null);
-                startActivity(new Intent(ShopMainActivity.this, ServiceChannelActivity.class));
+                startActivity(new Intent(MainActivity.this, ServiceChannelActivity.class));
             }
         }
     }
@@ -118,9 +118,9 @@ public class ShopMainActivity extends BaseFragmentActivity {
             case 0: {
                 jumpIntent = new Intent();
                 if (Account.INSTANCE.getLoginStatus()) {
-                    jumpIntent.setClass(ShopMainActivity.this, MessageActivity.class);
+                    jumpIntent.setClass(MainActivity.this, MessageActivity.class);
                 } else {
-                    jumpIntent.setClass(ShopMainActivity.this, InitActivity.class);
+                    jumpIntent.setClass(MainActivity.this, InitActivity.class);
                     startActivityForResult(jumpIntent, 9);
                     jumpIntent = null;
                 }
@@ -172,7 +172,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
 
             if (getIntent().hasExtra("splash_url")) {
                 String url = getIntent().getStringExtra("splash_url");
-                Intent loadWebIntent = new Intent(ShopMainActivity.this, WebActivity.class);
+                Intent loadWebIntent = new Intent(MainActivity.this, WebActivity.class);
                 loadWebIntent.putExtra("load_url", url);
                 startActivity(loadWebIntent);
             }
@@ -186,7 +186,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
                 //处理H5跳转
                 if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
                     if (!Account.INSTANCE.getLoginStatus()) {
-                        Intent initActivity = new Intent(ShopMainActivity.this, InitActivity.class);
+                        Intent initActivity = new Intent(MainActivity.this, InitActivity.class);
                         initActivity.putExtra("sync_login", true);
                         startActivityForResult(initActivity, 10);
                     } else {
@@ -257,7 +257,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
             Logger.trace(logTag, "onPageSelected->" + index);
             if (index == 2) {
                 if (!NetworkUtils.isDiscoverBlocked()) {
-                    Intent intent = new Intent(ShopMainActivity.this, DiscoverActivity.class);
+                    Intent intent = new Intent(MainActivity.this, DiscoverActivity.class);
                     startActivity(intent);
                 }
             } else {
@@ -364,14 +364,14 @@ public class ShopMainActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onError(AppException exception, String reqId) {
-                    Logger.trace(ShopMainActivity.logTag, "recordInstalled onError requestCode:" + reqId);
+                    Logger.trace(MainActivity.logTag, "recordInstalled onError requestCode:" + reqId);
                 }
 
                 @Override
                 public void onComplete(Object info, String reqId) {
-                    Logger.trace(ShopMainActivity.logTag, "recordInstalled onComplete");
+                    Logger.trace(MainActivity.logTag, "recordInstalled onComplete");
                     PrefEditor.writePublicBoolean(
-                            ShopMainActivity.this, "new_recordedInstalled", true);
+                            MainActivity.this, "new_recordedInstalled", true);
 
                 }
             }, NetworkUtils.getImei(), NetworkUtils.getModel(),
@@ -387,15 +387,15 @@ public class ShopMainActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException exception, String reqId) {
-                Logger.trace(ShopMainActivity.logTag, "getAllRegions onError:" + exception.getMessage());
+                Logger.trace(MainActivity.logTag, "getAllRegions onError:" + exception.getMessage());
             }
 
             @Override
             public void onComplete(Object info, String reqId) {
-                Logger.trace(ShopMainActivity.logTag, "getAllRegions onComplete");
+                Logger.trace(MainActivity.logTag, "getAllRegions onComplete");
                 if (info != null) {
                     FileRequest fileRequest = (FileRequest) info;
-                    Logger.trace(ShopMainActivity.logTag,
+                    Logger.trace(MainActivity.logTag,
                             "md5:" + fileRequest.getFileMd5()
                                     + "  downloadPath:" + fileRequest.getDownloadPath());
                     boolean condition = !TextUtils.isEmpty(fileRequest.getFileMd5())
@@ -403,8 +403,8 @@ public class ShopMainActivity extends BaseFragmentActivity {
                     if (condition) {
                         String oldMd5 = PrefEditor.readPrivateString(AppContext.getAppContext(),
                                 "region_md5", "");
-                        Logger.trace(ShopMainActivity.logTag, "oldMd5:" + oldMd5);
-                        Logger.trace(ShopMainActivity.logTag,
+                        Logger.trace(MainActivity.logTag, "oldMd5:" + oldMd5);
+                        Logger.trace(MainActivity.logTag,
                                 "oldMd5 equal fileMd5:" + oldMd5.toLowerCase()
                                         .equals(fileRequest.getFileMd5().toLowerCase()));
                         if (!oldMd5.toLowerCase().equals(fileRequest.getFileMd5().toLowerCase())) {
@@ -549,11 +549,11 @@ public class ShopMainActivity extends BaseFragmentActivity {
             @Override
             public void onComplete(Object info, String reqId) {
                 int unreadCount = ((CartCount) info).getUnreadnumber();
-                PrefEditor.writePrivateInt(ShopMainActivity.this,
+                PrefEditor.writePrivateInt(MainActivity.this,
                         "unreadnumber",
                         unreadCount);
                 EventBusHelper.post(3, unreadCount);
-                cartUnreadCount = unreadCount;
+                messageCount = unreadMessageCount = cartUnreadCount = unreadCount;
             }
         }, Account.INSTANCE.getTokenId());
     }
@@ -571,7 +571,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
                     @Override
                     public void run() {
                         int count = ((Result) info).getResult();
-                        PrefEditor.writePrivateInt(ShopMainActivity.this, "cart_count", count);
+                        PrefEditor.writePrivateInt(MainActivity.this, "cart_count", count);
                         if (tabView != null) {
                             tabView.setCartTab(count);
                         }
@@ -592,7 +592,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
     private void updateLoginState() {
         if (!Account.INSTANCE.getLoginStatus()) {
             tabView.setCartTab(0);
-            cartUnreadCount = 0;
+            messageCount = unreadMessageCount = cartUnreadCount = 0;
             PrefEditor.writePrivateInt(this, "unreadnumber", 0);
             EventBusHelper.post(3, 0);
             Logger.log("log out");
@@ -636,7 +636,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
             public void onClick(View view) {
                 updateDialog.dismiss();
                 if (latestVersion.isForce()) {
-                    PrefEditor.writePublicInt(ShopMainActivity.this, "ignore_version_flag", 0);
+                    PrefEditor.writePublicInt(MainActivity.this, "ignore_version_flag", 0);
                     ActivityStackManager.getInstance().finishAll();
                 }
             }
@@ -746,7 +746,7 @@ public class ShopMainActivity extends BaseFragmentActivity {
         switch (requestCode) {
             case 9:
                 if (resultCode != 0) {
-                    intent.setClass(ShopMainActivity.this, MessageActivity.class);
+                    intent.setClass(MainActivity.this, MessageActivity.class);
                     startActivity(intent);
                 }
                 break;
@@ -766,11 +766,11 @@ public class ShopMainActivity extends BaseFragmentActivity {
         private static final int UPDATE_HANDLER_SHOW_DIALOG = 5;
         private static final int UPDATE_HANDLER_NO_VERSION = 6;
 
-        private WeakReference<ShopMainActivity> activityRef;
+        private WeakReference<MainActivity> activityRef;
 
-        public MainHandler(ShopMainActivity activity) {
+        public MainHandler(MainActivity activity) {
             super();
-            this.activityRef = new WeakReference<ShopMainActivity>(activity);
+            this.activityRef = new WeakReference<MainActivity>(activity);
         }
 
         @Override
