@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
+import cn.dradaria.nubiashop.FeedbackActivity;
 import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.Account;
