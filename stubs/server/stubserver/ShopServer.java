@@ -37,10 +37,11 @@ public class ShopServer implements HttpHandler {
 
     /**
      * Robolectric loads this class once per sandbox, but the JDK's HttpServer is shared by the
-     * whole JVM, so the one bound server is kept in the system properties and each sandbox puts
-     * its own handler on it.
+     * whole JVM, so the one bound server and the handler it serves are kept in the system
+     * properties, and each sandbox puts its own handler on it when it starts the server.
      */
     private static final String KEY = "stubserver.http";
+    private static final String HANDLER_KEY = "stubserver.handler";
     private static ShopServer sInstance;
 
     private final Catalogue mCatalogue;
@@ -57,37 +58,41 @@ public class ShopServer implements HttpHandler {
     }
 
     /**
-     * Starts the server once per JVM on loopback; later calls return the running one.
+     * Starts the server once per JVM on loopback (later calls find it running) and has it answer
+     * with this sandbox's handler.
      */
     public static synchronized ShopServer start() {
-        if (sInstance != null) {
-            return sInstance;
-        }
         Properties props = System.getProperties();
         synchronized (props) {
             HttpServer http = (HttpServer) props.get(KEY);
-            try {
-                if (http == null) {
+            if (http == null) {
+                try {
                     http = HttpServer.create(new InetSocketAddress(
                             InetAddress.getLoopbackAddress(), PORT), 0);
-                    http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
-                        @Override
-                        public Thread newThread(Runnable r) {
-                            Thread t = new Thread(r, "shop-stub-server");
-                            t.setDaemon(true);
-                            return t;
-                        }
-                    }));
-                    http.start();
-                    props.put(KEY, http);
-                } else {
+                } catch (IOException e) {
+                    throw new IllegalStateException("stub server: cannot listen on " + PORT, e);
+                }
+                http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+                    @Override
+                    public Thread newThread(Runnable r) {
+                        Thread t = new Thread(r, "shop-stub-server");
+                        t.setDaemon(true);
+                        return t;
+                    }
+                }));
+                http.start();
+                props.put(KEY, http);
+            }
+            if (sInstance == null) {
+                sInstance = new ShopServer();
+            }
+            if (props.get(HANDLER_KEY) != sInstance) {
+                if (props.get(HANDLER_KEY) != null) {
                     http.removeContext("/");
                 }
-            } catch (IOException e) {
-                throw new IllegalStateException("stub server: cannot listen on " + PORT, e);
+                http.createContext("/", sInstance);
+                props.put(HANDLER_KEY, sInstance);
             }
-            sInstance = new ShopServer();
-            http.createContext("/", sInstance);
         }
         return sInstance;
     }
