@@ -1,0 +1,160 @@
+package cn.dradaria.nubiashop.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.controler.ApiController;
+import cn.dradaria.nubiashop.controler.RequestCallback;
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.AccountInfo;
+import cn.dradaria.nubiashop.ui.cart.CartFragment;
+import cn.dradaria.nubiashop.ui.homepage.ChoicenessFragment;
+import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.view.LoopViewPagerAdapter;
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ShopServer;
+
+/** The main screen's tab pages, filled from the stub shop server. The activity is never destroyed. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        ShopServer.reset();
+    }
+
+    @After
+    public void logOut() {
+        Account.INSTANCE.emptyAccount();
+    }
+
+    private void startMainScreen() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds, for at most five seconds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @Test
+    public void homeTabShowsTheServersBannersAndProducts() throws Exception {
+        startMainScreen();
+        View home = page(ChoicenessFragment.class);
+        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.list)).getRefreshableView();
+        final ListAdapter sections = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final ViewPager banner = (ViewPager) home.findViewById(R.id.robot_viewpager);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sections.getCount() > 0 && banner.getAdapter().getCount() > 0;
+            }
+        });
+
+        // The server holds three slides, and hot phones and accessories of four products each.
+        assertEquals(3, ((LoopViewPagerAdapter) banner.getAdapter()).getRealCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, sections.getCount());
+        View phones = sections.getView(0, null, list);
+        assertEquals("热销机型", ((TextView) phones.findViewById(R.id.banner_hot_title)).getText().toString());
+        GridLayout grid = (GridLayout) phones.findViewById(R.id.home_product);
+        assertEquals(4, grid.getChildCount());
+        assertEquals("星耀 Z30 Pro 8GB+256GB 曜石黑",
+                ((TextView) grid.getChildAt(0).findViewById(R.id.recommend_name)).getText().toString());
+    }
+
+    @Test
+    public void cartTabLoggedOutShowsTheEmptyCart() {
+        startMainScreen();
+        ShadowLooper.idleMainLooper();
+        View cart = page(CartFragment.class);
+
+        assertEquals(View.GONE, cart.findViewById(R.id.content_view).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.btn_edit).getVisibility());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.loading).getVisibility());
+        TextView message = (TextView) cart.findViewById(R.id.failed);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(R.string.cart_empty), message.getText().toString());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.to_home).getVisibility());
+    }
+
+    @Test
+    public void cartTabLoggedInShowsTheServersCart() throws Exception {
+        AccountInfo member = new AccountInfo();
+        member.setUid(7);
+        member.setTokenId("tabs-member");
+        member.setAvatar("avatar.png");
+        Account.INSTANCE.updateAccountInfo(member);
+        final boolean[] added = new boolean[1];
+        ApiController.getInstance().addMerchandiseToCart(new RequestCallback() {
+            @Override
+            public void onComplete(Object data, String requestCode) {
+                added[0] = true;
+            }
+
+            @Override
+            public void onError(AppException e, String requestCode) {
+                added[0] = true;
+            }
+        }, "201", "tabs-member");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return added[0];
+            }
+        });
+
+        startMainScreen();
+        View cart = page(CartFragment.class);
+        final ListView list = (ListView) cart.findViewById(R.id.list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.content_view).getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("65W 快充充电器", ((TextView) row.findViewById(R.id.goods_name)).getText().toString());
+        assertEquals(activity.getString(R.string.total_product, 1),
+                ((TextView) cart.findViewById(R.id.title)).getText().toString());
+    }
+}
