@@ -1,6 +1,6 @@
 package cn.dradaria.nubiashop.model;
 
-public class RepairNewOrder {
+public class RepairNewOrder implements java.io.Serializable {
     private String id;
     private int idNum;
     private String appointmentstatus;
