@@ -500,8 +500,7 @@ public class ApiController {
     }
 
     /**
-     * Adds an address; with isDefault 1 it then becomes the default (the reply's data is the new
-     * address id).
+     * Adds an address; with isDefault 1 it then becomes the default, named by the reply's data.
      */
     public void addAddress(final RequestCallback callback, final String token, String consignee,
                            String regionId, String regionName, String address, String zipcode,
