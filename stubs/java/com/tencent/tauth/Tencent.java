@@ -1,13 +1,15 @@
 /*
  * Stand-in for the QQ SDK's entry point (no registry serves the QQ SDK; the QQ sign-in service is
  * not rebuilt). Sign-in answers at once with an open id and an access token kept in memory for
- * this app id; no QQ app or server is reached.
+ * this app id; shares are taken at once; no QQ app or server is reached.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +42,20 @@ public class Tencent {
         }
         listener.onComplete(json);
         return 0;
+    }
+
+    /** Share to a QQ friend: no QQ app is here, so the stand-in takes a page with a link at once. */
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        if (params == null || TextUtils.isEmpty(params.getString("targetUrl"))) {
+            listener.onError(new UiError(-6, "targetUrl", null));
+        } else {
+            listener.onComplete(new JSONObject());
+        }
+    }
+
+    /** Share to the QQ zone, taken like shareToQQ. */
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        shareToQQ(activity, params, listener);
     }
 
     /** The answers are given at once by login, so there is no activity result to hand on. */

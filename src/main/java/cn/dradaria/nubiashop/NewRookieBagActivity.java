@@ -388,8 +388,8 @@ public class NewRookieBagActivity extends Activity  {
         // Weibo SSO authorisation request code
         if (requestCode == 32973) {
             Logger.info("Share", "onActivityResult weibo");
-            if(ShareHelper.getInstance() != null && ShareHelper.getInstance().getWeiboHandler() != null){
-                ShareHelper.getInstance().getWeiboHandler().authorizeCallBack(requestCode, resultCode, data);
+            if(ShareHelper.getInstance() != null && ShareHelper.getInstance().getSsoHandler() != null){
+                ShareHelper.getInstance().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
             }
         }
         Tencent.onActivityResultData(requestCode, resultCode, data,new IUiListener() {
