@@ -1512,7 +1512,6 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     }, shareInfo.getProductId(), shareInfo.getUrl(), shareInfo.getContent(), shareInfo.getImageUrl());
   }
 
-  @Override
   public String getCurrentUrl() {
     return loadUrl;
   }

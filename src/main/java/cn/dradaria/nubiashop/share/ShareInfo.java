@@ -15,6 +15,8 @@ public class ShareInfo {
 
     private int productId;
 
+    private String sharePlatform;
+
     public ShareInfo(String title, String imageUrl, String content, String targetUrl) {
         this.title = title;
         this.imageUrl = imageUrl;
@@ -44,5 +46,13 @@ public class ShareInfo {
 
     public void setProductId(int productId) {
         this.productId = productId;
+    }
+
+    public String getSharePlatform() {
+        return sharePlatform;
+    }
+
+    public void setSharePlatform(String sharePlatform) {
+        this.sharePlatform = sharePlatform;
     }
 }

@@ -107,11 +107,11 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
 
         view.setTag(holder);
         // Rows named "分享" hide the header. Only the row whose position equals
-        // MyShareActivity.mReceiverTotal shows the "more share" block. Every other row gets the
+        // MyShareActivity.receiveTotal shows the "more share" block. Every other row gets the
         // "我收到的" header.
         if (info.getShowName().equals("分享")) {
             holder.mTvShareHead.setVisibility(View.GONE);
-            if (MyShareActivity.mReceiverTotal == position) {
+            if (MyShareActivity.receiveTotal == position) {
                 holder.mLlMoreShare.setVisibility(View.VISIBLE);
                 isFirst = 1;
             } else {
@@ -164,7 +164,7 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
         mShareInfo = new ShareInfo(info.getContent(), info.getImgurl(), "", info.getUrl());
         // The product id must parse as an int, or a NumberFormatException is thrown before the
         // dialog appears.
-        mShareInfo.setSid(Integer.parseInt(info.getProductId()));
+        mShareInfo.setProductId(Integer.parseInt(info.getProductId()));
         mCopyLink.setVisibility(View.GONE);
         mDialog = DialogPlus.newDialog(mContext).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(content)).setCancelable(true).setOnClickListener(new OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
                     mContext.startActivity(intent);
                 }
             }
-        }, mShareInfo.getSid(), mShareInfo.getShortLink(), mShareInfo.getSharePlatform(), mShareInfo.getTargetUrl(), mShareInfo.getImageUrl());
+        }, mShareInfo.getProductId(), mShareInfo.getUrl(), mShareInfo.getSharePlatform(), mShareInfo.getUrl(), mShareInfo.getImageUrl());
     }
 
     /**

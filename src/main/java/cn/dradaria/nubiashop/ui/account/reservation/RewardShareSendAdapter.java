@@ -75,7 +75,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 
 		if (info.getShowName().equals("分享")) {
 			holder.mTvShareHead.setVisibility(View.GONE);
-			if (MyShareActivity.mSendTotal == position) {
+			if (MyShareActivity.sendTotal == position) {
 				holder.mLlMoreShare.setVisibility(View.VISIBLE);
 				isFirst = 1;
 			} else {
@@ -130,7 +130,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 			info.setImgurl(info.getImgurl().replace("https", "http"));
 		}
 		mShareInfo = new ShareInfo(info.getContent(), info.getImgurl(), info.getContent(), info.getUrl());
-		mShareInfo.setSid(Integer.parseInt(info.getProductId()));
+		mShareInfo.setProductId(Integer.parseInt(info.getProductId()));
 		mCopyLink.setVisibility(View.GONE);
 		mDialog = DialogPlus.newDialog(mContext).setContentHolder(new com.orhanobut.dialogplus.ViewHolder(headView))
 				.setCancelable(true)
@@ -322,7 +322,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 				}
 			}
 
-		}, mShareInfo.getSid(), mShareInfo.getShortLink(), mShareInfo.getSharePlatform(), mShareInfo.getTargetUrl(),
+		}, mShareInfo.getProductId(), mShareInfo.getUrl(), mShareInfo.getSharePlatform(), mShareInfo.getUrl(),
 				mShareInfo.getImageUrl());
 	}
 }
