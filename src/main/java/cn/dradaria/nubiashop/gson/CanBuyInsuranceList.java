@@ -1,11 +1,11 @@
 package cn.dradaria.nubiashop.gson;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class CanBuyInsuranceList {
-    private List<CanBuyInsurance> list;
+    private ArrayList<CanBuyInsurance> list;
 
-    public List<CanBuyInsurance> getList() {
+    public ArrayList<CanBuyInsurance> getList() {
         return list;
     }
 }
