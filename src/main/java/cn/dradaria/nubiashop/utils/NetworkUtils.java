@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop.utils;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +14,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+
+import cn.dradaria.nubiashop.SelectPayActivity;
+import cn.dradaria.nubiashop.model.Address;
+import cn.dradaria.nubiashop.model.Order;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -363,6 +368,30 @@ public class NetworkUtils {
      */
     public static Intent getAppLinkIntent(int appLink) {
         return getLinkIntent(appLink);
+    }
+
+    /**
+     * Opens the payment choice for an unpaid order of the order list, with the order's details
+     * as extras (the same ones the order detail screen hands on).
+     */
+    public static void toOnlinePayment(Activity activity, Order order) {
+        Intent intent = new Intent(activity, SelectPayActivity.class);
+        Address address = order.getAddress();
+        intent.putExtra("order_sn", order.getOrderSn());
+        intent.putExtra("order_id", order.getOrderId());
+        intent.putExtra("Consignee", address.getConsignee());
+        intent.putExtra("Time", order.getShippingTime());
+        intent.putExtra("Bill", order.getReceiptTitle());
+        intent.putExtra("PayType", order.getOrderPayName());
+        intent.putExtra("phone", address.getMobile());
+        if (order.getMerchandiseList().size() > 0) {
+            intent.putExtra("productName", order.getMerchandiseList().get(0).getName());
+        }
+        intent.putExtra("PayTypeCode", order.getOrderPayCode());
+        intent.putExtra("address", address.getRegionName() + address.getAddress());
+        intent.putExtra("price", order.getOrdeAmount());
+        intent.putExtra("source", "order");
+        activity.startActivity(intent);
     }
 
     public static void openWeibo() {
