@@ -5,8 +5,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.orhanobut.dialogplus.DialogPlus;
@@ -26,6 +29,7 @@ import cn.dradaria.nubiashop.view.XToast;
 /**
  * The share channel picker, shown at once. channels lists the channels to offer, as "1,2,3":
  * 1 WeChat, 2 WeChat moments, 3 Weibo, 4 QQ friends, 5 QQ zone, 6 copy the link, 7 my shares.
+ * Any lines are shown under the heading.
  */
 public class ShareChannelDialog {
 
@@ -40,7 +44,8 @@ public class ShareChannelDialog {
 
     private DialogPlus dialog;
 
-    public ShareChannelDialog(Activity activity, String channels, ShareInfo shareInfo, ShareCallback callback) {
+    public ShareChannelDialog(Activity activity, String channels, ShareInfo shareInfo, ShareCallback callback,
+                              String... lines) {
         this.activity = activity;
         this.shareInfo = shareInfo;
         this.callback = callback;
@@ -49,6 +54,12 @@ public class ShareChannelDialog {
         for (int i = 0; i < CHANNEL_VIEWS.length; i++) {
             content.findViewById(CHANNEL_VIEWS[i]).setVisibility(
                     offered.contains(String.valueOf(i + 1)) ? View.VISIBLE : View.GONE);
+        }
+        for (int i = 0; i < lines.length; i++) {
+            TextView line = new TextView(activity);
+            line.setGravity(Gravity.CENTER);
+            line.setText(lines[i]);
+            ((ViewGroup) content).addView(line, i + 1);
         }
         dialog = DialogPlus.newDialog(activity).setContentHolder(new ViewHolder(content)).setCancelable(true)
                 .setOnClickListener(new OnClickListener() {
