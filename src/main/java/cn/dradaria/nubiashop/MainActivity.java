@@ -293,13 +293,13 @@ public class MainActivity extends BaseFragmentActivity {
     private void openLinkFromUri() {
         Uri uri = getIntent().getData();
         String linkUrl = uri.getQueryParameter("linkUrl");
-        int linkType = Integer.parseInt(uri.getQueryParameter("linkType"));
         if (!TextUtils.isEmpty(linkUrl)) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("load_url", linkUrl);
             startActivity(intent);
-        } else if (linkType != 1) {
-            Intent intent = NetworkUtils.getLinkIntent(linkType);
+        } else {
+            int linkType = Integer.parseInt(uri.getQueryParameter("linkType"));
+            Intent intent = linkType != 1 ? NetworkUtils.getLinkIntent(linkType) : null;
             if (intent != null) {
                 startActivity(intent);
             }
@@ -613,7 +613,7 @@ public class MainActivity extends BaseFragmentActivity {
                 updateDialog.dismiss();
                 NubiaUpgradeManager instance = NubiaUpgradeManager.getInstance(AppContext.getAppContext(),
                         FootStyle.getAppKey(), FootStyle.getAppSecret());
-                upgradeManager.debug(DebugUtils.isReleaseBuild());
+                instance.debug(!DebugUtils.isReleaseBuild());
                 NubiaUpdateConfiguration.Builder builder = new NubiaUpdateConfiguration.Builder();
                 upgradeConfig = builder.setIcon(R.drawable.ns_icon)
                         .setNotificationTitle("商城新版本升级")
