@@ -14,6 +14,7 @@ import cn.dradaria.nubiashop.gson.CheckoutOrder;
 import cn.dradaria.nubiashop.gson.CollageShopDetail;
 import cn.dradaria.nubiashop.gson.CollageShopList;
 import cn.dradaria.nubiashop.gson.GetCouponNum;
+import cn.dradaria.nubiashop.gson.SearchResultList;
 import cn.dradaria.nubiashop.gson.SearchSpec;
 import cn.dradaria.nubiashop.gson.main.AggregatePage;
 import cn.dradaria.nubiashop.gson.main.IntelligentEcology;
@@ -2151,7 +2152,8 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
     }
 
     /**
-     * The search of the result screen: as searchMerchandise, with the filters of that screen.
+     * The search of the result screen: as searchMerchandise, with the filters of that screen; the
+     * page of results comes back as a SearchResultList.
      */
     public void searchProducts(IRequestListener request, String keyword, int promotion, int stock,
                                int sortType, long productId, int cateId, String specValue,
@@ -2169,6 +2171,6 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
                 .with("spec", specValue);
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
         params.with("a", "rest.product.product.searchProducts");
-        mApi.http_post(Urls.getDomainUrl(), "search_product", params, request, new SearchResultParser(keyword));
+        mApi.http_post_gson(Urls.getDomainUrl(), "search_product", params, request, new SearchResultList());
     }
 }
