@@ -1,7 +1,6 @@
 package cn.dradaria.nubiashop.utils;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.SelectPayActivity;
 import cn.dradaria.nubiashop.model.Address;
 import cn.dradaria.nubiashop.model.Order;
@@ -49,13 +49,6 @@ public class NetworkUtils {
     private static long lastClickTime;
     private static long lastDiscoverTime;
 
-    /**
-     * The application, for the helpers that are called without a context.
-     */
-    private static Context appContext() {
-        return ActivityThread.currentApplication();
-    }
-
     // ---- network ----
 
     public static boolean isNetworkAvailable(Context context) {
@@ -69,7 +62,7 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkUnavailable() {
-        return !isNetworkAvailable(appContext());
+        return !isNetworkAvailable(AppContext.getAppContext());
     }
 
     // ---- app and device ----
@@ -112,7 +105,7 @@ public class NetworkUtils {
      */
     public static String getImei() {
         try {
-            TelephonyManager tm = (TelephonyManager) appContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) AppContext.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm == null ? null : tm.getImei();
             return imei == null ? "" : imei;
         } catch (RuntimeException e) {
@@ -156,7 +149,7 @@ public class NetworkUtils {
      * The directory downloaded data files are kept in, ending with a separator.
      */
     public static String getDataDir() {
-        File dir = new File(appContext().getFilesDir(), "data");
+        File dir = new File(AppContext.getAppContext().getFilesDir(), "data");
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
@@ -397,6 +390,6 @@ public class NetworkUtils {
     public static void openWeibo() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://weibo.com/"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appContext().startActivity(intent);
+        AppContext.getAppContext().startActivity(intent);
     }
 }
