@@ -22,6 +22,11 @@ public class SystemAccountInfo {
         return mTokenKey;
     }
 
+    /** The SDK's name of the token key when it signs the shop's token request. */
+    public String getPassport() {
+        return mTokenKey;
+    }
+
     public String a() {
         return mTokenId;
     }

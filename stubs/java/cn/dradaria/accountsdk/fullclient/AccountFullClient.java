@@ -1,7 +1,8 @@
 /*
  * Stand-in for the account SDK's client (no registry serves it; the account service is not
  * rebuilt). It keeps the app id, key and environment it is built with and talks to no account
- * server: no account is signed in on the device, and a requested SMS code is kept in memory.
+ * server: no account is signed in on the device; accounts (phone and password, starting with the
+ * stand-in shop server's two), requested SMS codes and profile values are kept in memory.
  */
 package cn.dradaria.accountsdk.fullclient;
 
@@ -9,8 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
+import cn.dradaria.accountsdk.aidl.callback.SystemAccountInfoCallback;
 import cn.dradaria.accountsdk.http.HttpCallback;
+import cn.dradaria.accountsdk.http.ResponseListener;
 import cn.dradaria.accountsdk.http.model.HttpResponse2;
+import cn.dradaria.accountsdk.http.response.CommonResponse;
+
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +28,15 @@ public class AccountFullClient {
     private final String mAppKey;
     private final int mEnvType;
     private final Map<String, String> mSmsCodes = new HashMap<String, String>();
+    private final Map<String, String> mAccounts = new HashMap<String, String>();
+    private final Map<String, String> mProfile = new HashMap<String, String>();
 
     private AccountFullClient(String appId, String appKey, int envType) {
         mAppId = appId;
         mAppKey = appKey;
         mEnvType = envType;
+        mAccounts.put("13800138000", "shop1234");
+        mAccounts.put("13900139000", "shop5678");
     }
 
     public static synchronized AccountFullClient get(Context context, String appId, String appKey,
@@ -44,8 +54,136 @@ public class AccountFullClient {
     }
 
     public void sendSmsCode(String phone, int type, HttpCallback<HttpResponse2> callback) {
-        mSmsCodes.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+        newCode(phone);
         callback.onResponse(new HttpResponse2(0, ""));
+    }
+
+    private String newCode(String key) {
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        mSmsCodes.put(key, code);
+        return code;
+    }
+
+    private boolean takeCode(String key, String code) {
+        if (code != null && code.equals(mSmsCodes.get(key))) {
+            mSmsCodes.remove(key);
+            return true;
+        }
+        return false;
+    }
+
+    /** 2025 is the SDK's "wrong code" answer, 2015 "phone not registered", 2013 "registered". */
+    public void sendRegisterCode(String phone, ResponseListener<CommonResponse> listener) {
+        if (mAccounts.containsKey(phone)) {
+            listener.onResponse(new CommonResponse(2013, "", new HashMap<String, Object>()));
+            return;
+        }
+        newCode(phone);
+        listener.onResponse(new CommonResponse(0, "", new HashMap<String, Object>()));
+    }
+
+    public void sendResetCode(String phone, ResponseListener<CommonResponse> listener) {
+        if (!mAccounts.containsKey(phone)) {
+            listener.onResponse(new CommonResponse(2015, "", new HashMap<String, Object>()));
+            return;
+        }
+        newCode(phone);
+        listener.onResponse(new CommonResponse(0, "", new HashMap<String, Object>()));
+    }
+
+    public void register(String phone, String password, String code,
+                         ResponseListener<CommonResponse> listener) {
+        Map<String, Object> values = new HashMap<String, Object>();
+        int result = mAccounts.containsKey(phone) ? 2013 : takeCode(phone, code) ? 0 : 2025;
+        if (result == 0) {
+            mAccounts.put(phone, password);
+            values.put("unique_code", Integer.toHexString(phone.hashCode()));
+        }
+        listener.onResponse(new CommonResponse(result, "", values));
+    }
+
+    public void resetPassword(String phone, String password, String code,
+                              ResponseListener<CommonResponse> listener) {
+        int result = !mAccounts.containsKey(phone) ? 2015 : takeCode(phone, code) ? 0 : 2025;
+        if (result == 0) {
+            mAccounts.put(phone, password);
+        }
+        listener.onResponse(new CommonResponse(result, "", new HashMap<String, Object>()));
+    }
+
+    /** Answers with is_exist 1 for a known account and 0 for a free one. */
+    public void checkAccountExist(String account, HttpCallback<HttpResponse2> callback) {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("is_exist", Integer.valueOf(mAccounts.containsKey(account) ? 1 : 0));
+        callback.onResponse(new HttpResponse2(0, "", values));
+    }
+
+    public void getVerifyCode(String phone, HttpCallback<HttpResponse2> callback) {
+        if (!mAccounts.containsKey(phone)) {
+            callback.onResponse(new HttpResponse2(2015, "该手机号未注册"));
+            return;
+        }
+        newCode(phone);
+        callback.onResponse(new HttpResponse2(0, ""));
+    }
+
+    /** Codes for the signed-in account are kept under its token. */
+    public void sendVerifyCode(String tokenId, HttpCallback<HttpResponse2> callback) {
+        newCode(tokenId);
+        callback.onResponse(new HttpResponse2(0, ""));
+    }
+
+    public void checkVerifyCode(String tokenId, String code, HttpCallback<HttpResponse2> callback) {
+        if (!takeCode(tokenId, code)) {
+            callback.onResponse(new HttpResponse2(2025, "验证码错误"));
+            return;
+        }
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("verify_code", newCode(tokenId + "/verified"));
+        callback.onResponse(new HttpResponse2(0, "", values));
+    }
+
+    public void sendVerifyCode(String tokenId, String phone, String verifyCode,
+                               HttpCallback<HttpResponse2> callback) {
+        if (verifyCode == null || !verifyCode.equals(mSmsCodes.get(tokenId + "/verified"))) {
+            callback.onResponse(new HttpResponse2(2025, "验证码错误"));
+            return;
+        }
+        if (mAccounts.containsKey(phone)) {
+            callback.onResponse(new HttpResponse2(2013, "该手机号已注册"));
+            return;
+        }
+        newCode(phone);
+        callback.onResponse(new HttpResponse2(0, ""));
+    }
+
+    public void changePhone(String tokenId, String phone, String verifyCode, String code,
+                            HttpCallback<HttpResponse2> callback) {
+        if (!takeCode(phone, code) || !takeCode(tokenId + "/verified", verifyCode)) {
+            callback.onResponse(new HttpResponse2(2025, "验证码错误"));
+            return;
+        }
+        mProfile.put(tokenId + "/phone", phone);
+        callback.onResponse(new HttpResponse2(0, ""));
+    }
+
+    public void modifyUserInfo(String tokenId, String value, int type,
+                               HttpCallback<HttpResponse2> callback) {
+        mProfile.put(tokenId + "/" + type, value);
+        callback.onResponse(new HttpResponse2(0, ""));
+    }
+
+    public void uploadAvatar(String tokenId, File file, HttpCallback<HttpResponse2> callback) {
+        if (file == null || !file.isFile()) {
+            callback.onResponse(new HttpResponse2(2103, "头像上传失败"));
+            return;
+        }
+        mProfile.put(tokenId + "/avatar", file.getPath());
+        callback.onResponse(new HttpResponse2(0, ""));
+    }
+
+    public void getSystemAccountInfo(SystemAccountInfoCallback callback) {
+        callback.onError(2102, "未登录");
     }
 
     /** The binding and login pages belong to the device's account service, which is not here. */
@@ -53,5 +191,8 @@ public class AccountFullClient {
     }
 
     public void startAccountLogin(Activity activity) {
+    }
+
+    public void handleUserNotExist(Activity activity) {
     }
 }

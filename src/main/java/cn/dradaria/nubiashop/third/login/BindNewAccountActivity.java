@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dradaria.accountsdk.http.HttpCallback;
-import cn.dradaria.accountsdk.http.response.HttpResponse2;
+import cn.dradaria.accountsdk.http.model.HttpResponse2;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.account.AccountApi;
@@ -278,7 +278,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
                         new HttpCallback<HttpResponse2>() {
 
                             @Override
-                            public void onResult(HttpResponse2 response) {
+                            public void onResponse(HttpResponse2 response) {
                                 // Code 0 is success; any other code shows the server message.
                                 if (response.getCode() == 0) {
                                     XToast.showCenterToast(R.string.verification_code_success,

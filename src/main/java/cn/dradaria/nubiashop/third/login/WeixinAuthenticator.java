@@ -11,7 +11,7 @@ import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
 import cn.dradaria.nubiashop.utils.NeoLog;
 import cn.dradaria.nubiashop.view.XToast;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.ByteArrayOutputStream;
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import cn.dradaria.accountsdk.aidl.SystemAccountInfo;
 import cn.dradaria.accountsdk.aidl.callback.SystemAccountInfoCallback;
 import cn.dradaria.accountsdk.http.HttpCallback;
-import cn.dradaria.accountsdk.http.response.HttpResponse2;
+import cn.dradaria.accountsdk.http.model.HttpResponse2;
 import cn.dradaria.commonui.app.DialogBuilder;
 import cn.dradaria.commonui.widget.DatePickerView;
 import cn.dradaria.commonui.widget.DateTimePickerDialog;
@@ -487,7 +487,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
                 }).show();
         focusAndShowKeyboard(passwordInput);
 
-        verifyCodeButton.setOnClickListener(new OnClickListener() {
+        verifyCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestVerifyCode();

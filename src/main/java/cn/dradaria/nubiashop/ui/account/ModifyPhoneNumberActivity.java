@@ -13,11 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dradaria.accountsdk.http.HttpCallback;
-import cn.dradaria.accountsdk.http.response.HttpResponse;
+import cn.dradaria.accountsdk.http.model.HttpResponse2;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.api.AccountApi;
-import cn.dradaria.nubiashop.api.ErrorMessages;
+import cn.dradaria.nubiashop.account.AccountApi;
+import cn.dradaria.nubiashop.account.AccountHelper;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.INormalCallback;
 import cn.dradaria.nubiashop.view.XToast;
@@ -111,16 +111,16 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
         if (!validateInput()) {
             AccountApi.getInstance(ModifyPhoneNumberActivity.this).changePhone(Account.INSTANCE.getTokenId(),
                     mPhoneInput.getText().toString(), verifyCode,
-                    mCodeInput.getText().toString(), new HttpCallback<HttpResponse>() {
+                    mCodeInput.getText().toString(), new HttpCallback<HttpResponse2>() {
                         @Override
-                        public void onResponse(HttpResponse response) {
+                        public void onResponse(HttpResponse2 response) {
                             if (response.getCode() == 0) {
                                 XToast.showCenterToast(R.string.chagne_uesr_phone_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                                 // The success toast shows first. Finishing waits for the logout
                                 // callback, so the screen stays open until logout succeeds.
                                 Account.INSTANCE.logoutNubiaShop(resultCallback);
                             } else {
-                                XToast.showCenterToast(ErrorMessages.getMessage(response.getCode(), R.string.password_error),
+                                XToast.showCenterToast(AccountHelper.getErrorMsgId(response.getCode(), R.string.password_error),
                                         Gravity.CENTER,
                                         Toast.LENGTH_LONG);
                             }
@@ -177,10 +177,10 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
 
         AccountApi.getInstance(ModifyPhoneNumberActivity.this).sendVerifyCode(Account.INSTANCE.getTokenId(),
                 mPhoneInput.getText().toString(),
-                verifyCode, new HttpCallback<HttpResponse>() {
+                verifyCode, new HttpCallback<HttpResponse2>() {
 
                     @Override
-                    public void onResponse(HttpResponse response) {
+                    public void onResponse(HttpResponse2 response) {
                         if (response.getCode() == 0) {
                             XToast.showCenterToast(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                             // Any running countdown is cancelled first; otherwise two timers would
@@ -192,7 +192,7 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
                             startCountDown(60);
                             mGetCodeButton.setEnabled(false);
                         } else {
-                            XToast.showCenterToast(ErrorMessages.getMessage(response.getCode(), R.string.password_error),
+                            XToast.showCenterToast(AccountHelper.getErrorMsgId(response.getCode(), R.string.password_error),
                                     Gravity.CENTER,
                                     Toast.LENGTH_LONG);
                         }

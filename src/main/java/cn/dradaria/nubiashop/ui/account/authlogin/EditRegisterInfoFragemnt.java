@@ -27,7 +27,7 @@ import cn.dradaria.accountsdk.http.HttpCallback;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.account.AccountApi;
-import cn.dradaria.nubiashop.account.AccountErrorHelper;
+import cn.dradaria.nubiashop.account.AccountHelper;
 import cn.dradaria.nubiashop.model.RegisterInfo;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
 import cn.dradaria.nubiashop.utils.Logger;
@@ -189,7 +189,7 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                                 } else {
                                     // A non-zero response code is turned into a message by
                                     // AccountErrorHelper, with regist_fail_title passed alongside.
-                                    XToast.showToast(AccountErrorHelper.getErrorMessage(code, R.string.regist_fail_title), Toast.LENGTH_LONG);
+                                    XToast.showToast(AccountHelper.getErrorMsgId(code, R.string.regist_fail_title), Toast.LENGTH_LONG);
                                 }
                             }
                         });

@@ -19,7 +19,7 @@ import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.account.AccountApi;
-import cn.dradaria.nubiashop.account.AccountErrorHelper;
+import cn.dradaria.nubiashop.account.AccountHelper;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -106,7 +106,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                                                         // handleMessage.
                                                         handler.obtainMessage(2).sendToTarget();
                                                     } else {
-                                                        XToast.showToast(AccountErrorHelper.getErrorMessage(code, R.string.send_ems_failed), Toast.LENGTH_SHORT);
+                                                        XToast.showToast(AccountHelper.getErrorMsgId(code, R.string.send_ems_failed), Toast.LENGTH_SHORT);
                                                         loadingView.hideLoading();
                                                     }
                                                 }

@@ -23,10 +23,10 @@ import cn.dradaria.accountsdk.http.response.CommonResponse;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.StatisticsEvent;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.account.AccountErrors;
+import cn.dradaria.nubiashop.account.AccountHelper;
 import cn.dradaria.nubiashop.account.AccountSdkHelper;
-import cn.dradaria.nubiashop.controler.AccountController;
-import cn.dradaria.nubiashop.controler.RequestListener;
+import cn.dradaria.nubiashop.controler.ApiController;
+import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.LoginedAccount;
 import cn.dradaria.nubiashop.utils.AppException;
@@ -322,7 +322,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             if (httpCode == 0) {
                                 XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                             } else {
-                                XToast.showToast(AccountErrors.getMessage(httpCode, R.string.send_ems_failed), 1);
+                                XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.send_ems_failed), 1);
                             }
                         }
                     };
@@ -336,7 +336,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             if (httpCode == 0) {
                                 XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                             } else {
-                                XToast.showToast(AccountErrors.getMessage(httpCode, R.string.send_ems_failed), 1);
+                                XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.send_ems_failed), 1);
                             }
                         }
                     };
@@ -361,7 +361,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                     handler.sendEmptyMessage(11);
                                     response.getValue("unique_code").toString();
 
-                                    final RequestListener listener = new RequestListener() {
+                                    final RequestCallback listener = new RequestCallback() {
 
                                         @Override
                                         public void onComplete(Object obj, String text) {
@@ -376,11 +376,11 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                     };
 
                                     String bindPolicy = "";
-                                    AccountController.getInstance().login(listener, phone,
+                                    ApiController.getInstance().login(listener, phone,
                                             password, bindPolicy);
 
                                 } else {
-                                    XToast.showToast(AccountErrors.getMessage(httpCode, R.string.regist_fail_title), 1);
+                                    XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.regist_fail_title), 1);
                                 }
                             }
                         };
@@ -404,7 +404,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                     // Failures only show a toast and leave the screen open.
                                     handler.sendEmptyMessage(9);
                                 } else {
-                                    XToast.showToast(AccountErrors.getMessage(httpCode, R.string.reset_pwd_failed), 1);
+                                    XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.reset_pwd_failed), 1);
                                 }
                             }
                         };

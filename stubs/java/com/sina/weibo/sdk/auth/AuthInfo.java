@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Weibo SDK's app record (no registry serves the Weibo SDK): app key, redirect
+ * URL and scopes.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+    private final String mAppKey;
+    private final String mRedirectUrl;
+    private final String mScope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        mAppKey = appKey;
+        mRedirectUrl = redirectUrl;
+        mScope = scope;
+    }
+
+    public String getAppKey() {
+        return mAppKey;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Weibo SDK's authorisation listener (no registry serves the Weibo SDK).
+ */
+package com.sina.weibo.sdk.auth;
+
+public interface WbAuthListener {
+    void onSuccess(Oauth2AccessToken token);
+
+    void cancel();
+
+    void onFailure(WbConnectErrorMessage errorMessage);
+}
