@@ -182,6 +182,17 @@ public class AccountFullClient {
         callback.onResponse(new HttpResponse2(0, ""));
     }
 
+    /** 2001 is the SDK's "wrong password" answer. */
+    public void modifyPassword(String tokenId, String oldPassword, String newPassword,
+                               ResponseListener<CommonResponse> listener) {
+        String current = mProfile.get(tokenId + "/password");
+        int result = current == null || current.equals(oldPassword) ? 0 : 2001;
+        if (result == 0) {
+            mProfile.put(tokenId + "/password", newPassword);
+        }
+        listener.onResponse(new CommonResponse(result, "", new HashMap<String, Object>()));
+    }
+
     public void getSystemAccountInfo(SystemAccountInfoCallback callback) {
         callback.onError(2102, "未登录");
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.dradaria.accountsdk.http.ResponseCallback;
+import cn.dradaria.accountsdk.http.ResponseListener;
 import cn.dradaria.accountsdk.http.response.CommonResponse;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -77,7 +77,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
         // passes.
         if (!validateInputs()) {
             AccountClient.getInstance(AppContext.getAppContext()).modifyPassword(Account.INSTANCE.getTokenId(),
-                    oldPasswordInput.getText().toString(), newPasswordInput.getText().toString(), new ResponseCallback<CommonResponse>() {
+                    oldPasswordInput.getText().toString(), newPasswordInput.getText().toString(), new ResponseListener<CommonResponse>() {
                         @Override
                         public void onResponse(CommonResponse response) {
                             // Code 0 means the password changed; the shop account is then logged
