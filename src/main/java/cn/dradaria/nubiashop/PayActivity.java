@@ -15,11 +15,11 @@ import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.ApiParams;
 import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.payresult.PayResultHandler;
-import cn.dradaria.nubiashop.cmblife.CmbLifePayHelper;
+import cn.dradaria.nubiashop.cmblifepay.CmbLifePay;
 import cn.dradaria.nubiashop.jdpay.JdPayHelper;
 import cn.dradaria.nubiashop.alipay.AlipayHelper;
-import cn.dradaria.nubiashop.snpay.SnPayHelper;
-import cn.dradaria.nubiashop.unionpay.UnionPayHelper;
+import cn.dradaria.nubiashop.suningpay.SuningPay;
+import cn.dradaria.nubiashop.unionpay.UnionPay;
 import cn.dradaria.nubiashop.wxpay.WxPayHelper;
 import cn.dradaria.nubiashop.gson.JDPaymentResult;
 import cn.dradaria.nubiashop.gson.OrderLuckDrwa;
@@ -72,9 +72,9 @@ public class PayActivity extends BaseFragmentActivity {
 
     private String productDesc;
 
-    private SnPayHelper snPayHelper;
+    private SuningPay snPayHelper;
 
-    private CmbLifePayHelper cmbPayHelper;
+    private CmbLifePay cmbPayHelper;
 
     private JdPayHelper jdPayHelper;
 
@@ -92,19 +92,19 @@ public class PayActivity extends BaseFragmentActivity {
                 if ("alipay".equals(PayActivity.this.payType) || "alipayhb".equals(PayActivity.this.payType)) {
                     if (TextUtils.equals(payResult, "9000")) {
                         Logger.e(logTag, "alipay success");
-                        setResult(1);
+                        PayActivity.this.setResult(1);
                         navigateAfterPay();
                     } else if (TextUtils.equals(payResult, "8000")) {
                         Logger.e(logTag, "alipay failre 8000");
-                        setResult(0);
+                        PayActivity.this.setResult(0);
                         XToast.showToast(R.string.pay_result_confirm, Toast.LENGTH_SHORT);
                         finish();
                     } else {
-                        setResult(0);
+                        PayActivity.this.setResult(0);
                         XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                         finish();
                     }
-                } else if (CmbLifePayHelper.PAY_TYPE.equals(payType) && CmbLifePayHelper.RESULT_SUCCESS.equals(payResult)) {
+                } else if (CmbLifePay.PAY_TYPE.equals(payType) && CmbLifePay.RESULT_SUCCESS.equals(payResult)) {
                     navigateAfterPay();
                     HashMap<String, String> map = new HashMap();
                     if (ActivityStackManager.getInstance().containsActivity(SearchActivity.class)) {
@@ -113,10 +113,10 @@ public class PayActivity extends BaseFragmentActivity {
                     map.put("pay_type", "cmblifepay");
                     StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "pay_success", map);
                 } else if (TextUtils.equals(payResult, "0")) {
-                    setResult(1);
+                    PayActivity.this.setResult(1);
                     navigateAfterPay();
                 } else {
-                    setResult(0);
+                    PayActivity.this.setResult(0);
                     XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
                     finish();
                 }
@@ -135,8 +135,8 @@ public class PayActivity extends BaseFragmentActivity {
 
         loadingView = (LoadingView) findViewById(R.id.loading);
 
-        snPayHelper = new SnPayHelper(this, loadingView);
-        cmbPayHelper = new CmbLifePayHelper(this, loadingView);
+        snPayHelper = new SuningPay(this);
+        cmbPayHelper = new CmbLifePay(this);
         jdPayHelper = new JdPayHelper(this, loadingView);
 
         parseIntent(getIntent());
@@ -214,7 +214,7 @@ public class PayActivity extends BaseFragmentActivity {
             payParams.put("id", orderId);
             payParams.put("paymentCode", "unionpayapp");
             payParams.put("type", "" + orderType);
-            new UnionPayHelper(PayActivity.this).pay(payParams);
+            new UnionPay(PayActivity.this).pay(payParams);
             loadingView.hideLoading();
 
         } else if ("cmblifepay".equals(payType)) {

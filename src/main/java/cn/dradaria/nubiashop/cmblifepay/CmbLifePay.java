@@ -49,6 +49,10 @@ public class CmbLifePay implements ICmblifeListener {
     private static String CODE_1000 = "1000";
     private static String CODE_2000 = "2000";
 
+    /** The pay_type and pay_result of a paid CMB result, as PayActivity's receiver reads them. */
+    public static final String PAY_TYPE = "cmblifepay";
+    public static final String RESULT_SUCCESS = "1000";
+
     private Activity mActivity;
     /**
      * This is kept so the luck draw request in paySuccessActivity can name the same order.
