@@ -14,8 +14,8 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.gson.Region;
-import cn.dradaria.nubiashop.ui.account.LocateInputTipTask;
-import cn.dradaria.nubiashop.ui.account.LocationInfo;
+import cn.dradaria.nubiashop.ui.account.AddressSearchHelper;
+import cn.dradaria.nubiashop.gson.LocationInfo;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Lists candidate locations. Tapping one resolves its province, city and county to region ids and
  * reports the outcome to the handler.
  */
-public class LocateAdapter extends BaseAdapter {
+public class LocateAddressAdapter extends BaseAdapter {
     private List<LocationInfo> mList;
 
     private Handler mHandler;
@@ -35,7 +35,7 @@ public class LocateAdapter extends BaseAdapter {
     private static final int MSG_LOCATE_IETM_ONCLIK_FAIL = 4;
     private static final int MESSAGE_SELECT_ADDRESS = 13;
 
-    public LocateAdapter(List<LocationInfo> list, Handler handler) {
+    public LocateAddressAdapter(List<LocationInfo> list, Handler handler) {
         mList = list;
         mHandler = handler;
     }
@@ -43,7 +43,7 @@ public class LocateAdapter extends BaseAdapter {
     /**
      * Only swaps the reference. Call notifyDataSetChanged afterwards so the list redraws.
      */
-    public void setAddress(List<LocationInfo> list) {
+    public void setData(List<LocationInfo> list) {
         mList = list;
     }
 
@@ -81,7 +81,7 @@ public class LocateAdapter extends BaseAdapter {
         holder.name.setText(mList.get(position).getName());
         holder.adddress.setText(mList.get(position).getAddress());
         // Rebound on every call because recycled rows keep the listener of their previous
-        // position. The list is read at click time, so a list swapped in by setAddress is the one
+        // position. The list is read at click time, so a list swapped in by setData is the one
         // that gets indexed.
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class LocateAdapter extends BaseAdapter {
                 } else {
                     // Without all three names, the place is resolved from its coordinates instead
                     // of the local region tables.
-                    LocateInputTipTask.getInstance(AppContext.getAppContext())
+                    AddressSearchHelper.getInstance(AppContext.getAppContext())
                             .LatLonToPlace(AppContext.getAppContext(),mList.get(position),200);
                 }
             }
@@ -187,7 +187,7 @@ public class LocateAdapter extends BaseAdapter {
      * addressId posts through the handler without a null check, so no row may be clicked after
      * this.
      */
-    public void onDestroy() {
+    public void release() {
         if (mHandler != null) {
             mHandler = null;
         }

@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.dradaria.nubiashop.adapter.LocateAdapter;
+import cn.dradaria.nubiashop.adapter.LocateAddressAdapter;
+import cn.dradaria.nubiashop.gson.LocationInfo;
 import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.gson.Region;
 
@@ -26,35 +27,35 @@ import java.util.List;
  * Drives AMap input tips and reverse geocoding for one screen at a time. Results go to the adapter
  * and to the Handler the caller passed in.
  */
-public class LocateInputTipTask implements Inputtips.InputtipsListener,GeocodeSearch.OnGeocodeSearchListener {
+public class AddressSearchHelper implements Inputtips.InputtipsListener,GeocodeSearch.OnGeocodeSearchListener {
 	
 	private Inputtips mInputTips;
-	private static LocateInputTipTask mInputTipTask;
+	private static AddressSearchHelper mInputTipTask;
 	private static final int NO_SEARCH_RESULT = 1;
 	private static final int HAVE_SEARCH_RESULT = 2;
 	private static final int MSG_LOCATE_IETM_ONCLIK_FAIL= 4;
 	private static final int MESSAGE_SELECT_ADDRESS=13;
 	private Handler mHandler;
-	private LocateAdapter mAdapter;
+	private LocateAddressAdapter mAdapter;
 	private LocationInfo mList;
 
     /**
      * Returns one shared instance. Only the first caller's context is used to build the Inputtips;
-     * later contexts are ignored until onDestroy clears the instance.
+     * later contexts are ignored until release clears the instance.
      */
-    public static LocateInputTipTask getInstance(Context context){
+    public static AddressSearchHelper getInstance(Context context){
 
 		if(mInputTipTask==null){
-			mInputTipTask =new LocateInputTipTask(context);
+			mInputTipTask =new AddressSearchHelper(context);
 		}
 		return mInputTipTask;
 	}
 	
-	private LocateInputTipTask(Context context){
+	private AddressSearchHelper(Context context){
 		mInputTips=new Inputtips(context, this);
 	}
 	
-	public void searchTips(String keyWord,String city,LocateAdapter adapter,Handler handle){
+	public void search(String keyWord,String city,LocateAddressAdapter adapter,Handler handle){
 		try {
 			// Handler and adapter are stored before the request so the callback can reach them. A
 			// later call replaces them for any callback still pending.
@@ -93,7 +94,7 @@ public class LocateInputTipTask implements Inputtips.InputtipsListener,GeocodeSe
 				}
 			}
 			if(mAdapter!=null){
-				mAdapter.setAddress(positions);
+				mAdapter.setData(positions);
 				mAdapter.notifyDataSetChanged();
 			}		
 		}
@@ -205,7 +206,7 @@ public class LocateInputTipTask implements Inputtips.InputtipsListener,GeocodeSe
 	/**
 	 * Clears the handler and the shared instance, so the next getInstance builds a fresh one.
 	 */
-	public void onDestroy(){
+	public void release(){
 		if(mHandler!=null){
 			mHandler=null;
 		}

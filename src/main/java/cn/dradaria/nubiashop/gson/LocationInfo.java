@@ -1,0 +1,72 @@
+package cn.dradaria.nubiashop.gson;
+
+/**
+ * One place offered on the locate-address screen: the located address, a nearby place or an input
+ * tip, with its region names and coordinates.
+ */
+public class LocationInfo {
+
+    private String name;
+    private String address;
+    private String province;
+    private String city;
+    private String county;
+    private double latitude;
+    private double lonTitude;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getCounty() {
+        return county;
+    }
+
+    public void setCounty(String county) {
+        this.county = county;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLonTitude() {
+        return lonTitude;
+    }
+
+    public void setLonTitude(double lonTitude) {
+        this.lonTitude = lonTitude;
+    }
+}
