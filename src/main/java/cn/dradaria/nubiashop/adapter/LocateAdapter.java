@@ -15,7 +15,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.gson.Region;
 import cn.dradaria.nubiashop.ui.account.LocateInputTipTask;
-import cn.dradaria.nubiashop.ui.account.LocationInfo;
+import cn.dradaria.nubiashop.gson.LocationInfo;
 
 import java.util.List;
 
