@@ -26,7 +26,9 @@ import org.apache.http.params.HttpParams;
 
 public class ZBasePostMethod {
 
-	private static final String NUBIA_FEEDBACK = "http://platform.server.example/appFeedback/receiveAppFeedback.action";
+	// The host is the server_url setting's, like every other server the app calls.
+	private static final String NUBIA_FEEDBACK = android.app.ActivityThread.currentApplication()
+			.getString(R.string.server_url) + "/appFeedback/receiveAppFeedback.action";
 	
 	public ZBasePostMethod() {
 
