@@ -1,11 +1,9 @@
 package cn.dradaria.nubiashop.gson;
 
 /**
- * One place offered on the locate-address screen: the located address, a nearby place or an input
- * tip, with its region names and coordinates.
+ * A place found by the location service or a nearby search.
  */
 public class LocationInfo {
-
     private String name;
     private String address;
     private String province;
