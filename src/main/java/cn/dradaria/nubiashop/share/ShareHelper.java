@@ -19,14 +19,15 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.share.listener.ShareCallback;
 
 /**
- * Hands a share to the outside apps: WeChat, QQ and Weibo. Their answers come back through the
- * callback, WeChat's and Weibo's also as the "weixin_share_success" / "sina_share_successe"
- * broadcasts, and Weibo's through onActivityResult (request 32973) to getSsoHandler().
+ * Hands a share to the outside apps: WeChat, QQ and Weibo, with no network of its own. A request
+ * that can't be handed on fails through the callback; QQ answers through it too. WeChat answers
+ * the app's WeChat entry screen, Weibo the activity's onActivityResult (request 32973), which
+ * passes it to getSsoHandler().
  */
 public class ShareHelper {
 
     /** The request code Weibo answers under. */
-    public static final int WEIBO_REQUEST_CODE = 32973;
+    private static final int WEIBO_REQUEST_CODE = 32973;
 
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
 
