@@ -162,7 +162,7 @@ class ServiceApi implements ShopServer.Api {
                     String model = phone.get("name").getAsString().split(" \\d")[0];
                     item.addProperty("id", phone.get("id").getAsString());
                     item.addProperty("name", model);
-                    item.addProperty("brand", "星耀");
+                    item.addProperty("brand", model.split(" ")[0]);
                     item.addProperty("classname", "手机");
                     item.addProperty("series", model.split(" ")[1]);
                     item.add("color", phone.get("colorName"));
