@@ -188,7 +188,7 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                                     }
                                 } else {
                                     // A non-zero response code is turned into a message by
-                                    // AccountErrorHelper, with regist_fail_title passed alongside.
+                                    // AccountHelper, with regist_fail_title passed alongside.
                                     XToast.showToast(AccountHelper.getErrorMsgId(code, R.string.regist_fail_title), Toast.LENGTH_LONG);
                                 }
                             }

@@ -316,7 +316,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onResponse(CommonResponse response) {
                             // A code of 0 means success. Any other code is looked up in
-                            // AccountErrors, with send_ems_failed as the fallback text. Duration 1
+                            // AccountHelper, with send_ems_failed as the fallback text. Duration 1
                             // is Toast.LENGTH_LONG.
                             int httpCode = response.getCode();
                             if (httpCode == 0) {
