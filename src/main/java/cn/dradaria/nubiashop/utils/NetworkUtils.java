@@ -1,6 +1,6 @@
 package cn.dradaria.nubiashop.utils;
 
-import android.app.ActivityThread;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +13,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+
+import cn.dradaria.nubiashop.AppContext;
+import cn.dradaria.nubiashop.SelectPayActivity;
+import cn.dradaria.nubiashop.model.Address;
+import cn.dradaria.nubiashop.model.Order;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -44,13 +49,6 @@ public class NetworkUtils {
     private static long lastClickTime;
     private static long lastDiscoverTime;
 
-    /**
-     * The application, for the helpers that are called without a context.
-     */
-    private static Context appContext() {
-        return ActivityThread.currentApplication();
-    }
-
     // ---- network ----
 
     public static boolean isNetworkAvailable(Context context) {
@@ -64,7 +62,7 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkUnavailable() {
-        return !isNetworkAvailable(appContext());
+        return !isNetworkAvailable(AppContext.getAppContext());
     }
 
     // ---- app and device ----
@@ -107,7 +105,7 @@ public class NetworkUtils {
      */
     public static String getImei() {
         try {
-            TelephonyManager tm = (TelephonyManager) appContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) AppContext.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm == null ? null : tm.getImei();
             return imei == null ? "" : imei;
         } catch (RuntimeException e) {
@@ -151,7 +149,7 @@ public class NetworkUtils {
      * The directory downloaded data files are kept in, ending with a separator.
      */
     public static String getDataDir() {
-        File dir = new File(appContext().getFilesDir(), "data");
+        File dir = new File(AppContext.getAppContext().getFilesDir(), "data");
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }
@@ -365,9 +363,33 @@ public class NetworkUtils {
         return getLinkIntent(appLink);
     }
 
+    /**
+     * Opens the payment choice for an unpaid order of the order list, with the order's details
+     * as extras (the same ones the order detail screen hands on).
+     */
+    public static void toOnlinePayment(Activity activity, Order order) {
+        Intent intent = new Intent(activity, SelectPayActivity.class);
+        Address address = order.getAddress();
+        intent.putExtra("order_sn", order.getOrderSn());
+        intent.putExtra("order_id", order.getOrderId());
+        intent.putExtra("Consignee", address.getConsignee());
+        intent.putExtra("Time", order.getShippingTime());
+        intent.putExtra("Bill", order.getReceiptTitle());
+        intent.putExtra("PayType", order.getOrderPayName());
+        intent.putExtra("phone", address.getMobile());
+        if (order.getMerchandiseList().size() > 0) {
+            intent.putExtra("productName", order.getMerchandiseList().get(0).getName());
+        }
+        intent.putExtra("PayTypeCode", order.getOrderPayCode());
+        intent.putExtra("address", address.getRegionName() + address.getAddress());
+        intent.putExtra("price", order.getOrdeAmount());
+        intent.putExtra("source", "order");
+        activity.startActivity(intent);
+    }
+
     public static void openWeibo() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://weibo.com/"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appContext().startActivity(intent);
+        AppContext.getAppContext().startActivity(intent);
     }
 }
