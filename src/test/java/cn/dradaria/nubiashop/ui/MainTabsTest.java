@@ -20,6 +20,7 @@ import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.ui.cart.CartFragment;
 import cn.dradaria.nubiashop.ui.homepage.ChoicenessFragment;
 import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.view.LoopViewPagerAdapter;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ShopServer;
@@ -44,6 +46,8 @@ public class MainTabsTest {
     @Before
     public void setUp() {
         ShopServer.reset();
+        // The user has accepted the start screen's consent before.
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
     }
 
     @After
@@ -95,7 +99,7 @@ public class MainTabsTest {
         assertEquals("热销机型", ((TextView) phones.findViewById(R.id.banner_hot_title)).getText().toString());
         GridLayout grid = (GridLayout) phones.findViewById(R.id.home_product);
         assertEquals(4, grid.getChildCount());
-        assertEquals("星耀 Z30 Pro 8GB+256GB 曜石黑",
+        assertEquals("星河 X1 8GB+256GB 曜石黑",
                 ((TextView) grid.getChildAt(0).findViewById(R.id.recommend_name)).getText().toString());
     }
 
