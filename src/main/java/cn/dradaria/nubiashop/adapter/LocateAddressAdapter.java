@@ -14,13 +14,8 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.gson.Region;
-<<<<<<< HEAD:src/main/java/cn/dradaria/nubiashop/adapter/LocateAddressAdapter.java
 import cn.dradaria.nubiashop.ui.account.AddressSearchHelper;
 import cn.dradaria.nubiashop.gson.LocationInfo;
-=======
-import cn.dradaria.nubiashop.ui.account.LocateInputTipTask;
-import cn.dradaria.nubiashop.ui.account.LocationInfo;
->>>>>>> parent of aaab9f3 (Location result model for the address-locating screens; the locate adapter points at it):src/main/java/cn/dradaria/nubiashop/adapter/LocateAdapter.java
 
 import java.util.List;
 
