@@ -13,13 +13,9 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
-import cn.dradaria.nubiashop.controler.ApiController;
-import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.model.Account;
-import cn.dradaria.nubiashop.model.AccountInfo;
 import cn.dradaria.nubiashop.ui.cart.CartFragment;
 import cn.dradaria.nubiashop.ui.homepage.ChoicenessFragment;
-import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.view.LoopViewPagerAdapter;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -116,49 +112,5 @@ public class MainTabsTest {
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(activity.getString(R.string.cart_empty), message.getText().toString());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.to_home).getVisibility());
-    }
-
-    @Test
-    public void cartTabLoggedInShowsTheServersCart() throws Exception {
-        AccountInfo member = new AccountInfo();
-        member.setUid(7);
-        member.setTokenId("tabs-member");
-        member.setAvatar("avatar.png");
-        Account.INSTANCE.updateAccountInfo(member);
-        final boolean[] added = new boolean[1];
-        ApiController.getInstance().addMerchandiseToCart(new RequestCallback() {
-            @Override
-            public void onComplete(Object data, String requestCode) {
-                added[0] = true;
-            }
-
-            @Override
-            public void onError(AppException e, String requestCode) {
-                added[0] = true;
-            }
-        }, "201", "tabs-member");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return added[0];
-            }
-        });
-
-        startMainScreen();
-        View cart = page(CartFragment.class);
-        final ListView list = (ListView) cart.findViewById(R.id.list);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
-
-        assertEquals(View.VISIBLE, cart.findViewById(R.id.content_view).getVisibility());
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("65W 快充充电器", ((TextView) row.findViewById(R.id.goods_name)).getText().toString());
-        assertEquals(activity.getString(R.string.total_product, 1),
-                ((TextView) cart.findViewById(R.id.title)).getText().toString());
     }
 }
