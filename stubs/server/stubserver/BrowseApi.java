@@ -86,24 +86,60 @@ class BrowseApi implements ShopServer.Api {
         return card;
     }
 
-    /**
-     * The aggregate and ecology pages: the home banners as exhibits, the accessories as cards
-     * (price sort_type 3 ascending, 4 descending) and the phones as recommendations.
-     */
-    private JsonObject aggregate(String a, ShopServer.Call call) {
+    /** The home list's entries of one kind as exhibit items at a position. */
+    private JsonObject exhibit(int position, String kind, ShopServer.Call call) {
         JsonArray items = new JsonArray();
-        for (JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray("slide")) {
+        for (JsonElement e : mCatalogue.home.getAsJsonObject("choiceness").getAsJsonArray(kind)) {
             JsonObject item = new JsonObject();
             item.addProperty("small_image", call.url(e.getAsJsonObject().get("image").getAsString()));
             item.addProperty("link", call.url(e.getAsJsonObject().get("link").getAsString()));
             items.add(item);
         }
         JsonObject exhibit = new JsonObject();
-        exhibit.addProperty("position", 1);
+        exhibit.addProperty("position", position);
         exhibit.add("exhibit_items", items);
+        return exhibit;
+    }
+
+    /** The phone model a product belongs to: its name up to the memory size. */
+    private static String model(JsonObject product) {
+        return product.get("name").getAsString().split(" \\d")[0];
+    }
+
+    /**
+     * The accessories that fit a phone: those made for its model and those made for no model.
+     * A phoneId of 0 gives all accessories.
+     */
+    private List<JsonObject> accessories(int phoneId) throws ShopServer.Failure {
+        List<String> models = new ArrayList<String>();
+        for (JsonObject phone : products("phone")) {
+            models.add(model(phone));
+        }
+        String model = phoneId == 0 ? null : model(mCatalogue.product(phoneId));
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject product : products("access")) {
+            String name = product.get("name").getAsString();
+            boolean forAny = true;
+            for (String other : models) {
+                forAny &= !name.startsWith(other + " ");
+            }
+            if (model == null || forAny || name.startsWith(model + " ")) {
+                list.add(product);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The aggregate and ecology pages: the home slides as phone banners (1220) and its shows as
+     * accessory banners (1221), the phone models as accessory tabs, the accessories as cards
+     * (price sort_type 3 ascending, 4 descending) and the phones as recommendations.
+     */
+    private JsonObject aggregate(String a, ShopServer.Call call) throws ShopServer.Failure {
         JsonArray exhibits = new JsonArray();
-        exhibits.add(exhibit);
-        List<JsonObject> accessories = products("access");
+        exhibits.add(exhibit(1220, "slide", call));
+        exhibits.add(exhibit(1221, "show", call));
+        List<JsonObject> accessories = accessories(0);
         final int sort = "3".equals(call.get("sort_type")) ? 1 : "4".equals(call.get("sort_type")) ? -1 : 0;
         Collections.sort(accessories, new Comparator<JsonObject>() {
             @Override
@@ -112,29 +148,31 @@ class BrowseApi implements ShopServer.Api {
             }
         });
         JsonArray cards = new JsonArray();
-        JsonArray cates = new JsonArray();
         for (JsonObject product : accessories) {
             JsonObject card = card(product, call);
             card.addProperty("position", cards.size() + 1);
             cards.add(card);
-            JsonObject cate = new JsonObject();
-            cate.add("product_name", product.get("name"));
-            cate.addProperty("product_id", product.get("id").getAsString());
-            cates.add(cate);
         }
+        JsonArray cates = new JsonArray();
         JsonArray phones = new JsonArray();
+        List<String> models = new ArrayList<String>();
         for (JsonObject product : products("phone")) {
             phones.add(card(product, call));
+            if (!models.contains(model(product))) {
+                models.add(model(product));
+                JsonObject cate = new JsonObject();
+                cate.addProperty("product_name", model(product));
+                cate.addProperty("product_id", product.get("id").getAsString());
+                cates.add(cate);
+            }
         }
         JsonObject data = new JsonObject();
         data.add("exhibit_info", exhibits);
-        data.add("imageList", items);
         if ("rest.content.aggregate.getPage".equals(a)) {
             JsonObject acc = new JsonObject();
             acc.add("cate", cates);
             acc.add("products", cards);
             data.add("accessories", acc);
-            data.add("cateList", items);
         } else {
             JsonArray cateAcc = new JsonArray();
             JsonObject cate = new JsonObject();
@@ -278,8 +316,9 @@ class BrowseApi implements ShopServer.Api {
             case "rest.product.product.getIntelligentEcology":
                 return aggregate(a, call);
             case "rest.content.aggregate.getAccessories": {
+                // cate_id: the phone of the tab.
                 JsonArray result = new JsonArray();
-                for (JsonObject product : products("access")) {
+                for (JsonObject product : accessories(call.getInt("cate_id", 0))) {
                     result.add(card(product, call));
                 }
                 JsonObject data = new JsonObject();

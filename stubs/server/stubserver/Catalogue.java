@@ -113,7 +113,7 @@ class Catalogue {
      */
     static JsonObject withUrls(JsonObject entry, ShopServer.Call call) {
         JsonObject copy = entry.deepCopy();
-        for (String key : new String[] {"image", "img", "link", "url", "webLink", "bgImage"}) {
+        for (String key : new String[] {"image", "img", "link", "url", "webLink", "bgImage", "view_url"}) {
             if (copy.has(key) && copy.get(key).isJsonPrimitive()) {
                 copy.addProperty(key, call.url(copy.get(key).getAsString()));
             }

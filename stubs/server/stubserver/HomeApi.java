@@ -1,6 +1,7 @@
 /*
  * Stands in for the shop server's start and home page methods: splash list, install record,
- * regions file, home lists, shortcut entrance, home products, limit sale and the new-user gift.
+ * regions file, home lists, shortcut entrance, home products, limit sale, the new-user gift and
+ * the header bar's menu.
  */
 package stubserver;
 
@@ -53,6 +54,8 @@ class HomeApi implements ShopServer.Api {
                 data.add("icons", Catalogue.withUrls(entrance.getAsJsonArray("icons"), call));
                 return ShopServer.ok(data);
             }
+            case "rest.content.headmenu.getall":
+                return ShopServer.ok(Catalogue.withUrls(mCatalogue.home.getAsJsonArray("headMenu"), call));
             case "rest.content.homeproducts.getall":
                 return homeProducts(call);
             case "rest.user.user.getLimitSaleInfo":

@@ -143,6 +143,10 @@ public class ApiController {
         mNet.getIntelligentEcology(l(callback), cateId, sortType);
     }
 
+    public void getHeadMenu(RequestCallback callback) {
+        mNet.getHeadMenu(list(callback));
+    }
+
     public void getAggregatePage(RequestCallback callback, String cateId) {
         mNet.getAggregatePage(l(callback), cateId);
     }

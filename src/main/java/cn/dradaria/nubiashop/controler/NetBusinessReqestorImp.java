@@ -17,6 +17,7 @@ import cn.dradaria.nubiashop.gson.GetCouponNum;
 import cn.dradaria.nubiashop.gson.SearchResultList;
 import cn.dradaria.nubiashop.gson.SearchSpec;
 import cn.dradaria.nubiashop.gson.main.AggregatePage;
+import cn.dradaria.nubiashop.gson.main.GetHeadMenuItem;
 import cn.dradaria.nubiashop.gson.main.IntelligentEcology;
 import cn.dradaria.nubiashop.gson.main.SearchAcc;
 import cn.dradaria.nubiashop.model.OrderDraw;
@@ -2131,6 +2132,15 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
         params.with("a", "rest.service.aftersale.submitOrder");
         mApi.http_post(Urls.getDomainUrl(), "submitAfterSaleOrder", params, request, new TestParser());
+    }
+
+    /** The header bar's menu: an array of GetHeadMenuItem. */
+    public void getHeadMenu(IRequestListener request) {
+        ApiParams params = new ApiParams();
+        params.with("timestamp", String.valueOf(System.currentTimeMillis()/1000));
+        params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
+        params.with("a", "rest.content.headmenu.getall");
+        mApi.http_post_gson(Urls.getDomainUrl(), "head_menu", params, request, new GetHeadMenuItem[0]);
     }
 
     public void getAggregatePage(IRequestListener request, String cateId) {

@@ -1,20 +1,35 @@
 package cn.dradaria.nubiashop.utils;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.AggregateNormalActivity;
+import cn.dradaria.nubiashop.AggregateRedMagicActivity;
+import cn.dradaria.nubiashop.AggregateWebActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.WebActivity;
+import cn.dradaria.nubiashop.controler.ApiController;
+import cn.dradaria.nubiashop.controler.RequestCallback;
+import cn.dradaria.nubiashop.gson.main.GetHeadMenuItem;
+
+import java.util.List;
 
 /**
- * The header bar's full-screen menu: each entry opens one page of the main screen through the
- * actions the main screen already handles.
+ * The header bar's full-screen menu, one entry per item of the server's header menu: a category
+ * (cate_tag) opens its aggregate page, the dark one for category "133"; a view_url opens the web
+ * aggregate page, a url the web page.
  */
-public class MenuDialogFragment extends DialogFragment implements View.OnClickListener {
+public class MenuDialogFragment extends DialogFragment {
+
+    private LinearLayout menuList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,39 +38,68 @@ public class MenuDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.menu_dialog, container, false);
-        view.findViewById(R.id.menu_close).setOnClickListener(this);
-        view.findViewById(R.id.menu_home).setOnClickListener(this);
-        view.findViewById(R.id.menu_category).setOnClickListener(this);
-        view.findViewById(R.id.menu_cart).setOnClickListener(this);
-        view.findViewById(R.id.menu_account).setOnClickListener(this);
+        view.findViewById(R.id.menu_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        menuList = (LinearLayout) view.findViewById(R.id.menu_list);
+        ApiController.getInstance().getHeadMenu(new RequestCallback() {
+            @Override
+            public void onComplete(Object data, String requestCode) {
+                if (menuList == null || getActivity() == null) {
+                    return;
+                }
+                for (Object item : (List<?>) data) {
+                    addItem(inflater, (GetHeadMenuItem) item);
+                }
+            }
+
+            @Override
+            public void onError(AppException exception, String requestCode) {
+            }
+        });
         return view;
     }
 
+    private void addItem(LayoutInflater inflater, final GetHeadMenuItem item) {
+        TextView entry = (TextView) inflater.inflate(R.layout.menu_dialog_item, menuList, false);
+        entry.setText(item.getName());
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(getActivity(), item);
+                dismiss();
+            }
+        });
+        menuList.addView(entry);
+    }
+
+    private static void open(Activity activity, GetHeadMenuItem item) {
+        Intent intent;
+        if (!TextUtils.isEmpty(item.getCateTag())) {
+            intent = new Intent(activity, "133".equals(item.getCateTag())
+                    ? AggregateRedMagicActivity.class : AggregateNormalActivity.class);
+            intent.putExtra("cate_id", item.getCateTag());
+        } else if (!TextUtils.isEmpty(item.getViewUrl())) {
+            intent = new Intent(activity, AggregateWebActivity.class);
+            intent.putExtra("load_url", item.getViewUrl());
+        } else if (!TextUtils.isEmpty(item.getUrl())) {
+            intent = new Intent(activity, WebActivity.class);
+            intent.putExtra("load_url", item.getUrl());
+        } else {
+            return;
+        }
+        activity.startActivity(intent);
+    }
+
     @Override
-    public void onClick(View v) {
-        String action = null;
-        switch (v.getId()) {
-            case R.id.menu_home:
-                action = "continue_buy";
-                break;
-            case R.id.menu_category:
-                action = "classification";
-                break;
-            case R.id.menu_cart:
-                action = "cn.dradaria.action.SHORTCUT_CART";
-                break;
-            case R.id.menu_account:
-                action = "cn.dradaria.action.SHORTCUT_ACCOUNT";
-                break;
-        }
-        if (action != null) {
-            Intent intent = new Intent(getActivity(), MainActivity.class);
-            intent.setAction(action);
-            startActivity(intent);
-        }
-        dismiss();
+    public void onDestroyView() {
+        super.onDestroyView();
+        menuList = null;
     }
 }

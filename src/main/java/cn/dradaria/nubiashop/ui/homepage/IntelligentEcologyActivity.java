@@ -172,8 +172,8 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements 
                     ecology = (IntelligentEcology)result;
                     if (ecology != null && ecology.getExhibitInfo() != null
                         && ecology.getExhibitInfo().size() > 0) {
+                        ecology.getImageList().clear();
                         for (int i = 0; i < ecology.getExhibitInfo().size(); i++) {
-                            ecology.getImageList().clear();
                             ecology.getImageList().addAll(ecology.getExhibitInfo().get(i).getExhibitItems());
                         }
                     }
