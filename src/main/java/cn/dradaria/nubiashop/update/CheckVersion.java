@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.dradaria.nubiashop.AppManager;
+import cn.dradaria.nubiashop.ActivityStackManager;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.IUpdateCallBack;
 import cn.dradaria.nubiashop.utils.CommonUtils;
@@ -192,7 +192,7 @@ public class CheckVersion {
                             if(mApkInfo.getForceUpdate()){
                                 PrefEditor.writePublicInt(mContext,
                                         "ignore_version_flag", 0);
-                                AppManager.getAppManager().finishAllActivity();
+                                ActivityStackManager.getInstance().finishAll();
                             }else{
                                 if(mCallback!=null){
                                     mCallback.onUpdateCallBack(true);
@@ -227,7 +227,7 @@ public class CheckVersion {
                                     if (mApkInfo.getForceUpdate()) {
                                         PrefEditor.writePublicInt(mContext,
                                                 "ignore_version_flag", 0);
-                                        AppManager.getAppManager().finishAllActivity();
+                                        ActivityStackManager.getInstance().finishAll();
                                     } else {
                                         if (mCallback != null) {
                                             mCallback.onUpdateCallBack(mApkInfo.getForceUpdate());

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.core.content.FileProvider;
+import android.support.v4.content.FileProvider;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;

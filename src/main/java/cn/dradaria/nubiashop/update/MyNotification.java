@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import cn.dradaria.nubiashop.R;
 
@@ -114,6 +114,9 @@ public class MyNotification {
 	}
 
 	public void changeNotificationText(String str) {
+		if (notification.contentView != null) {
+			notification.contentView.setTextViewText(R.id.tvTip, str);
+		}
 		nm.notify(notificationID, notification);
 	}
 
