@@ -216,6 +216,45 @@ class BrowseApi implements ShopServer.Api {
         return item;
     }
 
+    /**
+     * The products a search finds, with the result screen's filters: promotion 1 only reduced
+     * prices, stock 1 only in stock, product_id that phone's model, cate_id 17 phones and 18
+     * accessories, spec a filter word; type 3 sorts by price ascending, 4 descending.
+     */
+    private List<JsonObject> search(ShopServer.Call call) throws ShopServer.Failure {
+        String keyword = call.get("keyword");
+        if (keyword.isEmpty()) {
+            throw new ShopServer.Failure(1, "请输入搜索关键词");
+        }
+        int cateId = call.getInt("cate_id", 0);
+        String model = "";
+        if (call.getInt("product_id", 0) != 0) {
+            String name = mCatalogue.product(call.getInt("product_id", 0)).get("name").getAsString();
+            model = name.split(" \\d")[0].replaceFirst("^\\S+ ", "");
+        }
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject product : products(cateId == 17 ? "phone" : cateId == 18 ? "access" : null)) {
+            if (matches(product, keyword) && matches(product, call.get("spec"))
+                    && product.get("name").getAsString().contains(model)
+                    && (call.getInt("promotion", 0) != 1 || product.get("originalPrice")
+                            .getAsDouble() > product.get("price").getAsDouble())
+                    && (call.getInt("stock", 0) != 1 || mCatalogue.stock(product.get("id").getAsInt()) > 0)) {
+                found.add(product);
+            }
+        }
+        final int sort = call.getInt("type", 0);
+        if (sort == 3 || sort == 4) {
+            Collections.sort(found, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject x, JsonObject y) {
+                    int c = Double.compare(x.get("price").getAsDouble(), y.get("price").getAsDouble());
+                    return sort == 3 ? c : -c;
+                }
+            });
+        }
+        return found;
+    }
+
     @Override
     public JsonObject call(String a, ShopServer.Call call) throws ShopServer.Failure {
         switch (a) {
@@ -236,47 +275,23 @@ class BrowseApi implements ShopServer.Api {
                     item.add("productId", product.get("id"));
                     item.addProperty("url", Catalogue.productLink(id.getAsInt(), call));
                     item.addProperty("picUrl", call.url(product.get("image").getAsString()));
+                    // 1: the product's page.
+                    item.addProperty("action_type", 1);
+                    hot.add(item);
+                }
+                for (String[] words : CATE_WORDS) {
+                    // 2: a search for the word.
+                    JsonObject item = new JsonObject();
+                    item.addProperty("productName", words[1]);
+                    item.addProperty("action_type", 2);
                     hot.add(item);
                 }
                 return ShopServer.ok(hot);
             }
             case "rest.product.product.searchProducts": {
-                String keyword = call.get("keyword");
-                if (keyword.isEmpty()) {
-                    throw new ShopServer.Failure(1, "请输入搜索关键词");
-                }
-                // The result screen's filters: promotion 1 only reduced prices, stock 1 only in
-                // stock, product_id that phone's model and its accessories, cate_id 1 phones and
-                // 2 accessories, spec a filter word.
-                int cateId = call.getInt("cate_id", 0);
-                String model = "";
-                if (call.getInt("product_id", 0) != 0) {
-                    String name = mCatalogue.product(call.getInt("product_id", 0)).get("name").getAsString();
-                    model = name.split(" \\d")[0].replaceFirst("^\\S+ ", "");
-                }
-                List<JsonObject> found = new ArrayList<JsonObject>();
-                for (JsonObject product : products(cateId == 1 ? "phone" : cateId == 2 ? "access" : null)) {
-                    if (matches(product, keyword) && matches(product, call.get("spec"))
-                            && product.get("name").getAsString().contains(model)
-                            && (call.getInt("promotion", 0) != 1 || product.get("originalPrice")
-                                    .getAsDouble() > product.get("price").getAsDouble())
-                            && (call.getInt("stock", 0) != 1 || mCatalogue.stock(product.get("id").getAsInt()) > 0)) {
-                        found.add(product);
-                    }
-                }
-                // type 3: price ascending, 4: price descending.
-                final int sort = call.getInt("type", 0);
-                if (sort == 3 || sort == 4) {
-                    Collections.sort(found, new Comparator<JsonObject>() {
-                        @Override
-                        public int compare(JsonObject x, JsonObject y) {
-                            int c = Double.compare(x.get("price").getAsDouble(), y.get("price").getAsDouble());
-                            return sort == 3 ? c : -c;
-                        }
-                    });
-                }
+                // The live search: one page of names.
                 List<JsonObject> items = new ArrayList<JsonObject>();
-                for (JsonObject product : found) {
+                for (JsonObject product : search(call)) {
                     JsonObject item = new JsonObject();
                     item.add("id", product.get("id"));
                     item.add("productName", product.get("name"));
@@ -286,6 +301,30 @@ class BrowseApi implements ShopServer.Api {
                     items.add(item);
                 }
                 return ShopServer.ok(CouponApi.page(items, call));
+            }
+            case "rest.product.product.searchProductList": {
+                // The result screen: one page of products, their images under the image host.
+                List<JsonObject> items = new ArrayList<JsonObject>();
+                for (JsonObject product : search(call)) {
+                    JsonObject item = new JsonObject();
+                    item.add("product_id", product.get("id"));
+                    item.add("product_name", product.get("name"));
+                    item.add("product_point", product.get("subtitle"));
+                    item.addProperty("visit_url", Catalogue.productLink(product.get("id").getAsInt(), call));
+                    item.add("image", product.get("image"));
+                    item.add("price", product.get("price"));
+                    item.add("original_price", product.get("originalPrice"));
+                    item.add("spec_id", product.get("id"));
+                    if (product.has("salePoint")) {
+                        JsonObject salePoint = new JsonObject();
+                        salePoint.add("block_image_icon", product.get("salePoint"));
+                        item.add("sale_point", salePoint);
+                    }
+                    items.add(item);
+                }
+                JsonObject data = new JsonObject();
+                data.add("searchList", CouponApi.page(items, call));
+                return ShopServer.ok(data);
             }
             case "rest.product.product.getSearchSpec": {
                 // The phone models and the category filters.

@@ -2180,7 +2180,7 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
                 .with("cate_id", String.valueOf(cateId))
                 .with("spec", specValue);
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
-        params.with("a", "rest.product.product.searchProducts");
+        params.with("a", "rest.product.product.searchProductList");
         mApi.http_post_gson(Urls.getDomainUrl(), "search_product", params, request, new SearchResultList());
     }
 }

@@ -67,6 +67,9 @@ public class HotMerchandiseParser extends BaseParser {
 			if (object.has("picUrl")) {
 				merchandise.setPic(object.getString("picUrl"));
 			}
+			if (object.has("action_type")) {
+				merchandise.setActionType(object.getInt("action_type"));
+			}
 			NeoLog.i(TAG, merchandise.toString());
 			mList.add(merchandise);
 		}
