@@ -17,7 +17,7 @@ import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.OnItemClickListener;
+import cn.dradaria.nubiashop.adapter.MainFootAdapterItem.OnItemClickListener;
 
 /**
  * Home menu grid adapter. It shows at most eight exhibits, each with its big image and title.

@@ -18,7 +18,7 @@ import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.OnItemClickListener;
+import cn.dradaria.nubiashop.adapter.MainFootAdapterItem.OnItemClickListener;
 
 /**
  * Hot-sales adapter. Each of at most eight entries shows the big image, title, subtitle and a

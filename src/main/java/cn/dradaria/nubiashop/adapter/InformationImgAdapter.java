@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop.adapter;
 import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.OnItemClickListener;
+import cn.dradaria.nubiashop.adapter.MainFootAdapterItem.OnItemClickListener;
 
 /**
  * Information card adapter. It shows up to eight cards, each half the content width, with image,
@@ -61,7 +62,7 @@ public class InformationImgAdapter extends RecyclerView.Adapter<InformationImgAd
         // Inter-word justification exists only from API 26. Older devices keep the default
         // alignment for the title.
         if (Build.VERSION.SDK_INT>=26) {
-            holder.title.setJustificationMode(TextView.JUSTIFICATION_MODE_INTER_WORD);
+            holder.title.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
     }
 

@@ -15,7 +15,7 @@ import cn.dradaria.nubiashop.gson.main.PhonePage;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnItemClickListener;
+import cn.dradaria.nubiashop.adapter.MainFootAdapterItem.OnItemClickListener;
 
 /**
  * Splits the exhibits over at most two pages of a four-column grid: the first eight on page 0, all

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import listener.OnItemClickListener;
+import cn.dradaria.nubiashop.adapter.MainFootAdapterItem.OnItemClickListener;
 
 /**
  * Looping banner adapter that keeps one indicator dot per exhibit in indicatorGroup and marks the

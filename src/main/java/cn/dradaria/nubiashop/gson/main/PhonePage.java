@@ -77,6 +77,8 @@ public class PhonePage {
         @SerializedName("detail_link")
         private String detailLink = "";
         private String title = "";
+        @SerializedName("sub_title")
+        private String subTitle = "";
         private String image = "";
         @SerializedName("detail_link_type")
         private int detailLinkType = 1;
@@ -101,6 +103,10 @@ public class PhonePage {
 
         public String getTitle() {
             return title;
+        }
+
+        public String getSubTitle() {
+            return subTitle;
         }
 
         public String getImage() {
@@ -175,6 +181,7 @@ public class PhonePage {
         @SerializedName("media_type")
         private String mediaType;
         private String description;
+        private String price;
 
         public String getTitle() {
             return title;
@@ -202,6 +209,10 @@ public class PhonePage {
 
         public String getDescription() {
             return description;
+        }
+
+        public String getPrice() {
+            return price;
         }
     }
 
