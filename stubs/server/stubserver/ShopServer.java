@@ -130,6 +130,7 @@ public class ShopServer implements HttpHandler {
         mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));
         mUpgrade = new Upgrade();
         mApis.add(mUpgrade);
+        mApis.add(PushServer.get());
     }
 
     /**

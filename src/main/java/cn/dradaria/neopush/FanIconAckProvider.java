@@ -112,7 +112,7 @@ public class FanIconAckProvider extends ContentProvider {
     private void sendShowClick(long msgid, String command) {
         Bundle bundle = new Bundle();
         bundle.putLong("message_id", msgid);
-        sendShowClickMessage(PushApplication.getContext(), bundle, command);
+        sendShowClickMessage(getContext(), bundle, command);
     }
 
     private static void sendShowClickMessage(Context context, Bundle bundle, String command) {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-class InterClient {
+public class InterClient {
     /**
      * These three counters are static, so they survive across calls and packages in this process.
      * They are never persisted, so they restart at 0 with the process.

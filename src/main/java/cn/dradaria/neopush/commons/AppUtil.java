@@ -418,7 +418,7 @@ public class AppUtil {
     }
 
 
-    private static int getPackageCode(Context context, String Packagename) {
+    static int getPackageCode(Context context, String Packagename) {
 
         int versioncode = 0;
         PackageManager packageManager = context.getPackageManager();
@@ -540,6 +540,26 @@ public class AppUtil {
         return isAppInstall(context, "cn.dradaria.accounts") || (getDeviceManufature() != null && "nubia".toLowerCase().equals(getDeviceManufature().toLowerCase()));
     }
 
+    /**
+     * Hook to keep the process off the system's background limits while a command is sent;
+     * nothing to do for a push service hosted by the app itself.
+     */
+    public static void addWhiteList() {
+    }
+
+    public static void resumeWhiteList() {
+    }
+
+    /** The device id saved once made, or a new one. */
+    public static String getSolidDeviceID(Context context) {
+        String saved = getHasSavedDeviceID(context);
+        return saved != null ? saved : getDeviceId(context);
+    }
+
+    public static String getNubiaUid(Context context) {
+        return String.valueOf(getNubiaId(context));
+    }
+
     public static boolean isAppRuning(Context context, String packagename) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
@@ -563,11 +583,11 @@ public class AppUtil {
         return false;
     }
 
-    private static boolean isAppInstall(Context context, String pkgName) {
+    static boolean isAppInstall(Context context, String pkgName) {
         return getPackageInfo(context, pkgName) != null;
     }
 
-    private static PackageInfo getPackageInfo(Context context, String pkgName) {
+    static PackageInfo getPackageInfo(Context context, String pkgName) {
         PackageInfo info = null;
         try {
             info = context.getApplicationContext().getPackageManager()

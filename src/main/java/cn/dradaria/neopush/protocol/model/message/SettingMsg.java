@@ -71,8 +71,9 @@ public class SettingMsg {
         @Override
         protected void getByteLength() {
             try {
-                // Example: a 16-byte regId and alias "abc" give 8 + 16 + 3 = 27.
-                length = 8 +
+                // Header 4, requestId 1 and three strings of 2 + their bytes: package "a.b", a
+                // 16-byte regId and alias "abc" give 11 + 3 + 16 + 3 = 33.
+                length = 11 + packageName.getBytes("UTF-8").length +
                         regId.getBytes("UTF-8").length
                         + alias.getBytes("UTF-8").length;
                 mHeader.setMsgLength(length);
