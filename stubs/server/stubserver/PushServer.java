@@ -82,6 +82,20 @@ public class PushServer implements ShopServer.Api {
         return sInstance;
     }
 
+    /** Forgets the registrations and what the clients sent, and drops the connections. */
+    synchronized void clear() {
+        for (Connection connection : mConnections.values()) {
+            connection.close();
+        }
+        mConnections.clear();
+        mRegIds.clear();
+        mAliases.clear();
+        mReceived.clear();
+        mAcked.clear();
+        mClicked.clear();
+        mUploads.clear();
+    }
+
     @Override
     public JsonObject call(String a, ShopServer.Call call) {
         if ("/push/ticket".equals(a)) {
@@ -263,6 +277,14 @@ public class PushServer implements ShopServer.Api {
 
         Connection(Socket socket) {
             mSocket = socket;
+        }
+
+        void close() {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                // closed already
+            }
         }
 
         synchronized void send(Frame frame) throws IOException {

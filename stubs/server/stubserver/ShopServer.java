@@ -130,7 +130,9 @@ public class ShopServer implements HttpHandler {
         mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));
         mUpgrade = new Upgrade();
         mApis.add(mUpgrade);
-        mApis.add(PushServer.get());
+        PushServer push = PushServer.get();
+        push.clear();
+        mApis.add(push);
     }
 
     /**

@@ -69,7 +69,7 @@ public enum NeoPushSocketManager {
     });
     private final ByteBufferOutputStream mStream = new ByteBufferOutputStream();
     private Ticket mTicket;
-    private Socket mSocket;
+    private volatile Socket mSocket;
     private int mRequestId;
 
     public void changeTicket(Ticket ticket) {
@@ -78,13 +78,18 @@ public enum NeoPushSocketManager {
 
     /** Drops the connection; the next frame sent connects again (with the ticket in force). */
     public void reconnect(Context context) {
+        disconnect();
+        send(context, new Ping(NetworkUtils.getNetworkType(context)));
+    }
+
+    /** Drops the connection (keeping the ticket); the next frame sent connects again. */
+    public void disconnect() {
         mSender.execute(new Runnable() {
             @Override
             public void run() {
                 close();
             }
         });
-        send(context, new Ping(NetworkUtils.getNetworkType(context)));
     }
 
     /** A new request id for the commands that carry one (one byte on the wire). */
@@ -173,6 +178,10 @@ public enum NeoPushSocketManager {
                     }
                 } catch (IOException e) {
                     NeoLog.i(TAG, "connection closed: " + e);
+                }
+                // The next frame sent connects again.
+                if (mSocket == socket) {
+                    mSocket = null;
                 }
             }
         };

@@ -47,6 +47,8 @@ public class NeoPushService extends Service {
     public void onCreate() {
         super.onCreate();
         Configuration.getInstance().load(this);
+        // A new service connects anew, with this service's context.
+        NeoPushSocketManager.INSTANCE.disconnect();
         mShowMsgReceiver = new ShowMsgReceiver(new HandlerThread("ShowMsgReceiver"));
         registerReceiver(mShowMsgReceiver, new IntentFilter(ACTION_SHOW_MESSAGES));
     }
