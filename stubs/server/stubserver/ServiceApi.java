@@ -217,7 +217,14 @@ class ServiceApi implements ShopServer.Api {
                         return ShopServer.ok(list);
                     }
                 }
-                throw new ShopServer.Failure(1, "未查询到该设备，请确认是否为正品");
+                // An unknown device: its numbers come back with no model, colour or memory.
+                JsonObject item = new JsonObject();
+                for (String key : new String[] {"imei", "meid", "sn"}) {
+                    item.addProperty(key, call.get(key));
+                }
+                JsonArray list = new JsonArray();
+                list.add(item);
+                return ShopServer.ok(list);
             }
             case "rest.service.service.getReturnFactory": {
                 JsonArray list = new JsonArray();
@@ -227,7 +234,7 @@ class ServiceApi implements ShopServer.Api {
                             || !call.get("express_sn").isEmpty()
                             && call.get("express_sn").equals(order.get("receiveExpressSN").getAsString())) {
                         JsonObject item = order.deepCopy();
-                        item.addProperty("canEvaluate", order.get("status").getAsInt() == 3
+                        item.addProperty("canEvaluate", order.get("status").getAsInt() >= 300
                                 && order.get("score").getAsString().isEmpty() ? 1 : 0);
                         list.add(item);
                     }

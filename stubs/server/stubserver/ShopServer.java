@@ -221,6 +221,9 @@ public class ShopServer implements HttpHandler {
         File file = null;
         if (path.startsWith("/img/") && !path.contains("..")) {
             file = new File(mCatalogue.dir, path.substring(1));
+        } else if (path.equals("/staticimage")) {
+            // The service centre's map picture: one placeholder image for any place.
+            file = new File(mCatalogue.dir, "img/map.png");
         } else if (path.equals(Catalogue.REGIONS_PATH)) {
             file = new File(mCatalogue.dir, "regions.json");
         }
@@ -272,7 +275,7 @@ public class ShopServer implements HttpHandler {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = path.endsWith(".png") ? "image/png" : "application/json; charset=UTF-8";
+        String type = file.getName().endsWith(".png") ? "image/png" : "application/json; charset=UTF-8";
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 

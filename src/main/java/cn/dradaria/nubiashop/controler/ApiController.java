@@ -655,8 +655,8 @@ public class ApiController {
 
     /* --------------------------------- service ---------------------------------- */
 
-    public void queryFact(RequestCallback callback, String imei, String meid) {
-        mNet.queryProductFact(l(callback), imei, meid, "");
+    public void queryFact(RequestCallback callback, String imei, String meid, String sn) {
+        mNet.queryProductFact(l(callback), imei, meid, sn);
     }
 
     public void queryReturnFactoryOrder(RequestCallback callback, String imei, String mobile,

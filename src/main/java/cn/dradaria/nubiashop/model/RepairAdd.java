@@ -17,6 +17,7 @@ public class RepairAdd implements Serializable {
     private String mobileNum;
     private String description;
     private String commitTime;
+    private String userName;
 
     public String getId() {
         return id;
@@ -72,5 +73,9 @@ public class RepairAdd implements Serializable {
 
     public void setCommitTime(String commitTime) {
         this.commitTime = commitTime;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 }

@@ -1,11 +1,15 @@
 package cn.dradaria.nubiashop.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
- * A service centre with its address and opening hours.
+ * A service centre with its address and opening hours; the centre list hands it to the detail
+ * screen as a Parcelable.
  */
-public class ServiceCenter {
+public class ServiceCenter implements Parcelable {
     private String id;
     private String regionId;
     private String regionName;
@@ -17,6 +21,55 @@ public class ServiceCenter {
     private String latitude;
     private List<String> phone;
     private String workingTime;
+
+    public ServiceCenter() {
+    }
+
+    protected ServiceCenter(Parcel in) {
+        id = in.readString();
+        regionId = in.readString();
+        regionName = in.readString();
+        agency = in.readString();
+        address = in.readString();
+        serviceType = in.readString();
+        onSiteService = in.readString();
+        longitude = in.readString();
+        latitude = in.readString();
+        phone = in.createStringArrayList();
+        workingTime = in.readString();
+    }
+
+    public static final Creator<ServiceCenter> CREATOR = new Creator<ServiceCenter>() {
+        @Override
+        public ServiceCenter createFromParcel(Parcel in) {
+            return new ServiceCenter(in);
+        }
+
+        @Override
+        public ServiceCenter[] newArray(int size) {
+            return new ServiceCenter[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(regionId);
+        dest.writeString(regionName);
+        dest.writeString(agency);
+        dest.writeString(address);
+        dest.writeString(serviceType);
+        dest.writeString(onSiteService);
+        dest.writeString(longitude);
+        dest.writeString(latitude);
+        dest.writeStringList(phone);
+        dest.writeString(workingTime);
+    }
 
     public String getId() {
         return id;

@@ -21,4 +21,8 @@ public class ServiceChannel {
     public int getTitle() {
         return title;
     }
+
+    public int getDetail() {
+        return detail;
+    }
 }

@@ -85,7 +85,8 @@ public class FactQueryActivity extends BaseFragmentActivity {
             }
         };
         ApiController.getInstance().queryFact(callback,
-                imeiInput.getText().toString(), meidInput.getText().toString());
+                imeiInput.getText().toString(), meidInput.getText().toString(),
+                snInput.getText().toString());
     }
 
     private boolean validateInput() {

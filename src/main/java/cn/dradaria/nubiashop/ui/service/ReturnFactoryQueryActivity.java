@@ -223,9 +223,9 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
         ((TextView) findViewById(R.id.time_3)).setText(order.getOutTime());
         ((TextView) findViewById(R.id.ems)).setText(String.format(getResources().getString(
                 R.string.repair_ems), order.getOutExpressSn()));
-        // The evaluation form with clickable stars appears only when status equals 3. Any other
-        // status shows the stored feedback and score read-only.
-        if (order.getStatus() == 3) {
+        // The evaluation form with clickable stars appears only when the server says the order
+        // can be evaluated. Otherwise the stored feedback and score show read-only.
+        if (order.isCanEvaluate()) {
             findViewById(R.id.evaluate_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.evaluate_content).setVisibility(View.GONE);
             findViewById(R.id.submit_evaluate).setOnClickListener(this);

@@ -20,6 +20,7 @@ import cn.dradaria.commonui.app.DialogBuilder;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.model.ServiceCenter;
+import cn.dradaria.nubiashop.network.Urls;
 import cn.dradaria.nubiashop.utils.Logger;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class ServiceCenterDetailActivity extends BaseFragmentActivity {
             width = 1024;
         }
         // The center is sent as longitude first, then latitude.
-        String url = "http://api.map.baidu.com/staticimage?center="+serviceCenter.getLongitude() +","+serviceCenter.getLatitude()+ "&width="+width+"&height="+screenWidth;
+        String url = Urls.getServerUrl() + "/staticimage?center="+serviceCenter.getLongitude() +","+serviceCenter.getLatitude()+ "&width="+width+"&height="+screenWidth;
         Logger.debug("dev", url);
         webView.loadUrl(url);
 

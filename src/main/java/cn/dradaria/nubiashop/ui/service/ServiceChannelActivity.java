@@ -146,6 +146,7 @@ public class ServiceChannelActivity extends BaseFragmentActivity {
             channelIcon.setBackground(convertView.getContext().getResources().getDrawable(channel.getIcon()));
             channelIcon.setBackground(ResourceUtils.getDrawable(convertView.getContext(), channel.getIcon()));
             channelTitle.setText(convertView.getContext().getResources().getString(channel.getTitle()));
+            channelDetail.setText(channel.getDetail());
             return convertView;
         }
     }
