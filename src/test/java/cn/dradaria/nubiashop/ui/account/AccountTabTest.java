@@ -1,0 +1,59 @@
+package cn.dradaria.nubiashop.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.OrderListActivity;
+import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.model.Account;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account tab of a signed-in user: the server's member summary and the rows' screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTabTest {
+
+    @After
+    public void logOut() {
+        Account.INSTANCE.emptyAccount();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signedInTabShowsTheMemberAndOpensEachRow() throws Exception {
+        MainActivity main = Screens.startSignedIn();
+        View page = Screens.accountTab(main);
+
+        // The account of accounts.json: its nickname, gold rank and the new member's 200 beans.
+        assertEquals("星河用户", text(page, R.id.tv_account));
+        assertEquals("黄金会员", text(page, R.id.tv_level).trim());
+        assertEquals("200", text(page, R.id.tv_cowbean_number));
+        assertEquals("0", text(page, R.id.tv_coupon_number));
+        assertEquals("0.00", text(page, R.id.tv_vouchers_number));
+        assertEquals(View.GONE, page.findViewById(R.id.order_to_pay_symbol).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_login).getVisibility());
+
+        int[] rows = {R.id.ll_collect, R.id.ll_coupon, R.id.ll_cowbean, R.id.ll_vouchers,
+                R.id.iv_setting, R.id.iv_ivatar, R.id.rl_receiving_address, R.id.rl_nb_code,
+                R.id.rl_my_award, R.id.rl_exclusive_medal, R.id.order_to_pay};
+        Class<?>[] screens = {MyCollectionActivity.class, MyCouponActivity.class,
+                MyCowBeansActivity.class, MyVochersActivity.class, SettingActivity.class,
+                AccountUserCenterActivity.class, AddressListActivity.class, MyNbCodeActivity.class,
+                MyAwardActivity.class, ExclusiveMedalActivity.class, OrderListActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            page.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
