@@ -130,6 +130,9 @@ public class ShopServer implements HttpHandler {
         mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));
         mUpgrade = new Upgrade();
         mApis.add(mUpgrade);
+        PushServer push = PushServer.get();
+        push.clear();
+        mApis.add(push);
     }
 
     /**
