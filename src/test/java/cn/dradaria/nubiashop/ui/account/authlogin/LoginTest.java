@@ -1,0 +1,96 @@
+package cn.dradaria.nubiashop.ui.account.authlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.ui.account.AccountFragment;
+import cn.dradaria.nubiashop.utils.PrefEditor;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ShopServer;
+
+/** Login from the account tab through the login gate, against the account stand-in and the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        ShopServer.reset();
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void logOut() {
+        Account.INSTANCE.emptyAccount();
+    }
+
+    private View accountTab() {
+        return SignIn.fragment(main, AccountFragment.class).getView();
+    }
+
+    @Test
+    public void passwordLoginShowsTheUserOnTheAccountTab() throws Exception {
+        SignIn.signIn(main);
+
+        assertTrue(Account.INSTANCE.getLoginStatus());
+        assertEquals(10001, Account.INSTANCE.getUid());
+        assertEquals(View.GONE, accountTab().findViewById(R.id.btn_login).getVisibility());
+        TextView name = (TextView) accountTab().findViewById(R.id.tv_account);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("星河用户", name.getText().toString());
+        assertTrue(SignIn.gate().isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsKeepTheLoginScreen() throws Exception {
+        NubiaLoginActivity login = SignIn.openGate(SignIn.tapLoginOnAccountTab(main));
+        TextView user = (TextView) login.findViewById(R.id.user_name);
+        TextView password = (TextView) login.findViewById(R.id.user_password);
+
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.user_name_empty), SignIn.latestToast());
+        user.setText(SignIn.ACCOUNT);
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.password_null), SignIn.latestToast());
+        password.setText("12345");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.password_length_short), SignIn.latestToast());
+        user.setText("   ");
+        password.setText("123456");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.all_space_invalid), SignIn.latestToast());
+
+        user.setText(SignIn.ACCOUNT);
+        password.setText("wrong-password");
+        login.findViewById(R.id.login).performClick();
+        SignIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "账号或密码错误".equals(SignIn.latestToast());
+            }
+        });
+        assertEquals("账号或密码错误", SignIn.latestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(Account.INSTANCE.getLoginStatus());
+    }
+}
