@@ -10,11 +10,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dradaria.nubiashop.controler.VolleyApi;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.account.authlogin.NubiaLoginActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * Signs a user in through the app's own screens: SignIn.signIn(mainActivity) taps the account tab's
  * login button and logs in with the account stand-in's ACCOUNT and PASSWORD; SignIn.openGate(activity)
  * follows the login gate that any screen has just started, and close(login) hands the result back.
+ * Call SignIn.settle() in @After: a reply left in flight would hold up every later test's requests.
  */
 public final class SignIn {
 
@@ -81,6 +87,7 @@ public final class SignIn {
             }
         });
         close(login);
+        settle();
         if (!Account.INSTANCE.getLoginStatus()) {
             throw new AssertionError("not signed in: " + latestToast());
         }
@@ -119,6 +126,25 @@ public final class SignIn {
             return null;
         }
         return ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /**
+     * Lets every request in flight deliver its reply. Volley holds back each POST to the same URL
+     * until the one before it has been delivered on the main thread, and a test's end drops what
+     * is queued there.
+     */
+    public static void settle() throws Exception {
+        Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        field.setAccessible(true);
+        final Set<?> current = (Set<?>) field.get(VolleyApi.getInstance().getRequestQueue());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            }
+        });
     }
 
     /** Idles the main looper until the condition holds, for at most five seconds. */
