@@ -5,18 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.dradaria.neopush.service.NeoPushService;
+import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.WidgetProvider;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.PushServer;
@@ -95,5 +104,101 @@ public class PushTest {
     public void mainScreenRegistersWithThePushServer() throws Exception {
         startMainScreenAndRegister();
         assertNotNull(server.regId(PACKAGE));
+    }
+
+    /** The shop's own message, as the push server passes it through. */
+    private static String shopMessage(int actionType, String action) {
+        return "{\"title\":\"新品上市\",\"content\":\"新手机今天开卖\",\"activeType\":\"新品\","
+                + "\"beginDate\":\"2026-12-01\",\"endDate\":\"2026-12-31\",\"actionType\":" + actionType
+                + ",\"action\":\"" + action + "\"}";
+    }
+
+    @Test
+    public void passedThroughMessageShowsANotificationWhoseTapOpensItsPage() throws Exception {
+        startMainScreenAndRegister();
+        String page = ShopServer.BASE_URL + "/h5/product.html?id=1";
+        long id = server.publish(PACKAGE, 1, "", "", shopMessage(2, page), "{}");
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        });
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("新品上市", shadowOf(notification).getContentTitle());
+        assertEquals("新手机今天开卖", shadowOf(notification).getContentText());
+        assertTrue(server.acked(id));
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(page, opened.getStringExtra("load_url"));
+    }
+
+    @Test
+    public void homeWidgetShowsTheLastPushAndItsTapOpensIt() throws Exception {
+        startMainScreenAndRegister();
+        String page = ShopServer.BASE_URL + "/h5/product.html?id=2";
+        server.publish(PACKAGE, 1, "", "", shopMessage(2, page), "{}");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppContext.getPushMessage() != null;
+            }
+        });
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        View view = widgets.getViewFor(widget);
+        assertEquals("新品上市", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新品" + app.getString(R.string.recommend),
+                ((TextView) view.findViewById(R.id.tv_type)).getText().toString());
+
+        view.findViewById(R.id.ll_container).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        while (opened != null && !MainActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        assertEquals(1, opened.getIntExtra("type", -1));
+        assertEquals(page, opened.getStringExtra("load_url"));
+    }
+
+    @Test
+    public void notificationMessageShowsAndItsTapOpensItsLinkThroughTheMainScreen() throws Exception {
+        startMainScreenAndRegister();
+        String page = ShopServer.BASE_URL + "/h5/product.html?id=3";
+        String link = "shopapp://open?linkUrl=" + URLEncoder.encode(page, "UTF-8");
+        final long id = server.publish(PACKAGE, 5, "订单已发货", "您的订单已发货", "", "{\"uri\":\"" + link + "\"}");
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        });
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("订单已发货", shadowOf(notification).getContentTitle());
+        assertEquals("您的订单已发货", shadowOf(notification).getContentText());
+
+        notification.contentIntent.send();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.clicked(id);
+            }
+        });
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        // Signed out, the main screen has the user sign in first, then opens the link.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, null);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("load_url"));
     }
 }
