@@ -111,7 +111,12 @@ public class SearchTest extends BrowseTestBase {
         search.findViewById(R.id.search_result_item_change).performClick();
         assertEquals(3, rows().getCount());
         search.findViewById(R.id.search_result_price).performClick();
-        awaitList(SearchResultDetailFragment.class, 3);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name(0).endsWith("保护壳");
+            }
+        });
         assertEquals("星河 X1 透明保护壳", name(0));
         assertEquals("星河 X1 12GB+512GB 冰川银", name(2));
         search.findViewById(R.id.search_result_price).performClick();
