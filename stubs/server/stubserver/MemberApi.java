@@ -26,12 +26,39 @@ class MemberApi implements ShopServer.Api {
     private final Map<Integer, List<JsonObject>> mNbCodes = new HashMap<Integer, List<JsonObject>>();
     private final Map<Integer, JsonArray> mMedalLogs = new HashMap<Integer, JsonArray>();
     private final Map<Integer, Integer> mShares = new HashMap<Integer, Integer>();
+    private final JsonObject mShareData;
+    /** Each member's shares, the newest first. */
+    private final Map<Integer, List<JsonObject>> mShareLogs = new HashMap<Integer, List<JsonObject>>();
 
     MemberApi(Catalogue catalogue, CouponApi credit) {
         mCatalogue = catalogue;
         mAccounts = catalogue.read("accounts.json").getAsJsonObject();
         mCoupons = catalogue.read("coupons.json").getAsJsonObject();
         mCredit = credit;
+        mShareData = catalogue.read("shares.json").getAsJsonObject();
+    }
+
+    private List<JsonObject> shareLog(int member) {
+        if (!mShareLogs.containsKey(member)) {
+            mShareLogs.put(member, new ArrayList<JsonObject>());
+        }
+        return mShareLogs.get(member);
+    }
+
+    /** A product to share as the share lists show it. */
+    private JsonObject shareItem(int productId, String showName, String content, ShopServer.Call call)
+            throws ShopServer.Failure {
+        JsonObject product = mCatalogue.product(productId);
+        JsonObject item = new JsonObject();
+        item.addProperty("productId", String.valueOf(productId));
+        item.add("productName", product.get("name"));
+        item.addProperty("price", Catalogue.price(product.get("price").getAsDouble()));
+        item.addProperty("imgurl", call.url(product.get("image").getAsString()));
+        item.addProperty("url", Catalogue.productLink(productId, call));
+        item.addProperty("content", content);
+        item.addProperty("showName", showName);
+        item.addProperty("canShare", 1);
+        return item;
     }
 
     private static String today(int plusDays) {
@@ -169,6 +196,8 @@ class MemberApi implements ShopServer.Api {
                 mCatalogue.product(call.getInt("productspecid", 0));
                 int max = mCatalogue.home.getAsJsonObject("share").get("chances").getAsInt();
                 mShares.put(member, Math.min(max, mShares.containsKey(member) ? mShares.get(member) + 1 : 1));
+                shareLog(member).add(0, shareItem(call.getInt("productspecid", 0), "再次分享",
+                        mCatalogue.product(call.getInt("productspecid", 0)).get("subtitle").getAsString(), call));
                 return url(mCatalogue.home.getAsJsonObject("share").get("guess").getAsString(), call);
             }
             case "rest.user.user.getShareChance": {
@@ -179,41 +208,47 @@ class MemberApi implements ShopServer.Api {
                 data.addProperty("leftchance", mShares.containsKey(member) ? mShares.get(member) : 0);
                 return ShopServer.ok(data);
             }
-            case "rest.user.user.getMemberSharePrize":
+            case "rest.user.user.getMemberSharePrize": {
+                call.memberId();
+                JsonObject data = new JsonObject();
+                data.add("result", mShareData.getAsJsonArray("prizes"));
+                return ShopServer.ok(data);
+            }
             case "rest.promotion.luckdraw.getOrderDrawResult":
                 call.memberId();
                 return empty("result");
             case "rest.user.user.getMemberShareLog": {
-                call.memberId();
+                // type 1 the member's own shares, 2 those friends shared with them; after them
+                // the products still to share.
+                int member = call.memberId();
+                List<JsonObject> list = new ArrayList<JsonObject>();
+                if (call.getInt("type", 1) == 1) {
+                    list.addAll(shareLog(member));
+                } else {
+                    for (JsonElement e : mShareData.getAsJsonArray("received")) {
+                        JsonObject got = e.getAsJsonObject();
+                        list.add(shareItem(got.get("productId").getAsInt(),
+                                got.get("from").getAsString() + "的分享", got.get("content").getAsString(), call));
+                    }
+                }
+                JsonArray more = new JsonArray();
+                for (JsonElement e : mShareData.getAsJsonArray("shareable")) {
+                    JsonObject offer = e.getAsJsonObject();
+                    more.add(shareItem(offer.get("productId").getAsInt(), "分享",
+                            offer.get("content").getAsString(), call));
+                }
                 JsonObject data = new JsonObject();
-                data.add("list", new JsonArray());
-                data.add("moreinfo", new JsonArray());
-                data.addProperty("total", "0");
+                data.add("list", ReservationApi.slice(list, call));
+                data.add("moreinfo", more);
+                data.addProperty("total", String.valueOf(list.size()));
                 return ShopServer.ok(data);
             }
-            case "rest.user.user.getBookv2":
-                call.memberId();
-                return empty("result");
-            case "rest.user.user.getEarnestBook":
             case "rest.user.user.getNetflow": {
-                // None of these is made in the app: an empty list.
+                // No data-plan card is made in the app: an empty list.
                 // No "total": a total below 1 would make the parsers hand on no list at all.
                 call.memberId();
                 return ShopServer.ok(new JsonArray());
             }
-            case "rest.user.user.payEarnest":
-            case "rest.user.user.refund":
-                call.memberId();
-                throw new ShopServer.Failure(1, "预约记录不存在");
-            case "rest.order.order.getCollageOrderList":
-                call.memberId();
-                return empty("items");
-            case "rest.order.order.getCollageDetail":
-                call.memberId();
-                throw new ShopServer.Failure(1, "拼团不存在");
-            case "rest.order.order.getDrawOrder":
-                call.memberId();
-                throw new ShopServer.Failure(1, "抽奖订单不存在");
             case "rest.user.user.useNetflowCard":
                 call.memberId();
                 throw new ShopServer.Failure(1, "流量卡不存在");

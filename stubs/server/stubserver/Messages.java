@@ -117,7 +117,7 @@ class Messages implements ShopServer.Api {
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("total", list.size());
-                data.add("list", CouponApi.page(list, call));
+                data.add("list", ReservationApi.slice(list, call));
                 return ShopServer.ok(data);
             }
             case "rest.service.service.updateMessageReadStatus": {

@@ -353,6 +353,60 @@ class OrderApi implements ShopServer.Api {
         return result;
     }
 
+    /**
+     * Places an order the shop makes outside the cart (a reservation's deposit, a group buy): one
+     * product at the price given, to be paid online, sent to the address given.
+     */
+    JsonObject place(int member, int productId, double price, JsonObject address,
+            ShopServer.Call call) throws ShopServer.Failure {
+        JsonObject product = mCatalogue.product(productId);
+        int id = mNextOrderId++;
+        JsonObject order = new JsonObject();
+        order.addProperty("memberId", member);
+        order.addProperty("id", String.valueOf(id));
+        order.addProperty("orderSn", LocalDate.now(ZoneId.of("Asia/Shanghai"))
+                .format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%06d", id));
+        order.addProperty("orderAmount", Catalogue.price(price));
+        order.addProperty("shippingAmount", Catalogue.price(0));
+        order.addProperty("addTime", String.valueOf(System.currentTimeMillis() / 1000));
+        order.addProperty("orderStatus", 120);
+        order.addProperty("paymentStatus", TO_PAY);
+        order.addProperty("shippingStatus", 150);
+        order.addProperty("paymentCode", "alipay");
+        order.addProperty("paymentName", "在线支付");
+        order.addProperty("shippingName", "顺丰速运");
+        order.addProperty("shippingTime", "不限送货时间");
+        order.addProperty("invoiceNumber", "");
+        for (String key : new String[] {"address", "consignee", "mobile", "zipcode", "regionName"}) {
+            order.add(key, address.get(key));
+        }
+        JsonArray rows = new JsonArray();
+        rows.add(priceRow("商品金额", "orderAmount", "", price));
+        order.add("priceShow", rows);
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("needReceipt", "0");
+        order.add("receiptInfo", receipt);
+        order.addProperty("couponSns", "");
+        order.addProperty("usedCredit", 0);
+        JsonObject item = new JsonObject();
+        item.addProperty("productId", productId);
+        item.addProperty("salePrice", Catalogue.price(price));
+        item.add("productName", product.get("name"));
+        item.addProperty("number", "1");
+        item.addProperty("productType", 1);
+        item.addProperty("imageId", call.url(product.get("image").getAsString()));
+        item.addProperty("cateId", product.get("cateId").getAsString());
+        item.addProperty("url", Catalogue.productLink(productId, call));
+        item.add("children", new JsonArray());
+        JsonArray products = new JsonArray();
+        products.add(item);
+        order.add("product", products);
+        order.add("shipping", new JsonArray());
+        mCatalogue.sell(productId, 1);
+        mOrders.add(0, order);
+        return order;
+    }
+
     JsonObject order(int member, String idOrSn) throws ShopServer.Failure {
         for (JsonObject order : mOrders) {
             if (order.get("memberId").getAsInt() == member

@@ -121,6 +121,8 @@ public class ShopServer implements HttpHandler {
         mApis.add(new MemberApi(mCatalogue, coupons));
         mApis.add(mOrders);
         mApis.add(new PayApi(mOrders));
+        mApis.add(new ReservationApi(mCatalogue, mOrders));
+        mApis.add(new GroupBuyApi(mCatalogue, mOrders));
         mApis.add(new BrowseApi(mCatalogue));
         mApis.add(new ServiceApi(mCatalogue));
         mAfterSale = new AfterSaleApi(mCatalogue);

@@ -23,7 +23,9 @@ import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.BrowseService;
 import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.OnlineService;
+import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.IOrderCallback;
+import cn.dradaria.nubiashop.model.Order;
 import cn.dradaria.nubiashop.model.OrderDraw;
 import cn.dradaria.nubiashop.model.Production;
 import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
@@ -263,6 +265,14 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
                         intent.putExtra("order_sn", orderDraw.getDraw_sn());
                         intent.setClass(AppContext.getAppContext(), LookLogisticsActivity.class);
                         startActivity(intent);
+                    }
+                    break;
+                case R.id.btn_order_2:
+                    // Labelled confirm_accept by updateOrderStatusToReceive; the reply comes back
+                    // through orderCallback with the tag "accept_order".
+                    if (((Button) view).getText().toString().equals(context.getString(R.string.confirm_accept))) {
+                        loadingView.showLoading();
+                        new Order().acceptOrder(orderCallback, orderDraw.getDraw_sn(), Account.INSTANCE.getTokenId());
                     }
                     break;
                 case R.id.call_server_layout:

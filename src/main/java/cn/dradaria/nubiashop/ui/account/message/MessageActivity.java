@@ -8,14 +8,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
+import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.BusinessControler;
 import cn.dradaria.nubiashop.controler.IRequestListener;
+import cn.dradaria.nubiashop.controler.RequestCallback;
+import cn.dradaria.nubiashop.gson.CartCount;
+import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.utils.EventBusHelper;
+import cn.dradaria.nubiashop.utils.PrefEditor;
 
 /**
  * Message centre: activity, logistics and notice messages on three pages. The messages of a page
- * are marked read on the server once the page is shown.
+ * are marked read on the server once the page is shown, and the main screen's message icons then
+ * show the number still unread.
  */
 public class MessageActivity extends BaseFragmentActivity {
 
@@ -74,7 +82,28 @@ public class MessageActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onComplete(Object data, String requestCode) {
+				refreshUnreadCount();
 			}
 		}, position + 1);
+	}
+
+	/**
+	 * Asks the server for the messages still unread, and hands the number to the message icons of
+	 * the main screen's tabs the way the main screen does.
+	 */
+	private void refreshUnreadCount() {
+		ApiController.getInstance().getUnreadNumber(new RequestCallback() {
+			@Override
+			public void onError(AppException exception, String requestCode) {
+			}
+
+			@Override
+			public void onComplete(Object info, String requestCode) {
+				int unreadCount = ((CartCount) info).getUnreadnumber();
+				PrefEditor.writePrivateInt(MessageActivity.this, "unreadnumber", unreadCount);
+				MainActivity.messageCount = MainActivity.unreadMessageCount = MainActivity.cartUnreadCount = unreadCount;
+				EventBusHelper.post(3, unreadCount);
+			}
+		}, Account.INSTANCE.getTokenId());
 	}
 }
