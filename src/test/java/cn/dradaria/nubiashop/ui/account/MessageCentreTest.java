@@ -33,7 +33,7 @@ public class MessageCentreTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Screens.signedInMain();
+        main = Screens.startSignedIn();
     }
 
     @After

@@ -39,7 +39,7 @@ public class ReservationTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Screens.signedInMain();
+        main = Screens.startSignedIn();
     }
 
     @After
