@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
@@ -33,11 +34,12 @@ public class MessageCentreTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Screens.startSignedIn();
+        main = Screens.signedInMain();
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 

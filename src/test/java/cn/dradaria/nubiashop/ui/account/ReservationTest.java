@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.SelectPayActivity;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.model.Account;
@@ -39,11 +40,12 @@ public class ReservationTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Screens.startSignedIn();
+        main = Screens.signedInMain();
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -92,6 +93,15 @@ final class Screens {
     static void tap(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    /** A fresh server and the main screen, signed in through the login screens from the account tab. */
+    static MainActivity signedInMain() throws Exception {
+        ShopServer.reset();
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignIn.signIn(main);
+        return main;
     }
 
     static View page(FragmentActivity activity, Class<? extends Fragment> type) {
