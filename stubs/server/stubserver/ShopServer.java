@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import cn.dradaria.accountsdk.fullclient.AccountFullClient;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -105,6 +107,7 @@ public class ShopServer implements HttpHandler {
     }
 
     private synchronized void clear() {
+        AccountFullClient.reset();
         mApis.clear();
         mMembers.clear();
         mCatalogue.sold.clear();

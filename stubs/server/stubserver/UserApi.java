@@ -1,10 +1,13 @@
 /*
  * Stands in for the shop's user centre and member service: the accounts of
- * stubs/server/data/accounts.json, sign-in with account and password (or a single sign-on token),
+ * stubs/server/data/accounts.json, sign-in with account and password or SMS code (checked by the
+ * account service's stand-in, AccountFullClient, in the same process) or a single sign-on token,
  * session tokens with their validity, the user's profile and member summary, and the sync-context
  * calls (POST /user/get_sync_context_by_tokenId, /user2/get_sync_context_by_uid).
  */
 package stubserver;
+
+import cn.dradaria.accountsdk.fullclient.AccountFullClient;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -124,6 +127,22 @@ class UserApi implements ShopServer.Api {
         return ShopServer.ok(userInfo(account, issue(uid), call));
     }
 
+    private JsonObject newAccount(String username, String mobile) {
+        int uid = 10001 + mAccounts.size();
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", uid);
+        account.addProperty("username", username);
+        account.addProperty("password", "");
+        account.addProperty("nickname", "用户" + uid);
+        account.addProperty("mobile", mobile);
+        account.addProperty("email", mobile.isEmpty() ? username : "");
+        account.addProperty("gender", "0");
+        account.addProperty("birthday", "");
+        account.addProperty("rank", 1);
+        mAccounts.put(uid, account);
+        return account;
+    }
+
     private JsonObject rank(JsonObject account) {
         for (JsonElement e : mData.getAsJsonArray("ranks")) {
             if (e.getAsJsonObject().get("rank").equals(account.get("rank"))) {
@@ -140,17 +159,27 @@ class UserApi implements ShopServer.Api {
                 if (!call.get("unique_code").isEmpty()) {
                     throw new ShopServer.Failure(1, "授权码无效");
                 }
+                // The account service checks the password, or the SMS code (randnum) it sent.
+                String username = call.get("username");
+                int checked = AccountFullClient.checkSignIn(username, call.get("password"),
+                        call.get("randnum"));
+                if (checked == 2025) {
+                    throw new ShopServer.Failure(2025, "验证码错误");
+                } else if (checked != 0) {
+                    throw new ShopServer.Failure(2102, "账号或密码错误");
+                }
+                JsonObject found = null;
                 for (JsonObject account : mAccounts.values()) {
-                    if (account.get("username").getAsString().equals(call.get("username"))
-                            || account.get("mobile").getAsString().equals(call.get("username"))) {
-                        if (!account.get("password").getAsString().equals(call.get("password"))) {
-                            throw new ShopServer.Failure(2102, "账号或密码错误");
-                        }
-                        int uid = account.get("uid").getAsInt();
-                        return ShopServer.ok(userInfo(account, issue(uid), call));
+                    if (account.get("username").getAsString().equals(username)
+                            || account.get("mobile").getAsString().equals(username)) {
+                        found = account;
                     }
                 }
-                throw new ShopServer.Failure(2102, "账号或密码错误");
+                if (found == null) {
+                    // Registered at the account service since: a new member of the shop.
+                    found = newAccount(username, username.contains("@") ? "" : username);
+                }
+                return ShopServer.ok(userInfo(found, issue(found.get("uid").getAsInt()), call));
             }
             case "rest.user.usersocial.signIn":
             case "rest.user.usersocial.bindCreate":

@@ -35,8 +35,21 @@ public class AccountFullClient {
         mAppId = appId;
         mAppKey = appKey;
         mEnvType = envType;
+        seed();
+    }
+
+    private void seed() {
         mAccounts.put("13800138000", "shop1234");
         mAccounts.put("13900139000", "shop5678");
+    }
+
+    /** Back to the accounts it starts with, forgetting codes and changes (the stub server's reset). */
+    public static synchronized void reset() {
+        AccountFullClient client = client();
+        client.mSmsCodes.clear();
+        client.mProfile.clear();
+        client.mAccounts.clear();
+        client.seed();
     }
 
     public static synchronized AccountFullClient get(Context context, String appId, String appKey,
@@ -48,12 +61,45 @@ public class AccountFullClient {
         return sClient;
     }
 
+    private static synchronized AccountFullClient client() {
+        if (sClient == null) {
+            sClient = new AccountFullClient(null, null, 0);
+        }
+        return sClient;
+    }
+
+    /**
+     * The account service's own sign-in check, which the shop's server makes (the stub server
+     * asks this stand-in in the same process): 0 when the password, or instead the SMS code sent
+     * to the account, is right; 2015 for an unknown account, 2025 for a wrong code, 2001 for a
+     * wrong password.
+     */
+    public static synchronized int checkSignIn(String account, String password, String code) {
+        AccountFullClient client = client();
+        if (!client.mAccounts.containsKey(account)) {
+            return 2015;
+        } else if (code != null && !code.isEmpty()) {
+            return client.takeCode(account, code) ? 0 : 2025;
+        }
+        return client.mAccounts.get(account).equals(password) ? 0 : 2001;
+    }
+
+    /** The text message last sent to the phone: what its owner reads (for tests). */
+    public static synchronized String sentCode(String phone) {
+        return client().mSmsCodes.get(phone);
+    }
+
     /** The account signed in on the device: none, as the device's account service is not here. */
     public SystemAccountInfo getSystemAccountInfo() {
         return null;
     }
 
+    /** Type 17 is the code of the SMS login, sent only to a registered phone. */
     public void sendSmsCode(String phone, int type, HttpCallback<HttpResponse2> callback) {
+        if (type == 17 && !mAccounts.containsKey(phone)) {
+            callback.onResponse(new HttpResponse2(2015, "该手机号未注册"));
+            return;
+        }
         newCode(phone);
         callback.onResponse(new HttpResponse2(0, ""));
     }

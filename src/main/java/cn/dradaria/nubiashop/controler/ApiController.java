@@ -414,7 +414,7 @@ public class ApiController {
     }
 
     public void login(RequestCallback callback, String account, String password, String randNum) {
-        mNet.authLogin_v2(l(callback), account, password);
+        mNet.authLogin_v2(l(callback), account, password, randNum);
     }
 
     public void logout(RequestCallback callback, String token) {

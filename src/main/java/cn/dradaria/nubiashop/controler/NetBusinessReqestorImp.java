@@ -1124,11 +1124,16 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
 
     @Override
     public void authLogin_v2(IRequestListener request, String accountName, String password) {
+        authLogin_v2(request, accountName, password, "");
+    }
+
+    /** The SMS login sends the code the account service sent (randNum) and an empty password. */
+    public void authLogin_v2(IRequestListener request, String accountName, String password, String randNum) {
         ApiParams params = new ApiParams();
         long time = System.currentTimeMillis() / 1000;
         // Sends the account name and password under "username" and "password". Both are in the
         // signed set. The method name and tag match authLogin.
-        params.with("username", accountName).with("password", password).
+        params.with("username", accountName).with("password", password).with("randnum", randNum).
                 with("timestamp", String.valueOf(time));
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
         params.with("a", "rest.user.user.authLogin_v2");

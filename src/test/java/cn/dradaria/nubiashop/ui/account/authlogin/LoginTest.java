@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.dradaria.accountsdk.fullclient.AccountFullClient;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
@@ -63,6 +64,48 @@ public class LoginTest {
     }
 
     @Test
+    public void smsLoginWithTheCodeSentToThePhone() throws Exception {
+        final NubiaLoginActivity login = SignIn.openGate(SignIn.tapLoginOnAccountTab(main));
+        login.findViewById(R.id.sms_login).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.sms).getVisibility());
+        ((TextView) login.findViewById(R.id.user_name)).setText("13700137000");
+        login.findViewById(R.id.send_sms_code).performClick();
+        assertEquals("手机号未注册", SignIn.latestToast());
+        ((TextView) login.findViewById(R.id.user_name)).setText(SignIn.ACCOUNT);
+        login.findViewById(R.id.send_sms_code).performClick();
+        assertEquals(login.getString(R.string.verification_code_success), SignIn.latestToast());
+        String code = AccountFullClient.sentCode(SignIn.ACCOUNT);
+
+        TextView codeEdit = (TextView) login.findViewById(R.id.sms_code);
+        codeEdit.setText(code.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.login).performClick();
+        awaitToast("验证码错误");
+        assertFalse(Account.INSTANCE.getLoginStatus());
+
+        codeEdit.setText(code);
+        login.findViewById(R.id.login).performClick();
+        SignIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        SignIn.close(login);
+        assertEquals(10001, Account.INSTANCE.getUid());
+        assertEquals("星河用户", ((TextView) accountTab().findViewById(R.id.tv_account)).getText().toString());
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        SignIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(SignIn.latestToast());
+            }
+        });
+        assertEquals(text, SignIn.latestToast());
+    }
+
+    @Test
     public void wrongPasswordAndEmptyFieldsKeepTheLoginScreen() throws Exception {
         NubiaLoginActivity login = SignIn.openGate(SignIn.tapLoginOnAccountTab(main));
         TextView user = (TextView) login.findViewById(R.id.user_name);
@@ -84,13 +127,7 @@ public class LoginTest {
         user.setText(SignIn.ACCOUNT);
         password.setText("wrong-password");
         login.findViewById(R.id.login).performClick();
-        SignIn.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "账号或密码错误".equals(SignIn.latestToast());
-            }
-        });
-        assertEquals("账号或密码错误", SignIn.latestToast());
+        awaitToast("账号或密码错误");
         assertFalse(login.isFinishing());
         assertFalse(Account.INSTANCE.getLoginStatus());
     }
