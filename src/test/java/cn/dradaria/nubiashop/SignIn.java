@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ public final class SignIn {
     private static Intent sGateIntent;
     private static InitActivity sGate;
     private static Intent sLoginIntent;
+    private static ActivityController<NubiaLoginActivity> sLogin;
 
     private SignIn() {
     }
@@ -68,10 +70,9 @@ public final class SignIn {
         sGate = Robolectric.buildActivity(InitActivity.class, sGateIntent).setup().get();
         idle();
         sLoginIntent = shadowOf(sGate).getNextStartedActivity();
-        NubiaLoginActivity login = Robolectric.buildActivity(NubiaLoginActivity.class, sLoginIntent)
-                .setup().get();
+        sLogin = Robolectric.buildActivity(NubiaLoginActivity.class, sLoginIntent).setup();
         idle();
-        return login;
+        return sLogin.get();
     }
 
     /** Types the account and password, taps login and, once the screen has closed, goes back. */
@@ -101,6 +102,20 @@ public final class SignIn {
         shadowOf(sCaller).receiveResult(sGateIntent, shadowOf(sGate).getResultCode(),
                 shadowOf(sGate).getResultIntent());
         idle();
+    }
+
+    /** The user comes back to the login screen from a screen that it opened. */
+    public static void backToLogin() {
+        sLogin.pause().stop().restart().start().resume();
+        idle();
+    }
+
+    /** Starts the screen that the activity has just started. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        ActivityController<T> next = Robolectric.buildActivity(type,
+                shadowOf(from).getNextStartedActivity()).setup();
+        idle();
+        return next;
     }
 
     /** The gate of the last openGate. */
