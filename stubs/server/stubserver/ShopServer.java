@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import cn.dradaria.accountsdk.fullclient.AccountFullClient;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -105,6 +107,7 @@ public class ShopServer implements HttpHandler {
     }
 
     private synchronized void clear() {
+        AccountFullClient.reset();
         mApis.clear();
         mMembers.clear();
         mCatalogue.sold.clear();
@@ -121,6 +124,8 @@ public class ShopServer implements HttpHandler {
         mApis.add(new MemberApi(mCatalogue, coupons));
         mApis.add(mOrders);
         mApis.add(new PayApi(mOrders));
+        mApis.add(new ReservationApi(mCatalogue, mOrders));
+        mApis.add(new GroupBuyApi(mCatalogue, mOrders));
         mApis.add(new BrowseApi(mCatalogue));
         mApis.add(new ServiceApi(mCatalogue));
         mAfterSale = new AfterSaleApi(mCatalogue);
