@@ -179,10 +179,9 @@ class HomeApi implements ShopServer.Api {
             item.addProperty("productdesc", product.get("subtitle").getAsString());
             item.addProperty("img", call.url(product.get("image").getAsString()));
             item.addProperty("url", Catalogue.productLink(id, call));
-            // The strip shows originalPrice as the sale price and strikes through price.
-            item.addProperty("price", Catalogue.price(product.get("price").getAsDouble()));
-            item.addProperty("originalPrice",
-                    Catalogue.price(e.getAsJsonObject().get("price").getAsDouble()));
+            // The sale price, and the usual price the strip strikes through.
+            item.addProperty("price", Catalogue.price(e.getAsJsonObject().get("price").getAsDouble()));
+            item.addProperty("originalPrice", Catalogue.price(product.get("price").getAsDouble()));
             item.addProperty("memberPrice", "0.00");
             item.addProperty("memberpricedesc", "");
             items.add(item);

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import cn.dradaria.nubiashop.R;
-
+import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
 
@@ -34,7 +31,8 @@ public abstract class BrowseTestBase {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 
@@ -47,20 +45,17 @@ public abstract class BrowseTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The text of the app's last toast (its own view), or null when none was shown. */
-    static String toast() {
-        ShadowLooper.idleMainLooper();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
-    }
-
     /** The screen the activity started last, of the expected type. */
     static Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The main screen, as the start reaches it. */
+    static MainActivity mainScreen() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Starts the screen as the intent names it. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.ProductDetailActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.SearchResult;
 import cn.dradaria.nubiashop.ui.homepage.ChoicenessFragment;
 import cn.dradaria.nubiashop.ui.homepage.SearchActivity;
@@ -145,7 +146,7 @@ public class SearchTest extends BrowseTestBase {
     public void anEmptyQueryIsRefusedPullingPastTheLastPageSaysNoMoreAndTheFilterNarrowsTheResults() throws Exception {
         openSearch();
         search.findViewById(R.id.searchbutton).performClick();
-        assertEquals("搜索词不能为空", toast());
+        assertEquals("搜索词不能为空", SignIn.latestToast());
         assertTrue(shown() instanceof SearchFragment);
 
         // The hot word "配件" searches for itself.
@@ -171,7 +172,7 @@ public class SearchTest extends BrowseTestBase {
                 return ShadowToast.shownToastCount() > 0;
             }
         });
-        assertEquals(search.getString(R.string.no_more_data), toast());
+        assertEquals(search.getString(R.string.no_more_data), SignIn.latestToast());
         assertEquals(5, rows().getCount());
 
         // The filter drawer: accessories for the first phone model.

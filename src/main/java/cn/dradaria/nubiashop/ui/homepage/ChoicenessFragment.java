@@ -268,8 +268,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		TextView netSafetyNumber = (TextView) footView.findViewById(R.id.netSafetyNumber);
 		netSafetyNumber.setOnClickListener(this);
 		listView.addFooterView(footView);
-		listView.setOnScrollListener(new PauseOnScrollListener(NeoImageLoader.getInstance(), true, true));
-		listView.setOnScrollListener(scrollListener);
+		listView.setOnScrollListener(new PauseOnScrollListener(NeoImageLoader.getInstance(), true, true, scrollListener));
 		// Headers and the footer are added before setAdapter, because older platform versions
 		// throw if addHeaderView follows setAdapter. The order of these calls fixes the screen
 		// order: banner, shortcuts, recommendations, spike.
@@ -1120,9 +1119,9 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				// string is exactly "0.00".
 				if(TextUtils.isEmpty(limitedSpike.getProductinfo().get(position).getMemberpricedesc()) || limitedSpike.getProductinfo().get(position).getMemberPrice().equals("0.00")) {
 					holder.memberName.setVisibility(View.GONE);
-					holder.promotionalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getOriginalPrice());
+					holder.promotionalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getPrice());
 					if(!limitedSpike.getProductinfo().get(position).getPrice().equals(limitedSpike.getProductinfo().get(position).getOriginalPrice())){
-						holder.originalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getPrice());
+						holder.originalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getOriginalPrice());
 						holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					}
 				} else {
@@ -1154,9 +1153,9 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 				}
 				if(TextUtils.isEmpty(limitedSpike.getProductinfo().get(position).getMemberpricedesc()) || limitedSpike.getProductinfo().get(position).getMemberPrice().equals("0.00")) {
 					oneItemHolder.memberName.setVisibility(View.GONE);
-					oneItemHolder.promotionalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getOriginalPrice());
+					oneItemHolder.promotionalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getPrice());
 					if(!limitedSpike.getProductinfo().get(position).getPrice().equals(limitedSpike.getProductinfo().get(position).getOriginalPrice())){
-						oneItemHolder.originalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getPrice());
+						oneItemHolder.originalPrice.setText("¥" + limitedSpike.getProductinfo().get(position).getOriginalPrice());
 						oneItemHolder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					}
 				} else {
