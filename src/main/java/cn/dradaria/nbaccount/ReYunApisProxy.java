@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.dradaria.accountsdk.common.SDKLogUtils;
 import cn.dradaria.accountsdk.http.HeaderConstants;
 
-import com.nubia.da.sdk.ReYunSDK;
+import com.nubia.reyun.sdk.ReYunSDK;
 
 import java.util.HashMap;
 

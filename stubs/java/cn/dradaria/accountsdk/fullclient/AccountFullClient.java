@@ -15,6 +15,7 @@ import cn.dradaria.accountsdk.http.HttpCallback;
 import cn.dradaria.accountsdk.http.ResponseListener;
 import cn.dradaria.accountsdk.http.model.HttpResponse2;
 import cn.dradaria.accountsdk.http.response.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
 
 import java.io.File;
 
@@ -35,6 +36,7 @@ public class AccountFullClient {
         mAppId = appId;
         mAppKey = appKey;
         mEnvType = envType;
+        HttpApis.setServerEnv(envType);
         seed();
     }
 
