@@ -289,7 +289,8 @@ class CartApi implements ShopServer.Api {
             item.add("promotionContent", offer.get("promotionContent"));
             item.add("promotionDesc", offer.get("promotionDesc"));
             item.addProperty("productName", product.get("name").getAsString());
-            item.addProperty("price", product.get("price").getAsDouble());
+            // The cart adds "price" to its total, as the checkout charges the offer's price.
+            item.addProperty("price", offer.get("price").getAsDouble());
             item.addProperty("salePrice", offer.get("price").getAsDouble());
             item.addProperty("productSpecId", productId);
             item.addProperty("productType", 8);

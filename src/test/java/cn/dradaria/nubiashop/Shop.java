@@ -1,0 +1,111 @@
+package cn.dradaria.nubiashop;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import cn.dradaria.nubiashop.controler.ApiController;
+import cn.dradaria.nubiashop.controler.RequestCallback;
+import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.utils.PrefEditor;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubserver.ShopServer;
+
+/** What the cart, checkout, payment and order tests share: the signed-in start, screens, requests. */
+public class Shop {
+
+    /** A fresh stub server and the main screen, the user signed in through its account tab. */
+    public static MainActivity startSignedIn() throws Exception {
+        ShopServer.reset();
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignIn.signIn(main);
+        return main;
+    }
+
+    /** Puts the products (id, number, id, number ...) into the signed-in user's cart on the server. */
+    public static void fillCart(int... items) throws Exception {
+        for (int i = 0; i < items.length; i += 2) {
+            Answer added = new Answer();
+            ApiController.getInstance().addMerchandiseToCart(added, "[{\"itemId\":" + items[i]
+                    + ",\"num\":" + items[i + 1] + ",\"type\":0}]", Account.INSTANCE.getTokenId());
+            added.get();
+        }
+    }
+
+    /** The last start of a screen of that type, taking the starts before it off the list. */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent found = null;
+        Intent intent;
+        while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && type.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        assertNotNull("no " + type.getSimpleName() + " started", found);
+        return found;
+    }
+
+    /** The screen of that type the given one started, created, resumed and loaded. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        T activity = Robolectric.buildActivity(type, started(from, type)).setup().get();
+        SignIn.settle();
+        return activity;
+    }
+
+    /** Taps the main screen's bottom tab of that index and lets it load. */
+    public static void tab(MainActivity main, int index) throws Exception {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0)).getChildAt(index)
+                .performClick();
+        SignIn.settle();
+    }
+
+    /** Taps a view and lets the requests it sends come back. */
+    public static void tap(android.view.View view) throws Exception {
+        view.performClick();
+        SignIn.settle();
+    }
+
+    /** Keeps the one answer of a request. */
+    public static class Answer implements RequestCallback {
+        public Object data;
+        public AppException error;
+        public String tag;
+
+        @Override
+        public void onComplete(Object data, String requestCode) {
+            this.data = data;
+            tag = requestCode;
+        }
+
+        @Override
+        public void onError(AppException exception, String requestCode) {
+            error = exception;
+            tag = requestCode;
+        }
+
+        /** Waits for the answer, which must be no error. */
+        public Object get() throws Exception {
+            SignIn.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return tag != null;
+                }
+            });
+            assertNotNull("no answer", tag);
+            assertNull(error == null ? null : error.getDescription(), error);
+            return data;
+        }
+    }
+}
