@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.db.RegionDbHelper;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
@@ -21,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
 
@@ -34,12 +38,15 @@ final class Screens {
     static MainActivity startSignedIn() throws Exception {
         ShopServer.reset();
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
+        // The start screen copies the region database before it opens the main screen.
+        RegionDbHelper.copyRegionDb(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Account.INSTANCE.loginNubiaShop(main, "13800138000", "shop1234", null);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Account.INSTANCE.getLoginStatus();
+                return Account.INSTANCE.getLoginStatus() && RuntimeEnvironment.getApplication()
+                        .getDatabasePath("region.db").length() > 0;
             }
         });
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0);
@@ -83,6 +90,40 @@ final class Screens {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void returnTo(Activity from, Activity child) throws Exception {
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** The text of the last toast shown, plain or with the app's own view. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            return text(toast.getView());
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = text(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps a view of the screen. */
