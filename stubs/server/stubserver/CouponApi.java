@@ -223,12 +223,13 @@ class CouponApi implements ShopServer.Api {
             case "rest.user.user.getCredit":
                 return ShopServer.ok(new JsonPrimitive(beanCount(call.memberId())));
             case "rest.user.user.getCreditType": {
-                // type 1: income, 2: spent, otherwise all; the newest first.
+                // type 2: income, 3: spent (as the beans screen sends them), otherwise all; the
+                // newest first.
                 int type = call.getInt("type", 0);
                 List<JsonObject> list = new ArrayList<JsonObject>();
                 for (JsonObject entry : beans(call.memberId())) {
                     int income = entry.get("income").getAsInt();
-                    if (type == 1 && income < 0 || type == 2 && income > 0) {
+                    if (type == 2 && income < 0 || type == 3 && income > 0) {
                         continue;
                     }
                     list.add(0, entry);

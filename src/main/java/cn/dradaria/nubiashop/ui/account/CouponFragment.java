@@ -105,9 +105,9 @@ public class CouponFragment extends Fragment {
 
         @Override
         public void onError(AppException error, String method) {
-            // Errors are forwarded only for the tag "rest.user.user.getCoupon", and results only
-            // for "get_coupon". Any other tag is ignored and the loading view keeps its state.
-            if (method.equals("rest.user.user.getCoupon")) {
+            // Errors and results are forwarded only for the tag "get_coupon". Any other tag is
+            // ignored and the loading view keeps its state.
+            if (method.equals("get_coupon")) {
                 Message msg = handler.obtainMessage(1);
                 msg.obj = error.getDescription();
                 handler.sendMessage(msg);

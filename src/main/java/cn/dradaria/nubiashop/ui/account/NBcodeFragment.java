@@ -359,8 +359,8 @@ public class NBcodeFragment extends Fragment {
 	private ICouponCallback couponCallback = new ICouponCallback() {
 		@Override
 		public void onComplete(Object data, String tag) {
-			// Success and error are matched on different tags ("get_nbcode" and
-			// "rest.user.user.getNBcode"); results with other tags are ignored.
+			// Success and error are both matched on the tag "get_nbcode"; results with other tags
+			// are ignored.
 			if (tag.equals("get_nbcode")) {
 				Message message = handler.obtainMessage(0);
 				message.obj = data;
@@ -370,7 +370,7 @@ public class NBcodeFragment extends Fragment {
 
 		@Override
 		public void onError(AppException exception, String tag) {
-			if (tag.equals("rest.user.user.getNBcode")) {
+			if (tag.equals("get_nbcode")) {
 				Message message = handler.obtainMessage(1);
 				message.obj = exception.getDescription();
 				handler.sendMessage(message);

@@ -321,7 +321,7 @@ public class NetflowFragment extends Fragment {
 
         @Override
         public void onError(AppException exception, String tag) {
-            if (tag.equals("rest.user.user.getNetflow")) {
+            if (tag.equals("get_netflow")) {
                 Message msg = handler.obtainMessage(1);
                 msg.obj = exception.getDescription();
                 handler.sendMessage(msg);
