@@ -26,6 +26,8 @@ class CouponApi implements ShopServer.Api {
 
     private final JsonObject mData;
     private final Map<Integer, List<JsonObject>> mCoupons = new HashMap<Integer, List<JsonObject>>();
+    /** Each member's data-plan cards, bound like coupons and kept apart from them. */
+    private final Map<Integer, List<JsonObject>> mNetflows = new HashMap<Integer, List<JsonObject>>();
     private final Map<Integer, List<JsonObject>> mBeans = new HashMap<Integer, List<JsonObject>>();
     private int mNextId = 1;
 
@@ -42,10 +44,14 @@ class CouponApi implements ShopServer.Api {
     }
 
     List<JsonObject> coupons(int member) {
-        List<JsonObject> list = mCoupons.get(member);
+        return of(mCoupons, member);
+    }
+
+    private static List<JsonObject> of(Map<Integer, List<JsonObject>> map, int member) {
+        List<JsonObject> list = map.get(member);
         if (list == null) {
             list = new ArrayList<JsonObject>();
-            mCoupons.put(member, list);
+            map.put(member, list);
         }
         return list;
     }
@@ -65,8 +71,11 @@ class CouponApi implements ShopServer.Api {
             if (!kind.get("code").getAsString().equalsIgnoreCase(code)) {
                 continue;
             }
-            for (JsonObject held : coupons(member)) {
-                if (held.get("couponId").equals(kind.get("couponId"))) {
+            // A data-plan card is bound like a coupon and listed apart from them.
+            boolean netflow = kind.has("netflowValue");
+            List<JsonObject> held = of(netflow ? mNetflows : mCoupons, member);
+            for (JsonObject other : held) {
+                if (other.get("couponId").equals(kind.get("couponId"))) {
                     throw new ShopServer.Failure(1, "您已领取过该优惠券");
                 }
             }
@@ -84,12 +93,12 @@ class CouponApi implements ShopServer.Api {
             coupon.addProperty("startTime", today(0));
             coupon.addProperty("endTime", today(kind.get("days").getAsInt()));
             coupon.addProperty("used", false);
-            coupon.addProperty("isNetflow", 0);
-            coupon.addProperty("netflowDisplayName", "");
-            coupon.addProperty("netflowId", "");
-            coupon.addProperty("netflowSn", "");
-            coupon.addProperty("netflowValue", "");
-            coupons(member).add(coupon);
+            coupon.addProperty("isNetflow", netflow ? 1 : 0);
+            coupon.addProperty("netflowDisplayName", netflow ? kind.get("couponDisplayName").getAsString() : "");
+            coupon.addProperty("netflowId", netflow ? String.valueOf(id) : "");
+            coupon.addProperty("netflowSn", netflow ? String.format("NF%08d", 30000000 + id * 7919) : "");
+            coupon.addProperty("netflowValue", netflow ? kind.get("netflowValue").getAsString() : "");
+            held.add(coupon);
             return coupon;
         }
         throw new ShopServer.Failure(1, "优惠码无效");
@@ -108,9 +117,16 @@ class CouponApi implements ShopServer.Api {
         throw new ShopServer.Failure(1, "优惠券不存在");
     }
 
-    /** The coupon as the app reads it (the state as canUse and isExpire). */
+    /** A day as the lists send it: the seconds of its start, as text. */
+    static String seconds(String day) {
+        return String.valueOf(LocalDate.parse(day).atStartOfDay(ZoneId.of("Asia/Shanghai")).toEpochSecond());
+    }
+
+    /** The coupon as the app reads it (the state as canUse and isExpire, the days in seconds). */
     static JsonObject show(JsonObject coupon) {
         JsonObject copy = coupon.deepCopy();
+        copy.addProperty("startTime", seconds(coupon.get("startTime").getAsString()));
+        copy.addProperty("endTime", seconds(coupon.get("endTime").getAsString()));
         int state = state(coupon);
         copy.addProperty("canUse", state == USABLE ? "1" : "0");
         copy.addProperty("isExpire", state == EXPIRED ? 1 : 0);
@@ -157,6 +173,28 @@ class CouponApi implements ShopServer.Api {
         beans(member).add(entry);
     }
 
+    /** A member's coupons, or data-plan cards, in the state wanted (0: any). */
+    private List<JsonObject> shown(int member, boolean netflow, int wanted) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject coupon : of(netflow ? mNetflows : mCoupons, member)) {
+            if (wanted == 0 || state(coupon) == wanted) {
+                list.add(show(coupon));
+            }
+        }
+        return list;
+    }
+
+    /** page_number items from the item offset page_offset. */
+    static JsonArray slice(List<JsonObject> list, ShopServer.Call call) throws ShopServer.Failure {
+        int size = Math.max(1, call.getInt("page_number", 20));
+        int offset = Math.max(0, call.getInt("page_offset", 0));
+        JsonArray out = new JsonArray();
+        for (int i = offset; i < list.size() && i < offset + size; i++) {
+            out.add(list.get(i));
+        }
+        return out;
+    }
+
     /** One page of a list: page_number items per page, page_offset the page (from 1). */
     static JsonArray page(List<JsonObject> list, ShopServer.Call call) throws ShopServer.Failure {
         int size = Math.max(1, call.getInt("page_number", 20));
@@ -171,15 +209,29 @@ class CouponApi implements ShopServer.Api {
     @Override
     public JsonObject call(String a, ShopServer.Call call) throws ShopServer.Failure {
         switch (a) {
-            case "rest.user.user.getCoupon": {
-                int wanted = call.getInt("type", USABLE);
-                List<JsonObject> list = new ArrayList<JsonObject>();
-                for (JsonObject coupon : coupons(call.memberId())) {
-                    if (state(coupon) == wanted) {
-                        list.add(show(coupon));
+            case "rest.user.user.getCoupon":
+                return ShopServer.ok(page(shown(call.memberId(), false, call.getInt("type", USABLE)), call));
+            case "rest.user.user.getNetflow":
+                // type 2 usable, 1 used, 0 any; page_offset counts items.
+                return ShopServer.ok(slice(shown(call.memberId(), true, call.getInt("type", 0)), call));
+            case "rest.user.user.useNetflowCard": {
+                // The card is topped up to the phone number given, once.
+                int member = call.memberId();
+                if (!call.get("mobile").matches("1\\d{10}")) {
+                    throw new ShopServer.Failure(2, "手机号码格式不正确");
+                }
+                for (JsonObject coupon : of(mNetflows, member)) {
+                    if (coupon.get("id").getAsString().equals(call.get("id"))
+                            && coupon.get("netflowSn").getAsString().equals(call.get("netflowsn"))) {
+                        if (state(coupon) != USABLE) {
+                            throw new ShopServer.Failure(3, "流量卡已使用或已过期");
+                        }
+                        coupon.addProperty("used", true);
+                        coupon.addProperty("mobile", call.get("mobile"));
+                        return ShopServer.ok(null);
                     }
                 }
-                return ShopServer.ok(page(list, call));
+                throw new ShopServer.Failure(1, "流量卡不存在");
             }
             case "rest.user.user.bindCoupon": {
                 JsonObject coupon = grant(call.memberId(), call.get("couponSn"));

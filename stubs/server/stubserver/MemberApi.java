@@ -194,8 +194,7 @@ class MemberApi implements ShopServer.Api {
             case "rest.user.user.getBookv2":
                 call.memberId();
                 return empty("result");
-            case "rest.user.user.getEarnestBook":
-            case "rest.user.user.getNetflow": {
+            case "rest.user.user.getEarnestBook": {
                 // None of these is made in the app: an empty list.
                 // No "total": a total below 1 would make the parsers hand on no list at all.
                 call.memberId();
@@ -214,9 +213,6 @@ class MemberApi implements ShopServer.Api {
             case "rest.order.order.getDrawOrder":
                 call.memberId();
                 throw new ShopServer.Failure(1, "抽奖订单不存在");
-            case "rest.user.user.useNetflowCard":
-                call.memberId();
-                throw new ShopServer.Failure(1, "流量卡不存在");
             case "rest.user.user.getVocherList": {
                 call.memberId();
                 JsonObject data = new JsonObject();
@@ -233,21 +229,22 @@ class MemberApi implements ShopServer.Api {
             case "rest.user.user.bindNBcode":
                 return bindNbCode(call);
             case "rest.user.user.getNBcode": {
-                // type 2 usable, 1 used, 3 expired.
-                int wanted = call.getInt("type", CouponApi.USABLE);
+                // type 0 unused (usable or expired), 1 used; page_offset counts items.
+                int wanted = call.getInt("type", 0);
                 List<JsonObject> list = new ArrayList<JsonObject>();
                 for (JsonObject code : nbCodes(call.memberId())) {
                     boolean expired = code.get("endTime").getAsString().compareTo(today(0)) < 0;
-                    int state = code.get("orderId").getAsString().isEmpty()
-                            ? (expired ? CouponApi.EXPIRED : CouponApi.USABLE) : CouponApi.USED;
-                    if (state == wanted) {
+                    boolean used = !code.get("orderId").getAsString().isEmpty();
+                    if (used == (wanted == 1)) {
                         JsonObject item = code.deepCopy();
-                        item.addProperty("canUse", state == CouponApi.USABLE ? "1" : "0");
+                        item.addProperty("canUse", used || expired ? "0" : "1");
                         item.addProperty("expired", expired ? 1 : 0);
+                        item.addProperty("startTime", CouponApi.seconds(code.get("startTime").getAsString()));
+                        item.addProperty("endTime", CouponApi.seconds(code.get("endTime").getAsString()));
                         list.add(item);
                     }
                 }
-                return ShopServer.ok(CouponApi.page(list, call));
+                return ShopServer.ok(CouponApi.slice(list, call));
             }
             default:
                 return null;
