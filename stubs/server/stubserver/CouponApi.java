@@ -184,17 +184,6 @@ class CouponApi implements ShopServer.Api {
         return list;
     }
 
-    /** page_number items from the item offset page_offset. */
-    static JsonArray slice(List<JsonObject> list, ShopServer.Call call) throws ShopServer.Failure {
-        int size = Math.max(1, call.getInt("page_number", 20));
-        int offset = Math.max(0, call.getInt("page_offset", 0));
-        JsonArray out = new JsonArray();
-        for (int i = offset; i < list.size() && i < offset + size; i++) {
-            out.add(list.get(i));
-        }
-        return out;
-    }
-
     /** One page of a list: page_number items per page, page_offset the page (from 1). */
     static JsonArray page(List<JsonObject> list, ShopServer.Call call) throws ShopServer.Failure {
         int size = Math.max(1, call.getInt("page_number", 20));
@@ -213,7 +202,7 @@ class CouponApi implements ShopServer.Api {
                 return ShopServer.ok(page(shown(call.memberId(), false, call.getInt("type", USABLE)), call));
             case "rest.user.user.getNetflow":
                 // type 2 usable, 1 used, 0 any; page_offset counts items.
-                return ShopServer.ok(slice(shown(call.memberId(), true, call.getInt("type", 0)), call));
+                return ShopServer.ok(ReservationApi.slice(shown(call.memberId(), true, call.getInt("type", 0)), call));
             case "rest.user.user.useNetflowCard": {
                 // The card is topped up to the phone number given, once.
                 int member = call.memberId();
