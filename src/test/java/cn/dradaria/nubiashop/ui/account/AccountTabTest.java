@@ -1,14 +1,15 @@
 package cn.dradaria.nubiashop.ui.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.OrderListActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 
 import org.junit.After;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountTabTest {
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 
@@ -30,6 +32,7 @@ public class AccountTabTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void signedInTabShowsTheMemberAndOpensEachRow() throws Exception {
         MainActivity main = Screens.startSignedIn();
         View page = Screens.accountTab(main);
@@ -52,8 +55,7 @@ public class AccountTabTest {
                 MyAwardActivity.class, ExclusiveMedalActivity.class, OrderListActivity.class};
         for (int i = 0; i < rows.length; i++) {
             page.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(),
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            Screens.started(main, (Class<? extends Activity>) screens[i]);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
@@ -31,7 +32,8 @@ import org.robolectric.Shadows;
 public class MyCollectionTest {
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 

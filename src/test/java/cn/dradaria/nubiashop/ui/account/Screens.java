@@ -40,21 +40,15 @@ final class Screens {
 
     /** A fresh server and the main screen with the user signed in, showing the account tab. */
     static MainActivity startSignedIn() throws Exception {
-        ShopServer.reset();
-        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
         // The start screen copies the region database before it opens the main screen.
         RegionDbHelper.copyRegionDb(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Account.INSTANCE.loginNubiaShop(main, "13800138000", "shop1234", null);
+        MainActivity main = signedInMain();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Account.INSTANCE.getLoginStatus() && RuntimeEnvironment.getApplication()
-                        .getDatabasePath("region.db").length() > 0;
+                return RuntimeEnvironment.getApplication().getDatabasePath("region.db").length() > 0;
             }
         });
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabView)).getChildAt(0);
-        tabs.getChildAt(4).performClick();
         settle();
         return main;
     }
@@ -88,10 +82,7 @@ final class Screens {
 
     /** Starts the screen that the last tap on the given screen asked for, and lets it load. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = open(from, type);
         settle();
         return activity;
     }
