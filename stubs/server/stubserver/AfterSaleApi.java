@@ -42,6 +42,39 @@ class AfterSaleApi implements ShopServer.Api {
         throw new ShopServer.Failure(1, "保障订单不存在");
     }
 
+    /** The member's plan order (by id or number) that still waits for its payment, as PayApi reads it. */
+    JsonObject unpaid(int member, String idOrSn) throws ShopServer.Failure {
+        for (JsonObject order : mOrders) {
+            if (order.get("memberId").getAsInt() == member
+                    && (order.get("id").getAsString().equals(idOrSn) || order.get("orderSn").getAsString().equals(idOrSn))) {
+                if (!order.get("payTime").getAsString().isEmpty()) {
+                    throw new ShopServer.Failure(1, "订单无需支付");
+                }
+                JsonObject bill = new JsonObject();
+                bill.add("orderSn", order.get("orderSn"));
+                bill.add("orderAmount", order.get("productAmount"));
+                return bill;
+            }
+        }
+        throw new ShopServer.Failure(1, "保障订单不存在");
+    }
+
+    /** The payment of a plan order has come in: it is no longer editable. */
+    void pay(String orderSn) throws ShopServer.Failure {
+        for (JsonObject order : mOrders) {
+            if (order.get("orderSn").getAsString().equals(orderSn)) {
+                unpaid(order.get("memberId").getAsInt(), orderSn);
+                order.addProperty("paymentName", "在线支付");
+                order.addProperty("payTime", LocalDateTime.now(ZoneId.of("Asia/Shanghai"))
+                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+                order.addProperty("paymentdesc", "已支付");
+                order.addProperty("statusDesc", "已支付");
+                return;
+            }
+        }
+        throw new ShopServer.Failure(1, "保障订单不存在");
+    }
+
     /** The phone model of a device: the catalogue phone whose model the name starts with. */
     private String modelOf(String phoneModel) {
         for (JsonObject product : mCatalogue.products.values()) {
@@ -115,8 +148,12 @@ class AfterSaleApi implements ShopServer.Api {
                     item.add("orderAmount", order.get("productAmount"));
                     item.add("payAmount", order.get("productAmount"));
                     item.addProperty("image", call.url(order.get("phoneImg").getAsString()));
-                    item.addProperty("paymentLink", call.url("/h5/pay.html?sn=" + order.get("orderSn").getAsString()));
-                    item.addProperty("canedit", true);
+                    // An order can be edited and paid until its payment comes in.
+                    boolean unpaid = order.get("payTime").getAsString().isEmpty();
+                    if (unpaid) {
+                        item.addProperty("paymentLink", call.url("/h5/pay.html?sn=" + order.get("orderSn").getAsString()));
+                    }
+                    item.addProperty("canedit", unpaid);
                     list.add(item);
                 }
                 JsonObject data = new JsonObject();

@@ -19,13 +19,18 @@ class PayApi implements ShopServer.Api {
             {"jdpay", "京东支付"}};
 
     private final OrderApi mOrders;
+    private final AfterSaleApi mAfterSale;
 
-    PayApi(OrderApi orders) {
+    PayApi(OrderApi orders, AfterSaleApi afterSale) {
         mOrders = orders;
+        mAfterSale = afterSale;
     }
 
-    /** The member's order (by id or number) that still waits for its payment. */
+    /** The member's order (by id or number) that still waits for its payment; type 3 is a plan order. */
     private JsonObject unpaid(ShopServer.Call call, String idOrSn) throws ShopServer.Failure {
+        if ("3".equals(call.get("type"))) {
+            return mAfterSale.unpaid(call.memberId(), idOrSn);
+        }
         JsonObject order = mOrders.order(call.memberId(), idOrSn);
         if (order.get("orderStatus").getAsInt() != 120
                 || order.get("paymentStatus").getAsInt() != OrderApi.TO_PAY) {

@@ -300,7 +300,8 @@ class ServiceApi implements ShopServer.Api {
         order.addProperty("appointmentstatus", "预约成功");
         order.addProperty("orderStatus", "待到店");
         order.addProperty("phoneModel", phone.get("name").getAsString().split(" \\d")[0]);
-        order.addProperty("ncode", "");
+        // The model as the screens show it.
+        order.add("ncode", order.get("phoneModel"));
         order.addProperty("imei", call.get("imei"));
         order.addProperty("meid", "");
         order.addProperty("openID", "");

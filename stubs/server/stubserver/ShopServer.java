@@ -120,10 +120,10 @@ public class ShopServer implements HttpHandler {
         mApis.add(coupons);
         mApis.add(new MemberApi(mCatalogue, coupons));
         mApis.add(mOrders);
-        mApis.add(new PayApi(mOrders));
+        mAfterSale = new AfterSaleApi(mCatalogue);
+        mApis.add(new PayApi(mOrders, mAfterSale));
         mApis.add(new BrowseApi(mCatalogue));
         mApis.add(new ServiceApi(mCatalogue));
-        mAfterSale = new AfterSaleApi(mCatalogue);
         mApis.add(mAfterSale);
         FavouriteApi favourites = new FavouriteApi(mCatalogue);
         mApis.add(favourites);
@@ -136,12 +136,17 @@ public class ShopServer implements HttpHandler {
     }
 
     /**
-     * The payment of the order has come in (the payment stand-ins never say so): for tests only.
+     * The payment of the order (or of the after-sale plan order "BZ...") has come in (the payment
+     * stand-ins never say so): for tests only.
      */
     public static void payOrder(String orderSn) {
         ShopServer server = start();
         synchronized (server) {
             try {
+                if (orderSn.startsWith("BZ")) {
+                    server.mAfterSale.pay(orderSn);
+                    return;
+                }
                 server.mOrders.pay(orderSn);
             } catch (Failure f) {
                 throw new IllegalStateException(f.getMessage());

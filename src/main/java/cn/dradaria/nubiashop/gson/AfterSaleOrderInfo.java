@@ -6,7 +6,8 @@ public class AfterSaleOrderInfo {
     private String statusDesc;
     private String insuranceName;
     private String orderAmount;
-    private String payAmount;
+    /** A float: the pay screen reads the amount it is handed as a float extra. */
+    private float payAmount;
     private String image;
     private String paymentLink;
     private boolean canedit;
@@ -31,7 +32,7 @@ public class AfterSaleOrderInfo {
         return orderAmount;
     }
 
-    public String getPayAmount() {
+    public float getPayAmount() {
         return payAmount;
     }
 

@@ -224,9 +224,13 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
 
             @Override
             public void onClick(View v) {
-                // Retry reloads the edit order only; with an empty orderSn nothing is requested.
+                // Retry reloads what onCreate loaded: the edit order or the create data.
                 loadingView.showLoading();
-                loadEditOrder();
+                if (isEditMode) {
+                    loadEditOrder();
+                } else {
+                    loadCreateData();
+                }
             }
         });
     }
@@ -475,6 +479,16 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
         if (permissions.length > 0) {
             ActivityCompat.requestPermissions(this, permissions, requestCode);
         } else {
+            takePhoto();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The camera opens once the permission asked for in requestCameraPermission is granted.
+        if (requestCode == 18 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePhoto();
         }
     }

@@ -149,7 +149,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 	
 	/**
 	 * An empty page during a pull shows a toast and moves the offset back. At offset 20 it returns
-	 * to 10; at offset 10 the check fails and the offset stays at 10.
+	 * to 10, at offset 10 to 0.
 	 */
 	private void bindOrders(AfterSaleOrderList orderList){
 		if (listView.isRefreshing()
@@ -159,7 +159,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 					Toast.LENGTH_SHORT);
 			listView.onRefreshComplete();
 			// Roll the offset back since the next page was empty
-			if (pageOffset > pageSize) {
+			if (pageOffset >= pageSize) {
 				pageOffset -= pageSize;
 			}
 		} else {

@@ -38,7 +38,6 @@ import cn.dradaria.nubiashop.model.ServiceNewCenter;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
-import cn.dradaria.nubiashop.utils.Settings;
 import cn.dradaria.nubiashop.view.XToast;
 import cn.dradaria.nubiashop.view.wheel.WheelAdapter;
 import cn.dradaria.nubiashop.view.wheel.WheelView;
@@ -370,7 +369,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
     }
 
     /**
-     * 显示预约到店时间段选择。保存时间到本地配置文件
+     * 显示预约到店时间段选择
      * 
      */
     private void showTimePicker() {
@@ -397,12 +396,10 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.footer_confirm_button:
+                                // The indexes are kept even when the range is rejected below;
+                                // only timeText is cleared.
                                 startIndex = startWheel.getCurrentItem();
-                                // The indexes are stored and saved even when the range is rejected
-                                // below; only timeText is cleared.
-                                Settings.INSTANCE.setStartTime(startIndex);
                                 endIndex = endWheel.getCurrentItem();
-                                Settings.INSTANCE.setEndTime(endIndex);
                                 // The end slot must come strictly after the start slot by index.
                                 // An equal index, or an end that wraps round the cyclic wheel to a
                                 // lower index, clears the time.

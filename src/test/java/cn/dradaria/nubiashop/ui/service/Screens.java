@@ -1,6 +1,5 @@
 package cn.dradaria.nubiashop.ui.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,24 +51,76 @@ class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The intent the activity starts next, waiting for the replies that lead to it. */
-    static Intent started(final Activity from) throws Exception {
+    /**
+     * The next intent that starts a screen of that name (any screen when null), waiting for the
+     * replies that lead to it; the screens started before it (the home page's own) are passed over.
+     */
+    static Intent started(final Activity from, final String name) throws Exception {
+        final Intent[] found = new Intent[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
+                Intent intent;
+                while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                    if (name == null || intent.getComponent() != null
+                            && name.equals(intent.getComponent().getClassName())) {
+                        found[0] = intent;
+                    }
+                }
+                return found[0] != null;
             }
         });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        return intent;
+        assertNotNull("no " + name + " started from " + from.getClass().getSimpleName(), found[0]);
+        return found[0];
+    }
+
+    static Intent started(Activity from) throws Exception {
+        return started(from, null);
     }
 
     /** The screen the activity starts next, created and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = started(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = started(from, type.getName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in (a stand-in until the shared sign-in helper lands). */
+    static void signIn() {
+        cn.dradaria.nubiashop.model.AccountInfo info = new cn.dradaria.nubiashop.model.AccountInfo();
+        info.setUid(20001);
+        info.setTokenId("service-test-token");
+        info.setAvatar("img/avatar.png");
+        info.saveAccountInfo(RuntimeEnvironment.getApplication());
+        cn.dradaria.nubiashop.model.Account.INSTANCE.updateAccountInfo(info);
+    }
+
+    /** Picks the row of the latest dialog's list whose text is the given one. */
+    static void pick(String label) {
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.shop_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(firstText(row))) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     static String text(Activity activity, int id) {

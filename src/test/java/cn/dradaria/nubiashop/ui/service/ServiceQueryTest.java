@@ -76,8 +76,7 @@ public class ServiceQueryTest {
                 ((TextView) online.findViewById(R.id.channel_detail)).getText().toString());
 
         list.performItemClick(online, 0, list.getItemIdAtPosition(0));
-        Intent chat = started(channels);
-        assertEquals(WebActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(channels, WebActivity.class.getName());
         assertEquals(ShopServer.BASE_URL + "/h5/chat.html", chat.getStringExtra("load_url"));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
