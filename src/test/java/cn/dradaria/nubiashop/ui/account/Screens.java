@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.PrefEditor;
+import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -89,5 +93,72 @@ final class Screens {
     static void tap(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    /** A fresh server and the main screen, signed in through the login screens from the account tab. */
+    static MainActivity signedInMain() throws Exception {
+        ShopServer.reset();
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignIn.signIn(main);
+        return main;
+    }
+
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /**
+     * The next screen of the type given started since the last look, waited for as for a reply;
+     * the screens the main screen opens meanwhile on its own (the new members' gift page) are
+     * passed over.
+     */
+    static Intent started(final Activity from, final Class<? extends Activity> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                    if (type.getName().equals(intent.getComponent().getClassName())) {
+                        found[0] = intent;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        assertNotNull("no " + type.getSimpleName() + " started", found[0]);
+        return found[0];
+    }
+
+    /** Starts the screen of the type given that was started last (see started). */
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** A tap after a second's pause, so that no guard against double taps takes it for one. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** The list of a pull-to-refresh view. */
+    static ListView list(View parent, int id) {
+        return ((PullToRefreshListView) parent.findViewById(id)).getRefreshableView();
+    }
+
+    /** The number of rows of a list, headers and footers left out. */
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Row i of a list, made by its adapter. */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 }
