@@ -30,6 +30,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.PayActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.SelectPayActivity;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
@@ -99,12 +100,12 @@ public class AfterSaleTest {
     @Before
     public void setUp() {
         ShopServer.reset();
-        Screens.signIn();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 
@@ -142,9 +143,10 @@ public class AfterSaleTest {
         return rows;
     }
 
-    @Test
-    public void orderAddedWithPhotosIsListedLeftUnpaidAndShownOncePaid() throws Exception {
+    /** Signed in, the account tab's after-sale orders (none yet), then the button for a new one. */
+    private static AddAfterSaleOrderActivity newOrderForm() throws Exception {
         MainActivity main = Screens.main(new Intent());
+        SignIn.signIn(main);
         Screens.page(main, AccountFragment.class).findViewById(R.id.rl_after_sales_order).performClick();
         AfterSaleOrderListActivity list = next(main, AfterSaleOrderListActivity.class);
         awaitText((TextView) list.findViewById(R.id.failed));
@@ -158,6 +160,12 @@ public class AfterSaleTest {
                 return form.findViewById(R.id.add_sale_order_item).getVisibility() == View.VISIBLE;
             }
         });
+        return form;
+    }
+
+    @Test
+    public void orderAddedWithPhotosIsListedLeftUnpaidAndShownOncePaid() throws Exception {
+        final AddAfterSaleOrderActivity form = newOrderForm();
         fill(form, R.id.ev_user_name, "张三");
         fill(form, R.id.ev_phone_number, "13800138000");
         form.findViewById(R.id.order_time).performClick();
@@ -236,14 +244,7 @@ public class AfterSaleTest {
 
     @Test
     public void orderFormNamesTheFirstMissingFieldAndAnUnknownDevice() throws Exception {
-        final AddAfterSaleOrderActivity form = Robolectric.buildActivity(AddAfterSaleOrderActivity.class)
-                .setup().get();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form.findViewById(R.id.add_sale_order_item).getVisibility() == View.VISIBLE;
-            }
-        });
+        final AddAfterSaleOrderActivity form = newOrderForm();
         form.findViewById(R.id.submit).performClick();
         assertEquals("请输入用户名", toast());
         fill(form, R.id.ev_user_name, "张三");

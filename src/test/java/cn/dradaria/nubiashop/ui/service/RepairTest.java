@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.utils.Settings;
@@ -44,16 +45,17 @@ public class RepairTest {
     @Before
     public void setUp() {
         ShopServer.reset();
-        Screens.signIn();
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 
     private static RepairOrderListActivity repairOrders() throws Exception {
         MainActivity main = Screens.main(new Intent());
+        SignIn.signIn(main);
         Screens.page(main, AccountFragment.class).findViewById(R.id.rl_repair_order).performClick();
         return next(main, RepairOrderListActivity.class);
     }

@@ -84,16 +84,6 @@ class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Signs in (a stand-in until the shared sign-in helper lands). */
-    static void signIn() {
-        cn.dradaria.nubiashop.model.AccountInfo info = new cn.dradaria.nubiashop.model.AccountInfo();
-        info.setUid(20001);
-        info.setTokenId("service-test-token");
-        info.setAvatar("img/avatar.png");
-        info.saveAccountInfo(RuntimeEnvironment.getApplication());
-        cn.dradaria.nubiashop.model.Account.INSTANCE.updateAccountInfo(info);
-    }
-
     /** Picks the row of the latest dialog's list whose text is the given one. */
     static void pick(String label) {
         ShadowLooper.idleMainLooper();
