@@ -243,6 +243,13 @@ public class ShopServer implements HttpHandler {
             send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.equals("/sns/oauth2/access_token")) {
+            // WeChat's token exchange, for the code the WeChat app handed to the app.
+            Map<String, String> query = decodeForm(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            send(exchange, 200, "application/json; charset=UTF-8",
+                    UserApi.weixinToken(query.get("code")).toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.startsWith("/h5/")) {
             // The shop's web pages: a product's page shows the product, the others their name.
             Map<String, String> query = decodeForm(String.valueOf(exchange.getRequestURI().getRawQuery()));

@@ -94,6 +94,13 @@ class UserApi implements ShopServer.Api {
                     throw new ShopServer.Failure(1, "该手机号已注册，请绑定已有账号");
                 }
             }
+            // The new account is registered at the account service, with the code it sent.
+            int registered = AccountFullClient.registerAccount(phone, call.get("password"), call.get("code"));
+            if (registered == 2013) {
+                throw new ShopServer.Failure(1, "该手机号已注册，请绑定已有账号");
+            } else if (registered != 0) {
+                throw new ShopServer.Failure(2025, "验证码错误");
+            }
             int uid = 10001 + mAccounts.size();
             account = new JsonObject();
             account.addProperty("uid", uid);
@@ -109,7 +116,7 @@ class UserApi implements ShopServer.Api {
         } else if ("rest.user.usersocial.bindUpdate".equals(a)) {
             for (JsonObject other : mAccounts.values()) {
                 if (other.get("username").getAsString().equals(call.get("username"))
-                        && other.get("password").getAsString().equals(call.get("password"))) {
+                        && AccountFullClient.checkSignIn(call.get("username"), call.get("password"), "") == 0) {
                     account = other;
                 }
             }
@@ -125,6 +132,24 @@ class UserApi implements ShopServer.Api {
         int uid = account.get("uid").getAsInt();
         mSocial.put(key, uid);
         return ShopServer.ok(userInfo(account, issue(uid), call));
+    }
+
+    /**
+     * WeChat's answer to a token exchange: the token and the user's ids follow from the auth code
+     * (the same code, the same WeChat user); no code is an error.
+     */
+    static JsonObject weixinToken(String code) {
+        JsonObject reply = new JsonObject();
+        if (code == null || code.isEmpty()) {
+            reply.addProperty("errcode", 40029);
+            reply.addProperty("errmsg", "invalid code");
+            return reply;
+        }
+        String user = Integer.toHexString(("wx:" + code).hashCode());
+        reply.addProperty("access_token", "wxtoken" + user + Integer.toHexString(code.hashCode()));
+        reply.addProperty("openid", "o" + user);
+        reply.addProperty("unionid", "u" + user);
+        return reply;
     }
 
     private JsonObject newAccount(String username, String mobile) {

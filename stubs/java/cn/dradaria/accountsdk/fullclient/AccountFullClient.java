@@ -86,6 +86,16 @@ public class AccountFullClient {
         return client.mAccounts.get(account).equals(password) ? 0 : 2001;
     }
 
+    /** Registration that the shop's server makes when it binds a new account: as register(). */
+    public static synchronized int registerAccount(String phone, String password, String code) {
+        AccountFullClient client = client();
+        int result = client.mAccounts.containsKey(phone) ? 2013 : client.takeCode(phone, code) ? 0 : 2025;
+        if (result == 0) {
+            client.mAccounts.put(phone, password);
+        }
+        return result;
+    }
+
     /** The text message last sent to the phone: what its owner reads (for tests). */
     public static synchronized String sentCode(String phone) {
         return client().mSmsCodes.get(phone);
@@ -142,9 +152,8 @@ public class AccountFullClient {
     public void register(String phone, String password, String code,
                          ResponseListener<CommonResponse> listener) {
         Map<String, Object> values = new HashMap<String, Object>();
-        int result = mAccounts.containsKey(phone) ? 2013 : takeCode(phone, code) ? 0 : 2025;
+        int result = registerAccount(phone, password, code);
         if (result == 0) {
-            mAccounts.put(phone, password);
             values.put("unique_code", Integer.toHexString(phone.hashCode()));
         }
         listener.onResponse(new CommonResponse(result, "", values));

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
+import cn.dradaria.nubiashop.network.Urls;
 import cn.dradaria.nubiashop.utils.NeoLog;
 import cn.dradaria.nubiashop.view.XToast;
 
@@ -103,7 +104,8 @@ public class WeixinAuthenticator implements ThirdPartyAuth {
         @Override
         protected String doInBackground(Void... params) {
             NeoLog.o(TAG, "===========onGetTokenAndOpenIdResult  doInBackGround=========");
-            String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
+            // The token exchange goes to the host of the server setting, like the app's other hosts.
+            String url = Urls.getServerUrl() + "/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
                     + mCode + "&grant_type=authorization_code";
             String response = null;
             try {

@@ -409,7 +409,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
             public void onComplete(Object item, String message) {
                 if (item != null) {
                     Account.INSTANCE.onLoginSuccess(item, 1);
-                    setResult(1);
+                    loginResult = 1;
                 }
                 hideLoading();
                 XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
