@@ -39,6 +39,7 @@ import cn.dradaria.nubiashop.share.ShareHelper;
 import cn.dradaria.nubiashop.share.ShareInfo;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.SycContextInfo;
+import cn.dradaria.nubiashop.ui.account.collageshop.CollageShopListActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
 import cn.dradaria.nubiashop.utils.AppException;
@@ -773,6 +774,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void openDrawOrder(String needReload) {
+            // The group-buy pages open the member's group-buy and lucky-draw orders.
+            startActivity(new Intent(WebActivity.this, CollageShopListActivity.class));
         }
 
         @JavascriptInterface
