@@ -17,9 +17,11 @@ import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -141,8 +143,15 @@ final class Screens {
         return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
-    /** A tap after a second's pause, so that no guard against double taps takes it for one. */
-    static void tap(View view) {
+    /**
+     * A tap after a second's pause, so that the guard against double taps does not take it for
+     * one. The guard's last tap may be left from an earlier test, whose clock ran further than this
+     * one's, which starts anew: it is forgotten first.
+     */
+    static void tap(View view) throws Exception {
+        Field last = NetworkUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
