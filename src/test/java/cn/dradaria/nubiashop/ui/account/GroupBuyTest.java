@@ -121,7 +121,7 @@ public class GroupBuyTest {
         assertEquals("1599.00", text(detail, R.id.recommend_price));
         // One place left of the three; the group ends about 20 hours from now.
         String tip = text(detail, R.id.title_tip);
-        assertTrue(tip, tip.matches("仅剩 1 个名额，19:5\\d:\\d\\d后结束。"));
+        assertTrue(tip, tip.matches("仅剩 1 个名额，(20:00:00|19:5\\d:\\d\\d)后结束。"));
         assertEquals("一键拼团", text(detail, R.id.collage_shop_button));
     }
 
