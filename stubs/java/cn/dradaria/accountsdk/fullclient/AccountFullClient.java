@@ -15,6 +15,7 @@ import cn.dradaria.accountsdk.http.HttpCallback;
 import cn.dradaria.accountsdk.http.ResponseListener;
 import cn.dradaria.accountsdk.http.model.HttpResponse2;
 import cn.dradaria.accountsdk.http.response.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
 
 import java.io.File;
 
@@ -35,6 +36,7 @@ public class AccountFullClient {
         mAppId = appId;
         mAppKey = appKey;
         mEnvType = envType;
+        HttpApis.setServerEnv(envType);
         seed();
     }
 
@@ -82,6 +84,16 @@ public class AccountFullClient {
             return client.takeCode(account, code) ? 0 : 2025;
         }
         return client.mAccounts.get(account).equals(password) ? 0 : 2001;
+    }
+
+    /** Registration that the shop's server makes when it binds a new account: as register(). */
+    public static synchronized int registerAccount(String phone, String password, String code) {
+        AccountFullClient client = client();
+        int result = client.mAccounts.containsKey(phone) ? 2013 : client.takeCode(phone, code) ? 0 : 2025;
+        if (result == 0) {
+            client.mAccounts.put(phone, password);
+        }
+        return result;
     }
 
     /** The text message last sent to the phone: what its owner reads (for tests). */
@@ -140,9 +152,8 @@ public class AccountFullClient {
     public void register(String phone, String password, String code,
                          ResponseListener<CommonResponse> listener) {
         Map<String, Object> values = new HashMap<String, Object>();
-        int result = mAccounts.containsKey(phone) ? 2013 : takeCode(phone, code) ? 0 : 2025;
+        int result = registerAccount(phone, password, code);
         if (result == 0) {
-            mAccounts.put(phone, password);
             values.put("unique_code", Integer.toHexString(phone.hashCode()));
         }
         listener.onResponse(new CommonResponse(result, "", values));
