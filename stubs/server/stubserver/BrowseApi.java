@@ -132,23 +132,15 @@ class BrowseApi implements ShopServer.Api {
 
     /**
      * The aggregate and ecology pages: the home slides as phone banners (1220) and its shows as
-     * accessory banners (1221), the phone models as accessory tabs, the accessories as cards
-     * (price sort_type 3 ascending, 4 descending) and the phones as recommendations.
+     * accessory banners (1221); the aggregate page's accessory tabs (the phone models) and cards,
+     * or the ecology page's categories, products and recommended phones.
      */
     private JsonObject aggregate(String a, ShopServer.Call call) throws ShopServer.Failure {
         JsonArray exhibits = new JsonArray();
         exhibits.add(exhibit(1220, "slide", call));
         exhibits.add(exhibit(1221, "show", call));
-        List<JsonObject> accessories = accessories(0);
-        final int sort = "3".equals(call.get("sort_type")) ? 1 : "4".equals(call.get("sort_type")) ? -1 : 0;
-        Collections.sort(accessories, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject x, JsonObject y) {
-                return sort * Double.compare(x.get("price").getAsDouble(), y.get("price").getAsDouble());
-            }
-        });
         JsonArray cards = new JsonArray();
-        for (JsonObject product : accessories) {
+        for (JsonObject product : accessories(0)) {
             JsonObject card = card(product, call);
             card.addProperty("position", cards.size() + 1);
             cards.add(card);
@@ -174,16 +166,52 @@ class BrowseApi implements ShopServer.Api {
             acc.add("products", cards);
             data.add("accessories", acc);
         } else {
-            JsonArray cateAcc = new JsonArray();
-            JsonObject cate = new JsonObject();
-            cate.addProperty("cateId", 2);
-            cate.addProperty("cateName", "配件");
-            cateAcc.add(cate);
-            data.add("cate_acc", cateAcc);
-            data.add("content", cards);
+            data.add("cate_acc", cateAcc());
+            data.add("content", ecology(call));
             data.add("recommend", phones);
         }
         return ShopServer.ok(data);
+    }
+
+    /** The ecology page's categories: 0 all, then the catalogue's. */
+    private static JsonArray cateAcc() {
+        JsonArray cates = new JsonArray();
+        String[][] names = {{"0", "全部"}, {"1", CATE_WORDS[0][1]}, {"2", CATE_WORDS[1][1]}};
+        for (String[] name : names) {
+            JsonObject cate = new JsonObject();
+            cate.addProperty("cateId", Integer.parseInt(name[0]));
+            cate.addProperty("cateName", name[1]);
+            cates.add(cate);
+        }
+        return cates;
+    }
+
+    /**
+     * The ecology page's products of cate_id (0 all), in sort_type order: 1 the catalogue's, 2 the
+     * newest first, 3 price ascending, 4 price descending.
+     */
+    private JsonArray ecology(ShopServer.Call call) throws ShopServer.Failure {
+        final int cateId = call.getInt("cate_id", 0);
+        final int sort = call.getInt("sort_type", 1);
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject product : products(null)) {
+            if (cateId == 0 || product.get("cateId").getAsInt() == cateId) {
+                list.add(product);
+            }
+        }
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject x, JsonObject y) {
+                int byPrice = Double.compare(x.get("price").getAsDouble(), y.get("price").getAsDouble());
+                int byId = Integer.compare(x.get("id").getAsInt(), y.get("id").getAsInt());
+                return sort == 3 ? byPrice : sort == 4 ? -byPrice : sort == 2 ? -byId : byId;
+            }
+        });
+        JsonArray cards = new JsonArray();
+        for (JsonObject product : list) {
+            cards.add(card(product, call));
+        }
+        return cards;
     }
 
     /** The product's colour and spec choices: the products sharing its model name. */

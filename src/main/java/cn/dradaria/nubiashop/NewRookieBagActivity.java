@@ -133,7 +133,7 @@ public class NewRookieBagActivity extends Activity  {
                         String shareTitle = desc;
                         String targetUrl = id;
                         String logoUrl = img;
-                        ShareInfo shareInfo = new ShareInfo(shareTitle, content, logoUrl, targetUrl);
+                        ShareInfo shareInfo = new ShareInfo(shareTitle, logoUrl, content, targetUrl);
                         try {
                             new ShareChannelDialog(NewRookieBagActivity.this, channel, shareInfo, shareListener);
                         } catch (Exception e) {

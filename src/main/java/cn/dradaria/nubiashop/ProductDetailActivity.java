@@ -843,15 +843,20 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     @JavascriptInterface
     public boolean getUserDefaultfAddress() {
       boolean isDefaultAddressExist = false;
-      try {
-        if (Account.INSTANCE.getLoginStatus()) {
-          // 已经登录
-          addressDialog = new SelectUserAddress(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
-          addressDialog.getDefaultAddress();
-          isDefaultAddressExist = true;
-        }
-      } catch (Exception e) {
-        e.printStackTrace();
+      if (Account.INSTANCE.getLoginStatus()) {
+        // 已经登录
+        isDefaultAddressExist = true;
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            try {
+              addressDialog = new SelectUserAddress(ProductDetailActivity.this, R.style.BeanDialogTheme, handler);
+              addressDialog.getDefaultAddress();
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+        });
       }
       return isDefaultAddressExist;
     }

@@ -786,7 +786,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     if (TextUtils.isEmpty(shareTitle) || TextUtils.isEmpty(title) || TextUtils.isEmpty(image)) {
                         return;
                     }
-                    final ShareInfo content1 = new ShareInfo(content, shareUrl, image, title);
+                    final ShareInfo content1 = new ShareInfo(title, image, content, shareUrl);
                     try {
                         new ShareChannelDialog(WebActivity.this,shareTitle, content1, shareListener);
                     } catch (Exception e) {
@@ -804,7 +804,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     if (TextUtils.isEmpty(shareTitle) || TextUtils.isEmpty(content)) {
                         return;
                     }
-                    final ShareInfo content1 = new ShareInfo(url, image, "", content);
+                    final ShareInfo content1 = new ShareInfo(content, image, "", url);
                     try {
                         new ShareChannelDialog(WebActivity.this, shareTitle, content1, shareListener);
                     } catch (Exception e) {

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -56,6 +61,35 @@ public abstract class BrowseTestBase {
     /** The main screen, as the start reaches it. */
     static MainActivity mainScreen() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screen's web page: the WebView in its R.id.webview container. */
+    static WebView page(View root) {
+        ViewGroup container = (ViewGroup) root.findViewById(R.id.webview);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof WebView) {
+                return (WebView) container.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no web page");
+    }
+
+    static WebView page(Activity activity) {
+        return page(activity.getWindow().getDecorView());
+    }
+
+    /** Calls the page's bridge "shopClient" as the page's script would, and idles. */
+    static Object js(WebView page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("shopClient");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                Object result = m.invoke(bridge, args);
+                ShadowLooper.idleMainLooper();
+                return result;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
     }
 
     /** Starts the screen as the intent names it. */

@@ -37,7 +37,7 @@ public class CategoriesTest extends BrowseTestBase {
     }
 
     private static WebView page(DiscoverFragment fragment) {
-        return (WebView) ((ViewGroup) fragment.getView().findViewById(R.id.webview)).getChildAt(0);
+        return page(fragment.getView());
     }
 
     @Test

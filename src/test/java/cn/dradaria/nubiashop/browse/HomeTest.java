@@ -54,7 +54,7 @@ public class HomeTest extends BrowseTestBase {
         WebActivity web = open(started(main, WebActivity.class));
         ProductDetailActivity product = open(started(web, ProductDetailActivity.class));
         assertTrue(web.isFinishing());
-        WebView page = (WebView) ((ViewGroup) product.findViewById(R.id.webview)).getChildAt(0);
+        WebView page = page(product);
         assertTrue(shadowOf(page).getLastLoadedUrl(),
                 shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/h5/product.html?a=show.product.show&id=101&version="));
 
