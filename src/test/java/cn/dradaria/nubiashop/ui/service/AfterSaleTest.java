@@ -203,9 +203,21 @@ public class AfterSaleTest {
         assertEquals("碎屏保障一年", ((TextView) row.findViewById(R.id.server_name)).getText().toString());
         assertEquals("编辑", ((TextView) row.findViewById(R.id.look_edit_detail)).getText().toString());
 
+        // Editing keeps the photos and changes the name.
+        row.findViewById(R.id.look_edit_detail).performClick();
+        AddAfterSaleOrderActivity edit = next(orders, AddAfterSaleOrderActivity.class);
+        awaitText((TextView) edit.findViewById(R.id.ev_user_name));
+        assertEquals("碎屏保障一年", text(edit, R.id.security_service));
+        fill(edit, R.id.ev_user_name, "李四");
+        ((CheckBox) edit.findViewById(R.id.authorize)).setChecked(true);
+        edit.findViewById(R.id.submit).performClick();
+        AfterSaleOrderListActivity edited = next(edit, AfterSaleOrderListActivity.class);
+        rows = awaitRows(edited);
+        row = rows.getAdapter().getView(0, null, rows);
+
         // Paying goes through the payment screens; the payment app answers not paid.
         row.findViewById(R.id.pay_order).performClick();
-        SelectPayActivity select = next(orders, SelectPayActivity.class);
+        SelectPayActivity select = next(edited, SelectPayActivity.class);
         assertEquals(199f, select.getIntent().getFloatExtra("price", 0), 0.001);
         final ListView payments = (ListView) select.findViewById(R.id.select_pay_list);
         await(new Callable<Boolean>() {
@@ -235,6 +247,7 @@ public class AfterSaleTest {
         awaitText((TextView) detail.findViewById(R.id.after_order_number));
         assertEquals("BZ7001", text(detail, R.id.after_order_number));
         assertEquals("861234050000011", text(detail, R.id.imei));
+        assertEquals("李四", text(detail, R.id.user_name));
         assertEquals("已支付", text(detail, R.id.payment_state));
         // The server keeps the uploaded photo.
         HttpURLConnection photo = (HttpURLConnection) new URL(ShopServer.BASE_URL + "/upload/BZ7001_phoneImg.jpg").openConnection();
