@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
+import cn.dradaria.nubiashop.model.CategoryService;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 
 import java.net.HttpURLConnection;
@@ -160,8 +161,10 @@ public class ServiceQueryTest {
 
     @Test
     public void returnFactoryQueryShowsProgressAndTakesOneRating() throws Exception {
-        ReturnFactoryQueryActivity query = Robolectric.buildActivity(ReturnFactoryQueryActivity.class)
-                .setup().get();
+        // Only a service entry of the return-to-factory kind opens this screen.
+        MainActivity main = Screens.main(new Intent());
+        new CategoryService(R.string.return_factory_query, CategoryService.FLAG_FACTORY, 0).showDetail(main);
+        ReturnFactoryQueryActivity query = next(main, ReturnFactoryQueryActivity.class);
         query.findViewById(R.id.query).performClick();
         assertEquals(query.getString(R.string.query_content_empty), toast());
         fill(query, R.id.contact_phone, "1380013");
