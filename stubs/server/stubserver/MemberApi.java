@@ -176,7 +176,7 @@ class MemberApi implements ShopServer.Api {
                 log.add("medalName", medal.get("name"));
                 log.addProperty("imei", call.get("imei"));
                 log.addProperty("meid", call.get("meid"));
-                log.addProperty("addTime", today(0));
+                log.addProperty("addTime", String.valueOf(System.currentTimeMillis() / 1000));
                 medalLog(member).add(log);
                 JsonObject rank = mAccounts.getAsJsonArray("ranks").get(rank(member) - 1).getAsJsonObject();
                 JsonObject data = new JsonObject();

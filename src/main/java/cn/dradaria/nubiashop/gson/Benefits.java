@@ -1,13 +1,15 @@
 package cn.dradaria.nubiashop.gson;
 
-public class Benefits {
-    private String id;
+import java.io.Serializable;
+
+public class Benefits implements Serializable {
+    private int id;
     private String title;
     private String desc;
     private int rankid;
     private int sortNum;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 

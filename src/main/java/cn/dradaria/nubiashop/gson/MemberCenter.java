@@ -1,12 +1,13 @@
 package cn.dradaria.nubiashop.gson;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * The member centre: the member's rank and credit, the ranks and the benefits of each rank.
  */
-public class MemberCenter {
+public class MemberCenter implements Serializable {
     private List<Benefits> benefits;
     private Member member;
     private List<MemberRanks> memberRanks;
@@ -37,7 +38,7 @@ public class MemberCenter {
         return message;
     }
 
-    public static class Member {
+    public static class Member implements Serializable {
         private String credit;
         private int memberRankId;
 

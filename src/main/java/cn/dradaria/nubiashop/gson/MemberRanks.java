@@ -1,6 +1,8 @@
 package cn.dradaria.nubiashop.gson;
 
-public class MemberRanks {
+import java.io.Serializable;
+
+public class MemberRanks implements Serializable {
     private int rank;
     private String rankName;
     private int growth;

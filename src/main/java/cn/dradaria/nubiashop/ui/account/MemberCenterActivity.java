@@ -129,7 +129,8 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         rankView.setText(memberCenter.getMemberRanks().get(currentLevel).getRankName() + "  ");
         creditView.setText("我的牛气值  " + memberCenter.getMember().getCredit());
         // Remaining growth is TheAmount - agomount, e.g. 300 - 150 = 150.
-        upgradeView.setText("再获" + (TheAmount - agomount) + "成长值升级为" + memberCenter.getMemberRanks().get(currentLevel).getRankName());
+        upgradeView.setText("再获" + (TheAmount - agomount) + "成长值升级为"
+                + memberCenter.getMemberRanks().get(Math.min(currentLevel + 1, softtoalnumber - 1)).getRankName());
         // Both backgrounds must be GradientDrawables (shape drawables), or this cast throws
         // ClassCastException.
         GradientDrawable gradientDrawable = (GradientDrawable) cardImage.getBackground();

@@ -72,6 +72,11 @@ public class PrivilegeDetailActivity extends BaseFragmentActivity {
                     selectedIndex = i;
                 }
             }
+            // The loop stops before the last benefit, so its id is matched here.
+            int last = memberCenter.getBenefits().size() - 1;
+            if (last > 0 && privilegeId == memberCenter.getBenefits().get(last).getId()) {
+                selectedIndex = last;
+            }
         }
     }
 
@@ -80,6 +85,7 @@ public class PrivilegeDetailActivity extends BaseFragmentActivity {
         headerView = (PrivilegeHeaderView) findViewById(R.id.scroll);
         headerView.setParam(memberCenter, selectedIndex, rankOffsets);
         viewPager = (ViewPager) findViewById(R.id.vp_guide);
+        headerView.setPager(viewPager);
         pagerAdapter = new PrivilegePagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);

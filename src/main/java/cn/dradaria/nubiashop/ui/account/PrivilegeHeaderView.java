@@ -103,7 +103,7 @@ public class PrivilegeHeaderView extends HorizontalScrollView {
                 index = index + 1;
             }
             int sum = 0;
-            for (int i = 0; i <= rankSpans[index]; i++) {
+            for (int i = 0; i <= index; i++) {
                 sum += rankSpans[i];
             }
             canvas.drawLine(startX + sum * itemWidth, 50, EndX, 50, paint);

@@ -3,9 +3,11 @@ package cn.dradaria.nubiashop.ui.account;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.AccountActivity;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.OrderListActivity;
 import cn.dradaria.nubiashop.R;
@@ -15,6 +17,7 @@ import cn.dradaria.nubiashop.model.Account;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The account tab of a signed-in user: the server's member summary and the rows' screens. */
@@ -57,5 +60,19 @@ public class AccountTabTest {
             page.findViewById(rows[i]).performClick();
             Screens.started(main, (Class<? extends Activity>) screens[i]);
         }
+    }
+
+    @Test
+    public void theActivityFormOfThePageShowsTheMemberToo() throws Exception {
+        MainActivity main = Screens.startSignedIn();
+        // Nothing in the app opens it: it is started as it is declared.
+        AccountActivity page = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(main, AccountActivity.class)).setup().get();
+        Screens.settle();
+        View root = page.getWindow().getDecorView();
+        assertEquals("黄金会员", text(root, R.id.tv_level).trim());
+        assertEquals("200", text(root, R.id.tv_cowbean_number));
+        Screens.tap(page, R.id.ll_collect);
+        Screens.started(page, MyCollectionActivity.class);
     }
 }
