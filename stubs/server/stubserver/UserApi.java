@@ -295,8 +295,19 @@ class UserApi implements ShopServer.Api {
                 // The pages that take the session: none beyond this server's own.
                 JsonObject reply = new JsonObject();
                 reply.addProperty("result", "0");
+                String token = call.get("token_id");
+                if (call.form.containsKey("uid")) {
+                    // By uid: the member's newest session (none after its logout).
+                    token = "";
+                    for (Map.Entry<String, Long> issued : mIssued.entrySet()) {
+                        if (String.valueOf(mMembers.get(issued.getKey())).equals(call.get("uid"))
+                                && (token.isEmpty() || issued.getValue() >= mIssued.get(token))) {
+                            token = issued.getKey();
+                        }
+                    }
+                }
                 JsonArray urls = new JsonArray();
-                urls.add(call.url("/sync/login?token_id=" + call.get("token_id")));
+                urls.add(call.url("/sync/login?token_id=" + token));
                 reply.add("sync_context", urls);
                 return reply;
             }

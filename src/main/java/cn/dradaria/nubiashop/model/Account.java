@@ -14,6 +14,7 @@ import cn.dradaria.nubiashop.AesCrypto;
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.ThirdLoginInfo;
+import cn.dradaria.nubiashop.network.Urls;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 import cn.dradaria.nubiashop.utils.Logger;
@@ -188,7 +189,8 @@ public enum Account {INSTANCE;
     private void syncContext(List<String> context,RequestCallback requestCallback) {
         if (context == null) return ;
         for (int i = 0; i < context.size(); i++) {
-            if (context.get(i).startsWith("http://m.store.example")) {
+            // The shop's web pages are on the host of the server setting.
+            if (context.get(i).startsWith(Urls.getServerUrl())) {
 				String url = context.get(i);
                 ApiController.getInstance().requestUrl(requestCallback,url);
             }

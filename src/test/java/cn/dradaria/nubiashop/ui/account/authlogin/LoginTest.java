@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import cn.dradaria.accountsdk.fullclient.AccountFullClient;
@@ -12,6 +13,7 @@ import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.network.Urls;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
@@ -61,6 +63,17 @@ public class LoginTest {
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals("星河用户", name.getText().toString());
         assertTrue(SignIn.gate().isFinishing());
+
+        // The session is handed to the shop's web pages as their cookie.
+        final String token = Account.INSTANCE.getTokenId();
+        SignIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String cookie = CookieManager.getInstance().getCookie(Urls.getServerUrl());
+                return cookie != null && cookie.contains("token_id=" + token);
+            }
+        });
+        assertTrue(CookieManager.getInstance().getCookie(Urls.getServerUrl()).contains("token_id=" + token));
     }
 
     @Test
