@@ -13,7 +13,10 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.ui.account.collageshop.CollageShopListActivity;
+import cn.dradaria.nubiashop.ui.account.message.MessageActiveFragment;
 import cn.dradaria.nubiashop.ui.account.message.MessageActivity;
+import cn.dradaria.nubiashop.ui.account.message.MessageLogisticsFragment;
 import cn.dradaria.nubiashop.ui.account.message.MessageNoticeFragment;
 import cn.dradaria.nubiashop.ui.classify.ClassificationFragment;
 import cn.dradaria.nubiashop.ui.homepage.ChoicenessFragment;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The message centre, opened from the categories tab's message icon of a signed-in user. */
@@ -92,5 +96,40 @@ public class MessageCentreTest {
         assertTrue(web.getStringExtra("load_url").endsWith("/h5/accessory.html"));
         Screens.row(list, 1).findViewById(R.id.message_notice_item).performClick();
         Screens.started(centre, MyCowBeansActivity.class);
+    }
+
+    @Test
+    public void activityAndLogisticsRowsOpenTheirPages() throws Exception {
+        // The member's group buys hold a won lucky draw; its prize is shipped, which the server
+        // tells in a logistics message.
+        final CollageShopListActivity groups = Robolectric.buildActivity(CollageShopListActivity.class)
+                .setup().get();
+        Screens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screens.rows(Screens.list(groups.getWindow().getDecorView(), R.id.order_list)) > 0;
+            }
+        });
+        Screens.page(main, ClassificationFragment.class).findViewById(R.id.iv_msg).performClick();
+        MessageActivity centre = Screens.open(main, MessageActivity.class);
+
+        final ListView active = Screens.list(Screens.page(centre, MessageActiveFragment.class), R.id.message_list);
+        final ListView logistics = Screens.list(Screens.page(centre, MessageLogisticsFragment.class),
+                R.id.message_list);
+        Screens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screens.rows(active) == 1 && Screens.rows(logistics) == 1;
+            }
+        });
+        Screens.row(active, 0).findViewById(R.id.message_active_item).performClick();
+        assertTrue(Screens.started(centre, WebActivity.class).getStringExtra("load_url")
+                .endsWith("/h5/product.html?id=101"));
+        View shipped = Screens.row(logistics, 0);
+        assertEquals("订单已发货", ((TextView) shipped.findViewById(R.id.message_logistics_status)).getText().toString());
+        shipped.findViewById(R.id.message_logistics_item).performClick();
+        String orderSn = Screens.started(centre, LookLogisticsActivity.class).getStringExtra("order_sn");
+        assertEquals("订单号:" + orderSn,
+                ((TextView) shipped.findViewById(R.id.message_logistics_order_id)).getText().toString());
     }
 }
