@@ -255,10 +255,11 @@ public class ShopServer implements HttpHandler {
                     UserApi.weixinToken(query.get("code")).toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (path.startsWith("/h5/")) {
-            // The shop's web pages: a product's page shows the product, the others their name.
+        if (path.startsWith("/h5/") || path.startsWith("/res/html/") || path.startsWith("/appeal/")) {
+            // The shop's and the account service's web pages: a product's page shows the
+            // product, the others their name.
             Map<String, String> query = decodeForm(String.valueOf(exchange.getRequestURI().getRawQuery()));
-            String body = path.substring(4);
+            String body = path.startsWith("/h5/") ? path.substring(4) : path.substring(path.lastIndexOf('/') + 1);
             if (path.equals("/h5/product.html") && query.containsKey("id")) {
                 try {
                     JsonObject product = mCatalogue.product(Integer.parseInt(query.get("id")));

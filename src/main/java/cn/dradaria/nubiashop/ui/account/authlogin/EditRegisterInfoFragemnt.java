@@ -28,6 +28,7 @@ import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.account.AccountApi;
 import cn.dradaria.nubiashop.account.AccountHelper;
+import cn.dradaria.nubiashop.config.UrlConfig;
 import cn.dradaria.nubiashop.model.RegisterInfo;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
 import cn.dradaria.nubiashop.utils.Logger;
@@ -201,14 +202,14 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
             case R.id.server_protocol:
                 Intent i = new Intent(getActivity(), PrivacyStatementActivity.class);
                 // Both links open PrivacyStatementActivity and pass the page under the extra
-                // "url".
-                String noValue = "http://account.example/res/html/agreement.html";
+                // "url"; the account pages are on the host of the server setting.
+                String noValue = UrlConfig.getBaseUrl() + "res/html/agreement.html";
                 i.putExtra("url", noValue);
                 startActivity(i);
                 break;
             case R.id.private_protocol:
                 Intent iPrivacy = new Intent(getActivity(), PrivacyStatementActivity.class);
-                String proValue = "http://account.example/res/html/privacy.html";
+                String proValue = UrlConfig.getBaseUrl() + "res/html/privacy.html";
                 iPrivacy.putExtra("url", proValue);
                 startActivity(iPrivacy);
                 break;

@@ -20,6 +20,7 @@ import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.account.AccountApi;
 import cn.dradaria.nubiashop.account.AccountHelper;
+import cn.dradaria.nubiashop.config.UrlConfig;
 import cn.dradaria.nubiashop.utils.Logger;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.view.LoadingView;
@@ -70,7 +71,7 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.appeal:
                 Intent intent = new Intent(this, WebActivity.class);
-                intent.putExtra("load_url", "https://asdk.server.example/appeal/next_step.do?step=appealStep01");
+                intent.putExtra("load_url", UrlConfig.getBaseUrl() + "appeal/next_step.do?step=appealStep01");
                 startActivity(intent);
                 break;
             case R.id.send_code_btn:

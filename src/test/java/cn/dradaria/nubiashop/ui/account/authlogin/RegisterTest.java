@@ -16,6 +16,7 @@ import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.network.Urls;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
 import cn.dradaria.nubiashop.ui.account.PrivacyStatementActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
@@ -137,7 +138,7 @@ public class RegisterTest {
         tap(form, R.id.server_protocol);
         Intent page = shadowOf(register).getNextStartedActivity();
         assertEquals(PrivacyStatementActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url").endsWith("/agreement.html"));
+        assertEquals(Urls.getServerUrl() + "/res/html/agreement.html", page.getStringExtra("url"));
         tap(form, R.id.private_protocol);
         assertTrue(shadowOf(register).getNextStartedActivity().getStringExtra("url")
                 .endsWith("/privacy.html"));
