@@ -19,6 +19,7 @@ import cn.dradaria.neopush.service.NeoPushService;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.WidgetProvider;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.model.Account;
@@ -60,7 +61,8 @@ public class PushTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 
@@ -89,8 +91,8 @@ public class PushTest {
         }
     }
 
-    private void startMainScreenAndRegister() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    private MainActivity startMainScreenAndRegister() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         await(new Callable<Boolean>() {
             @Override
@@ -98,12 +100,27 @@ public class PushTest {
                 return server.regId(PACKAGE) != null;
             }
         });
+        return main;
     }
 
     @Test
     public void mainScreenRegistersWithThePushServer() throws Exception {
         startMainScreenAndRegister();
         assertNotNull(server.regId(PACKAGE));
+    }
+
+    @Test
+    public void signingInSetsTheAliasToTheUsersId() throws Exception {
+        MainActivity main = startMainScreenAndRegister();
+        SignIn.signIn(main);
+        final String uid = String.valueOf(Account.INSTANCE.getUid());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uid.equals(server.alias(PACKAGE));
+            }
+        });
+        assertEquals(uid, server.alias(PACKAGE));
     }
 
     /** The shop's own message, as the push server passes it through. */
