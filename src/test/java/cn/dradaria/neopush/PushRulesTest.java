@@ -47,7 +47,7 @@ public class PushRulesTest {
         service.withIntent(new Intent("send_ping")).startCommand(0, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
-        return alarm == null ? null : (alarm.triggerAtTime - now) / 1000;
+        return alarm == null ? null : Math.round((alarm.triggerAtTime - now) / 1000.0);
     }
 
     private void configure(String strategy) {
@@ -60,6 +60,8 @@ public class PushRulesTest {
     @Test
     public void heartbeatFollowsTheConfiguredStrategy() {
         ServiceController<NeoPushService> service = Robolectric.buildService(NeoPushService.class).create();
+        // the first heartbeat, set when the service starts, at the default interval
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         configure("{\"fixed\":120}");
         assertEquals(Long.valueOf(120), heartbeat(service));
         assertEquals(Long.valueOf(120), heartbeat(service));

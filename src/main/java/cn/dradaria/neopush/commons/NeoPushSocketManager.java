@@ -134,7 +134,6 @@ public enum NeoPushSocketManager {
                 .setDeviceId(AppUtil.getDeviceId(context)).setNetwork(NetworkUtils.getNetworkType(context));
         write(builder.builder());
         startReader(context, socket);
-        scheduleHeartbeat(context);
     }
 
     private void write(ClientMessage message) throws Exception {

@@ -49,6 +49,7 @@ public class NeoPushService extends Service {
         Configuration.getInstance().load(this);
         // A new service connects anew, with this service's context.
         NeoPushSocketManager.INSTANCE.disconnect();
+        NeoPushSocketManager.INSTANCE.scheduleHeartbeat(this);
         mShowMsgReceiver = new ShowMsgReceiver(new HandlerThread("ShowMsgReceiver"));
         registerReceiver(mShowMsgReceiver, new IntentFilter(ACTION_SHOW_MESSAGES));
     }
