@@ -2,6 +2,7 @@ package cn.dradaria.neopush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +16,7 @@ import cn.dradaria.neopush.protocol.model.message.PublishMsg;
 import cn.dradaria.neopush.service.NeoPushService;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -41,13 +43,23 @@ public class PushRulesTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Has the service send a heartbeat; returns how many seconds ahead it set the next one, or null. */
-    private Long heartbeat(ServiceController<NeoPushService> service) {
-        long now = System.currentTimeMillis();
+    /**
+     * Has the service send a heartbeat; returns the next heartbeat's delay (ms) as the bounds it
+     * lies between, [set after the call ends, set as the call begins], or null when none is set.
+     */
+    private long[] heartbeat(ServiceController<NeoPushService> service) {
+        long before = System.currentTimeMillis();
         service.withIntent(new Intent("send_ping")).startCommand(0, 1);
+        long after = System.currentTimeMillis();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
-        return alarm == null ? null : Math.round((alarm.triggerAtTime - now) / 1000.0);
+        return alarm == null ? null : new long[]{alarm.triggerAtTime - after, alarm.triggerAtTime - before};
+    }
+
+    private void assertHeartbeat(long seconds, ServiceController<NeoPushService> service) {
+        long[] delay = heartbeat(service);
+        assertTrue(seconds + " s: " + Arrays.toString(delay),
+                delay[0] <= seconds * 1000 && seconds * 1000 <= delay[1]);
     }
 
     private void configure(String strategy) {
@@ -63,18 +75,18 @@ public class PushRulesTest {
         // the first heartbeat, set when the service starts, at the default interval
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         configure("{\"fixed\":120}");
-        assertEquals(Long.valueOf(120), heartbeat(service));
-        assertEquals(Long.valueOf(120), heartbeat(service));
+        assertHeartbeat(120, service);
+        assertHeartbeat(120, service);
 
         // A growing interval: from the least by the step, up to the most.
         configure("{\"delay_min\":60,\"delay_max\":300,\"interval\":100}");
-        assertEquals(Long.valueOf(160), heartbeat(service));
-        assertEquals(Long.valueOf(260), heartbeat(service));
-        assertEquals(Long.valueOf(300), heartbeat(service));
+        assertHeartbeat(160, service);
+        assertHeartbeat(260, service);
+        assertHeartbeat(300, service);
 
         configure("{\"random_min\":100,\"random_max\":200}");
-        long random = heartbeat(service);
-        assertEquals(true, random >= 100 && random < 200);
+        long[] random = heartbeat(service);
+        assertTrue(random[1] >= 100000 && random[0] < 200000);
 
         // Switched off: no heartbeat at all.
         configure(null);
