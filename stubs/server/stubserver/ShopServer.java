@@ -51,6 +51,7 @@ public class ShopServer implements HttpHandler {
     private Upgrade mUpgrade;
     private OrderApi mOrders;
     private AfterSaleApi mAfterSale;
+    private UserApi mUser;
     /** The member id of each session token seen. */
     private final Map<String, Integer> mMembers = new HashMap<String, Integer>();
 
@@ -132,7 +133,8 @@ public class ShopServer implements HttpHandler {
         mApis.add(mAfterSale);
         FavouriteApi favourites = new FavouriteApi(mCatalogue);
         mApis.add(favourites);
-        mApis.add(new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites));
+        mUser = new UserApi(mCatalogue, mMembers, coupons, mOrders, favourites);
+        mApis.add(mUser);
         mUpgrade = new Upgrade();
         mApis.add(mUpgrade);
         PushServer push = PushServer.get();
@@ -169,6 +171,14 @@ public class ShopServer implements HttpHandler {
         }
     }
 
+    /** The texts of the feedback received, oldest first. */
+    public static List<String> feedback() {
+        ShopServer server = start();
+        synchronized (server) {
+            return new ArrayList<String>(server.mUser.mFeedback);
+        }
+    }
+
     static File dataDir() {
         String base = System.getProperty("basedir", System.getProperty("user.dir"));
         return new File(base, "stubs/server/data");
@@ -188,9 +198,10 @@ public class ShopServer implements HttpHandler {
             if (query != null) {
                 form.putAll(decodeForm(query));
             }
-            // The calls without "a" are told apart by their path.
+            // The calls without "a" are told apart by their path; a JSON body is kept as it came.
             if (!form.containsKey("a")) {
                 form.put("a", exchange.getRequestURI().getPath());
+                form.put("body", body);
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
             JsonObject reply;

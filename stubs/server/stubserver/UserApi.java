@@ -12,9 +12,12 @@ import cn.dradaria.accountsdk.fullclient.AccountFullClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,6 +31,8 @@ class UserApi implements ShopServer.Api {
     private final CouponApi mCoupons;
     private final OrderApi mOrders;
     private final FavouriteApi mFavourites;
+    /** The texts of the feedback screen's posts. */
+    final List<String> mFeedback = new ArrayList<String>();
     /** Third-party accounts ("type:openid") bound to a user. */
     private final Map<String, Integer> mSocial = new HashMap<String, Integer>();
 
@@ -289,6 +294,16 @@ class UserApi implements ShopServer.Api {
                 data.addProperty("unpaid", mOrders.count(member, 1));
                 data.addProperty("unreceived", mOrders.count(member, 2));
                 return ShopServer.ok(data);
+            }
+            case "/appFeedback/receiveAppFeedback.action": {
+                // The feedback screen's JSON: an e-mail address (may be empty) and the text.
+                JsonObject feedback = JsonParser.parseString(call.form.get("body")).getAsJsonObject();
+                String content = feedback.has("content") ? feedback.get("content").getAsString().trim() : "";
+                if (content.isEmpty()) {
+                    throw new ShopServer.Failure(1, "反馈内容不能为空");
+                }
+                mFeedback.add(content);
+                return ShopServer.ok(null);
             }
             case "/user/get_sync_context_by_tokenId":
             case "/user2/get_sync_context_by_uid": {
