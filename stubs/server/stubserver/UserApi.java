@@ -53,6 +53,7 @@ class UserApi implements ShopServer.Api {
         String token = UUID.randomUUID().toString().replace("-", "");
         mMembers.put(token, uid);
         mIssued.put(token, System.currentTimeMillis());
+        AccountFullClient.signedIn(token, mAccounts.get(uid).get("mobile").getAsString());
         return token;
     }
 

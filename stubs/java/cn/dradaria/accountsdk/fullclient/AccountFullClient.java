@@ -31,6 +31,8 @@ public class AccountFullClient {
     private final Map<String, String> mSmsCodes = new HashMap<String, String>();
     private final Map<String, String> mAccounts = new HashMap<String, String>();
     private final Map<String, String> mProfile = new HashMap<String, String>();
+    /** The account of each session token, as the shop's server signs it in. */
+    private final Map<String, String> mSessions = new HashMap<String, String>();
 
     private AccountFullClient(String appId, String appKey, int envType) {
         mAppId = appId;
@@ -50,6 +52,7 @@ public class AccountFullClient {
         AccountFullClient client = client();
         client.mSmsCodes.clear();
         client.mProfile.clear();
+        client.mSessions.clear();
         client.mAccounts.clear();
         client.seed();
     }
@@ -84,6 +87,11 @@ public class AccountFullClient {
             return client.takeCode(account, code) ? 0 : 2025;
         }
         return client.mAccounts.get(account).equals(password) ? 0 : 2001;
+    }
+
+    /** The shop's server has signed the account in with this session token. */
+    public static synchronized void signedIn(String tokenId, String account) {
+        client().mSessions.put(tokenId, account);
     }
 
     /** Registration that the shop's server makes when it binds a new account: as register(). */
@@ -239,15 +247,16 @@ public class AccountFullClient {
         callback.onResponse(new HttpResponse2(0, ""));
     }
 
-    /** 2001 is the SDK's "wrong password" answer. */
+    /** 2001 is the SDK's "wrong password" answer: the old password must be the account's. */
     public void modifyPassword(String tokenId, String oldPassword, String newPassword,
                                ResponseListener<CommonResponse> listener) {
-        String current = mProfile.get(tokenId + "/password");
-        int result = current == null || current.equals(oldPassword) ? 0 : 2001;
+        String account = mSessions.get(tokenId);
+        int result = account != null && mAccounts.get(account).equals(oldPassword) ? 0 : 2001;
         if (result == 0) {
-            mProfile.put(tokenId + "/password", newPassword);
+            mAccounts.put(account, newPassword);
         }
-        listener.onResponse(new CommonResponse(result, "", new HashMap<String, Object>()));
+        listener.onResponse(new CommonResponse(result, result == 0 ? "" : "原密码错误",
+                new HashMap<String, Object>()));
     }
 
     public void getSystemAccountInfo(SystemAccountInfoCallback callback) {
