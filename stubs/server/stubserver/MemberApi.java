@@ -248,6 +248,7 @@ class MemberApi implements ShopServer.Api {
                 JsonObject data = new JsonObject();
                 data.addProperty("total", 0.0);
                 data.add("list", new JsonArray());
+                data.addProperty("link", call.url("/h5/vochers.html"));
                 return ShopServer.ok(data);
             }
             case "rest.user.user.getVocherDesc":

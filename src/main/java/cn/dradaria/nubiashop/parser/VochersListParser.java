@@ -47,6 +47,10 @@ public class VochersListParser extends BaseParser {
                 // Read as a double, and a non-numeric value throws JSONException.
                 mVochers.setTotal(json.getDouble("total"));
             }
+            // The help page's address, which the screen's help button opens.
+            if (json.has("link")) {
+                mVochers.setLink(json.getString("link"));
+            }
             if (json.has("list")) {
                 JSONArray array = json.getJSONArray("list");
                 if (array != null) {

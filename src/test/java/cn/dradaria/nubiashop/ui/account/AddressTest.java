@@ -2,8 +2,13 @@ package cn.dradaria.nubiashop.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The address book: add with the region picker, the default first, edit and delete. */
@@ -132,5 +138,36 @@ public class AddressTest {
         Screens.settle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("李四", consignee(list, 0));
+    }
+
+    @Test
+    public void locatingListsTheFixAndThePickerStillServes() throws Exception {
+        MainActivity main = Screens.startSignedIn();
+        // The user allows the location permission; the device has a GPS fix.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        Screens.accountTab(main).findViewById(R.id.rl_receiving_address).performClick();
+        AddressListActivity book = Screens.next(main, AddressListActivity.class);
+        Screens.tap(book, R.id.new_address);
+        EditAddressActivity edit = Screens.next(book, EditAddressActivity.class);
+        ListView form = (ListView) edit.findViewById(R.id.edit_address_list);
+        form.performItemClick(row(form, 3), 3, 3);
+        LocateAddressActivity locate = Screens.next(edit, LocateAddressActivity.class);
+        ListView places = (ListView) locate.findViewById(R.id.locate_recycler);
+        assertEquals(View.VISIBLE, locate.findViewById(R.id.activity_loacte).getVisibility());
+        assertEquals(1, places.getAdapter().getCount());
+
+        // No geocoder names the place here, so the user picks the region by hand instead.
+        Screens.tap(locate, R.id.tv_manual_select);
+        pickRegion(ShadowDialog.getLatestDialog());
+        assertEquals(8, shadowOf(locate).getResultCode());
+        String picked = shadowOf(locate).getResultIntent().getStringExtra("auto_locate_result_date");
+        assertTrue(picked, picked.contains("region_id"));
     }
 }

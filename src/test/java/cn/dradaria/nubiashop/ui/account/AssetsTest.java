@@ -106,6 +106,9 @@ public class AssetsTest {
         tab.findViewById(R.id.ll_vouchers).performClick();
         MyVochersActivity vouchers = Screens.next(main, MyVochersActivity.class);
         assertEquals("0.00", text(vouchers.getWindow().getDecorView(), R.id.number));
+        // Its help button opens the server's page about vouchers.
+        Screens.tap(vouchers, R.id.vochers_help);
+        Screens.next(vouchers, PrivacyStatementActivity.class);
 
         tab.findViewById(R.id.rl_nb_code).performClick();
         MyNbCodeActivity codes = Screens.next(main, MyNbCodeActivity.class);
