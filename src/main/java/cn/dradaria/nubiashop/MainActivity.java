@@ -246,6 +246,8 @@ public class MainActivity extends BaseFragmentActivity {
             // 处理3D Touch hotshortcuts
             String action = intent.getAction();
             handleShortcut(action);
+            // a tapped push or widget, while the main screen runs
+            handleIntentType(intent);
         }
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,6 +52,7 @@ public class PushTest {
     private Application app;
     private PushServer server;
     private ServiceController<NeoPushService> service;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() {
@@ -92,7 +94,8 @@ public class PushTest {
     }
 
     private MainActivity startMainScreenAndRegister() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         ShadowLooper.idleMainLooper();
         await(new Callable<Boolean>() {
             @Override
@@ -147,9 +150,11 @@ public class PushTest {
         assertEquals("新手机今天开卖", shadowOf(notification).getContentText());
         assertTrue(server.acked(id));
 
+        // The main screen is running: the tap comes to it as a new intent.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        shadowOf(mainScreen.get()).clearNextStartedActivities();
+        mainScreen.newIntent(tap);
+        Intent opened = shadowOf(mainScreen.get()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(page, opened.getStringExtra("load_url"));
     }
