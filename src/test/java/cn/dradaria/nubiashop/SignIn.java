@@ -27,12 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Signs a user in through the app's own screens: SignIn.signIn(mainActivity) taps the account tab's
- * login button and logs in with the account stand-in's ACCOUNT and PASSWORD; SignIn.openGate(activity)
- * follows the login gate that any screen has just started, and close(login) hands the result back.
- * Call SignIn.settle() in @After: a reply left in flight would hold up every later test's requests.
- */
+/** Signs in through the app's screens: SignIn.signIn(mainActivity); call SignIn.settle() in @After. */
 public final class SignIn {
 
     public static final String ACCOUNT = "13800138000";

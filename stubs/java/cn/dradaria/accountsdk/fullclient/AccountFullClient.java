@@ -2,7 +2,9 @@
  * Stand-in for the account SDK's client (no registry serves it; the account service is not
  * rebuilt). It keeps the app id, key and environment it is built with and talks to no account
  * server: no account is signed in on the device; accounts (phone and password, starting with the
- * stand-in shop server's two), requested SMS codes and profile values are kept in memory.
+ * stand-in shop server's two), requested SMS codes and profile values are kept in memory. The
+ * stub shop server, in the same process, asks it to check a login's password or SMS code and to
+ * register a bound account, and resets it with its own state; tests read the codes it sends.
  */
 package cn.dradaria.accountsdk.fullclient;
 
