@@ -123,6 +123,12 @@ public class GroupBuyTest {
         String tip = text(detail, R.id.title_tip);
         assertTrue(tip, tip.matches("仅剩 1 个名额，(20:00:00|19:5\\d:\\d\\d)后结束。"));
         assertEquals("一键拼团", text(detail, R.id.collage_shop_button));
+        // Shared to QZone, the group's success dialog offers to share on.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        detail.findViewById(R.id.collage_shop_button).performClick();
+        detail.getWindow().getDecorView().findViewById(R.id.share_qzone).performClick();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.to_continue));
     }
 
     @Test
