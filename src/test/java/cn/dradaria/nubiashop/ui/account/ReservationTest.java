@@ -3,7 +3,9 @@ package cn.dradaria.nubiashop.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.PayActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.SelectPayActivity;
@@ -106,6 +109,17 @@ public class ReservationTest {
             }
         });
         assertTrue(ways.getAdapter().getCount() > 0);
+        // Alipay's stand-in answers not paid: the payment closes without saying paid.
+        ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);
+        final PayActivity paying = Screens.open(payment, PayActivity.class);
+        Screens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return paying.isFinishing();
+            }
+        });
+        assertTrue(paying.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(paying).getResultCode());
 
         // The payment stand-ins never pay; here the deposit's payment comes in at the server.
         ListView list = deposits(openReservations());
