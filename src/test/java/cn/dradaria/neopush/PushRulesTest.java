@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 
 import cn.dradaria.neopush.commons.PublishMessageHandler;
 import cn.dradaria.neopush.protocol.model.message.PublishMsg;
@@ -137,5 +139,24 @@ public class PushRulesTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("标题3", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
+    public void launcherSetsTheMessageSwitchAndReportsClicksThroughTheAckProvider() {
+        Uri provider = Uri.parse("content://cn.dradaria.nubiashop.fanIconAck");
+        Bundle account = new Bundle();
+        account.putString("account", "20001");
+        assertEquals(1, app.getContentResolver().call(provider, "switchAction", "getswitch", account).getInt("status"));
+        account.putInt("status", 0);
+        app.getContentResolver().call(provider, "switchAction", "setswitch", account);
+        assertEquals(0, app.getContentResolver().call(provider, "switchAction", "getswitch", account).getInt("status"));
+
+        Bundle message = new Bundle();
+        message.putLong("messageid", 1001);
+        app.getContentResolver().call(provider, "fancyAction", "click", message);
+        Intent command = shadowOf(app).getNextStartedService();
+        assertEquals(NeoPushService.class.getName(), command.getComponent().getClassName());
+        assertEquals("send_click", command.getStringExtra("command"));
+        assertEquals(1001, command.getLongExtra("message_id", 0));
     }
 }

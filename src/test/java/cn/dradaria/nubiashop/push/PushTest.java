@@ -110,6 +110,24 @@ public class PushTest {
     public void mainScreenRegistersWithThePushServer() throws Exception {
         startMainScreenAndRegister();
         assertNotNull(server.regId(PACKAGE));
+        // and reports the client's version
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.uploads().isEmpty();
+            }
+        });
+        assertEquals(PACKAGE, server.uploads().get(0).get("packagename"));
+
+        // A later start has the registration: it only tells the server the app is active.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received(24);
+            }
+        });
+        assertTrue(server.received(24));
     }
 
     @Test
