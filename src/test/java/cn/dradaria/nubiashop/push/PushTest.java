@@ -155,12 +155,12 @@ public class PushTest {
     public void passedThroughMessageShowsANotificationWhoseTapOpensItsPage() throws Exception {
         startMainScreenAndRegister();
         String page = ShopServer.BASE_URL + "/h5/product.html?id=1";
-        long id = server.publish(PACKAGE, 1, "", "", shopMessage(2, page), "{}");
+        final long id = server.publish(PACKAGE, 1, "", "", shopMessage(2, page), "{}");
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !shadowOf(manager).getAllNotifications().isEmpty();
+                return !shadowOf(manager).getAllNotifications().isEmpty() && server.acked(id);
             }
         });
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
