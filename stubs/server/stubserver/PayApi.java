@@ -1,8 +1,8 @@
 /*
  * Stands in for the shop server's payment methods: the ways an unpaid order can be paid, the
  * parameters each payment app is started with (WeChat prepay, Alipay and the other pay apps'
- * strings), instalment terms and the page after payment. Payment itself never comes in from them;
- * only a test marks an order paid (ShopServer.payOrder).
+ * strings), instalment terms and the draw page after payment (none). Payment itself never comes
+ * in from them; only a test marks an order paid (ShopServer.payOrder).
  */
 package stubserver;
 
@@ -105,9 +105,10 @@ class PayApi implements ShopServer.Api {
                 return ShopServer.ok(data);
             }
             case "rest.order.v2.flow.getPaySuccessUrl": {
-                JsonObject order = mOrders.order(call.memberId(), call.get("orderId"));
+                // No lucky draw runs here: no page, so the app shows its own pay success screen.
+                mOrders.order(call.memberId(), call.get("orderId"));
                 JsonObject data = new JsonObject();
-                data.addProperty("url", call.url("/h5/paysuccess.html?orderSn=" + order.get("orderSn").getAsString()));
+                data.addProperty("url", "");
                 return ShopServer.ok(data);
             }
             default:

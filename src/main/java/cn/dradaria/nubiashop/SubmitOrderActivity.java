@@ -708,10 +708,10 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                             activityRef.get().startActivity(toOnlinePay);
                         }
 
-                        // One map is reused for every event. The three discount events carry only
-                        // use_cowbean, use_voucher and use_coupon, because the order keys are
-                        // added after they are sent. use_cowbean records the credit money amount,
-                        // not the bean count.
+                        // The three discount events carry only use_cowbean, use_voucher and
+                        // use_coupon; the status event gets a copy with the order keys, since the
+                        // events are reported later on the work queue. use_cowbean records the
+                        // credit money amount, not the bean count.
                         HashMap params = new HashMap<>();
                         if (activityRef.get().beansSwitch.isChecked()) {
                             params.put("use_cowbean", activityRef.get().dataManager.getParam().getCreditAmount() + "");
@@ -727,6 +727,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                         StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_cowbean", params);
                         StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_coupon", params);
                         StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "use_voucher", params);
+                        params = new HashMap<>(params);
                         params.put("attr_order_sn", result.getOrderSn());
                         params.put("attr_order_id", result.getOrderId());
                         params.put("attr_order_status", "120");

@@ -43,6 +43,28 @@ public class Shop {
         }
     }
 
+    /**
+     * Orders a charger and two earphones from the cart's checkout (the address book holds one
+     * address); returns the start of the payment screen the checkout hands on to.
+     */
+    public static Intent placeOrder(MainActivity main) throws Exception {
+        Answer added = new Answer();
+        ApiController.getInstance().addAddress(added, Account.INSTANCE.getTokenId(), "张三",
+                "10101", "", "长安街1号", "100000", "13800138000", "", 0);
+        added.get();
+        fillCart(201, 1, 202, 2);
+        Intent intent = new Intent(main, SubmitOrderActivity.class);
+        intent.putExtra("cartParam", "[{\"itemId\":201,\"num\":1,\"type\":0,\"preferentialType\":0},"
+                + "{\"itemId\":202,\"num\":2,\"type\":0,\"preferentialType\":0}]");
+        intent.putExtra("buyFrom", 1);
+        intent.putExtra("is_cart", 1);
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent)
+                .setup().get();
+        SignIn.settle();
+        tap(submit.findViewById(R.id.submit_order));
+        return started(submit, SelectPayActivity.class);
+    }
+
     /** The last start of a screen of that type, taking the starts before it off the list. */
     public static Intent started(Activity from, Class<? extends Activity> type) {
         Intent found = null;
