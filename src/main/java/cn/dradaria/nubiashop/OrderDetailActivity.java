@@ -471,6 +471,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private void showFinishedStatus() {
         Logger.e(TAG5, "updateOrderStatusToFinish");
         orderState.setText(R.string.finished);
+        // A received order is not confirmed again.
+        button2.setVisibility(View.GONE);
     }
 
     /**

@@ -402,7 +402,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                     if (selectedPosition < orders.size())
                         orders.remove(selectedPosition);
                     if (orders.size() < 1) {
-                        loadingView.showErrorWithIcon(orderType == 0 ? R.string.no_order
+                        loadingView.showErrorWithIcon(orderType == 4 ? R.string.no_order
                                 : R.string.no_order_type);
                         listView.setVisibility(View.GONE);
                     }
@@ -661,8 +661,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
             String productPrice = context.getResources().getString(R.string.sale_price);
             DecimalFormat df2 = new DecimalFormat("0.00");
             phonePrice.setText(String.format(productPrice, df2.format(product.calculatePrice())));
-            // The count uses the same pattern, so a quantity of 2 shows as "2.00".
-            String quantity = df2.format(product.getNumber());
+            String quantity = String.valueOf(product.getNumber());
             String number = String.format(context.getResources().getString(R.string.product_numner),
                     quantity);
             TextView phoneNumber = (TextView) view.findViewById(R.id.phone_number);
@@ -780,9 +779,9 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
             } else if (requestCode.equals("cancel_order")) {
                 handler.sendEmptyMessage(2);
             } else if (requestCode.equals("accept_order")) {
-                // Accept success reloads the list, except for type 0, where only the selected row
-                // is marked finished (message 3).
-                handler.sendEmptyMessage(orderType == 0 ? 3 : 2);
+                // Accept success drops the row from its tab, except for all orders (type 4),
+                // where the selected row is marked finished (message 3).
+                handler.sendEmptyMessage(orderType == 4 ? 3 : 2);
             } else if (requestCode.equals("get_order_info")) {
                 Message message = handler.obtainMessage(5);
                 message.obj = result;
@@ -807,7 +806,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
             } else if (requestCode.equals("accept_order")) {
                 // 10014 on accept is handled like a successful accept.
                 if (e.getCode() == 10014) {
-                    handler.sendEmptyMessage(orderType == 0 ? 3 : 2);
+                    handler.sendEmptyMessage(orderType == 4 ? 3 : 2);
                 } else {
                     sendNetError(e.getDescription());
                 }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.controler.RequestCallback;
+import cn.dradaria.nubiashop.gson.CheckoutOrder;
 import cn.dradaria.nubiashop.model.Account;
+import cn.dradaria.nubiashop.model.OrderResult;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
@@ -65,6 +70,34 @@ public class Shop {
         return started(submit, SelectPayActivity.class);
     }
 
+    /**
+     * Places an order of one product with the checkout's requests as the checkout screen sends
+     * them, to the default address, paid online; returns its number.
+     */
+    public static String serverOrder(int productId) throws Exception {
+        Answer checkout = new Answer();
+        ApiController.getInstance().checkoutOut(checkout, 1,
+                "[{\"itemId\":" + productId + ",\"num\":1,\"type\":0,\"preferentialType\":0}]");
+        CheckoutOrder.ApkInfo info = ((CheckoutOrder) checkout.get()).getApkInfo();
+        Answer submitted = new Answer();
+        ApiController.getInstance().submitOrder(submitted, 1, info.getOrderSign(),
+                info.getApkMemberAddress().getId(), "alipay", "WorkingDay", "1", "personal", "个人", "",
+                0, 0, "0", "", "0");
+        return ((OrderResult) submitted.get()).getOrderSn();
+    }
+
+    /** Pulls the list up from its end, as a finger does. */
+    public static void pullUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+    }
+
     /** The last start of a screen of that type, taking the starts before it off the list. */
     public static Intent started(Activity from, Class<? extends Activity> type) {
         Intent found = null;
@@ -94,7 +127,7 @@ public class Shop {
     }
 
     /** Taps a view and lets the requests it sends come back. */
-    public static void tap(android.view.View view) throws Exception {
+    public static void tap(View view) throws Exception {
         view.performClick();
         SignIn.settle();
     }

@@ -676,7 +676,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	private void loadAllOrder() {
 		Intent intent = new Intent();
 		if (getNetOrLoginStatus()) {
-			intent.putExtra("type", 0);
+			intent.putExtra("type", 4);
 			intent.setClass(mContext, OrderListActivity.class);
 			mContext.startActivity(intent);
 		}
