@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.view.View;
+
+import cn.dradaria.nubiashop.BillInfoActivity;
 import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.OnlinePaymentActivity;
+import cn.dradaria.nubiashop.SelectPayMethodActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SelectPayActivity;
 import cn.dradaria.nubiashop.Shop;
@@ -132,5 +137,48 @@ public class SubmitOrderTest {
         Shop.tap(submit.findViewById(R.id.submit_order));
         assertEquals("还没有收货地址", SignIn.latestToast());
         assertEquals(0, serverOrders().size());
+    }
+
+    @Test
+    public void cashOnDeliveryWithACompanyInvoiceEndsOnTheOrderSummary() throws Exception {
+        MainActivity main = Shop.startSignedIn();
+        addAddress("张三", "长安街1号");
+        Shop.fillCart(201, 1, 202, 2);
+        checkout(main);
+
+        // Cash on delivery, at weekends.
+        Shop.tap(submit.findViewById(R.id.pay_layout));
+        Intent method = Shop.started(submit, SelectPayMethodActivity.class);
+        SelectPayMethodActivity methods = Robolectric.buildActivity(SelectPayMethodActivity.class, method).setup().get();
+        methods.findViewById(R.id.payondelivery).performClick();
+        methods.findViewById(R.id.weekend).performClick();
+        methods.findViewById(R.id.confirm).performClick();
+        shadowOf(submit).receiveResult(method, shadowOf(methods).getResultCode(), null);
+        assertEquals("货到付款", text(R.id.pay_text));
+
+        // A company invoice: its tax number must have one of the lengths the server allows.
+        Shop.tap(submit.findViewById(R.id.bill_layout));
+        Intent bill = Shop.started(submit, BillInfoActivity.class);
+        BillInfoActivity invoice = Robolectric.buildActivity(BillInfoActivity.class, bill).setup().get();
+        invoice.findViewById(R.id.company).performClick();
+        ((TextView) invoice.findViewById(R.id.company_info)).setText("星河科技有限公司");
+        ((TextView) invoice.findViewById(R.id.tax)).setText("1234567890");
+        invoice.findViewById(R.id.confirm).performClick();
+        assertEquals("纳税人识别号长度不正确", SignIn.latestToast());
+        ((TextView) invoice.findViewById(R.id.tax)).setText("123456789012345");
+        invoice.findViewById(R.id.confirm).performClick();
+        shadowOf(submit).receiveResult(bill, shadowOf(invoice).getResultCode(), null);
+        assertEquals("星河科技有限公司", text(R.id.billtype));
+
+        Shop.tap(submit.findViewById(R.id.submit_order));
+        OnlinePaymentActivity summary = Shop.next(submit, OnlinePaymentActivity.class);
+        Shop.Answer detail = new Shop.Answer();
+        ApiController.getInstance().getOrderInfo(detail, serverOrders().get(0).getOrderId(),
+                Account.INSTANCE.getTokenId());
+        Order order = (Order) detail.get();
+        assertEquals("cod", order.getOrderPayCode());
+        assertEquals("星河科技有限公司", order.getReceiptTitle());
+        assertEquals(130, order.getOrderPayStatus());
+        assertEquals(View.GONE, summary.findViewById(R.id.pay_button).getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.CartActivity;
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.Shop;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The cart tab of the main screen, signed in, against the stub server's cart. */
@@ -182,5 +184,23 @@ public class CartTest {
         assertEquals("购物车还是空的", text(R.id.failed));
         page.findViewById(R.id.to_home).performClick();
         assertEquals("continue_buy", Shop.started(main, MainActivity.class).getAction());
+    }
+
+    @Test
+    public void theCartScreenShowsTheSameCartAndSettlesIt() throws Exception {
+        main = Shop.startSignedIn();
+        Shop.fillCart(203, 3);
+        CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
+        settle();
+        page = screen.findViewById(android.R.id.content);
+        list = (ListView) page.findViewById(R.id.list);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("购物车(3)", text(R.id.title));
+        assertEquals("合计：¥177.00", total());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.car_back).getVisibility());
+        page.findViewById(R.id.pay_button).performClick();
+        assertTrue(Shop.started(screen, SubmitOrderActivity.class).getStringExtra("cartParam")
+                .startsWith("[{\"itemId\":203,\"num\":3,"));
     }
 }
