@@ -46,6 +46,11 @@ class PayApi implements ShopServer.Api {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
+    /** Orders from 600 yuan may be paid in instalments. */
+    private static boolean instalments(JsonObject order) {
+        return order.get("orderAmount").getAsDouble() >= 600;
+    }
+
     /** The order string a pay app is started with. */
     private static String payString(JsonObject order, String code) {
         return "out_trade_no=" + order.get("orderSn").getAsString() + "&total_amount="
@@ -57,9 +62,13 @@ class PayApi implements ShopServer.Api {
     public JsonObject call(String a, ShopServer.Call call) throws ShopServer.Failure {
         switch (a) {
             case "rest.order.order.getOrderPaymentMethods": {
-                unpaid(call, call.get("id"));
+                JsonObject order = unpaid(call, call.get("id"));
                 JsonArray payments = new JsonArray();
                 for (String[] method : METHODS) {
+                    // Instalments only for the orders that allow them (see alipayHb).
+                    if ("alipayhb".equals(method[0]) && !instalments(order)) {
+                        continue;
+                    }
                     JsonObject payment = new JsonObject();
                     payment.addProperty("bankPayment", false);
                     payment.addProperty("paymentCode", method[0]);
@@ -98,11 +107,11 @@ class PayApi implements ShopServer.Api {
                 return ShopServer.ok(data);
             }
             case "rest.order.order.alipayHb": {
-                // 3, 6 and 12 instalments; orders from 600 yuan.
+                // 3, 6 and 12 instalments.
                 JsonObject order = unpaid(call, call.get("id"));
                 double amount = order.get("orderAmount").getAsDouble();
                 JsonObject data = new JsonObject();
-                data.addProperty("issupport", amount >= 600);
+                data.addProperty("issupport", instalments(order));
                 data.addProperty("hbFenqi", "{\"3\":\"0.023\",\"6\":\"0.045\",\"12\":\"0.075\"}");
                 data.addProperty("hbSellerPercents", "{\"3\":0,\"6\":0,\"12\":0}");
                 data.addProperty("hbDefaultCnt", 3);
