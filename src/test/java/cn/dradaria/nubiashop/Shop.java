@@ -16,13 +16,17 @@ import cn.dradaria.nubiashop.gson.CheckoutOrder;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.OrderResult;
 import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.utils.NetworkUtils;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ShopServer;
 
@@ -130,6 +134,17 @@ public class Shop {
     public static void tap(View view) throws Exception {
         view.performClick();
         SignIn.settle();
+    }
+
+    /**
+     * A second's pause before a tap that the guard against double taps checks; the guard's last
+     * tap may be left from an earlier test, whose clock ran further than this one's: it is forgotten.
+     */
+    public static void pause() throws Exception {
+        Field last = NetworkUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Keeps the one answer of a request. */

@@ -130,8 +130,8 @@ public class OrderListTest {
         OrderDetailActivity detail = Shop.next(orders, OrderDetailActivity.class);
         assertEquals(orders.getString(R.string.to_pay), text(detail, R.id.order_state));
 
-        // Pay again, a moment later (a quick second tap counts as a double tap): the payment list.
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // Pay again, a moment later: the payment list for that order.
+        Shop.pause();
         Shop.tap(row(0).findViewById(R.id.btn_order_2));
         assertEquals(sns[1], Shop.started(orders, SelectPayActivity.class).getStringExtra("order_sn"));
 
