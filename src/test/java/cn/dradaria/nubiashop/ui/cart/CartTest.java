@@ -22,6 +22,8 @@ import cn.dradaria.nubiashop.controler.ApiController;
 import cn.dradaria.nubiashop.gson.CollectList;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Cart;
+import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
+import cn.dradaria.nubiashop.utils.PrefEditor;
 
 import java.util.concurrent.Callable;
 
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ShopServer;
 
 /** The cart tab of the main screen, signed in, against the stub server's cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,5 +207,17 @@ public class CartTest {
         page.findViewById(R.id.pay_button).performClick();
         assertTrue(Shop.started(screen, SubmitOrderActivity.class).getStringExtra("cartParam")
                 .startsWith("[{\"itemId\":203,\"num\":3,"));
+    }
+
+    @Test
+    public void loggedOutTheCartSendsToTheLoginGate() throws Exception {
+        ShopServer.reset();
+        PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shop.tab(main, 3);
+        page = SignIn.fragment(main, CartFragment.class).getView();
+        assertEquals("购物车还是空的", text(R.id.failed));
+        page.findViewById(R.id.iv_cart_msg).performClick();
+        Shop.started(main, InitActivity.class);
     }
 }
