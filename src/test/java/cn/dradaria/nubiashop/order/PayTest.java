@@ -16,6 +16,7 @@ import cn.dradaria.nubiashop.SelectPayActivity;
 import cn.dradaria.nubiashop.Shop;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.WebActivity;
+import cn.dradaria.nubiashop.alipay.AlipayHelper;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.model.Order;
 
@@ -36,6 +37,7 @@ public class PayTest {
 
     @After
     public void logOut() throws Exception {
+        AlipayHelper.sAnswer = AlipayHelper.RESULT_NOT_PAID;
         SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
@@ -92,6 +94,7 @@ public class PayTest {
         Intent intent = order();
         // Paid in the pay app while the list is open: for tests only.
         ShopServer.payOrder(intent.getStringExtra("order_sn"));
+        AlipayHelper.sAnswer = AlipayHelper.RESULT_PAID;
         PayActivity pay = pay(0);
 
         assertEquals(1, shadowOf(pay).getResultCode());
