@@ -41,6 +41,7 @@ public class NeoPushService extends Service {
     /** The broadcast on which ShowMsgReceiver shows the stored messages that are due. */
     public static final String ACTION_SHOW_MESSAGES = "cn.dradaria.neopush.SHOW_MESSAGES";
 
+    private HandlerThread mShowMsgThread;
     private ShowMsgReceiver mShowMsgReceiver;
 
     @Override
@@ -50,13 +51,15 @@ public class NeoPushService extends Service {
         // A new service connects anew, with this service's context.
         NeoPushSocketManager.INSTANCE.disconnect();
         NeoPushSocketManager.INSTANCE.scheduleHeartbeat(this);
-        mShowMsgReceiver = new ShowMsgReceiver(new HandlerThread("ShowMsgReceiver"));
+        mShowMsgThread = new HandlerThread("ShowMsgReceiver");
+        mShowMsgReceiver = new ShowMsgReceiver(mShowMsgThread);
         registerReceiver(mShowMsgReceiver, new IntentFilter(ACTION_SHOW_MESSAGES));
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(mShowMsgReceiver);
+        mShowMsgThread.quit();
         super.onDestroy();
     }
 
