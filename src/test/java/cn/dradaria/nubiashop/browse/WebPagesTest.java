@@ -13,19 +13,20 @@ import android.widget.GridLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.MainActivity;
+import cn.dradaria.nubiashop.NewRookieBagActivity;
 import cn.dradaria.nubiashop.ProductDetailActivity;
+import cn.dradaria.nubiashop.Shop;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.config.UrlConfig;
 import cn.dradaria.nubiashop.controler.ApiController;
-import cn.dradaria.nubiashop.controler.RequestCallback;
 import cn.dradaria.nubiashop.gson.Result;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.account.authlogin.NubiaLoginActivity;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.ui.homepage.IntelligentEcologyActivity;
-import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NetworkUtils;
 
 import java.util.concurrent.Callable;
@@ -84,25 +85,9 @@ public class WebPagesTest extends BrowseTestBase {
         });
         assertEquals(web.getString(R.string.add_to_cart_succ), SignIn.latestToast());
         assertTrue(web.isFinishing());
-        final Object[] count = new Object[1];
-        ApiController.getInstance().getCartCount(new RequestCallback() {
-            @Override
-            public void onComplete(Object data, String requestCode) {
-                count[0] = ((Result) data).getResult();
-            }
-
-            @Override
-            public void onError(AppException exception, String requestCode) {
-                count[0] = exception;
-            }
-        }, Account.INSTANCE.getTokenId());
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return count[0] != null;
-            }
-        });
-        assertEquals(1, count[0]);
+        Shop.Answer count = new Shop.Answer();
+        ApiController.getInstance().getCartCount(count, Account.INSTANCE.getTokenId());
+        assertEquals(1, ((Result) count.get()).getResult());
     }
 
     @Test
@@ -182,5 +167,26 @@ public class WebPagesTest extends BrowseTestBase {
         });
         assertTrue(name(grid, 0), name(grid, 0).startsWith("Type-C 数据线"));
         assertTrue(name(grid, 4), name(grid, 4).startsWith("无线降噪耳机"));
+    }
+
+    @Test
+    public void signedInHomeOpensTheNewUserGiftPageWhichSharesItself() throws Exception {
+        Shop.startSignedIn();
+        // The next start of the main screen asks for the new user's gift.
+        final MainActivity main = mainScreen();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        NewRookieBagActivity gift = open(started(main, NewRookieBagActivity.class));
+        WebView page = page(gift);
+        assertTrue(shadowOf(page).getLastLoadedUrl(),
+                shadowOf(page).getLastLoadedUrl().startsWith(BASE + "/h5/newmember.html"));
+        js(page, "shareProduct", "3", BASE + "/h5/newmember.html", "新人礼包", "送你一份新人礼", BASE + "/img/banner_new.png");
+        gift.getWindow().getDecorView().findViewById(R.id.share_sina).performClick();
+        assertEquals("送你一份新人礼 新人礼包 " + BASE + "/h5/newmember.html",
+                shadowOf(gift).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 }
