@@ -287,36 +287,41 @@ public class MemberCenterActivity extends BaseFragmentActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
+            PrivilegeViewHolder holder;
             if (convertView == null) {
-                PrivilegeViewHolder holder = new PrivilegeViewHolder();
+                holder = new PrivilegeViewHolder();
                 LayoutInflater inflater = (LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.member_privilege_item, null);
                 holder.iconView = (ImageView) convertView.findViewById(R.id.member_icon);
                 holder.titleView = (TextView) convertView.findViewById(R.id.member_title);
                 holder.accessLevelView = (TextView) convertView.findViewById(R.id.member_access_level);
                 holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.member_item);
-                holder.titleView.setText(memberCenter.getBenefits().get(position).getTitle());
-                // A benefit above the member's rank shows the rank it needs and is drawn at half
-                // opacity.
-                if (memberCenter.getBenefits().get(position).getRankid() > memberCenter.getMember().getMemberRankId()) {
-                    holder.accessLevelView.setText((CharSequence) memberCenter.getMap().get(memberCenter.getBenefits().get(position).getRankid() + ""));
-                    holder.itemLayout.setAlpha((float) 0.5);
-                }
-                holder.itemLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(MemberCenterActivity.this, PrivilegeDetailActivity.class);
-                        // The whole MemberCenter and the benefit id are passed so the detail
-                        // screen can show the data without requesting it again.
-                        intent.putExtra("privilege_date", memberCenter);
-                        intent.putExtra("privilege_id", memberCenter.getBenefits().get(position).getId());
-                        startActivity(intent);
-                    }
-                });
                 convertView.setTag(holder);
             } else {
-                PrivilegeViewHolder holder = (PrivilegeViewHolder) convertView.getTag();
+                holder = (PrivilegeViewHolder) convertView.getTag();
             }
+            // New and recycled rows alike show and open the benefit of their position.
+            holder.titleView.setText(memberCenter.getBenefits().get(position).getTitle());
+            // A benefit above the member's rank shows the rank it needs and is drawn at half
+            // opacity.
+            if (memberCenter.getBenefits().get(position).getRankid() > memberCenter.getMember().getMemberRankId()) {
+                holder.accessLevelView.setText((CharSequence) memberCenter.getMap().get(memberCenter.getBenefits().get(position).getRankid() + ""));
+                holder.itemLayout.setAlpha((float) 0.5);
+            } else {
+                holder.accessLevelView.setText("");
+                holder.itemLayout.setAlpha(1f);
+            }
+            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MemberCenterActivity.this, PrivilegeDetailActivity.class);
+                    // The whole MemberCenter and the benefit id are passed so the detail
+                    // screen can show the data without requesting it again.
+                    intent.putExtra("privilege_date", memberCenter);
+                    intent.putExtra("privilege_id", memberCenter.getBenefits().get(position).getId());
+                    startActivity(intent);
+                }
+            });
 
             return convertView;
         }

@@ -47,6 +47,9 @@ public class MemberCentreTest {
         assertEquals(4, privileges.getAdapter().getCount());
         View last = privileges.getAdapter().getView(3, null, privileges);
         assertEquals("双倍牛豆", text(last, R.id.member_title));
+        // A row the list hands back for another position shows that position's privilege.
+        View reused = privileges.getAdapter().getView(0, privileges.getAdapter().getView(2, null, privileges), privileges);
+        assertEquals("生日礼包", text(reused, R.id.member_title));
 
         // The last privilege opens the detail on its own page; a header item turns the pages.
         last.findViewById(R.id.member_item).performClick();
