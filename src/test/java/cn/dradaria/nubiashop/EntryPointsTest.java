@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class EntryPointsTest {
         ShopServer.reset();
         // The user has accepted the start screen's consent before.
         PrefEditor.writePublicInt(RuntimeEnvironment.getApplication(), "permissions_check", 1);
+    }
+
+    /** The replies still in flight arrive before the test ends, as they would on the device. */
+    @After
+    public void settle() throws Exception {
+        SignIn.settle();
     }
 
     /** Idles the main looper until the condition holds, for at most five seconds. */

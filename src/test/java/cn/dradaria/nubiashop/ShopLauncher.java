@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class ShopLauncher {
     @Before
     public void startServer() {
         ShopServer.reset();
+    }
+
+    /** The replies still in flight arrive before the test ends, as they would on the device. */
+    @After
+    public void settle() throws Exception {
+        SignIn.settle();
     }
 
     @Test

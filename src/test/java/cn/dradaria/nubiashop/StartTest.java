@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,12 @@ public class StartTest {
     @Before
     public void startServer() {
         ShopServer.reset();
+    }
+
+    /** The replies still in flight arrive before the test ends, as they would on the device. */
+    @After
+    public void settle() throws Exception {
+        SignIn.settle();
     }
 
     @Test

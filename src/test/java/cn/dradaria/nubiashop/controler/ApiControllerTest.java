@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Cart;
 import cn.dradaria.nubiashop.model.CartItem;
 import cn.dradaria.nubiashop.model.MinusInfo;
@@ -16,6 +17,7 @@ import com.android.volley.RequestQueue;
 import java.net.URLDecoder;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,12 @@ public class ApiControllerTest {
     @Before
     public void setUp() {
         ShopServer.reset();
+    }
+
+    /** The replies still in flight arrive before the test ends, as they would on the device. */
+    @After
+    public void settle() throws Exception {
+        SignIn.settle();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.ui.cart.CartFragment;
 import cn.dradaria.nubiashop.ui.homepage.ChoicenessFragment;
@@ -47,7 +48,8 @@ public class MainTabsTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        SignIn.settle();
         Account.INSTANCE.emptyAccount();
     }
 

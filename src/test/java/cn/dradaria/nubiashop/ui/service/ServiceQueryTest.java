@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.model.CategoryService;
 import cn.dradaria.nubiashop.ui.account.AccountFragment;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,12 @@ public class ServiceQueryTest {
     @Before
     public void setUp() {
         ShopServer.reset();
+    }
+
+    /** The replies still in flight arrive before the test ends, as they would on the device. */
+    @After
+    public void settle() throws Exception {
+        SignIn.settle();
     }
 
     /** The screen that a row of the account tab opens. */
