@@ -117,7 +117,8 @@ public class AfterSaleTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.getText().length() > 0;
+                // The loading view's message has its failure text from the start, hidden until an answer.
+                return view.getVisibility() == View.VISIBLE && view.getText().length() > 0;
             }
         });
     }

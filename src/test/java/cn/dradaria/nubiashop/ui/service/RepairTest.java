@@ -98,7 +98,8 @@ public class RepairTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.getText().length() > 0;
+                // The loading view's message has its failure text from the start, hidden until an answer.
+                return view.getVisibility() == View.VISIBLE && view.getText().length() > 0;
             }
         });
     }
