@@ -158,7 +158,8 @@ public class AfterSaleTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return form.findViewById(R.id.add_sale_order_item).getVisibility() == View.VISIBLE;
+                // The loading view hides once the server's create data (dates, channels) is in.
+                return form.findViewById(R.id.loading).getVisibility() == View.GONE;
             }
         });
         return form;
