@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -24,6 +25,13 @@ class OrderApi implements ShopServer.Api {
 
     static final int TO_PAY = 130;
     static final int PAID = 131;
+
+    /** Invoice types by the code the checkout sends, with the name its screens show. */
+    private static final String[][] RECEIPT_KINDS = {{"personal", "个人"}, {"company", "单位"}};
+
+    /** Delivery times by the code the checkout sends, with the name its screens show. */
+    private static final String[][] SHIPPING_TIMES = {{"WorkingDay", "只工作日送货"},
+            {"AllDay", "工作日、双休日与节假日均可送货"}, {"Weekend", "只双休日、节假日送货"}};
 
     /** A checkout: the member's chosen items and the coupons and beans applied. */
     static class Checkout {
@@ -229,8 +237,9 @@ class OrderApi implements ShopServer.Api {
         JsonObject receipt = new JsonObject();
         receipt.addProperty("allowReceipt", 1);
         JsonArray kinds = new JsonArray();
-        kinds.add(receiptKind("personal", "个人"));
-        kinds.add(receiptKind("company", "单位"));
+        for (String[] kind : RECEIPT_KINDS) {
+            kinds.add(receiptKind(kind[0], kind[1]));
+        }
         receipt.add("receiptInfos", kinds);
         info.add("receipt", receipt);
         info.addProperty("receiptLength", "15,18,20");
@@ -434,6 +443,29 @@ class OrderApi implements ShopServer.Api {
         return copy;
     }
 
+    /**
+     * An order as its detail reads it: the delivery time and the invoice type by name, the
+     * creation time as a date (the list reads the seconds).
+     */
+    private static JsonObject detail(JsonObject order) {
+        JsonObject copy = show(order);
+        JsonObject receipt = copy.getAsJsonObject("receiptInfo");
+        for (String[] time : SHIPPING_TIMES) {
+            if (time[0].equals(copy.get("shippingTime").getAsString())) {
+                copy.addProperty("shippingTime", time[1]);
+            }
+        }
+        for (String[] kind : RECEIPT_KINDS) {
+            if (receipt.has("type") && kind[0].equals(receipt.get("type").getAsString())) {
+                receipt.addProperty("type", kind[1]);
+            }
+        }
+        copy.addProperty("addTime", Instant.ofEpochSecond(copy.get("addTime").getAsLong())
+                .atZone(ZoneId.of("Asia/Shanghai"))
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        return copy;
+    }
+
     int count(int member, int tab) {
         int count = 0;
         for (JsonObject order : mOrders) {
@@ -564,7 +596,7 @@ class OrderApi implements ShopServer.Api {
                 return ShopServer.ok(CouponApi.page(list, call));
             }
             case "rest.order.order.getOrder":
-                return ShopServer.ok(show(order(call.memberId(), call.get("id"))));
+                return ShopServer.ok(detail(order(call.memberId(), call.get("id"))));
             case "rest.order.order.cancelOrder": {
                 JsonObject order = order(call.memberId(), call.get("id"));
                 int status = order.get("orderStatus").getAsInt();

@@ -107,15 +107,17 @@ class PayApi implements ShopServer.Api {
                 return ShopServer.ok(data);
             }
             case "rest.order.order.alipayHb": {
-                // 3, 6 and 12 instalments.
+                // 3, 6 and 12 instalments: each term's fee in percent of the amount, the seller's
+                // share of it in percent (none).
                 JsonObject order = unpaid(call, call.get("id"));
                 double amount = order.get("orderAmount").getAsDouble();
                 JsonObject data = new JsonObject();
                 data.addProperty("issupport", instalments(order));
-                data.addProperty("hbFenqi", "{\"3\":\"0.023\",\"6\":\"0.045\",\"12\":\"0.075\"}");
+                data.addProperty("hbFenqi", "{\"3\":\"2.3\",\"6\":\"4.5\",\"12\":\"7.5\"}");
                 data.addProperty("hbSellerPercents", "{\"3\":0,\"6\":0,\"12\":0}");
                 data.addProperty("hbDefaultCnt", 3);
-                data.addProperty("hbDefaultDue", Math.round(amount * 1.023 / 3 * 100) / 100.0);
+                // Each of the 3 payments: a third of the amount with its 2.3 percent fee.
+                data.addProperty("hbDefaultDue", Math.round(amount * (100 + 2.3) / 100 / 3 * 100) / 100.0);
                 return ShopServer.ok(data);
             }
             case "rest.order.v2.flow.getPaySuccessUrl": {

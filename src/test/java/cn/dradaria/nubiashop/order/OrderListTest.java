@@ -20,6 +20,10 @@ import cn.dradaria.nubiashop.ui.account.LookLogisticsActivity;
 import cn.dradaria.nubiashop.ui.account.MyLookPrizeActivity;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +177,14 @@ public class OrderListTest {
         OrderDetailActivity detail = Shop.next(orders, OrderDetailActivity.class);
         assertEquals("订单号：" + sns[0], text(detail, R.id.order_sn));
         assertEquals(orders.getString(R.string.to_receive), text(detail, R.id.order_state));
+        // Sent as WorkingDay and personal: named as the checkout named them; the list's time as a date.
+        assertEquals(orders.getString(R.string.deliver_time) + orders.getString(R.string.deliver_weekday),
+                text(detail, R.id.delivery_period));
+        assertEquals("个人", text(detail, R.id.bill_type));
+        long added = Long.parseLong(SubmitOrderTest.serverOrders().get(0).getOrderCreateTime());
+        assertEquals(Instant.ofEpochSecond(added).atZone(ZoneId.of("Asia/Shanghai"))
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                text(detail, R.id.order_create_time));
 
         detail.findViewById(R.id.btn_order_2).performClick();
         Shop.tap(detail.getWindow().getDecorView().findViewById(R.id.confirm));

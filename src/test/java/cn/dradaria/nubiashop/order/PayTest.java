@@ -57,6 +57,9 @@ public class PayTest {
         if (row == 2) {
             // Instalments: the first term, then confirm.
             ListView terms = (ListView) select.getWindow().getDecorView().findViewById(R.id.stage_list);
+            // ¥695 in 3 terms at 2.3 percent: a fee of ¥15.99, a third of it each term.
+            assertEquals("共￥710.99，含手续费￥5.33/期", ((TextView) terms.getAdapter()
+                    .getView(0, null, terms).findViewById(R.id.total_detail)).getText().toString());
             terms.performItemClick(null, 0, 0);
             select.getWindow().getDecorView().findViewById(R.id.confirm).performClick();
         }
