@@ -8,7 +8,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -88,8 +87,17 @@ class CouponApi implements ShopServer.Api {
             coupon.addProperty("couponType", kind.get("couponType").getAsString());
             coupon.addProperty("couponValue", kind.get("value").getAsString());
             coupon.addProperty("couponDisplayName", kind.get("couponDisplayName").getAsString());
-            coupon.addProperty("minAmount", kind.get("minAmount").getAsDouble());
-            coupon.addProperty("cate", kind.has("cate") ? kind.get("cate").getAsString() : "");
+            coupon.addProperty("minAmount", kind.get("minAmount").getAsString());
+            String cate = kind.has("cate") ? kind.get("cate").getAsString() : "";
+            coupon.addProperty("cate", cate);
+            // The products it applies to: those of its category, or all of them.
+            StringBuilder ids = new StringBuilder();
+            for (JsonObject product : mCatalogue.products.values()) {
+                if (cate.isEmpty() || cate.equals(product.get("cate").getAsString())) {
+                    ids.append(ids.length() > 0 ? "," : "").append(product.get("id").getAsString());
+                }
+            }
+            coupon.addProperty("productSpecIds", ids.toString());
             coupon.addProperty("startTime", today(0));
             coupon.addProperty("endTime", today(kind.get("days").getAsInt()));
             coupon.addProperty("used", false);
@@ -261,8 +269,13 @@ class CouponApi implements ShopServer.Api {
                 data.add("list", page(list, call));
                 return ShopServer.ok(data);
             }
-            case "rest.user.user.getCredit":
-                return ShopServer.ok(new JsonPrimitive(beanCount(call.memberId())));
+            case "rest.user.user.getCredit": {
+                // The count, with the page of the beans' rules.
+                JsonObject data = new JsonObject();
+                data.addProperty("count", beanCount(call.memberId()));
+                data.addProperty("link", call.url("/h5/beans.html"));
+                return ShopServer.ok(data);
+            }
             case "rest.user.user.getCreditType": {
                 // type 2: income, 3: spent (as the beans screen sends them), otherwise all; the
                 // newest first.

@@ -289,6 +289,9 @@ public class ShopServer implements HttpHandler {
             byte[] bytes;
             synchronized (this) {
                 bytes = mAfterSale.mUploads.get(path);
+                if (bytes == null) {
+                    bytes = mUser.avatar(path);
+                }
             }
             if (bytes != null) {
                 send(exchange, 200, "image/jpeg", bytes);

@@ -16,12 +16,16 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 class UserApi implements ShopServer.Api {
+
+    /** The profile values by the type the account service and changeUserInfo give them. */
+    private static final String[] PROFILE = {"nickname", "nickname", "gender", "birthday"};
 
     private final JsonObject mData;
     private final Map<Integer, JsonObject> mAccounts = new HashMap<Integer, JsonObject>();
@@ -72,11 +76,40 @@ class UserApi implements ShopServer.Api {
                 "gender", "birthday"}) {
             info.add(key, account.get(key));
         }
+        // The profile as the account service holds it (one record of the user), over the values
+        // the account started with; the gender as the screens show it.
+        String user = account.get("mobile").getAsString();
+        for (int type = 1; type < PROFILE.length; type++) {
+            String value = AccountFullClient.profile(user, type);
+            if (value != null) {
+                info.addProperty(PROFILE[type], value);
+            }
+        }
+        String gender = info.get("gender").getAsString();
+        info.addProperty("gender", "1".equals(gender) ? "男" : "2".equals(gender) ? "女" : "");
         JsonObject avatar = new JsonObject();
-        avatar.addProperty("middle", call.url("img/avatar.png"));
+        String uploaded = avatarPath(account);
+        avatar.addProperty("middle", call.url(uploaded != null ? uploaded : "img/avatar.png"));
         info.add("avatar", avatar);
         info.addProperty("tokenId", token);
         return info;
+    }
+
+    /** Where the avatar the account last uploaded is served, or null when it has none. */
+    private static String avatarPath(JsonObject account) {
+        byte[] bytes = AccountFullClient.avatar(account.get("mobile").getAsString());
+        return bytes == null ? null : "/upload/avatar" + account.get("uid").getAsString() + "-"
+                + Integer.toHexString(Arrays.hashCode(bytes)) + ".jpg";
+    }
+
+    /** The avatar served at the path, or null. */
+    byte[] avatar(String path) {
+        for (JsonObject account : mAccounts.values()) {
+            if (path.equals(avatarPath(account))) {
+                return AccountFullClient.avatar(account.get("mobile").getAsString());
+            }
+        }
+        return null;
     }
 
     /**
@@ -265,15 +298,14 @@ class UserApi implements ShopServer.Api {
                 return ShopServer.ok(data);
             }
             case "rest.user.user.changeUserInfo": {
-                // content_type 1: nickname, 2: gender, 3: birthday.
+                // content_type 1: nickname, 2: gender, 3: birthday, kept by the account service.
                 JsonObject account = account(call);
                 String content = call.get("content");
-                String key = new String[] {"nickname", "nickname", "gender", "birthday"}
-                        [Math.max(0, Math.min(3, call.getInt("content_type", 1)))];
+                int type = Math.max(1, Math.min(3, call.getInt("content_type", 1)));
                 if (content.isEmpty() || content.length() > 20) {
                     throw new ShopServer.Failure(1, "内容不能为空且不超过20个字");
                 }
-                account.addProperty(key, content);
+                AccountFullClient.modifyProfile(account.get("mobile").getAsString(), type, content);
                 return ShopServer.ok(userInfo(account, call.token(), call));
             }
             case "rest.user.user.getMemberInfo": {

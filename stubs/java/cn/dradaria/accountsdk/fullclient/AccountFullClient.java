@@ -4,7 +4,8 @@
  * server: no account is signed in on the device; accounts (phone and password, starting with the
  * stand-in shop server's two), requested SMS codes and profile values are kept in memory. The
  * stub shop server, in the same process, asks it to check a login's password or SMS code and to
- * register a bound account, and resets it with its own state; tests read the codes it sends.
+ * register a bound account, reads and changes the profile values kept here (one record of the
+ * user), and resets it with its own state; tests read the codes it sends.
  */
 package cn.dradaria.accountsdk.fullclient;
 
@@ -20,6 +21,8 @@ import cn.dradaria.accountsdk.http.response.CommonResponse;
 import cn.dradaria.accountsdk.http.util.HttpApis;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +35,10 @@ public class AccountFullClient {
     private final int mEnvType;
     private final Map<String, String> mSmsCodes = new HashMap<String, String>();
     private final Map<String, String> mAccounts = new HashMap<String, String>();
+    /** Each account's profile values by type (1 nickname, 2 gender, 3 birthday). */
     private final Map<String, String> mProfile = new HashMap<String, String>();
+    /** The picture each account last uploaded as its avatar. */
+    private final Map<String, byte[]> mAvatars = new HashMap<String, byte[]>();
     /** The account of each session token, as the shop's server signs it in. */
     private final Map<String, String> mSessions = new HashMap<String, String>();
 
@@ -54,6 +60,7 @@ public class AccountFullClient {
         AccountFullClient client = client();
         client.mSmsCodes.clear();
         client.mProfile.clear();
+        client.mAvatars.clear();
         client.mSessions.clear();
         client.mAccounts.clear();
         client.seed();
@@ -104,6 +111,21 @@ public class AccountFullClient {
             client.mAccounts.put(phone, password);
         }
         return result;
+    }
+
+    /** The account's profile value of the type given as last set, or null when never set. */
+    public static synchronized String profile(String account, int type) {
+        return client().mProfile.get(account + "/" + type);
+    }
+
+    /** The shop's server changes a profile value of the account. */
+    public static synchronized void modifyProfile(String account, int type, String value) {
+        client().mProfile.put(account + "/" + type, value);
+    }
+
+    /** The picture (JPEG) the account last uploaded as its avatar, or null. */
+    public static synchronized byte[] avatar(String account) {
+        return client().mAvatars.get(account);
     }
 
     /** The text message last sent to the phone: what its owner reads (for tests). */
@@ -236,7 +258,7 @@ public class AccountFullClient {
 
     public void modifyUserInfo(String tokenId, String value, int type,
                                HttpCallback<HttpResponse2> callback) {
-        mProfile.put(tokenId + "/" + type, value);
+        modifyProfile(mSessions.get(tokenId), type, value);
         callback.onResponse(new HttpResponse2(0, ""));
     }
 
@@ -245,7 +267,12 @@ public class AccountFullClient {
             callback.onResponse(new HttpResponse2(2103, "头像上传失败"));
             return;
         }
-        mProfile.put(tokenId + "/avatar", file.getPath());
+        try {
+            mAvatars.put(mSessions.get(tokenId), Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            callback.onResponse(new HttpResponse2(2103, "头像上传失败"));
+            return;
+        }
         callback.onResponse(new HttpResponse2(0, ""));
     }
 

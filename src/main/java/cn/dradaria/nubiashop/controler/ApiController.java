@@ -1,7 +1,6 @@
 package cn.dradaria.nubiashop.controler;
 
 import cn.dradaria.nubiashop.AppContext;
-import cn.dradaria.nubiashop.gson.BeanCount;
 import cn.dradaria.nubiashop.gson.CartCount;
 import cn.dradaria.nubiashop.gson.CheckoutOrder;
 import cn.dradaria.nubiashop.gson.Result;
@@ -579,16 +578,8 @@ public class ApiController {
         mNet.bindNBcode(l(callback), code);
     }
 
-    /** The bean count, answered as a BeanCount. */
     public void getCowBeansCount(RequestCallback callback, String token) {
-        mNet.getBeans(new Listener(callback) {
-            @Override
-            protected Object convert(Object data) {
-                BeanCount count = new BeanCount();
-                count.setCount(data == null ? 0 : (Integer) data);
-                return count;
-            }
-        }, token);
+        mNet.getBeans(l(callback), token);
     }
 
     public void getCowBeansList(RequestCallback callback, String type, int pageSize,

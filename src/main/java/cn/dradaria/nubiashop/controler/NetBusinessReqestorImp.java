@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.gson.AliPaymetns;
+import cn.dradaria.nubiashop.gson.BeanCount;
 import cn.dradaria.nubiashop.gson.AfterSaleEditOrder;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderDetail;
 import cn.dradaria.nubiashop.gson.AfterSaleOrderList;
@@ -60,7 +61,6 @@ import cn.dradaria.nubiashop.model.SystemMessage;
 import cn.dradaria.nubiashop.network.Urls;
 import cn.dradaria.nubiashop.parser.AccessSpecParser;
 import cn.dradaria.nubiashop.parser.AddressListParser;
-import cn.dradaria.nubiashop.parser.BeanCountParser;
 import cn.dradaria.nubiashop.parser.BeanInstructionsParser;
 import cn.dradaria.nubiashop.parser.BeanListParser;
 import cn.dradaria.nubiashop.parser.CartParser;
@@ -500,7 +500,7 @@ public class NetBusinessReqestorImp extends BusinessRequestor {
         params.with("token_id",tokenid).with("timestamp",String.valueOf(time));
         params.with("sign",CommonUtils.getDigestSign(CommonUtils.sortParms(params)+"YOUR_SIGN_KEY"));
         params.with("a","rest.user.user.getCredit");
-        mApi.http_post(Urls.getDomainUrl(),"get_beans",params,request,new BeanCountParser());
+        mApi.http_post_gson(Urls.getDomainUrl(),"get_beans",params,request,new BeanCount());
     }
 
     @Override

@@ -8,10 +8,6 @@ public class BeanCount {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public String getLink() {
         return link;
     }

@@ -103,6 +103,18 @@ public class CouponParser extends BaseArrayParser{
 					coupon.setNetflowValue(item.getString("netflowValue"));
 				}
 				
+				if(item.has("minAmount")){
+					coupon.setMinAmount(item.getString("minAmount"));
+				}
+				
+				if(item.has("packageItemIds")){
+					coupon.setPackageItemIds(item.getString("packageItemIds"));
+				}
+				
+				if(item.has("productSpecIds")){
+					coupon.setProductSpecIds(item.getString("productSpecIds"));
+				}
+				
 				mCouponList.add(coupon);
 			}
 			

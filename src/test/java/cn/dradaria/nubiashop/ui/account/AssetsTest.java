@@ -74,7 +74,7 @@ public class AssetsTest {
 
         bind(coupons, R.id.input_coupon, R.id.bind_coupon, "NOSUCH");
         assertEquals("优惠码无效", Screens.toast());
-        bind(coupons, R.id.input_coupon, R.id.bind_coupon, "NEW100");
+        bind(coupons, R.id.input_coupon, R.id.bind_coupon, "ACC20");
         assertEquals("绑定成功", Screens.toast());
         bind(coupons, R.id.input_coupon, R.id.bind_coupon, "OLD50");
         assertEquals("未使用(1)", text(coupons.getWindow().getDecorView(), R.id.unused));
@@ -82,14 +82,15 @@ public class AssetsTest {
 
         ListView unused = list(coupons, CouponFragment.class, 0, R.id.couponlist);
         assertEquals(1, rows(unused));
+        assertEquals("满199元可用", text(row(unused, 0), R.id.min_use_money));
         ListView expired = list(coupons, CouponFragment.class, 2, R.id.couponlist);
         assertEquals(1, rows(expired));
 
-        // "Use" opens the products the coupon applies to.
+        // "Use" opens the products the coupon applies to: the five accessories.
         row(unused, 0).findViewById(R.id.coupon_to_use).performClick();
         CanUseCouponActivity products = Screens.next(coupons, CanUseCouponActivity.class);
         ListView productList = list(products, R.id.can_use_coupon_list);
-        assertEquals(9, rows(productList));
+        assertEquals(5, rows(productList));
     }
 
     @Test
@@ -102,6 +103,9 @@ public class AssetsTest {
         assertEquals("200", text(beans.getWindow().getDecorView(), R.id.number));
         ListView income = list(beans, CowBeansDetailFragment.class, 0, R.id.beans_list);
         assertEquals(1, rows(income));
+        // Its help button opens the server's page of the beans' rules.
+        Screens.tap(beans, R.id.beans_help);
+        Screens.next(beans, PrivacyStatementActivity.class);
 
         tab.findViewById(R.id.ll_vouchers).performClick();
         MyVochersActivity vouchers = Screens.next(main, MyVochersActivity.class);

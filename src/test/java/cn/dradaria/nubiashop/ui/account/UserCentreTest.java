@@ -41,8 +41,7 @@ public class UserCentreTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static AccountUserCenterActivity open() throws Exception {
-        MainActivity main = Screens.startSignedIn();
+    private static AccountUserCenterActivity open(MainActivity main) throws Exception {
         Screens.accountTab(main).findViewById(R.id.iv_ivatar).performClick();
         return Screens.next(main, AccountUserCenterActivity.class);
     }
@@ -60,8 +59,10 @@ public class UserCentreTest {
 
     @Test
     public void profileValuesAndTheAvatarAreChanged() throws Exception {
-        AccountUserCenterActivity centre = open();
+        MainActivity main = Screens.startSignedIn();
+        AccountUserCenterActivity centre = open(main);
         assertEquals("星河用户", text(centre, R.id.tv_nick_name));
+        assertEquals("男", text(centre, R.id.tv_sex));
 
         Screens.tap(centre, R.id.nickname_item);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,11 +98,16 @@ public class UserCentreTest {
         Screens.settle();
         assertEquals(centre.getString(R.string.update_avatar_success), Screens.toast());
         assertEquals(2, shadowOf(centre).getResultCode());
+
+        // Opened again, the screen shows the values the account service now holds.
+        AccountUserCenterActivity again = open(main);
+        assertEquals("女", text(again, R.id.tv_sex));
+        assertEquals("1991-7-15", text(again, R.id.tv_user_birthday));
     }
 
     @Test
     public void passwordIsChangedOnlyWithTheOldOne() throws Exception {
-        AccountUserCenterActivity centre = open();
+        AccountUserCenterActivity centre = open(Screens.startSignedIn());
         Screens.tap(centre, R.id.change_password_item);
         ModifyPasswordActivity modify = Screens.next(centre, ModifyPasswordActivity.class);
         type(modify, R.id.input_old_password, "shop1234");
@@ -128,7 +134,7 @@ public class UserCentreTest {
 
     @Test
     public void phoneNumberIsChangedWithBothCodes() throws Exception {
-        AccountUserCenterActivity centre = open();
+        AccountUserCenterActivity centre = open(Screens.startSignedIn());
         String token = Account.INSTANCE.getTokenId();
         Screens.tap(centre, R.id.change_phone_item);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
