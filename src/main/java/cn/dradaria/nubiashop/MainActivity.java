@@ -182,21 +182,26 @@ public class MainActivity extends BaseFragmentActivity {
             Account.INSTANCE.reStoreAccountInfo(AppContext.getAppContext());
             AppContext.registerPush();
             checkRegionUpdate();
-            try {
-                //处理H5跳转
-                if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
-                    if (!Account.INSTANCE.getLoginStatus()) {
-                        Intent initActivity = new Intent(MainActivity.this, InitActivity.class);
-                        initActivity.putExtra("sync_login", true);
-                        startActivityForResult(initActivity, 10);
-                    } else {
-                        openLinkFromUri();
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            handleViewIntent(getIntent());
             updateLoginState();
+        }
+    }
+
+    private void handleViewIntent(Intent intent) {
+        try {
+            //处理H5跳转
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+                setIntent(intent);
+                if (!Account.INSTANCE.getLoginStatus()) {
+                    Intent initActivity = new Intent(MainActivity.this, InitActivity.class);
+                    initActivity.putExtra("sync_login", true);
+                    startActivityForResult(initActivity, 10);
+                } else {
+                    openLinkFromUri();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -248,6 +253,8 @@ public class MainActivity extends BaseFragmentActivity {
             handleShortcut(action);
             // a tapped push or widget, while the main screen runs
             handleIntentType(intent);
+            // a link (a tapped notification, a browser) while the main screen runs
+            handleViewIntent(intent);
         }
     }
 

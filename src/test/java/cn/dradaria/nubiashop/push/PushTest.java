@@ -234,10 +234,19 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         // Signed out, the main screen has the user sign in first, then opens the link.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, opened).setup();
+        MainActivity main = started.get();
         Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, null);
         Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("load_url"));
+
+        // Signed in, with the main screen running, the same tap comes to it as a new intent.
+        SignIn.signIn(main);
+        shadowOf(main).clearNextStartedActivities();
+        started.newIntent(opened);
+        web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("load_url"));
     }
