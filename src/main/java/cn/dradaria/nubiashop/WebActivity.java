@@ -400,7 +400,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         if (pushMessage == null) {
             return;
         }
-        if (pushMessage.getAction().equals(loadUrl)) {
+        if (pushMessage.getAction().equals(getIntent().getStringExtra("load_url"))) {
             PressKeyboardUtils.hideWidget(this);
             PressKeyboardUtils.makeIconNewActivity(this, ShopStartActivity.class, true, pushMessage.getActiveType());
             PrefEditor.writePublicString(AppContext.getAppContext(), "push_message", "");

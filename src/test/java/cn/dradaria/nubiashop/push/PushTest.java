@@ -204,6 +204,12 @@ public class PushTest {
         assertNotNull(opened);
         assertEquals(1, opened.getIntExtra("type", -1));
         assertEquals(page, opened.getStringExtra("load_url"));
+
+        // The running main screen opens the page, which clears the stored push.
+        shadowOf(mainScreen.get()).clearNextStartedActivities();
+        mainScreen.newIntent(opened);
+        Robolectric.buildActivity(WebActivity.class, shadowOf(mainScreen.get()).getNextStartedActivity()).setup();
+        assertEquals("", PrefEditor.readPublicString(app, "push_message", ""));
     }
 
     @Test
