@@ -70,7 +70,7 @@ class ReYunApisProxy implements IEvent {
 			eventParm.put("app_package_name", packageName);
 			eventParm.put("nb_account_sdk_version", "2.0.6");
 			eventParm.put("imei", imei);
-			eventParm.put("model", Build.DEVICE);
+			eventParm.put("model", Build.MODEL);
 			eventParm.put("romVersion", HeaderConstants.getRomVersion());
 			eventParm.put("mobieMfrs", Build.MANUFACTURER);
 			ReYunSDK.getInstance().trackCustomEvent(key, "count", "1", eventParm);
