@@ -148,8 +148,8 @@ public class AppUtil {
         Throwable cause = ex.getCause();
         NeoLog.i("pushtrace", "error total " + ex.getMessage());
         if (cause != null) {
+            cause.printStackTrace(printWriter);
             while (cause != null) {
-                cause.printStackTrace(printWriter);
                 cause = cause.getCause();
                 if (cause != null) {
                     NeoLog.i("pushtrace", "error cause " + cause.getMessage());
@@ -183,16 +183,24 @@ public class AppUtil {
         // for.
         SimpleDateFormat sdate = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
         String mDate = sdate.format(new java.util.Date());
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = context.openFileOutput(
+            outputStream = context.openFileOutput(
                     "neoPushCrash_" + mDate + ".log", Context.MODE_PRIVATE);
             mCrashInfo.store(outputStream, "");
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -252,6 +260,7 @@ public class AppUtil {
             for (i = 0; i < logsname.length; i++) {
                 FileInputStream fileInputStream = context.openFileInput(logsname[i]);
                 String result = InputStream2String(fileInputStream);
+                fileInputStream.close();
                 errorinfo = errorinfo + "&*&" + result;
                 // The limit is 204800 bytes in the platform default encoding, checked after each
                 // append. When crossed, the text is cut back to the last "&*&" marker, which drops
@@ -438,9 +447,9 @@ public class AppUtil {
     /**
      * Returns the leading files that getCanUploadLogs fitted whole into the upload, so only those
      * get deleted. It must read the same array in the same order and use the same 200 * 1024 cut.
-     * The file that crossed the limit is not counted and stays on disk for the next round. If the
-     * first file alone crosses the limit, num stays 0 and null is returned, so nothing is deleted.
-     * A failure while reading also returns null.
+     * A later file that crossed the limit is not counted and stays on disk for the next round. If
+     * the first file alone crosses the limit, it was sent whole, so it is counted and deleted.
+     * A failure while reading returns null.
      */
     public static String[] getHaveUploadLogs(Context context, String[] logsname) {
         String errorinfo = "";
@@ -450,12 +459,15 @@ public class AppUtil {
             for (i = 0; i < logsname.length; i++) {
                 FileInputStream fileInputStream = context.openFileInput(logsname[i]);
                 String result = InputStream2String(fileInputStream);
+                fileInputStream.close();
                 errorinfo = errorinfo + "&*&" + result;
                 if (errorinfo.getBytes().length > 200 * 1024) {
                     int lastindex = errorinfo.lastIndexOf("&*&");
                     boolean suc = (lastindex != 0) & (lastindex != -1);
                     if (suc) {
                         errorinfo = errorinfo.substring(0, lastindex);
+                    } else if (lastindex == 0) {
+                        num = (num + 1);
                     }
                     break;
                 } else {
