@@ -157,6 +157,10 @@ public class InstallUtil {
         } catch (Exception e) {
             e.printStackTrace();
             flag = false;
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
         return flag;
     }
