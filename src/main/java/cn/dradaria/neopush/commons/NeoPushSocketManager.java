@@ -111,6 +111,7 @@ public enum NeoPushSocketManager {
                 } catch (Exception e) {
                     NeoLog.e(TAG, "send failed: " + e);
                     close();
+                    mTicket = null;
                 }
             }
         });
@@ -177,6 +178,11 @@ public enum NeoPushSocketManager {
                     }
                 } catch (IOException e) {
                     NeoLog.i(TAG, "connection closed: " + e);
+                }
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    NeoLog.e(TAG, "close: " + e);
                 }
                 // The next frame sent connects again.
                 if (mSocket == socket) {
