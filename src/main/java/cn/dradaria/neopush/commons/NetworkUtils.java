@@ -26,6 +26,8 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return Ping.NETWORK_2G;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return Ping.NETWORK_4G;
