@@ -25,6 +25,8 @@ public class PicUtils {
         if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
             return readStream(is);
         }
+        is.close();
+        conn.disconnect();
         return null;
     }
 
@@ -35,11 +37,14 @@ public class PicUtils {
         ByteArrayOutputStream outstream = new ByteArrayOutputStream();
         byte[] buffer=new byte[1024];
         int len=-1;
-        while( (len=is.read(buffer)) != -1){
-            outstream.write(buffer, 0, len);
+        try {
+            while( (len=is.read(buffer)) != -1){
+                outstream.write(buffer, 0, len);
+            }
+            outstream.close();
+        } finally {
+            is.close();
         }
-        outstream.close();
-        is.close();
         return outstream.toByteArray();
     }
 
