@@ -253,8 +253,8 @@ public class PublishMessageHandler {
     /**
      * Red is used when the key is missing, the JSON is bad or the color fails to parse. The int
      * becomes hex before parsing. For example, 16711680 gives "ff0000", which parses to opaque
-     * red. 0xFF00FF00 gives "ff00ff00", which is read as ARGB. 255 gives "ff", which parseColor
-     * rejects, so the color stays red.
+     * red. 0xFF00FF00 gives "ff00ff00", which is read as ARGB. 255 gives "0000ff", which parses
+     * to opaque blue.
      */
     private static int getBgColor(String extra) {
 		int bgcolor = Color.RED;
@@ -263,7 +263,7 @@ public class PublishMessageHandler {
 			if (json.has("bgcolor")) {
 				int color = json.getInt("bgcolor");
 				NeoLog.i("PublishMessageHandler", "beginnotifyBreathIcon getBgColor color:" + Color.RED);
-				String hexString = Integer.toHexString(color);
+				String hexString = String.format((color >>> 24) == 0 ? "%06x" : "%08x", color);
 				NeoLog.i("PublishMessageHandler", "beginnotifyBreathIcon getBgColor :" + hexString);
 				bgcolor = Color.parseColor("#" + hexString);
 			}
@@ -275,8 +275,8 @@ public class PublishMessageHandler {
     
     /**
      * Asks the launcher provider to mark the app icon through the "fancyIcon" call. Expiry here is
-     * compared in milliseconds. An overDatetime of 0 counts as already past on this path, so no
-     * provider call is made for it.
+     * compared in milliseconds. An overDatetime of 0 never expires, so the provider is called for
+     * it.
      */
     private static void beginnotifyBreathIcon(Context context, MessageContent publish) {
     	try {
@@ -310,7 +310,7 @@ public class PublishMessageHandler {
 			boolean isinstall = AppUtil.isAppInstall(context, publish.packageName);
 			NeoLog.i("PublishMessageHandler", "beginnotifyBreathIcon isinstall:" + isinstall);
 			// An expired message skips the provider call but is still marked in the database.
-			if ((publish.overDatetime * 1000) < System.currentTimeMillis()) {
+			if (publish.overDatetime != 0 && (publish.overDatetime * 1000) < System.currentTimeMillis()) {
 				NeoLog.e("PublishMessageHandler", "beginnotifyBreathIcon overDatetime");
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("message_id", publish.messageId);
@@ -681,8 +681,8 @@ public class PublishMessageHandler {
                         }
                         MessageDbHelper.cacheNewNotify(context, timemilles, mPackagename[0], notificationid, publish.notifyId);
                     }
-                    // This runs after both kinds of post, including when ShowDownloadView
-                    // swallowed an exception.
+                    // This runs after both kinds of post. An exception from ShowDownloadView
+                    // skips it.
                     sendShow(context, publish);
                 }
             } else {
@@ -976,7 +976,7 @@ public class PublishMessageHandler {
     /**
      * Posts the type 4 layout with an update button that sends "start_download" to the push
      * service. The button's request code is the notification id, so re-posting the same id
-     * replaces the earlier intent's extras. Any exception is swallowed.
+     * replaces the earlier intent's extras. Any exception is rethrown unchecked.
      */
     private static void ShowDownloadView(Context context, MessageContent publish, boolean shouldUseSoundOrVibrate, final NotificationManager manager, Notification.Builder builder, boolean hasSdk, boolean isowicon, Bitmap bit, String appLabelName1, boolean isNubiaPush, String packagename) {
         try {
@@ -1096,6 +1096,7 @@ public class PublishMessageHandler {
             // same package and notifyId replaces this notification.
             MessageDbHelper.cacheNewNotify(context, timemilles, packagename, notificationid, publish.notifyId);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -1137,8 +1138,9 @@ public class PublishMessageHandler {
      */
     private static boolean getAppShowable(Context context, String pkg, Uri uri) {
 
+        Cursor c = null;
         try {
-            Cursor c = getCursor(context, uri, null, null);
+            c = getCursor(context, uri, null, null);
             if (c == null || c.getCount() == 0) {
                 if (c != null) {
                     c.close();
@@ -1165,6 +1167,10 @@ public class PublishMessageHandler {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return false;
     }
@@ -1660,7 +1666,7 @@ public class PublishMessageHandler {
             NeoLog.i("pushdebug_nubia_push", "打开网页：bit=" + bit + "&appLabelName=" + appLabelName);
         } else {//默认逻辑
             bit = AppUtil.getAppIcon(context, packagename);
-            PackageInfo packageInfo = AppUtil.getPackageInfo(context, null);
+            PackageInfo packageInfo = AppUtil.getPackageInfo(context, packagename);
             if (packageInfo != null) {
                 appLabelName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
             }
