@@ -170,7 +170,7 @@ class DatabaseHelper {
 		return mInstance;
 	}
 
-	public SQLiteDatabase openDatabase() {
+	public synchronized SQLiteDatabase openDatabase() {
 		// Reference count. Only the first caller opens the connection and later callers share the
 		// same handle, so every openDatabase must be paired with exactly one closeDatabase.
 		if (mOpenCounter.incrementAndGet() == 1) {
@@ -180,7 +180,7 @@ class DatabaseHelper {
 		return mDatabase;
 	}
 
-	public void closeDatabase() {
+	public synchronized void closeDatabase() {
 		// The shared connection is closed only when the last holder releases it. Any caller still
 		// using the handle after that sees a closed database.
 		if (mOpenCounter.decrementAndGet() == 0) {
