@@ -40,13 +40,12 @@ public class Connect extends ClientMessage {
         network = builder.Network;
 
         try {
-            // If ticket or deviceId is null, the exception is only printed, length stays 0 and the
-            // header is built with 0.
+            // If ticket or deviceId is null, construction fails with an IllegalArgumentException.
             getByteLength();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (NeoPushException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
         // Must run after getByteLength so the header carries the computed length.
