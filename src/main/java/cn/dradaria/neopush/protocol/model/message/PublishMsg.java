@@ -205,7 +205,7 @@ public class PublishMsg {
             // fields, so fields must be read in exactly this order.
             int index = 4;
             // The count is a single byte.
-            messageNum = mPayload.get(index);
+            messageNum = mPayload.get(index) & 0xff;
             index += 1;
             msgs = new ArrayList<MessageContent>(messageNum);
             for (int i = 0; i < messageNum; i++) {
