@@ -27,8 +27,8 @@ public class RegisterMsg {
     public static class Register extends ClientMessage {
 
         /**
-         * Starting value only; getByteLength overwrites it, and if that call throws, the header is
-         * given 12 as the message length.
+         * Starting value only; getByteLength overwrites it before the header is given the message
+         * length.
          */
         private int length = 12;
         /*
@@ -59,8 +59,8 @@ public class RegisterMsg {
         /**
          * Message type 20. The fields are assigned before getByteLength and setMsgLength comes
          * after it, so the header carries the length computed from these fields. A null
-         * packageName makes getByteLength throw; the exception is only printed and the object is
-         * still built.
+         * packageName makes getByteLength throw, and the constructor then throws
+         * IllegalArgumentException.
          */
         public Register(String packageName, String alias, String topics, String regId, String appId, String appKey) {
             this.packageName = packageName;
@@ -77,7 +77,7 @@ public class RegisterMsg {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (NeoPushException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
             mHeader.setMsgLength(length);
         }
@@ -205,8 +205,8 @@ public class RegisterMsg {
         private String regId;
 
         /**
-         * Message type 22. regId is required: when it is null, getByteLength throws, the exception
-         * is printed and the header keeps length 8. packageName is not checked; a null one makes
+         * Message type 22. regId is required: when it is null, getByteLength throws and the
+         * constructor throws IllegalArgumentException. packageName is not checked; a null one makes
          * getBytes throw NullPointerException, which neither catch handles, so it leaves the
          * constructor.
          */
@@ -220,7 +220,7 @@ public class RegisterMsg {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (NeoPushException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
             mHeader.setMsgLength(length);
         }
