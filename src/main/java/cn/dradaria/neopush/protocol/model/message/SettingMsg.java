@@ -127,12 +127,12 @@ public class SettingMsg {
             // Byte 4 holds the return code and byte 5 the requestId. The package name prefix
             // follows at bytes 6-7.
             returnCode = mPayload.get(4);
-            requestId =  mPayload.get(4 + 1);
+            requestId =  mPayload.get(4 + 1) & 0xFF;
 
             // 解析，packageName为服务器端发送的第一个字符串
             int temp = 4 + 2;
             // 2 是两个字节的data length
-            int length1 = (mPayload.get(temp) << 8) + mPayload.get(temp + 1);
+            int length1 = ((mPayload.get(temp) & 0xFF) << 8) + (mPayload.get(temp + 1) & 0xFF);
             // The slice runs from the prefix to temp + length1 + 1, so length1 = 4 covers offsets
             // 6 to 11.
             packageName = new VariableData(ByteUtils.trimBytes(mPayload, temp, temp + length1 + 2 - 1)).getData();
