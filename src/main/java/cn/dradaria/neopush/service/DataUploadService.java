@@ -37,6 +37,12 @@ public class DataUploadService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		singleTaskExecutorService.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The intent can be null here because the service returns START_STICKY: the system may
 		// restart it after a kill and redeliver no intent.
@@ -156,7 +162,7 @@ public class DataUploadService extends Service {
 							extras.getString("push_app_topic"));
 					doUploadData(action, "count", "1", registerData);
 				}
-			} else if ("push_app_start".equals(action)) {
+			} else if ("push_app_start".equals(action) && extras != null) {
 				Map<String, Object> registerData = new HashMap<String, Object>();
 				registerData.put("relate_id", extras.getString("relate_id"));
 				registerData
@@ -164,7 +170,7 @@ public class DataUploadService extends Service {
 				registerData.put("app_version", extras.getInt("app_version"));
 				doUploadData(action, "count", "1", registerData);
 				
-			} else if ("push_app_unregister".equals(action)) {
+			} else if ("push_app_unregister".equals(action) && extras != null) {
 				HashMap<String, Object> registerData = new HashMap<String, Object>();
 				registerData.put("relate_id", extras.getString("relate_id"));
 				registerData
@@ -175,7 +181,7 @@ public class DataUploadService extends Service {
 				registerData.put("push_unregister_reason",
 						extras.getInt("push_unregister_reason"));
 				doUploadData(action, "count", "1", registerData);
-			} else if ("push_device_info".equals(action)) {
+			} else if ("push_device_info".equals(action) && extras != null) {
 				Map<String, Object> registerData = new HashMap<String, Object>();
 				registerData.put("relate_id", extras.getString("relate_id"));
 				registerData.put("device_info_device_brand",
@@ -192,7 +198,7 @@ public class DataUploadService extends Service {
 						extras.getString("device_info_ui_version"));
 				doUploadData(action, "count", "1", registerData);
 				
-			} else if ("push_app_active".equals(action)) {
+			} else if ("push_app_active".equals(action) && extras != null) {
 				Map<String, Object> clickData = new HashMap<String, Object>();
 				clickData.put("relate_id", extras.getString("relate_id"));
 				clickData.put("app_package", extras.getString("app_package"));
