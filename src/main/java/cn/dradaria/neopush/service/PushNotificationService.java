@@ -71,6 +71,7 @@ public class PushNotificationService extends NotificationListenerService {
 			context.startService(intent);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
