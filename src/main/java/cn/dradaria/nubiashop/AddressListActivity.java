@@ -175,6 +175,7 @@ public class AddressListActivity extends BaseFragmentActivity {
 			if (address != null) {
 				boolean isDefault = address.getDefaultFlag() == 1 ? true : false;
 				holder.defaultCheck.setText("   " + (isDefault ? context.getText(R.string.string_default) : context.getText(R.string.set_default)));
+				holder.defaultCheck.setOnCheckedChangeListener(null);
 				if(isDefault){
 					holder.defaultCheck.setChecked(true);
 					holder.defaultCheck.setClickable(false);
