@@ -114,7 +114,7 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AggregateActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && activity.tabViewIds != null) {
                 switch (msg.what) {
                     // The page is stored first because bindAccessoryTabs and later tab clicks read
                     // activity.page.
@@ -374,6 +374,7 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
                     applyTabStyle(textView);
                 } else if (i < 4) {
                     final TextView tab = (TextView) flexboxLayout.getChildAt(i);
+                    tab.setVisibility(View.VISIBLE);
                     tab.setText(page.getAccessories().getCate().get(i - 1).getProductName());
                     tab.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -412,6 +413,9 @@ public class AggregateActivity extends BaseFragmentActivity implements View.OnCl
                     flexboxLayout.addView(textView);
                 }
             }
+        for (int i = page.getAccessories().getCate().size() + 1; i < 4; i++) {
+            flexboxLayout.getChildAt(i).setVisibility(View.GONE);
+        }
     }
 
     /**
