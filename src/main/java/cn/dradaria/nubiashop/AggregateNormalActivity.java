@@ -260,7 +260,10 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException e, String requestUrl) {
-
+                Message msg = Message.obtain();
+                msg.what = 3;
+                msg.obj = e.getDescription();
+                handler.sendMessage(msg);
             }
         }, id);
     }
@@ -397,6 +400,8 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
                         activity.showProducts(activity.page.getAccessories().getProducts());
                         break;
                     case 2:
+                        // A tab's products clear the error a failed tab left.
+                        activity.loadingView.hideLoading();
                         activity.showProducts(((SearchAcc) msg.obj).getResult());
                         break;
                     case 3:
