@@ -241,8 +241,8 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Results come back as message 2. Errors are ignored, so the grid keeps the products it
-     * already shows.
+     * Results come back as message 2. Errors are reported as message 3, and the grid keeps the
+     * products it already shows.
      */
     private void loadProductsFor(String id) {
         ApiController.getInstance().fetchSearchResults(new RequestCallback() {
@@ -256,6 +256,10 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(AppException e, String cookies) {
+                Message message = Message.obtain();
+                message.what = 3;
+                message.obj = e.getDescription();
+                handler.sendMessage(message);
             }
         }, id);
     }
@@ -372,6 +376,8 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
                         activity.showProducts(activity.page.getAccessories().getProducts());
                         break;
                     case 2:
+                        // A tab's products clear the error a failed tab left.
+                        activity.loadingView.hideLoading();
                         SearchAcc result = (SearchAcc) msg.obj;
                         activity.showProducts(result.getResult());
                         break;
