@@ -685,7 +685,7 @@ public class CartActivity extends BaseFragmentActivity implements
                                 .findViewById(R.id.child_no_stock_bg);
                         noStockBg.setVisibility(View.GONE);
                     }
-                } else if (checkBox.isClickable()) {
+                } else if (checkBox.isEnabled()) {
                     if (state == CartFragment.State.NORMAL) {
                         checkBox.setEnabled(true);
                     }
@@ -741,7 +741,7 @@ public class CartActivity extends BaseFragmentActivity implements
                     ImageView noStockBg = (ImageView) childView
                             .findViewById(R.id.child_no_stock_bg);
                     noStockBg.setVisibility(View.VISIBLE);
-                } else if (checkBox.isClickable()) {
+                } else if (checkBox.isEnabled()) {
                     if (state == CartFragment.State.NORMAL) {
                         checkBox.setEnabled(true);
                     }
@@ -905,6 +905,8 @@ public class CartActivity extends BaseFragmentActivity implements
             // An empty cart reports a count of 0 rather than the cart's total.
             broadcastCartCount(0);
             state = CartFragment.State.NORMAL;
+            specialOfferLayout.setVisibility(View.VISIBLE);
+            editButton.setText(R.string.edit);
         }
 
         // Runs after either branch, so the list and the offers always match the new cart.
@@ -1217,6 +1219,8 @@ public class CartActivity extends BaseFragmentActivity implements
                 viewHolder.countEdit.addButton.setOnClickListener(clickListener);
                 viewHolder.countEdit.minusButton
                         .setOnClickListener(clickListener);
+                viewHolder.carLine.setOnClickListener(null);
+                viewHolder.carLine.setOnLongClickListener(null);
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
                 viewHolder.checkBox.setChecked(item.isSelected());
                 viewHolder.checkBox.setEnabled(true);
