@@ -59,9 +59,10 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
 				Logger.debug("ForgetPsw", " reg btn press succ");
 				// 1 is an email address, which is refused. 2 is a phone number. For 0 the toast
 				// has already been shown inside checkAccountType.
-				if (checkAccountType() == 1) {
+				int accountType = checkAccountType();
+				if (accountType == 1) {
 					XToast.showToast("暂不支持邮箱找回", Toast.LENGTH_SHORT);
-				} else if (checkAccountType() == 2) {
+				} else if (accountType == 2) {
 					loadingView.showLoading();
 					AccountManager.INSTANCE.checkPhoneRegistered(phoneInput.getText().toString(), smsCallback);
 				}
