@@ -760,7 +760,13 @@ public class MainActivity extends BaseFragmentActivity {
                 }
                 break;
             case 10:
-                openLinkFromUri();
+                if (resultCode != 0) {
+                    try {
+                        openLinkFromUri();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 break;
             default:
                 break;
