@@ -41,6 +41,7 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
      * no beans.
      */
     private int beanCount = 0;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,8 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         refreshBeans();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
     }
     /**
      * Results are moved to the handler. The count is boxed into obj with code 0, an error uses
@@ -139,6 +142,9 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             // Runs for every message, errors and instructions included, using the count stored
             // before this message. Case 0 then sets the views for the new count.
             refreshBeans();
