@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -137,7 +138,8 @@ public class NewRookieBagActivity extends Activity  {
                         try {
                             new ShareChannelDialog(NewRookieBagActivity.this, channel, shareInfo, shareListener);
                         } catch (Exception e) {
-                            Logger.error(TAG, e.getStackTrace().toString());
+                            Logger.error(TAG, Log.getStackTraceString(e));
+                            shareListener.onShareFail();
                         }
                     }
                     
@@ -415,6 +417,8 @@ public class NewRookieBagActivity extends Activity  {
     public void onBackPressed() {
         if(webView.canGoBack()){
             webView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 }
