@@ -109,7 +109,9 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
             handler.removeCallbacksAndMessages(null);
             handler =null;
         }
-        hideLoading();
+        if (loadingView != null) {
+            hideLoading();
+        }
     }
 
     private void fillSavedCredentials() {
@@ -170,7 +172,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 break;
             case R.id.show_psw:
                 if (!passwordVisible) {
-                    passwordInputCopy.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInputCopy.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     showPasswordButton.setImageResource(R.drawable.ns_passwd_hide);
                 } else {
                     passwordInputCopy.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
