@@ -376,6 +376,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private void updateUI(Order order) {
         if (order != null) {
             rootLayout.setVisibility(View.VISIBLE);
+            orderLayout.setVisibility(View.VISIBLE);
             Logger.e(TAG5, "updateUI");
             this.order = order;
             String orderSnText = String.format(context.getResources().getString(R.string.order_sn),
