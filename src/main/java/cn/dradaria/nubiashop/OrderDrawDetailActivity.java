@@ -104,8 +104,8 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
         }
         uniqueCode = getIntent().getStringExtra("unique_code");
         itemId = getIntent().getStringExtra("item_id");
-        requestData();
         detailHandler = new DetailHandler(getMainLooper(), this);
+        requestData();
     }
 
     /**
@@ -316,6 +316,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
             return;
         }
         parentLayout.setVisibility(View.VISIBLE);
+        orderLayout.setVisibility(View.VISIBLE);
         Logger.e(tag, "updateUI");
         this.orderDraw = orderDraw;
         String formatOrderSn = String.format(context.getResources().getString(R.string.order_sn), orderDraw.getDraw_sn());
