@@ -147,8 +147,8 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                 return;
             }
             Logger.logDebug(TAG6, "msg.what:" + msg.what);
-            // Codes: 0 page loaded, 1 request failed, 2 reload the current page, 3 and 4 change
-            // the selected row, 5 order info ready for payment.
+            // Codes: 0 page loaded, 1 request failed, 2 remove the selected row (all orders: reload
+            // page 1), 3 and 4 change the selected row, 5 order info ready for payment.
             switch (msg.what) {
                 case 0: // 获取订单列表成功
                 case 3:
@@ -162,11 +162,18 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                     activity.listView.setVisibility(View.VISIBLE);
                     activity.updateUI(arrayList, msg.what);
                     break;
-                case 2: // 重新请求订单列表
+                case 2: // 移除选中的订单
                     if (activity.loadingView.isLoading()) {
                         activity.loadingView.hideLoading();
                     }
-                    activity.verifySignature();
+                    // All orders still lists a cancelled order, so that tab is read again from
+                    // page 1 instead.
+                    if (activity.orderType == 4) {
+                        activity.pageIndex = 1;
+                        activity.verifySignature();
+                    } else {
+                        activity.updateUI(null, msg.what);
+                    }
                     break;
                 case 5: // 获取订单信息成功
                     if (activity.loadingView.isLoading()) {
@@ -274,6 +281,7 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     Logger.logInfo(TAG6, "onPullUpToRefresh if offline!");
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    listView.onRefreshComplete();
                 } else {
                     // The page index advances only when a request is sent; offline it stays put.
                     pageIndex++;
@@ -590,10 +598,10 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
                 // 订单状态
                 bindStatus(order, cache);
                 // 商品列表
+                // Product views left from a recycled row are removed before this order's
+                // products are added.
+                cache.productContainer.removeAllViews();
                 if (order.getMerchandiseList() != null && order.getMerchandiseList().size() > 0) {
-                    // Product views left from a recycled row are removed before this order's
-                    // products are added.
-                    cache.productContainer.removeAllViews();
                     for (int j = 0; j < order.getMerchandiseList().size(); j++) {
                         addProductView(order.getMerchandiseList().get(j), cache, false, false);
                     }
@@ -793,12 +801,12 @@ public class OrderListActivity extends BaseFragmentActivity implements View.OnCl
         public void onError(AppException e, String requestCode) {
             Logger.logDebug(TAG6, " orderCallback onError:" + requestCode);
             if (requestCode.equals("cancel_order")) {
-                // 10013 on cancel is handled like a successful cancel: the list is reloaded.
+                // 10013 on cancel is handled like a successful cancel: the selected row is removed.
                 if (e.getCode() == 10013) {
                     handler.sendEmptyMessage(2);
                 } else if (e.getCode() == 10015) {
                     // 10015 on cancel outside type 1 shows a toast and marks the selected row with
-                    // status 121 (message 4). On type 1 the list is reloaded instead.
+                    // status 121 (message 4). On type 1 the selected row is removed instead.
                     handler.sendEmptyMessage(orderType != 1 ? 4 : 2);
                 } else {
                     sendNetError(e.getDescription());
