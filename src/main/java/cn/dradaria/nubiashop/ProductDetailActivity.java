@@ -319,7 +319,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
           ProductDetailActivity.this.startActivity(intent);
         } else {
           intent.setClass(ProductDetailActivity.this, InitActivity.class);
-          ProductDetailActivity.this.startActivityForResult(intent, 9);
+          ProductDetailActivity.this.startActivityForResult(intent, 10);
         }
         window.dismiss();
       }
@@ -512,6 +512,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
           aboutIntent.setClass(this, MyCollectionActivity.class);
           this.startActivity(aboutIntent);
           break;
+        case 10:
+          aboutIntent.setClass(this, MessageActivity.class);
+          this.startActivity(aboutIntent);
+          break;
         case 12:
           fetchShareContent();
           break;
@@ -689,6 +693,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
         lastCheckoutTime = timeMillis;
         pendingCheckoutIds = checkoutIds;
         pendingBuyFrom = buyFrom;
+        pendingCartJson = null;
         if (!Account.INSTANCE.getLoginStatus()) {
           goLogin();
         } else {
@@ -1436,6 +1441,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
         if (cartBadge == null)
           return;
         int cartCount = intent.getIntExtra("count", 0);
+        if (cartCount > 0) {
+          cartBadge.setText("" + cartCount);
+          cartBadge.setVisibility(View.VISIBLE);
+        } else {
+          cartBadge.setVisibility(View.GONE);
+        }
         if (webView != null) {
           int newCount = cartCount >= 99 ? 99 : cartCount;
           webView.loadUrl("javascript:" + "addToCartSuccess('" + newCount + "')");
