@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.api.ApiClient;
 import cn.dradaria.nubiashop.api.ResultCallback;
@@ -68,6 +69,10 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
 									@Override
 									public void onError(
 											ApiError error, String msg) {
+										Message m = new Message();
+										m.obj = msg;
+										m.what = 3;
+										handler.sendMessage(m);
 									}
 
 									@Override
@@ -126,6 +131,10 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
 				Intent intent = new Intent(RepairDescriptionActivity.this, RepairAppointSuccessActivity.class);
 				intent.putExtra("zz", appointment);
 				RepairDescriptionActivity.this.startActivity(intent);
+				break;
+			case 3:
+				Toast.makeText(RepairDescriptionActivity.this, (String) msg.obj,
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
