@@ -77,10 +77,10 @@ public class SelectPayActivity extends BaseFragmentActivity implements AdapterVi
                 // payments loaded, then request the huabei stages
                 case 4:
                     if (null != activityRef.get()) {
-                        // The payment list is replaced here but the adapter is not notified. The
-                        // list first redraws in case 1, after the huabei stages arrive, so both
-                        // requests must succeed before any payment rows show.
+                        // The payment list is replaced here and the adapter is notified at once.
+                        // The loading view stays until the huabei stage request answers.
                         activityRef.get().payments = ((OrderPayments) msg.obj).getPayments();
+                        activityRef.get().paymentAdapter.notifyDataSetChanged();
                         if (!TextUtils.isEmpty(((OrderPayments) msg.obj).getTips())) {
                             activityRef.get().tipsView.setText(((OrderPayments) msg.obj).getTips());
                             activityRef.get().tipsView.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements AdapterVi
 
                             @Override
                             public void onError(AppException e, String errorMessage) {
-                                activityRef.get().handler.sendEmptyMessage(2);
+                                ActivityHandler.this.sendEmptyMessage(2);
                             }
 
                             @Override
@@ -101,7 +101,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements AdapterVi
                                 Message message = new Message();
                                 message.what = 1;
                                 message.obj = response;
-                                activityRef.get().handler.sendMessage(message);
+                                ActivityHandler.this.sendMessage(message);
                             }
                         }, Account.INSTANCE.getTokenId(), activityRef.get().orderId, activityRef.get().orderType);
                     }
@@ -124,7 +124,7 @@ public class SelectPayActivity extends BaseFragmentActivity implements AdapterVi
                 // huabei stages request failed
                 case 2:
                     if (null != activityRef.get()) {
-                        activityRef.get().loadingView.showFailedView();
+                        activityRef.get().loadingView.hideLoading();
                     }
                     break;
                 default:
