@@ -145,8 +145,8 @@ public class SelectPayMethodActivity extends BaseFragmentActivity {
                 case R.id.pay_online:
                     onlineButton.setBackgroundResource(R.drawable.ns_button_chose);
                     codButton.setBackgroundResource(R.drawable.ns_button_normal);
-                    // Online always records alipay, even when the stored code was wxapppay.
-                    paymentCode = "alipay";
+                    // Online records alipay when offered, otherwise wxapppay.
+                    paymentCode = dataManager.hasPaymentCode("alipay") ? "alipay" : "wxapppay";
                     break;
 
                 case R.id.weekday:
