@@ -439,7 +439,10 @@ public class SettingActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only drops the reference. The dialog is not dismissed here.
+        // Dismisses the dialog and drops the reference.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
     }
 
