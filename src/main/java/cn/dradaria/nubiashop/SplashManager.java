@@ -27,6 +27,7 @@ public class SplashManager {
 
 	private final static String TAG = SplashManager.class.getSimpleName();
 	private static String mSplashUrl = "";
+	private static volatile boolean sDownloading = false;
 
 	public static void getSplashInfo() {
 		NetBusinessReqestorImp.getInstance().getSplashImages(new IRequestListener() {
@@ -89,7 +90,7 @@ public class SplashManager {
 						// The flag blocks a second concurrent download. It is cleared in the
 						// download thread's finally block, which runs on success, IOException and
 						// runtime exceptions alike.
-						boolean isDownloading = mPrefs.getBoolean("isDownloading", false);
+						boolean isDownloading = mPrefs.getBoolean("isDownloading", false) && sDownloading;
 						if (TextUtils.isEmpty(info.get(0).getImage()) || isDownloading) {
 							NeoLog.o(TAG, "not to download SlashImage isDownloading:" + String.valueOf(isDownloading));
 						} else {
@@ -107,6 +108,7 @@ public class SplashManager {
 
 	private static void downLoadSplash(final String urlString, final SplashImage info) {
 		NeoLog.o(TAG, " url:" + urlString);
+		sDownloading = true;
 		PrefEditor.writePrivateBoolean(AppContext.getAppContext(), "splash",
 				"isDownloading", true);
 		final File file = new File(AppContext.getAppContext().getFilesDir().getAbsolutePath() + File.separator
@@ -155,6 +157,7 @@ public class SplashManager {
 					NeoLog.o(TAG, "excetion:" + e.getMessage());
 				} finally {
 					sp.edit().putBoolean("isDownloading", false).apply();
+					sDownloading = false;
 					if (urlConnection != null) {
 						urlConnection.disconnect();
 					}
