@@ -177,6 +177,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
             priceShowContainer.setVisibility(View.GONE);
         } else {
             // Clears old rows so repeated calls from message 5 do not duplicate price lines.
+            priceShowContainer.setVisibility(View.VISIBLE);
             priceShowContainer.removeAllViews();
             for (CheckoutOrder.PriceShow priceShow : priceShows) {
                 View childView = inflater.inflate(R.layout.price_show, null);
@@ -352,6 +353,8 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         billLayout.setOnClickListener(this);
         billTypeLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
+        beansLayout.setOnClickListener(this);
+        findViewById(R.id.vouchers_layout).setOnClickListener(this);
         addressLayout.setOnClickListener(this);
         goodsLayout.setOnClickListener(this);
         payLayout.setOnClickListener(this);
@@ -385,10 +388,14 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 openCouponPage();
                 break;
             case R.id.cowbeans_layout:
-                beansSwitch.toggle();
+                if (beansSwitch.isEnabled()) {
+                    beansSwitch.toggle();
+                }
                 break;
             case R.id.vouchers_layout:
-                vouchersSwitch.toggle();
+                if (vouchersSwitch.isEnabled()) {
+                    vouchersSwitch.toggle();
+                }
                 break;
             case R.id.address_layout:
                 intent.setClass(this, AddressListActivity.class);
@@ -799,6 +806,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
             // finishes.
             if (type == ICreateOrderCallback.CreateOrderOperationType.CHECKOUT_ORDER) {
                 Message msg = handler.obtainMessage(1);
+                msg.arg1 = errorcode;
                 msg.obj = errorMessage;
                 handler.sendMessage(msg);
                 handler.sendEmptyMessage(4);
@@ -813,6 +821,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                 handler.sendMessage(msg);
             } else {
                 Message msg = handler.obtainMessage(1);
+                msg.arg1 = errorcode;
                 msg.obj = errorMessage;
                 handler.sendMessage(msg);
             }
