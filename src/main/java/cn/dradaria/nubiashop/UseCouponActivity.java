@@ -36,6 +36,7 @@ import cn.dradaria.nubiashop.view.LoadingView;
 import cn.dradaria.nubiashop.view.XToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -179,7 +180,9 @@ public class UseCouponActivity extends BaseFragmentActivity implements
 				coupons.addAll((List<CouponsInfo>) msg.obj);
 				// An empty reply leaves the checkout result's coupons as they were, but the list
 				// view is shown either way.
-				if (coupons != null && coupons.size() > 0) {
+				if (coupons != null && coupons.size() > 0
+						&& SaleService.INSTANCE.getDataManager().getResult() != null
+						&& SaleService.INSTANCE.getDataManager().getResult().getApkInfo() != null) {
 					SaleService.INSTANCE.getDataManager().getResult()
 							.getApkInfo().setCoupons(coupons);
 				}
@@ -230,13 +233,14 @@ public class UseCouponActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onError(AppException e, String handlerError) {
-			if (TextUtils.isEmpty(e.getDescription())) {
+			String description = e.getDescription();
+			if (TextUtils.isEmpty(description)) {
 				Resources resource = AppContext.getAppContext().getResources();
-				resource.getString(R.string.bind_error);
+				description = resource.getString(R.string.bind_error);
 			}
-			// The description may be empty, and the handler then shows no toast.
+			// An empty description falls back to the bind error text.
 			Message message = handler.obtainMessage(3);
-			message.obj = e.getDescription();
+			message.obj = description;
 			handler.sendMessage(message);
 		}
 
@@ -297,10 +301,9 @@ public class UseCouponActivity extends BaseFragmentActivity implements
 					}
 				});
 				holder.selectIcon.setImageDrawable(getDrawable(R.drawable.ns_address_normal));
-				// Matching is a substring test against the joined SN string, not a comparison with
-				// list entries.
-				if ((SaleService.INSTANCE.getDataManager().getParam()
-						.getCouponSn())
+				// Matching compares whole entries split from the joined SN string.
+				if (Arrays.asList(SaleService.INSTANCE.getDataManager().getParam()
+						.getCouponSn().split(","))
 						.contains(coupons.get(position).getCouponSn())) {
 					holder.selectIcon.setImageDrawable(getDrawable(R.drawable.ns_address_select));
 					// toggleCoupon reads this flag, so a tap's direction follows the state set by
