@@ -216,13 +216,14 @@ public class UseCouponFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onError(AppException e, String handlerError) {
-			if (TextUtils.isEmpty(e.getDescription())) {
+			String description = e.getDescription();
+			if (TextUtils.isEmpty(description)) {
 				Resources resource = AppContext.getAppContext().getResources();
-				resource.getString(R.string.bind_error);
+				description = resource.getString(R.string.bind_error);
 			}
-			// The description may be empty, and the handler then shows no toast.
+			// An empty description is replaced by the generic bind error text.
 			Message message = handler.obtainMessage(3);
-			message.obj = e.getDescription();
+			message.obj = description;
 			handler.sendMessage(message);
 		}
 
