@@ -54,13 +54,13 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * A count passes only if it is nonzero, not above maxCowBeans, and even. With a maximum of 10,
+     * A count passes only if it is positive, not above maxCowBeans, and even. With a maximum of 10,
      * 4 passes, 3 fails as odd and 12 fails as too large. Each failure shows its own toast.
      */
     private boolean checkInputValid(int number) {
         boolean ret = false;
         Logger.d("UseCowBeanFragment", "checkInputValid->number:" + number + " mMax:" + maxCowBeans);
-        if (number == 0) {
+        if (number <= 0) {
             XToast.showToast(AppContext.getAppResources().getString(R.string.input_invalid), Toast.LENGTH_SHORT);
         } else if (number > maxCowBeans) {
             XToast.showToast(AppContext.getAppResources().getString(R.string.beyond_max_number),
