@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,22 @@ public class UseVouchersFragment extends Fragment implements View.OnClickListene
 
 	public interface OnVouchersUsedListener {
 		public void onUsed(float number);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (getParentFragment() instanceof OnVouchersUsedListener) {
+			listener = (OnVouchersUsedListener) getParentFragment();
+		} else if (activity instanceof OnVouchersUsedListener) {
+			listener = (OnVouchersUsedListener) activity;
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		listener = null;
 	}
 
 	@Override
