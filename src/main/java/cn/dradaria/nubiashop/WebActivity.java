@@ -416,7 +416,10 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         if (!loadUrl.contains("version=") && loadUrl.contains("?") && !loadUrl.contains("#")) {
             loadUrl = loadUrl + "&version=" + NetworkUtils.getVersionName(AppContext.getAppContext());
         } else if (!loadUrl.contains("version=") && !loadUrl.contains("?")) {
-            loadUrl = loadUrl + "?version=" + NetworkUtils.getVersionName(AppContext.getAppContext());
+            int hashIndex = loadUrl.indexOf('#');
+            String versionQuery = "?version=" + NetworkUtils.getVersionName(AppContext.getAppContext());
+            loadUrl = hashIndex < 0 ? loadUrl + versionQuery
+                    : loadUrl.substring(0, hashIndex) + versionQuery + loadUrl.substring(hashIndex);
         } else if (!loadUrl.contains("version=") && loadUrl.contains("?") && loadUrl.contains("#")) {
             try {
                 String[] urls = loadUrl.split("#");
@@ -478,9 +481,9 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        // 允许加载Https和Http混合内容
+        // 允许Https页面加载Http图片等被动内容，不加载Http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 如果是app为debug模式，支持webview调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -627,7 +630,9 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                         addToCart3(pendingCartParam);
                     }
                 } else if(!TextUtils.isEmpty(pendingCheckoutParam)) {
-                    submitOrder(pendingCheckoutParam,pendingBuyFrom);
+                    if (resultCode != 0) {
+                        submitOrder(pendingCheckoutParam,pendingBuyFrom);
+                    }
                 }
                 pendingCartParam = null;
                 pendingCheckoutParam = null;
