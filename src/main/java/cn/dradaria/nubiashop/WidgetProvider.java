@@ -95,7 +95,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public Intent getClickIntent(PushMessage pushMessage) {
         Intent intent = null;
-        switch (pushMessage.getActionType()) {
+        switch (pushMessage == null ? 0 : pushMessage.getActionType()) {
             case 2:
                 intent = new Intent(AppContext.getAppContext(), MainActivity.class);
                 intent.putExtra("type", 1);
