@@ -221,12 +221,15 @@ public class CartRecommendAdapter extends BaseAdapter {
             mHolder.mLeftOriginPrice.setText(
                     "¥" + mCartRecommendList.getList().get(position * 2).getOriginalPrice());
             mHolder.mLeftOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            mHolder.mLeftOriginPrice.setText("");
         }
         // Skips the right half on the last row of an odd-length list. Example: with 5 items, row 2
         // is round(2.5) - 1, and its right index 5 would be out of range.
         if (!(position ==
                 (int) Math.round((double) (mCartRecommendList.getList().size()) / 2) - 1
                 && mCartRecommendList.getList().size() % 2 == 1)) {
+            mHolder.mRightItem.setVisibility(View.VISIBLE);
             mHolder.mRightItem.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -287,7 +290,11 @@ public class CartRecommendAdapter extends BaseAdapter {
                 mHolder.mRightOriginPrice.setText("¥" +
                         mCartRecommendList.getList().get(position * 2 + 1).getOriginalPrice());
                 mHolder.mRightOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                mHolder.mRightOriginPrice.setText("");
             }
+        } else {
+            mHolder.mRightItem.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
