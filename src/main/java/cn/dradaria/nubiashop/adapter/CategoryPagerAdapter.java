@@ -27,9 +27,18 @@ public class CategoryPagerAdapter extends PagerAdapter {
     private List<CategoryInfoEntity> categories;
 
     /** 已经循环利用的 View */
-    private LinkedList<View> recycledViews;
+    private LinkedList<View> recycledViews = new LinkedList<View>();
     private Context context;
     private LayoutInflater inflater;
+
+    public CategoryPagerAdapter() {
+    }
+
+    public CategoryPagerAdapter(Context context, List<CategoryInfoEntity> categories) {
+        this.context = context;
+        this.categories = categories;
+        this.inflater = LayoutInflater.from(context);
+    }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
