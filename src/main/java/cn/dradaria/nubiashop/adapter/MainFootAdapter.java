@@ -43,6 +43,15 @@ public class MainFootAdapter extends RecyclerView.Adapter<MainFootAdapter.ViewHo
 
     public void setMenu(FooterMenu menu, int textColor, int lineColor) {
         this.menu = menu;
+        selectedPosition = -1;
+        if (menu != null && menu.getResult() != null) {
+            for (int i = 0; i < menu.getResult().size(); ++i) {
+                if (menu.getResult().get(i).isSelect()) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
         this.textColor = textColor;
         this.lineColor = lineColor;
         notifyDataSetChanged();
