@@ -16,6 +16,6 @@ public class ScaleTransFormer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float v) {
-        page.setScaleX(0.5f);
+        page.setScaleX(scale);
     }
 }
