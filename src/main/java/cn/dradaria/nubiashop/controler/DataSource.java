@@ -6,12 +6,11 @@ import cn.dradaria.nubiashop.parser.BaseParser;
 import cn.dradaria.nubiashop.utils.AppException;
 import cn.dradaria.nubiashop.utils.NeoLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import org.apache.http.util.EncodingUtils;
 
 /**
  * This is a process-wide instance. performPost reads the response body from a file under external
@@ -60,18 +59,18 @@ public class DataSource {
 
 		if (mFile.exists()) {
 			try {
-				StringBuilder jsonData = new StringBuilder();
+				ByteArrayOutputStream jsonData = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				@SuppressWarnings("resource")
 				FileInputStream fis = new FileInputStream(filePath.toString());
 				while ((length = fis.read(buffer)) != -1) {
-					jsonData.append(EncodingUtils.getString(buffer, 0, length, "UTF-8"));
+					jsonData.write(buffer, 0, length);
 				}
 				fis.close();
 
 				if (jsonData != null) {
-					parser.parse(jsonData.toString());
+					parser.parse(jsonData.toString("UTF-8"));
 				}
 				NeoLog.v("res code:" + parser.getResultCode());
 				// Only result code 0 calls onComplete. Every other code, -2 included, goes to
