@@ -14,24 +14,19 @@ import org.apache.http.client.ClientProtocolException;
 
 public class GetUtil {
 
-	/**
-	 * Only one listener is held. Each sendGet call replaces it, so the result is delivered to
-	 * whichever listener was set last.
-	 */
-	private static IRequestListener mIRequestListener;
-
 	private static Handler mHandler = new Handler(Looper.getMainLooper()) {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Both outcomes pass null data or a null exception, with an empty request code.
+			IRequestListener listener = (IRequestListener) msg.obj;
 			switch (msg.what) {
 			case 0:
-				mIRequestListener.onComplete(null, "");
+				listener.onComplete(null, "");
 				break;
 			default:
-				mIRequestListener.onError(null, "");
+				listener.onError(null, "");
 				break;
 			}
 		}
@@ -40,8 +35,7 @@ public class GetUtil {
 	/**
 	 * 同步 cookie，结果在主线程回调给监听者
 	 */
-	public static void sendGet(IRequestListener iRequestListener, String url, String toUrl) {
-		mIRequestListener = iRequestListener;
+	public static void sendGet(final IRequestListener iRequestListener, String url, String toUrl) {
 		try {
 			Account.syncCookies(new IRequestListener() {
 
@@ -55,20 +49,21 @@ public class GetUtil {
 
 				@Override
 				public void onError(AppException exception, String requestCode) {
-					mHandler.sendEmptyMessage(1);
+					mHandler.obtainMessage(1, iRequestListener).sendToTarget();
 				}
 
 				@Override
 				public void onComplete(Object data, String requestCode) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, iRequestListener).sendToTarget();
 				}
 			}, AppContext.getAppContext(), url, toUrl);
 		} catch (ClientProtocolException e) {
-			// If syncCookies throws, the exception is only printed and the listener is never
-			// called.
+			// If syncCookies throws, the exception is printed and the listener gets an error.
 			e.printStackTrace();
+			mHandler.obtainMessage(1, iRequestListener).sendToTarget();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(1, iRequestListener).sendToTarget();
 		}
 	}
 
