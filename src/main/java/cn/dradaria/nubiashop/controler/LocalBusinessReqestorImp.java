@@ -18,7 +18,7 @@ public class LocalBusinessReqestorImp extends BusinessRequestor {
      * Created lazily by getInstance(). It is never cleared, so the same object serves every later
      * call.
      */
-    private static LocalBusinessReqestorImp mInstance;
+    private static volatile LocalBusinessReqestorImp mInstance;
     private DataSource mApi;
 
     /**
