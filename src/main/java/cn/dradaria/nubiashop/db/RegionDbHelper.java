@@ -75,6 +75,9 @@ public class RegionDbHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    NeoLog.i(TAG, "copy db file failed:" + e.getMessage());
+                    // Remove the partial copy so the next start copies the bundled file again.
+                    file.delete();
                 } finally {
                     try {
                         if (is != null) {
