@@ -57,10 +57,10 @@ public class ShopProvider extends ContentProvider {
                 type = "vnd.android.cursor.dir/goods";
                 break;
             case SHOP_ITEM:
-                type = "vnd.android.cursor.item/goods/#";
+                type = "vnd.android.cursor.item/goods";
                 break;
             case SHOP_SORT_DIR:
-                type = "vnd.android.cursor.item/sortinfo";
+                type = "vnd.android.cursor.dir/sortinfo";
                 break;
             default:
                 break;
@@ -122,7 +122,7 @@ public class ShopProvider extends ContentProvider {
 
     // 插入
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (db == null || values == null) {
@@ -250,7 +250,7 @@ public class ShopProvider extends ContentProvider {
     }
 
     @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
+    public synchronized int bulkInsert(Uri uri, ContentValues[] values) {
         int res = 0;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -278,9 +278,8 @@ public class ShopProvider extends ContentProvider {
             if (uriMatcher.match(uri) == SHOPS_DIR
                     || uriMatcher.match(uri) == SHOP_SORT_DIR) {
                 bulkInserting = false;
-                // One goods notification covers the whole batch, whichever of the two tables was
-                // filled.
-                getContext().getContentResolver().notifyChange(Uri.parse("content://cn.dradaria.nubiashop/goods"), null);
+                // One notification on the batch URI covers the whole batch.
+                getContext().getContentResolver().notifyChange(uri, null);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
