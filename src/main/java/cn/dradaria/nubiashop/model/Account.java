@@ -57,9 +57,12 @@ public enum Account {INSTANCE;
 			String tokenId = mInfo.getTokenId();
 			if (!TextUtils.isEmpty(tokenId)) {
 				ApiController.getInstance().logout(mRequestListener, tokenId);
+				return;
 			}
 		}
-
+		if (callback != null) {
+			callback.onSuccess();
+		}
 	}
 
 	public void saveLastAccount(Context context,LoginedAccount account){
@@ -207,6 +210,7 @@ public enum Account {INSTANCE;
     public static void syncCookies(RequestCallback requestCallback,Context mContext,String url,String token) throws IOException {
         DefaultHttpClient mClient = new DefaultHttpClient();
         HttpGet mGet = new HttpGet(url);
+        try {
         HttpResponse response = mClient.execute(mGet);
         if (response.getStatusLine().getStatusCode() == 200) {
         	requestCallback.onComplete(null,"");
@@ -222,6 +226,9 @@ public enum Account {INSTANCE;
         }else{
 			requestCallback.onError(AppException.appOperate(10001),"");
 		}
+        } finally {
+            mClient.getConnectionManager().shutdown();
+        }
     }
 
 
