@@ -54,12 +54,15 @@ public class OrderDataManager {
 	}
 
 	/**
-	 * Substring match against the receipt-length string. If it were "15,18", a length of 18 would
-	 * match. A null or empty string gives false.
+	 * Whole-number match against each number in the receipt-length string. If it were "15,18", a
+	 * length of 18 would match. A null or empty string gives false.
 	 */
 	public boolean isTaxLengValid(int length) {
 		if(TextUtils.isEmpty(mParam.getReceiptLength())) return false;
-		return mParam.getReceiptLength().contains(""+length);
+		for (String allowed : mParam.getReceiptLength().split("\\D+")) {
+			if (allowed.equals(""+length)) return true;
+		}
+		return false;
 	}
 	
 	/**
