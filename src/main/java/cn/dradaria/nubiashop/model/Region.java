@@ -69,8 +69,8 @@ public class Region {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + regionName.hashCode();
-        return super.hashCode();
+        result = prime * result + id;
+        return result;
     }
 
     /**
