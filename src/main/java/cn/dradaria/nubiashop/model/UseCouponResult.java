@@ -65,8 +65,8 @@ public class UseCouponResult implements Parcelable {
     }
 
     /**
-     * Reads in the exact order writeToParcel writes: sn, id, then the price list. Changing one
-     * side without the other shifts every later field.
+     * Reads in the exact order writeToParcel writes: sn, id, the price list, then max credit and
+     * recycle amount. Changing one side without the other shifts every later field.
      */
     public UseCouponResult(Parcel source) {
         mCouponSn = source.readString();
@@ -74,6 +74,8 @@ public class UseCouponResult implements Parcelable {
         // Uses PriceShowItem's class loader to rebuild the list elements; a list written as null
         // comes back null.
         mPriceShow = source.readArrayList(PriceShowItem.class.getClassLoader());
+        mMaxUseCreditNum = source.readInt();
+        mMaxUseRecyleAmount = source.readFloat();
     }
 
 
@@ -101,5 +103,7 @@ public class UseCouponResult implements Parcelable {
         dest.writeString(mCouponSn);
         dest.writeString(mCouponId);
         dest.writeList(mPriceShow);
+        dest.writeInt(mMaxUseCreditNum);
+        dest.writeFloat(mMaxUseRecyleAmount);
     }
 }
