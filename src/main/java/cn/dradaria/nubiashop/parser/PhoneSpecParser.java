@@ -37,7 +37,7 @@ public class PhoneSpecParser extends BaseParser {
     // Duplicates are dropped and first-seen order is kept. For example, ["a", "b", "a"] becomes
     // ["a", "b"].
     JSONArray allSpecArray = json.optJSONArray("allSpec");
-    int lengthSpec = allSpecArray.length();
+    int lengthSpec = allSpecArray == null ? 0 : allSpecArray.length();
     List<String> specList = new ArrayList<String>();
     for (int i = 0; i < lengthSpec; i++) {
       String spec = allSpecArray.optString(i);
@@ -53,7 +53,7 @@ public class PhoneSpecParser extends BaseParser {
     // Each inner array is one colour group, keyed by its first item's colorName. If two groups
     // share a name, the map keeps the later group and the name appears twice in the colour list.
     JSONArray allColorArray = json.optJSONArray("allColor");
-    int lengthColor = allColorArray.length();
+    int lengthColor = allColorArray == null ? 0 : allColorArray.length();
     for (int i = 0; i < lengthColor; i++) {
       JSONArray colorArray = allColorArray.optJSONArray(i);
       List<SpecItem> list = new ArrayList<SpecItem>();
