@@ -89,10 +89,11 @@ public class SuningPay {
                     broadIntent.putExtra("pay_result", resultStatus);
                     mActivity.sendBroadcast(broadIntent);
                     break;
-                case CREATE_SUNING_PAYINFO:
-                // Success and error share this branch; each puts a SnPaymetns in obj, so the cast
-                // below holds for both.
                 case CREATE_SUNING_PAYINFO_ERR:
+                    // No pay info was created, so there is no pay URL to open: the payment fails.
+                    mActivity.sendBroadcast(new Intent("action_pay_result"));
+                    break;
+                case CREATE_SUNING_PAYINFO:
                     SnPaymetns paymetns = (SnPaymetns) msg.obj;
 
                     Intent intent = new Intent(mActivity, WebActivity.class);
