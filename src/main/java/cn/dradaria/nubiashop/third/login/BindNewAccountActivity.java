@@ -174,15 +174,14 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
 
             @Override
             public void onComplete(Object response, String path) {
-                // Login and setResult(1) happen only with a non-null response; the toast and
-                // finish run either way.
+                // Login, setResult(1), the toast and finish happen only with a non-null response.
                 if (response != null) {
                     Account.INSTANCE.onLoginSuccess(response, 1);
                     setResult(1);
-                }
 
-                XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
-                finish();
+                    XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
+                    finish();
+                }
             }
 
             @Override
@@ -279,6 +278,9 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
 
                             @Override
                             public void onResponse(HttpResponse2 response) {
+                                if (nextButton == null) {
+                                    return;
+                                }
                                 // Code 0 is success; any other code shows the server message.
                                 if (response.getCode() == 0) {
                                     XToast.showCenterToast(R.string.verification_code_success,
