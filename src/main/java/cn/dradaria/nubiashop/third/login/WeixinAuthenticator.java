@@ -139,25 +139,29 @@ public class WeixinAuthenticator implements ThirdPartyAuth {
     private static byte[] doHttpGet(final String url) throws Exception {
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet(url);
-        HttpResponse httpResponse = httpClient.execute(httpGet);
-        int statusCode = httpResponse.getStatusLine().getStatusCode();
-        // A non-200 status is only logged. The body is still read and returned, so error bodies
-        // reach the JSON parser.
-        if (statusCode != 200) {
-            NeoLog.e("post", "Request URL failed, error code =" + statusCode);
-        }
-        HttpEntity entity = httpResponse.getEntity();
-        // The whole entity is buffered in memory. Closing a ByteArrayOutputStream has no effect,
-        // so toByteArray still works after the finally block.
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            entity.writeTo(baos);
-        } finally {
-            if (baos != null) {
-                baos.close();
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            // A non-200 status is only logged. The body is still read and returned, so error bodies
+            // reach the JSON parser.
+            if (statusCode != 200) {
+                NeoLog.e("post", "Request URL failed, error code =" + statusCode);
             }
+            HttpEntity entity = httpResponse.getEntity();
+            // The whole entity is buffered in memory. Closing a ByteArrayOutputStream has no effect,
+            // so toByteArray still works after the finally block.
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            try {
+                entity.writeTo(baos);
+            } finally {
+                if (baos != null) {
+                    baos.close();
+                }
+            }
+            return baos.toByteArray();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        return baos.toByteArray();
     }
 }
