@@ -134,6 +134,14 @@ public class AboutActivity extends BaseFragmentActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (upgradeManager != null) {
+			upgradeManager.removeDownloadListener(downLoadListener);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化View
 	 */
@@ -358,7 +366,7 @@ public class AboutActivity extends BaseFragmentActivity {
 	private void requestVersion() {
 		upgradeManager = NubiaUpgradeManager.getInstance(AppContext.getAppContext(), FootStyle.getUpgradeAppId(),
 				FootStyle.getUpgradeAppKey());
-		upgradeManager.debug(!DebugUtils.isDebug());
+		upgradeManager.debug(DebugUtils.isDebug());
 		// Hidden again when the handler receives 5 or 6.
 		loadingView.showLoading();
 		upgradeManager.getVersion(AppContext.getAppContext(), new IGetVersionListener() {
