@@ -239,9 +239,11 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 			 */
 			editText.requestFocus();
 			// 200毫秒后使用显示软键盘
-			new Timer().schedule(new TimerTask() {
+			final Timer keyboardTimer = new Timer();
+			keyboardTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					keyboardTimer.cancel();
 					try {
 
 						InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext()
@@ -669,6 +671,9 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 							XToast.showCenterToast(R.string.verification_code_success,
 									Gravity.CENTER, Toast.LENGTH_LONG);
 
+							if (forgetPasswordView == null) {
+								return;
+							}
 							// Cancel any running countdown first, so two timers never write to the
 							// same button.
 							if (verifyCodeTimer != null) {
@@ -949,9 +954,9 @@ public class AccountUserCenter extends BaseFragmentActivity implements
         }
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS_CAMERA:
-                boolean permissionStatus = true;
-                // An empty grantResults array leaves permissionStatus true, so the camera is
-                // opened in that case too.
+                boolean permissionStatus = grantResults.length > 0;
+                // An empty grantResults array leaves permissionStatus false, so the camera is
+                // not opened in that case.
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         permissionStatus = false;
