@@ -134,6 +134,9 @@ public class AddressSearchHelper implements Inputtips.InputtipsListener,GeocodeS
 	
 	// Resolves province, city and district names to region ids and reports the selected address
 	private void addressId(String strP,String strC,String strD, String criterion) {
+		if (mHandler == null) {
+			return;
+		}
 		if (!TextUtils.isEmpty(strP) && !TextUtils.isEmpty(strC)) {
 			int idTemp=0;
 			// Provinces are matched on their first two characters. If several match, the last one
