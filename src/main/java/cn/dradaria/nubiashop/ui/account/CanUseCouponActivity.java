@@ -78,8 +78,8 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                // Retry keeps the current page number, so it repeats whichever page was last
-                // requested.
+                // Retry starts again from the first page and replaces the list.
+                page = 1;
                 loadingView.showLoading();
                 loadCanUseCoupons();
             }
@@ -97,7 +97,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
                 if (!NetworkUtils.isNetworkAvailable(CanUseCouponActivity.this)) {
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
-                    // The page number is raised before the request is sent, and nothing here
+                    // The page number is raised before the request is sent, and a failed request
                     // lowers it again. With pageSize 10, the third pull-up asks for page 4 of size
                     // 10.
                     page++;
@@ -239,6 +239,9 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
     }
 
     private void showLoadError() {
+        if (couponListView.isRefreshing() && page > 1) {
+            page--;
+        }
         couponListView.onRefreshComplete();
         loadingView.showErrorMessage(getString(R.string.load_fail));
     }
@@ -254,7 +257,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
             couponListView.onRefreshComplete();
             return;
         }
-        if (couponList != null && couponList.getList().size() > 0) {
+        if (couponList != null && couponList.getList() != null && couponList.getList().size() > 0) {
             if (couponListView.isRefreshing()) {
                 this.couponList.getList().addAll(couponList.getList());
             } else {
