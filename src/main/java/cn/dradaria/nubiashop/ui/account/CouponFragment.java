@@ -86,11 +86,12 @@ public class CouponFragment extends Fragment {
 
     private IUpdateCouponCallback updateCallback = new IUpdateCouponCallback() {
 
-        // A host-triggered reload repeats the current page. The list is not refreshing at that
-        // point, so the response replaces the whole list.
+        // A host-triggered reload starts again from the first page. The list is not refreshing at
+        // that point, so the response replaces the whole list.
         @Override
         public void onUpdate() {
             loadingView.showLoading();
+            page = 1;
             BrowseService.INSTANCE.getCoupon(couponCallback, couponType, pageSize, page);
         }
     };
@@ -141,7 +142,7 @@ public class CouponFragment extends Fragment {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
-                    // The page is raised before the request and nothing lowers it on failure. With
+                    // The page is raised before the request and lowered again if it fails. With
                     // pageSize 10, page 3 requests the third block of ten.
                     page++;
                     BrowseService.INSTANCE.getCoupon(couponCallback, couponType, pageSize, page);
@@ -270,6 +271,8 @@ public class CouponFragment extends Fragment {
             } else {
                 coupons = couponList;
             }
+        } else {
+            coupons.clear();
         }
         if (coupons != null && coupons.size() > 0) {
             loadingView.hideLoading();
@@ -304,6 +307,9 @@ public class CouponFragment extends Fragment {
                     fragment.handleCoupons(couponList);
                     break;
                 case 1:
+                    if (fragment.couponListView.isRefreshing()) {
+                        fragment.page--;
+                    }
                     fragment.showLoadError();
                     break;
                 default:
