@@ -74,6 +74,13 @@ public class CowBeansDetailFragment extends Fragment {
         listView = (PullToRefreshListView) view.findViewById(R.id.beans_list);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         loadingView = (LoadingView) view.findViewById(R.id.loading);
+        loadingView.setRefreshClick(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadingView.showLoading();
+                loadBeans();
+            }
+        });
         adapter = new BeansAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -86,8 +93,8 @@ public class CowBeansDetailFragment extends Fragment {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                 } else {
-                    // page advances before the request, and nothing here lowers it again after an
-                    // error or an empty page.
+                    // page advances before the request. A failed request lowers it again, but an
+                    // empty page does not.
                     page++;
                     loadBeans();
                 }
@@ -190,6 +197,12 @@ public class CowBeansDetailFragment extends Fragment {
                 case REQUEST_FAIL:
                     String error = (String) msg.obj;
                     XToast.showToast(error, Toast.LENGTH_SHORT);
+                    if (page > 1) {
+                        page--;
+                    }
+                    if (beanItems.isEmpty()) {
+                        loadingView.showErrorMessage(context.getString(R.string.load_fail));
+                    }
                     break;
                 case BEANS_LIST:
                     CowBeans cowBeans = (CowBeans) msg.obj;
