@@ -805,7 +805,11 @@ public class EditAddressActivity extends BaseFragmentActivity {
                         phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 contact[1] = phoneNum;
             }
-            phoneCursor.close();
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contact;
