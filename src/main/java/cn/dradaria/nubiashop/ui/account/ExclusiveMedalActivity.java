@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -79,7 +80,7 @@ public class ExclusiveMedalActivity extends BaseFragmentActivity implements View
         ApiController.getInstance().getMedalInfo(new RequestCallback() {
             @Override
             public void onError(AppException ex, String url) {
-
+                Toast.makeText(ExclusiveMedalActivity.this, "勋章信息加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
