@@ -69,10 +69,10 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
                 GiftVoucherActivity activity = activityRef.get();
                 switch (message.what) {
                     case 1:
-                        // A null result is treated as having no vouchers, and the empty message is
-                        // shown instead of a list.
+                        // A null result is treated as an empty page, so the empty message is shown
+                        // only when nothing has been loaded.
                         if (message.obj == null) {
-                            activity.loadingView.showErrorWithIcon(R.string.no_gift_voucher);
+                            activity.showVouchers(null);
                         } else {
                             GiftVoucherList vouchers = (GiftVoucherList) message.obj;
                             activity.showVouchers(vouchers);
@@ -124,6 +124,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
                 // Without a network connection no request is sent.
                 if (!NetworkUtils.isNetworkAvailable(GiftVoucherActivity.this)) {
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    refreshView.onRefreshComplete();
                     return;
                 }
                 loadVouchers();
@@ -169,9 +170,10 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
     private void showVouchers(GiftVoucherList vouchers) {
         loadingView.hideLoading();
         // The first page becomes the list itself; every later page is appended to it.
-        if (giftVoucherList != null && giftVoucherList.getList() != null)
-            giftVoucherList.getList().addAll(vouchers.getList());
-        else
+        if (giftVoucherList != null && giftVoucherList.getList() != null) {
+            if (vouchers != null && vouchers.getList() != null)
+                giftVoucherList.getList().addAll(vouchers.getList());
+        } else
             giftVoucherList = vouchers;
         if (voucherListView.isRefreshing()) {
             voucherListView.onRefreshComplete();
@@ -185,7 +187,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
         }
         // The empty state appears only when nothing at all has been loaded, not when one later
         // page comes back empty.
-        if (giftVoucherList == null || giftVoucherList.getList().size() == 0) {
+        if (giftVoucherList == null || giftVoucherList.getList() == null || giftVoucherList.getList().size() == 0) {
             voucherListView.setVisibility(View.GONE);
             loadingView.showErrorWithIcon(R.string.no_gift_voucher);
         } else {
@@ -242,6 +244,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
             holder.numberView.setText("编号：  " + voucher.getCouponSn());
             // The expand toggle is shown only when the voucher has exchange text to reveal.
             if (TextUtils.isEmpty(voucher.getExchangeDesc())) {
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.detailItem.setVisibility(View.GONE);
             } else {
                 holder.detailView.setText(voucher.getExchangeDesc());
