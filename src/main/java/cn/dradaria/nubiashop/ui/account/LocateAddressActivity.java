@@ -334,7 +334,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
     public void onPoiSearched(PoiResult result, int rCode) {
         // Results are appended after the located address already in locationList, so the list
         // shows the fix first, then the nearby POIs.
-        List<PoiItem> items = result.a();
+        List<PoiItem> items = result != null ? result.a() : new ArrayList<PoiItem>();
         for (PoiItem item : items) {
             LocationInfo localInfo = new LocationInfo();
             LatLonPoint latLonpoint = item.f();
@@ -474,6 +474,7 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
     }
 
     private class SearchTextWatcher implements TextWatcher {
+        private Runnable pendingReset;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -482,13 +483,16 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (pendingReset != null) {
+                handler.removeCallbacks(pendingReset);
+            }
             if (TextUtils.isEmpty(s) || TextUtils.isEmpty(cityText.getText())) {
-                // This local handler shadows the activity's field inside this branch only. The
-                // else branch below passes the LocateHandler field.
-                android.os.Handler handler = new android.os.Handler();
+                // This local handler refers to the activity's LocateHandler field, so onDestroy
+                // drops the pending reset. The else branch below passes the same field.
+                android.os.Handler handler = LocateAddressActivity.this.handler;
                 // After 500 ms the view returns to the nearby list held in locationList, replacing
                 // any search results in the adapter.
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(pendingReset = new Runnable() {
                     @Override
                     public void run() {
                         noSearchResultLayout.setVisibility(View.GONE);
