@@ -133,6 +133,11 @@ public class LookLogisticsActivity extends BaseFragmentActivity {
             public void onComplete(Object data, String message) {
                 Logger.debug(TAG10, "order tracking onComplete->");
                 logisticsList = (LogisticsList) data;
+                if (logisticsList == null) {
+                    Message msg = handler.obtainMessage(3);
+                    handler.sendMessage(msg);
+                    return;
+                }
                 // Messages: 2 = no waybill number yet (waiting for shipment), 0 = waybill with
                 // tracking entries, 1 = waybill without entries, 3 = request failed. Views change
                 // only in the handler, on the main looper.
