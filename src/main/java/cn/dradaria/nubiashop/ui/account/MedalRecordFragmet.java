@@ -160,6 +160,7 @@ public class MedalRecordFragmet extends Fragment {
             } else {
                 holder = (MedalViewHolder) convertView.getTag();
             }
+            holder.imageView.setImageDrawable(null);
             // There is no break, so if several medals share the log's medal id, the last one's
             // image is the one shown.
             for (MedalPictureItem el : medalInfoList.getMedals()) {
