@@ -203,7 +203,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
             public int compare(Object o1, Object o2) {
                 Benefits m1 = (Benefits) o1;
                 Benefits m2 = (Benefits) o2;
-                return m1.getSortNum() > m2.getSortNum() ? m2.getSortNum() : (m1.getRankid() == m2.getRankid() ? 0 : -1);
+                return m1.getSortNum() > m2.getSortNum() ? 1 : (m1.getSortNum() == m2.getSortNum() ? 0 : -1);
             }
         });
         // Any failure while filling the rank card shows the "请升级版本" toast instead of crashing. The
