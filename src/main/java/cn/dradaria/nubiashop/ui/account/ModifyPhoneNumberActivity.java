@@ -183,6 +183,9 @@ public class ModifyPhoneNumberActivity extends BaseFragmentActivity implements
                     public void onResponse(HttpResponse2 response) {
                         if (response.getCode() == 0) {
                             XToast.showCenterToast(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_SHORT);
+                            if (mGetCodeButton == null) {
+                                return;
+                            }
                             // Any running countdown is cancelled first; otherwise two timers would
                             // both write the button text.
                             if (mCountDownTimer != null) {
