@@ -202,7 +202,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
                 // A page shorter than 10 is taken as the last one, so pull-up is turned off; a
                 // full page keeps it on. With an exact multiple of 10 items, one more request
                 // returning fewer items is needed before pull-up stops.
-                if (collectList.getList().size() < 10) {
+                if (collectList.getList() == null || collectList.getList().size() < 10) {
                     mPullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     mPullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -226,8 +226,11 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
             // items stay visible.
             if (collectList.size() == 0) {
                 mLoadingView.showFailedView();
+                mRightButton.setVisibility(View.GONE);
             }
-            mRightButton.setVisibility(View.GONE);
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             mPullRefreshList.onRefreshComplete();
         } else if (requestTag.equals("collect_cancel")) {
             mLoadingView.hideLoading();
