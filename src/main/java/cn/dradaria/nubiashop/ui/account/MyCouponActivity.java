@@ -192,6 +192,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements
                     // Order: hide loading, confirm, let registered pages reload, refresh the
                     // counts, then clear the input.
                     act.mLoadingView.hideLoading();
+                    act.mBindCoupon.setEnabled(true);
                     XToast.showToast(R.string.bind_suc, Toast.LENGTH_SHORT);
                     act.notifyUpdateCallbacks();
                     act.loadCouponNum();
@@ -199,6 +200,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements
                     break;
                 case 1:
                     act.mLoadingView.hideLoading();
+                    act.mBindCoupon.setEnabled(true);
                     if (msg.obj != null) {
                         XToast.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                     }
@@ -307,6 +309,8 @@ public class MyCouponActivity extends BaseFragmentActivity implements
                 return;
             }
 
+            mBindCoupon.setEnabled(false);
+            mLoadingView.setVisibility(View.VISIBLE);
             BrowseService.INSTANCE.bindCoupon(
                     couponCallback,
                     mInputCoupon.getText().toString(), Account.INSTANCE
