@@ -89,6 +89,9 @@ public class MyVochersActivity extends BaseFragmentActivity {
 	private String link = "";
 
 	private void verifySignature() {
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
 		loadingView.showFailedView();
 		listView.onRefreshComplete();
 	}
