@@ -111,6 +111,7 @@ public class NBcodeFragment extends Fragment {
 		super.onResume();
 		if (codes != null) {
 			codes.clear();
+			adapter.notifyDataSetChanged();
 		}
 		pageOffset = 0;
 		loadCodes();
@@ -180,23 +181,26 @@ public class NBcodeFragment extends Fragment {
 	}
 
 	private void onCodesLoaded(ArrayList<NBCode> dataSets) {
-		// An empty page while listView.isRefreshing() holds rolls the offset back one page, but only above
-		// pageSize: 20 becomes 10, while 10 stays 10.
+		// An empty page while listView.isRefreshing() holds rolls the offset back one page, never below
+		// 0: 20 becomes 10, and 10 becomes 0.
 		if (listView.isRefreshing() && (dataSets == null || dataSets.size() < 1)) {
 			XToast.showToast(R.string.no_more_data, 0);
 			listView.onRefreshComplete();
-			if (pageOffset > pageSize) {
+			if (pageOffset >= pageSize) {
 				pageOffset -= pageSize;
 			}
 			return;
 		}
 		// While listView.isRefreshing() holds, pages are appended; otherwise the returned list replaces
-		// codes. An empty result keeps the codes already shown.
+		// the rows from pageOffset on. An empty result keeps the codes already shown.
 		if (dataSets != null && dataSets.size() > 0) {
 			if (listView.isRefreshing()) {
 				codes.addAll(dataSets);
 			} else {
-				codes = dataSets;
+				ArrayList<NBCode> kept = new ArrayList<NBCode>(
+						codes.subList(0, Math.min(pageOffset, codes.size())));
+				kept.addAll(dataSets);
+				codes = kept;
 			}
 		}
 		// The empty state depends on the whole list, not just this page.
