@@ -59,6 +59,7 @@ public class NetflowFragment extends Fragment {
         @Override
         public void onUpdate() {
             loadingView.showLoading();
+            offset = 0;
             loadNetflow();
         }
     };
@@ -101,6 +102,7 @@ public class NetflowFragment extends Fragment {
         super.onResume();
         if (coupons != null) {
             coupons.clear();
+            adapter.notifyDataSetChanged();
         }
         offset = 0;
         loadNetflow();
@@ -164,7 +166,14 @@ public class NetflowFragment extends Fragment {
     }
 
     private void showLoadError() {
-        loadingView.showErrorMessage(context.getString(R.string.load_fail));
+        if (listView.isRefreshing()) {
+            if (offset >= pageSize) {
+                offset = offset - pageSize;
+            }
+            XToast.showToast(R.string.load_fail, 0);
+        } else {
+            loadingView.showErrorMessage(context.getString(R.string.load_fail));
+        }
         listView.onRefreshComplete();
     }
 
@@ -173,7 +182,7 @@ public class NetflowFragment extends Fragment {
             XToast.showToast(R.string.no_more_data,
                     0);
             listView.onRefreshComplete();
-            if (offset > pageSize) {
+            if (offset >= pageSize) {
                 offset = offset - pageSize;
             }
         } else {
