@@ -158,7 +158,7 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
             Logger.debug("PrivacyWeb", "download:" + url);
             if (loading) {
                 downloadText.setVisibility(View.VISIBLE);
-                downloadText.setText("webview_download");
+                downloadText.setText(R.string.webview_download);
                 loading = false;
             } else {
                 downloadText.setVisibility(View.GONE);
