@@ -49,7 +49,7 @@ public class PrivilegeDetailActivity extends BaseFragmentActivity {
                     if (lhs.getRankid() > rhs.getRankid()) {
                         return 1;
                     } else if (lhs.getRankid() == rhs.getRankid()) {
-                        return String.valueOf(lhs.getSortNum()).compareTo(String.valueOf(rhs.getSortNum()));
+                        return Double.compare(lhs.getSortNum(), rhs.getSortNum());
                     }
                     return -1;
                 }
@@ -122,11 +122,12 @@ public class PrivilegeDetailActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageScrolled(final int position, final float positionOffset, int positionOffsetPixels) {
+            final float previousOffset = lastOffset;
             headerView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (positionOffset != 0) {
-                        if (positionOffset > lastOffset) {
+                        if (positionOffset > previousOffset) {
                             headerView.applyScrollScale(positionOffset, position, 0);
                         } else {
                             headerView.applyScrollScale(positionOffset, position, 1);
