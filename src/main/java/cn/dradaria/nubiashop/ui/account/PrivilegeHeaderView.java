@@ -147,9 +147,13 @@ public class PrivilegeHeaderView extends HorizontalScrollView {
 
         contentLayout = createContainer();
         addView(contentLayout);
-        // Passes the same index as selectedIndex, so no scaling happens here; only the scroll
-        // below positions the first selection.
+        // selectItem ignores the current index, so the first selection is enlarged directly here;
+        // the scroll below positions it.
         selectItem(selectedIndex);
+        if (selectedIndex >= 0 && selectedIndex < itemLayout.getChildCount()) {
+            itemLayout.getChildAt(selectedIndex).setScaleX(maxScaleX);
+            itemLayout.getChildAt(selectedIndex).setScaleY(maxScaleY);
+        }
         scrollToSelected();
     }
 
@@ -283,6 +287,9 @@ public class PrivilegeHeaderView extends HorizontalScrollView {
                 selectedView = itemLayout.getChildAt(position - 1);
                 previousView = itemLayout.getChildAt(position);
 
+            }
+            if (selectedView == null || previousView == null) {
+                return;
             }
             // scale
             if (maxScaleX - percentage > 1) {
