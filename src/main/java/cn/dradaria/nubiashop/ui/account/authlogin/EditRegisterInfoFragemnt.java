@@ -217,7 +217,7 @@ public class EditRegisterInfoFragemnt extends Fragment implements View.OnClickLi
                 // pswVisible records what is shown now; the icon and input type follow it, and it
                 // flips only after both change.
                 if (!pswVisible) {
-                    pswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     showPswView.setImageResource(R.drawable.ns_passwd_see);
                 } else {
                     pswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
