@@ -80,9 +80,10 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                     Logger.d("AuthLogin", " reg btn press succ");
                     // 1 (e-mail) is refused; only 2 (phone) starts a request. For 0 the check has
                     // already shown a toast.
-                    if (checkPhoneInput() == 1) {
+                    int inputType = checkPhoneInput();
+                    if (inputType == 1) {
                         XToast.showToast("暂不支持邮箱找回", Toast.LENGTH_SHORT);
-                    } else if (checkPhoneInput() == 2) {
+                    } else if (inputType == 2) {
                         loadingView.showLoading();
                         AccountApi.getInstance(AppContext.getAppContext()).checkAccountExist(phoneEdit.getText().toString(), new HttpCallback<HttpResponse2>() {
 
@@ -112,6 +113,9 @@ public class ForgetPswActivity extends BaseFragmentActivity implements View.OnCl
                                                     }
                                                 }
                                             });
+                                } else {
+                                    // Message 6 without text hides the spinner and shows the default failure toast.
+                                    handler.obtainMessage(6).sendToTarget();
                                 }
                             }
                         });
