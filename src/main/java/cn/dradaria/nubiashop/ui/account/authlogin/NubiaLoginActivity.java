@@ -128,7 +128,9 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideLoading();
+        if (loadingView != null) {
+            hideLoading();
+        }
     }
 
     private void initViews() {
@@ -506,10 +508,10 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 if (item != null) {
                     Account.INSTANCE.onLoginSuccess(item, 1);
                     setResult(1);
+                    XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
+                    // Set only when item is present, so finish() reports 1.
+                    loginResult = 1;
                 }
-                XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
-                // Set even when item is null, so finish() reports 1.
-                loginResult = 1;
                 finish();
                 // finish() only schedules teardown, so the loading view can still be hidden after
                 // it.
