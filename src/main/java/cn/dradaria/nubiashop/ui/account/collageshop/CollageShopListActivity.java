@@ -241,6 +241,7 @@ public class CollageShopListActivity extends BaseFragmentActivity implements Vie
                 } else {
                     Logger.debug(TAG, "onPullUpToRefresh if offline!");
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    listView.onRefreshComplete();
                 }
             }
 
