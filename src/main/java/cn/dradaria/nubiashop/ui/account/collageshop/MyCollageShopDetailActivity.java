@@ -128,8 +128,8 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
                 Log.d("TAG", "onTick: " + millisUntilFinished);
                 // Integer division truncates to whole seconds, so any tick with less than a second
                 // left reads as 0; that tick reloads the detail and cancels the timer, and
-                // onFinish is left empty. For example, 2500 ms left shows 00:00:02, and 800 ms
-                // left triggers the reload.
+                // onFinish reloads when no such tick occurs. For example, 2500 ms left shows
+                // 00:00:02, and 800 ms left triggers the reload.
                 millisUntilFinished /= 1000;
                 if (shopDetail == null) {
                     return;
@@ -143,7 +143,9 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onFinish() {}
+            public void onFinish() {
+                loadDetail();
+            }
         };
         countDownTimer.start();
     }
@@ -393,11 +395,11 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
         };
 
         // The formatter uses UTC so that a plain millisecond count formats as a duration, not a
-        // local clock time. HH wraps every 24 hours: 3725 s gives 01:02:05, but 90000 s gives
-        // 01:00:00.
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        // local clock time. Hours are counted separately and do not wrap at 24: 3725 s gives
+        // 01:02:05, and 90000 s gives 25:00:00.
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String times = formatter.format(shopDetail.getRemainingTime() * 1000L);
+        String times = String.format("%02d:", shopDetail.getRemainingTime() / 3600) + formatter.format(shopDetail.getRemainingTime() * 1000L);
         String title = "人满发货，人不满退款 " + times + " 后结束";
         // A remaining count of 0 is still shown as "1 person short".
         String desc = shopDetail.getRemainingNum() == 0 ? "仅差 1 人，赶紧邀请小伙伴来拼团吧" : "仅差 " + shopDetail.getRemainingNum() + " 人，赶紧邀请小伙伴来拼团吧";
