@@ -77,6 +77,7 @@ public class MessageActiveAdapter extends BaseMessageAdapter<MessageItem> {
 			});
 		} else {
 			holder.activeExpired.setVisibility(View.VISIBLE);
+			holder.activeItem.setOnClickListener(null);
 		}
 		return convertView;
 	}
