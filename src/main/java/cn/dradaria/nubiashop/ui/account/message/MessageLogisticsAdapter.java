@@ -76,6 +76,8 @@ public class MessageLogisticsAdapter extends BaseMessageAdapter<MessageItem> {
 					mContext.startActivity(intent);
 				}
 			});
+		} else {
+			holder.logisticsItem.setOnClickListener(null);
 		}
 
 		return convertView;
