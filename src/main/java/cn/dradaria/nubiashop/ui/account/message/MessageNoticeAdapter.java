@@ -170,6 +170,7 @@ public class MessageNoticeAdapter extends BaseMessageAdapter<MessageItem> {
 				});
 			} else {
 				imgholder.noticeExpired.setVisibility(View.VISIBLE);
+				imgholder.noticeItem.setOnClickListener(null);
 			}
 			break;
 
@@ -208,6 +209,7 @@ public class MessageNoticeAdapter extends BaseMessageAdapter<MessageItem> {
 
 			} else {
 				noImgholder.noticeExpired.setVisibility(View.VISIBLE);
+				noImgholder.noticeItem.setOnClickListener(null);
 			}
 			break;
 		default:
