@@ -90,12 +90,12 @@ public class MyReservationActivity extends BaseFragmentActivity {
 		switch (requestCode) {
 		case 0:
 			if (resultCode == 1) {
-				fragments.get(1).refresh();
+				refreshFragment(1);
 			}
 			break;
 		case 1:
 			if (resultCode == 1) {
-				fragments.get(0).refresh();
+				refreshFragment(0);
 			}
 			break;
 		}
