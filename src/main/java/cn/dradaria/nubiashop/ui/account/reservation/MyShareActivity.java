@@ -151,7 +151,7 @@ public class MyShareActivity extends BaseFragmentActivity {
             }
             break;
         case 1:
-            if (resultCode == 1) {
+            if (resultCode == 1 && fragments.get(0) != null) {
                 fragments.get(0).refresh();// refresh send share
             }
             break;
