@@ -427,18 +427,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The activity is kept for resources, broadcasts and starting screens. The receiver listens
-     * for the two actions handled by cartReceiver.
+     * The activity is kept for resources, broadcasts and starting screens.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("action_refresh_cart_list");
-        intent.addAction("remove_checkout_cartitem");
-        this.activity.registerReceiver(cartReceiver, intent);
-        EventBusHelper.register(this);
     }
 
     @Override
@@ -467,6 +461,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         Logger.debug(TAG, "onCreateView");
         View content = inflater.inflate(R.layout.cart_layout, null);
         initViews(content);
+        IntentFilter intent = new IntentFilter();
+        intent.addAction("action_refresh_cart_list");
+        intent.addAction("remove_checkout_cartitem");
+        this.activity.registerReceiver(cartReceiver, intent);
+        EventBusHelper.register(this);
         return content;
     }
 
@@ -572,7 +571,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (Account.INSTANCE.getLoginStatus()) {
+            if (Account.INSTANCE.getLoginStatus() && getView() != null) {
                 loadCart();
             }
         }
@@ -773,7 +772,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                                 .setVisibility(View.GONE);
                     }
                 } else {
-                    if (box.isClickable()) {
+                    if (box.isEnabled()) {
                         if (state == State.NORMAL) {
                             box.setEnabled(true);
                         }
@@ -820,7 +819,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     ((ImageView) childView.findViewById(R.id.child_no_stock_bg))
                             .setVisibility(View.VISIBLE);
                 } else {
-                    if (box.isClickable()) {
+                    if (box.isEnabled()) {
                         if (state == State.NORMAL) {
                             box.setEnabled(true);
                         }
