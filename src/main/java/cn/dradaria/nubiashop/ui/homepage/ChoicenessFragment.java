@@ -339,6 +339,8 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		if (recommendList != null && recommendList.size() > 0 && recommendList.size() < 4) {
 			recommendView.setVisibility(View.VISIBLE);
 			bindRecommend();
+		} else {
+			recommendView.setVisibility(View.GONE);
 		}
 	}
 
@@ -486,11 +488,12 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		leftImg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				recommendList.get(2).showDetailNoTitle(context);
+				int leftIndex = recommendList.size() == 3 ? 2 : 0;
+				recommendList.get(leftIndex).showDetailNoTitle(context);
 				
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("key_leftimg", "left");
-				map.put("active_id", recommendList.get(2).getId());
+				map.put("active_id", recommendList.get(leftIndex).getId());
 				StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "leftimg", map);
 			}
 		});
