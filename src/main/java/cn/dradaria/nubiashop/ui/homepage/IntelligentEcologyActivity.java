@@ -203,7 +203,10 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements 
         switch (v.getId()) {
 
             case R.id.type:
-                toggleTypeArrow();
+                if (ecology != null && ecology.getCateAcc() != null
+                    && ecology.getCateAcc().size() > 0) {
+                    toggleTypeArrow();
+                }
                 showTypePopup();
                 break;
             case R.id.new_product:
@@ -451,11 +454,13 @@ public class IntelligentEcologyActivity extends BaseFragmentActivity implements 
                         IntelligentEcology ecology = (IntelligentEcology)msg.obj;
                         if (ecology != null && ecology.getContent() != null
                             && ecology.getContent().size() > 0) {
-                            activity.ecology.getContent().clear();
-                            activity.ecology.getContent().addAll(ecology.getContent());
+                            if (activity.ecology != null && activity.ecology.getContent() != null) {
+                                activity.ecology.getContent().clear();
+                                activity.ecology.getContent().addAll(ecology.getContent());
+                            }
                             activity.noProductText.setVisibility(View.GONE);
                             activity.ecologyProductGrid.setVisibility(View.VISIBLE);
-                            activity.renderProducts(activity.ecology.getContent(),
+                            activity.renderProducts(ecology.getContent(),
                                 activity.ecologyProductGrid, "position_intelligence_content");
                         } else {
                             activity.noProductText.setVisibility(View.VISIBLE);
