@@ -66,11 +66,11 @@ public class RMagicHomeFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			RMagicHomeFragment fragment = fragmentRef.get();
-			// Messages arriving after the fragment is collected or detached are dropped.
-			if(fragment == null || fragment.isDetached()) {
+			// Messages arriving after the fragment is collected or no longer added are dropped.
+			if(fragment == null || !fragment.isAdded()) {
 				return;
 			}
-			// 7: footer menu loaded, 8: footer menu failed, 11: phone page loaded
+			// 7: footer menu loaded, 8: footer menu or phone page failed, 11: phone page loaded
 			switch (msg.what) {
 				case 7:
 					FooterMenu footerMenu = (FooterMenu) msg.obj;
@@ -80,8 +80,8 @@ public class RMagicHomeFragment extends BaseFragment {
 						FootStyle.footerMenu = footerMenu;
 					}
 					break;
-				// A footer menu failure ends any running pull-to-refresh and switches the loading
-				// view to its error state.
+				// A footer menu or phone page failure ends any running pull-to-refresh and switches
+				// the loading view to its error state.
 				case 8:
 					if (fragmentRef.get().refreshScrollView.isRefreshing()) {
 						fragmentRef.get().refreshScrollView.onRefreshComplete();
@@ -91,6 +91,10 @@ public class RMagicHomeFragment extends BaseFragment {
 				case 11:
 					PhonePage page = (PhonePage) msg.obj;
 					if(page == null || page.getExhibitInfo().isEmpty()) {
+						if (fragment.refreshScrollView.isRefreshing()) {
+							fragment.refreshScrollView.onRefreshComplete();
+						}
+						fragment.loadingView.hideLoading();
 						return;
 					}
 					// Entry for the 2105 section. It is always appended last, and if no 2105
@@ -231,7 +235,8 @@ public class RMagicHomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the loading view, then posts a completed result to the handler as message 11.
+	 * Shows the loading view, then posts a completed result to the handler as message 11
+	 * and a failure as message 8.
 	 */
 	private void loadPhonePage() {
 		loadingView.showLoading();
@@ -246,6 +251,9 @@ public class RMagicHomeFragment extends BaseFragment {
 
 			@Override
 			public void onError(AppException exception, String msg) {
+				Message message = Message.obtain();
+				message.what = 8;
+				handler.sendMessage(message);
 			}
 		});
 	}
