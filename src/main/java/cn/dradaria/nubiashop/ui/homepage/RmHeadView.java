@@ -63,6 +63,7 @@ public class RmHeadView extends RelativeLayout implements View.OnClickListener {
             if (instances.get(i).get() == null || instances.get(i).get().activity == null || instances.get(i).get().activity.isFinishing()) {
                 instances.set(i, new WeakReference<RmHeadView>(this));
                 isAdd = true;
+                break;
             }
         }
         if (!isAdd) {
