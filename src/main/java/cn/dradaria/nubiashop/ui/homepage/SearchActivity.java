@@ -191,6 +191,12 @@ public class SearchActivity extends BaseFragmentActivity implements
 
                                     @Override
                                     public void run() {
+                                        int checkedId = cateGroup.getCheckedRadioButtonId();
+                                        if (checkedId == R.id.parts) {
+                                            filterAdapter.setItems(phoneTypeNames);
+                                        } else if (checkedId == R.id.phone) {
+                                            filterAdapter.setItems(cateNames);
+                                        }
                                         drawerLayout.openDrawer(filterContent);
                                     }
                                 });
