@@ -180,6 +180,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
     			// down.
     			if (!NetworkUtils.isNetworkAvailable(activity)) {
     				XToast.showToast(R.string.network_is_invalid, 0);
+    				listView.onRefreshComplete();
     				return;
     			}
     			pageIndex++;
@@ -323,6 +324,8 @@ private void handleResults(ArrayList<SearchResult> list) {
 		} else {
 			results = list;
 		}
+	} else {
+		results = new ArrayList<SearchResult>();
 	}
 	// The count passed on is the number of results loaded so far, across pages. It is not a server
 	// total.
@@ -350,6 +353,7 @@ private void handleResults(ArrayList<SearchResult> list) {
 		} else if (msg.what == 0) {
 		    loadingView.showFailedView();
 	        if (listView.isRefreshing()) {
+			   pageIndex--;
 			   listView.onRefreshComplete();
 		   }
 		}
@@ -360,11 +364,13 @@ private void handleResults(ArrayList<SearchResult> list) {
 	    @Override
 	    public void onComplete(Object result, String id) {
 		SearchResultList list = (SearchResultList) result;
-		// When the response or its list is null, no message is sent.
+		// When the response or its list is null, it is handled as a failure.
 		if (list != null && list.getSearchList() != null) {
 		    Message msg = handler.obtainMessage(1);
 		    msg.obj = list.getSearchList();
 		    handler.sendMessage(msg);
+		} else {
+		    handler.sendEmptyMessage(0);
 		}
 	    }
 
@@ -445,6 +451,7 @@ private void handleResults(ArrayList<SearchResult> list) {
 			holder.rightMemberName.setVisibility(View.GONE);
 			holder.rightOriginPrice.setVisibility(View.GONE);
 			holder.rightHotText.setVisibility(View.GONE);
+			holder.rightLayout.setOnClickListener(null);
 		} else {
 			holder.rightPicture.setVisibility(View.VISIBLE);
 			holder.rightName.setVisibility(View.VISIBLE);
@@ -626,6 +633,7 @@ private void handleResults(ArrayList<SearchResult> list) {
 
 	    	if(result.getMemberPrice() != null && result.getMemberPrice().getStatus() != 0){
 	    		holder.productPrice.setText(result.getPrice() + "");
+	    		holder.originPrice.getPaint().setFlags(holder.originPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 	    		holder.originPrice.setText("¥" + result.getMemberPrice().getPrice());
 	    		holder.memberName.setText(result.getMemberPrice().getRankname() + "价");
 	    		holder.memberName.setVisibility(View.VISIBLE);
@@ -633,6 +641,7 @@ private void handleResults(ArrayList<SearchResult> list) {
 	    		holder.productPrice.setText(result.getPrice() + "");
 	    		holder.memberName.setVisibility(View.GONE);
 	    		if(result.getPrice() == result.getOriginalPrice() || result.getOriginalPrice() == 0){
+	    			holder.originPrice.setText("");
 	    		} else {
 	    			holder.originPrice.setText("¥" + result.getOriginalPrice());
 	    			holder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
