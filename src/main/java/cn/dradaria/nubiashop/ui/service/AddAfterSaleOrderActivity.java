@@ -351,10 +351,11 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
             }
             break;
         case R.id.submit:
-            // The lookup is only started here, and submitOrder runs at once with the fields as
-            // they are now, without waiting for the reply.
-            if (imeiPending) {
+            // A pending IMEI only starts the lookup here; the order is sent on a later tap, once
+            // the reply has updated the fields.
+            if (imeiPending && !TextUtils.isEmpty(imeiEdit.getText().toString())) {
                 checkImei(imeiEdit.getText().toString());
+                break;
             }
             submitOrder();
             break;
@@ -812,7 +813,9 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                     CanBuyInsuranceList bean = (CanBuyInsuranceList)msg.obj;
                     // The lookup's list replaces the insurance choices of the loaded order, so the
                     // picker offers only what fits this IMEI.
-                    activity.editOrder.setCanbuyinsurance(bean.getList());
+                    if (activity.editOrder != null) {
+                        activity.editOrder.setCanbuyinsurance(bean.getList());
+                    }
                     activity.showModel((CanBuyInsuranceList)msg.obj);
                 }
                     break;
@@ -822,8 +825,12 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                     activity.agreementView.setText("");
                     activity.priceView.setText("");
                     // Clearing the list makes the insurance tap show the enter-IMEI prompt.
-                    // insuranceSku itself is left unchanged here.
-                    activity.editOrder.getCanbuyinsurance().clear();
+                    // insuranceSku is cleared too, so a new choice is required before submitting.
+                    activity.insuranceSku = "";
+                    if (activity.editOrder != null
+                            && activity.editOrder.getCanbuyinsurance() != null) {
+                        activity.editOrder.getCanbuyinsurance().clear();
+                    }
                     XToast.showCenterToast(((String)msg.obj), Gravity.CENTER, 1);
                 }
                     break;
