@@ -57,12 +57,13 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Reloads at the current pageOffset, which is not reset here. A result that arrives while not
+	 * Reloads from the first page, resetting pageOffset. A result that arrives while not
 	 * refreshing replaces the held list with that page.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		pageOffset = 0;
 		loadOrders();
 	}
 
@@ -75,6 +76,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View view) {
 				loadingView.showLoading();
+				pageOffset = 0;
 				loadOrders();
 			}
 		});
@@ -143,6 +145,9 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 	 * Ends the pull animation and shows an error. Orders already held are kept.
 	 */
 	private void showLoadError() {
+		if (listView.isRefreshing() && pageOffset >= pageSize) {
+			pageOffset -= pageSize;
+		}
 		listView.onRefreshComplete();
 		loadingView.showErrorMessage(getString(R.string.load_fail));
 	}
