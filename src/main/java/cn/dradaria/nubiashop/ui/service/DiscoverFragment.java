@@ -176,7 +176,7 @@ public class DiscoverFragment extends LazyFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean dealed = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
