@@ -134,6 +134,10 @@ public class FactQueryActivity extends BaseFragmentActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            FactQueryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 2:
                     activityRef.get().loadingView.showFailedView();
