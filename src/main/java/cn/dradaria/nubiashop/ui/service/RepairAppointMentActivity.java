@@ -295,6 +295,9 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                     // form until a center is picked again. The empty id starts the chain at the
                     // top level.
                     serverCenterText.setText("");
+                    centerText.setText("");
+                    cityName = "";
+                    districtName = "";
                     loadRegions("");
 
                 }
@@ -344,6 +347,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                         String mMonth = month < 10 ? "0" + month : "" + month;
                         String mDay = dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth;
                         dateText.setText(year + "-" + mMonth + "-" + mDay);
+                        timeText.setText("");
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         String time = dateText.getText().toString();
                         Date d = null;
