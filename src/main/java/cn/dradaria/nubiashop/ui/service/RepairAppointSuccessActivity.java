@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -72,7 +73,7 @@ public class RepairAppointSuccessActivity extends BaseFragmentActivity implement
                 RequestCallback callback = new RequestCallback() {
                     @Override
                     public void onError(AppException e, String responseBody) {
-
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -131,6 +132,10 @@ public class RepairAppointSuccessActivity extends BaseFragmentActivity implement
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(RepairAppointSuccessActivity.this,
+                            "取消预约失败，请退出后再次尝试", Toast.LENGTH_SHORT).show();
+                    break;
                 case 2:
                     openRepairOrderList();
                     break;
