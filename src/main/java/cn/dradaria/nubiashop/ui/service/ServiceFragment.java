@@ -89,7 +89,7 @@ public class ServiceFragment extends BaseFragment {
                                 String extraData) {
                 // The pager stays hidden and nothing is built; the refresh click is the only way
                 // to try again.
-                loadingView.showErrorMessage(getResources().getString(R.string.load_fail));
+                loadingView.showErrorMessage(loadingView.getResources().getString(R.string.load_fail));
             }
         });
 
