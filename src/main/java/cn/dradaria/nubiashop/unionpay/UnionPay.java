@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.utils.NeoLog;
 import cn.dradaria.nubiashop.controler.BusinessControler;
 import cn.dradaria.nubiashop.controler.IRequestListener;
 import cn.dradaria.nubiashop.gson.CreatePaymentParams;
 import cn.dradaria.nubiashop.network.Urls;
 import cn.dradaria.nubiashop.utils.AppException;
+import cn.dradaria.nubiashop.view.XToast;
 
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -73,8 +76,10 @@ public class UnionPay {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case CREATE_UNION_PAYINFO:
-                case CREATE_UNION_PAYINFO_ERR: {
+                case CREATE_UNION_PAYINFO_ERR:
+                    XToast.showToast(R.string.pay_fail, Toast.LENGTH_SHORT);
+                    break;
+                case CREATE_UNION_PAYINFO: {
 
                     CreatePaymentParams createpaypartams = (CreatePaymentParams) msg.obj;
                     if (!TextUtils.isEmpty(createpaypartams.getPayString())) {
