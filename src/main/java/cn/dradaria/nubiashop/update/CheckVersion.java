@@ -213,7 +213,6 @@ public class CheckVersion {
                                         mCallback.onUpdateCallBack(mApkInfo.getForceUpdate());
                                     }
                                     startUpdateService(true);
-                                    dialog.dismiss();
                                     break;
                                 case R.id.cancel:
                                     if (!mIsManualCheck) {
@@ -223,16 +222,6 @@ public class CheckVersion {
                                                 "now_version_code", mApkInfo.getVerCode());
                                     }
                                     dialog.dismiss();
-                                    
-                                    if (mApkInfo.getForceUpdate()) {
-                                        PrefEditor.writePublicInt(mContext,
-                                                "ignore_version_flag", 0);
-                                        ActivityStackManager.getInstance().finishAll();
-                                    } else {
-                                        if (mCallback != null) {
-                                            mCallback.onUpdateCallBack(mApkInfo.getForceUpdate());
-                                        }
-                                    }
                                     break;
                                 default:
                                     break;
