@@ -85,6 +85,9 @@ public class DownloadServices extends Service {
 		myNotification.showCustomizeNotification(R.drawable.ic_launcher, "开始下载");
 
 		filePathString = UpdateApp.getApkPath() + "/zmll.apk";
+		if ( null != downFileThread ) {
+			downFileThread.interuptThread();
+		}
 		downFileThread = new DownFileThread(updateHandler, url, filePathString);
 		new Thread(downFileThread).start();
 		return super.onStartCommand(intent, flags, startId);
