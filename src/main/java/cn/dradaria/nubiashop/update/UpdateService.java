@@ -73,6 +73,8 @@ public class UpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (running) {
             Logger.e(TAG, "update service running");
+        } else if (intent == null) {
+            stopSelf();
         } else {
             downloadUrl = intent.getStringExtra("download_url_string");
             packageName = intent.getStringExtra("package_name_string");
@@ -361,6 +363,7 @@ public class UpdateService extends Service {
 
                 case 5:
                     XToast.showToast(serviceRef.get().context.getString(R.string.update_version_no_storage), 0);
+                    serviceRef.get().stopSelf();
                     break;
 
                 default:
