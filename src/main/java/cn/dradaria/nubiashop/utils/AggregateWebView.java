@@ -1,6 +1,7 @@
 package cn.dradaria.nubiashop.utils;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -128,7 +129,12 @@ public class AggregateWebView extends WebView {
                                     String mETypeNum, long contentLength) {
             Uri localUri = Uri.parse(url);
             Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-            AppContext.getAppContext().startActivity(localIntent);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                AppContext.getAppContext().startActivity(localIntent);
+            } catch (ActivityNotFoundException e) {
+                // No installed activity can open this URL.
+            }
         }
     }
 
