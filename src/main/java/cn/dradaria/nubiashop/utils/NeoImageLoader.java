@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class NeoImageLoader {
-  private static ImageLoader instance;
+  private static volatile ImageLoader instance;
   /**
    * Resolved when the class loads, so AppContext must already hold a context by then. Images are
    * cached under "nubiaShop/cache" in the app's own cache directory.
@@ -66,8 +66,8 @@ public class NeoImageLoader {
     if (instance == null) {
       synchronized (NeoImageLoader.class) {
         if (instance == null) {
-          instance = ImageLoader.getInstance();
           initImageLoader(AppContext.getAppContext());
+          instance = ImageLoader.getInstance();
         }
       }
     }
