@@ -43,8 +43,10 @@ public class ObjectSaveUtil {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return null;
@@ -52,6 +54,12 @@ public class ObjectSaveUtil {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     // ignore
                 }
