@@ -255,6 +255,10 @@ public class SelectOtherAddress extends Dialog implements View.OnClickListener {
                 case MESSAGE_QUERY_DISTRICT_COMPLETE:
                     Identification = 3;
                     mAdressData = (List<Region>) msg.obj;
+                    if(mAdressData != null && mAdressData.size() != 0) {
+                        mArea.setText("请选择");
+                        mArea.setTextColor(0xffff0000);
+                    }
                     mAdapter.notifyDataSetChanged();
 
                     break;
@@ -271,10 +275,6 @@ public class SelectOtherAddress extends Dialog implements View.OnClickListener {
             int mAddressSize = 0;
             if(mAdressData != null && mAdressData.size() != 0) {
                 mAddressSize = mAdressData.size();
-                if(Identification == 3) {
-                    mArea.setText("请选择");
-                    mArea.setTextColor(0xffff0000);
-                }
             }else {
                 SelectComplete();
             }
