@@ -122,7 +122,7 @@ public class SelectUserAddress extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Only the list callback is acted on. On error nothing is posted and the dialog never shows.
+     * Only the list and error callbacks are acted on. An error is handled as an empty list.
      */
     private final IAddressCallback mAddressCallback = new IAddressCallback() {
         @Override
@@ -131,6 +131,10 @@ public class SelectUserAddress extends Dialog implements View.OnClickListener {
 
         @Override
         public void onError(AddressOperationType type, String errorDesc) {
+            Message msg = mHandler.obtainMessage();
+            msg.what = GET_ADDRESS_SUCCESS;
+            msg.obj = new ArrayList<Address>();
+            mHandler.sendMessage(msg);
         }
 
         @Override
