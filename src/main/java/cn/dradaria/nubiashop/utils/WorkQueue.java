@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 public class WorkQueue {
     private static final String TAG = WorkQueue.class.getSimpleName();
 
-    private static WorkQueue sInstance;
+    private static volatile WorkQueue sInstance;
 
     private HandlerThread mThread;
     private Handler mHandler;
@@ -34,15 +34,20 @@ public class WorkQueue {
     }
 
     public synchronized void add(Runnable r) {
-        mHandler.post(r);
+        WorkQueue q = this;
+        while (!q.mHandler.post(r)) {
+            q = getInstance();
+        }
     }
 
     @SuppressLint("NewApi")
     public synchronized void quit() {
         // Pending tasks are dropped. Clearing sInstance makes the next getInstance start a new
         // thread.
-        mHandler.removeCallbacksAndMessages(null);
-        mThread.quit();
-        sInstance = null;
+        synchronized (WorkQueue.class) {
+            mHandler.removeCallbacksAndMessages(null);
+            mThread.quit();
+            sInstance = null;
+        }
     }
 }
