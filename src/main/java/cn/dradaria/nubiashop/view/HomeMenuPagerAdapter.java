@@ -61,6 +61,11 @@ public class HomeMenuPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
@@ -69,7 +74,7 @@ public class HomeMenuPagerAdapter extends PagerAdapter {
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
         HomeMenuAdapter homeMenuAdapter = new HomeMenuAdapter();
         // Page 0 takes indexes 0 to 7 and page 1 takes index 8 to the end.
-        List<PhonePage.Exhibit> list =position == 0? exhibits.subList(0,8):exhibits.subList(8,exhibits.size());
+        List<PhonePage.Exhibit> list =position == 0? exhibits.subList(0,Math.min(8,exhibits.size())):exhibits.subList(8,exhibits.size());
         homeMenuAdapter.setExhibits(list);
         homeMenuAdapter.setItemClickListener(listener);
         rv.setLayoutManager( new GridLayoutManager(container.getContext(),4,GridLayoutManager.VERTICAL,false));
