@@ -122,6 +122,8 @@ public class NumEditText extends LinearLayout {
         addButton = (ImageView) findViewById(R.id.iv_product_num_add);
         minusButton = (ImageView) findViewById(R.id.iv_product_num_des);
         editText = (EditText) findViewById(R.id.et_product_num);
+        addButton.setOnClickListener(clickListener);
+        minusButton.setOnClickListener(clickListener);
         minusButton.setEnabled(false);
         editText.addTextChangedListener(textWatcher);
         editText.setSelection(editText.length()); // 光标移到末尾
