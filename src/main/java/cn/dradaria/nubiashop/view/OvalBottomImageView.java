@@ -58,6 +58,7 @@ public class OvalBottomImageView extends ImageView {
 
         rect.set(0, 0, w, h);
 
+        path.reset();
         path.addRoundRect(rect, radii, Path.Direction.CW);
         // The clip is set before super.onDraw so the image is drawn inside the rounded shape.
         canvas.clipPath(path);
