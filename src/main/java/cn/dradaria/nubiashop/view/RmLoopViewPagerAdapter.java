@@ -136,7 +136,10 @@ public class RmLoopViewPagerAdapter extends BaseLoopPagerAdapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // currentPosition holds the previous page, so only that dot is switched off before the
             // new one is switched on.
-            indicatorGroup.getChildAt(currentPosition).setActivated(false);
+            View previous = indicatorGroup.getChildAt(currentPosition);
+            if (previous != null) {
+                previous.setActivated(false);
+            }
             indicatorGroup.getChildAt(position).setActivated(true);
         }
         currentPosition = position;
