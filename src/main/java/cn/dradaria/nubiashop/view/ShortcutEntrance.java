@@ -43,12 +43,12 @@ public class ShortcutEntrance extends LinearLayout {
     }
 
     /**
-     * Item views go into the given parent, not into this view. removeAllViews clears only this
-     * view, so repeated calls append to parent again. entranceList is read by index on every
+     * Item views go into the given parent, not into this view. The parent is cleared first, so
+     * repeated calls replace its items. entranceList is read by index on every
      * click, so replacing it changes what existing items open.
      */
     public void addItems(LinearLayout parent, EntranceItemList items) {
-        removeAllViews();
+        parent.removeAllViews();
         this.entranceList = items;
         // Weight 1 on each item, so items share the parent's space equally.
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
