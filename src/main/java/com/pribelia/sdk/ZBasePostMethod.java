@@ -78,6 +78,7 @@ public class ZBasePostMethod {
 			} catch (Exception ignore) {
 
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return statusCode;
 	}
@@ -102,6 +103,7 @@ public class ZBasePostMethod {
 
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
+			try {
 			HttpResponse response = httpclient.execute(httpost);
 			HttpEntity entity = response.getEntity();
 			int code = response.getStatusLine().getStatusCode();
@@ -111,9 +113,13 @@ public class ZBasePostMethod {
 				for (String s = re.readLine(); s != null; s = re.readLine()) {
 					ZLog.d(s);
 				}
+				re.close();
 				return 200;
 			} else {
 				return code;
+			}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
