@@ -20,6 +20,12 @@ public class FeedbackCallbackRegistry {
         mCallback = callback;
     }
 
+    public synchronized void unregister(FeedbackCallback callback) {
+        if (mCallback == callback) {
+            mCallback = null;
+        }
+    }
+
     synchronized void notifyResult(int code) {
         if (mCallback != null) {
             mCallback.onSubmitResult(code);

@@ -71,6 +71,12 @@ public class ZUserInputActivity extends Activity implements FeedbackCallback {
   }
 
   @Override
+  protected void onDestroy() {
+    FeedbackCallbackRegistry.getInstance((Context) this).unregister(this);
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean handle = false;
     switch (item.getItemId()) {
