@@ -119,7 +119,7 @@ public class SubScribeMsg {
             // Return code at byte 4, requestId at byte 5, then two length-prefixed strings: the
             // package name first, topics right after it.
             returnCode = mPayload.get(4);
-            requestId =  mPayload.get(4 + 1);
+            requestId =  mPayload.get(4 + 1) & 0xFF;
             // 解析，packageName为服务器端发送的第一个字符串
             int temp = 4 + 2;
             // 2 是两个字节的data length
@@ -344,12 +344,12 @@ public class SubScribeMsg {
             // Same start as UnSubAck: return code at byte 4, requestId at byte 5, package name
             // prefix at bytes 6-7. Only the package name is read after that.
             returnCode = mPayload.get(4);
-            requestId =  mPayload.get(4 + 1);
+            requestId =  mPayload.get(4 + 1) & 0xFF;
 
             // 解析，packageName为服务器端发送的第一个字符串
             int temp = 4 + 2;
             // 2 是两个字节的data length
-            int length1 = ((mPayload.get(temp) << 8) & 0xFF00) + mPayload.get(temp + 1);
+            int length1 = ((mPayload.get(temp) << 8) & 0xFF00) + (mPayload.get(temp + 1) & 0xFF);
             packageName = new VariableData(ByteUtils.trimBytes(mPayload, temp, temp + length1 + 2 - 1)).getData();
         }
 
