@@ -1,6 +1,7 @@
 package cn.dradaria.neopush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -97,12 +102,16 @@ public class PushRulesTest {
 
     /** A Publish frame of one message of the shop, shown now. */
     private static PublishMsg.Publish publish(long id, long overDatetime) {
+        return publish(id, 5, overDatetime, "{}");
+    }
+
+    private static PublishMsg.Publish publish(long id, int type, long overDatetime, String extra) {
         PushServer.Frame frame = new PushServer.Frame(7);
         frame.u8(1);
         frame.u8(0);
         frame.i64(id);
         frame.string("cn.dradaria.nubiashop");
-        frame.u8(5);
+        frame.u8(type);
         frame.string("标题" + id);
         frame.string("内容");
         frame.string("");
@@ -113,7 +122,7 @@ public class PushRulesTest {
         frame.i64(0);
         frame.i64(overDatetime);
         frame.i64(0);
-        frame.string("{}");
+        frame.string(extra);
         PublishMsg.Publish publish = new PublishMsg.Publish(ByteBuffer.wrap(frame.toBytes()));
         publish.parser();
         return publish;
@@ -139,6 +148,61 @@ public class PushRulesTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("标题3", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    /** The launcher's icon marks: it keeps the extras of the last one it was asked for. */
+    public static class Launcher extends ContentProvider {
+        static Bundle marked;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("fancyIcon".equals(method)) {
+                marked = extras;
+            }
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anIconMarkThatNeverEndsMarksTheLauncherIconInItsColour() {
+        Launcher.marked = null;
+        Robolectric.buildContentProvider(Launcher.class).create("cn.dradaria.launcher.unreadMark");
+        // An end of 0 is never, as the server sends it; the colour is plain green.
+        PublishMessageHandler.handlePublishMessage(app, publish(4, 7, 0, "{\"bgcolor\":65280}"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotNull(Launcher.marked);
+        assertEquals(4, Launcher.marked.getLong("pushId"));
+        assertEquals(Color.GREEN, Launcher.marked.getInt("bgColor"));
     }
 
     @Test
