@@ -932,6 +932,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             contentView.setVisibility(View.GONE);
             sendCartCount(0);
             state = State.NORMAL;
+            specialOfferLayout.setVisibility(View.VISIBLE);
+            editButton.setText(R.string.edit);
         }
         cartAdapter.notifyDataSetChanged();
         // The special offers are rebound after every cart load.
@@ -1132,6 +1134,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 EditItemClickListener clickListener = new EditItemClickListener(editCartItem);
                 viewHolder.countEdit.addButton.setOnClickListener(clickListener);
                 viewHolder.countEdit.minusButton.setOnClickListener(clickListener);
+                viewHolder.carLine.setOnClickListener(null);
+                viewHolder.carLine.setOnLongClickListener(null);
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
                 viewHolder.checkBox.setChecked(editCartItem.isSelected());
                 viewHolder.checkBox.setEnabled(true);
