@@ -60,6 +60,10 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after destroy is dropped.
+            if (isDestroyed()) {
+                return;
+            }
             // Every reply hides the loading view first, so errors and URL replies also end the
             // spinner.
             verifySignature();
