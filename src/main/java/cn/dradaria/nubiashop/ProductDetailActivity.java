@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -383,7 +384,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
           new ShareChannelDialog(ProductDetailActivity.this, "1,2,3,4,5,6", shareInfo, shareCallback);
         }
       } catch (Exception e) {
-        Logger.warn(LOG_TAG, e.getStackTrace().toString());
+        Logger.warn(LOG_TAG, Log.getStackTraceString(e));
+        shareCallback.onShareFail();
       }
       lastShareClickTime = current;
     }

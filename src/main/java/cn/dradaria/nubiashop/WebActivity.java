@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
@@ -531,7 +532,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     try {
                         new ShareChannelDialog(this,shareChannels, shareContent, shareListener);
                     } catch (Exception e) {
-                        Logger.warn(TAG8, e.getStackTrace().toString());
+                        Logger.warn(TAG8, Log.getStackTraceString(e));
+                        shareListener.onShareFail();
                     }
                 }
                 break;
@@ -795,7 +797,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     try {
                         new ShareChannelDialog(WebActivity.this,shareTitle, content1, shareListener);
                     } catch (Exception e) {
-                        Logger.warn(TAG8, e.getStackTrace().toString());
+                        Logger.warn(TAG8, Log.getStackTraceString(e));
+                        shareListener.onShareFail();
                     }
                 }
             });
@@ -813,7 +816,8 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     try {
                         new ShareChannelDialog(WebActivity.this, shareTitle, content1, shareListener);
                     } catch (Exception e) {
-                        Logger.warn(TAG8, e.getStackTrace().toString());
+                        Logger.warn(TAG8, Log.getStackTraceString(e));
+                        shareListener.onShareFail();
                     }
                 }
             });
