@@ -386,7 +386,7 @@ public class AggregateNormalActivity extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AggregateNormalActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && activity.tabProductIds != null) {
                 switch (msg.what) {
                     case 1:
                         // The page is stored first, because updateAccessoryTabs and the tab clicks

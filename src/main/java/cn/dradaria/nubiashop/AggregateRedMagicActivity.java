@@ -362,7 +362,7 @@ public class AggregateRedMagicActivity extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AggregateRedMagicActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && activity.tabProductIds != null) {
                 switch (msg.what) {
                     case 1:
                         activity.loadingView.hideLoading();
