@@ -108,6 +108,18 @@ public class ProductPageTest extends BrowseTestBase {
     }
 
     @Test
+    public void aCheckoutAfterACancelledCartSignInChecksOutOnceSignedIn() throws Exception {
+        ProductDetailActivity product = productPage();
+        WebView page = page(product);
+        // The sign-in for the cart is cancelled; the one for the checkout succeeds.
+        js(page, "addToCart", CART, "[]");
+        shadowOf(product).receiveResult(started(product, InitActivity.class), 0, null);
+        js(page, "checkoutJava", CART, "1");
+        shadowOf(product).receiveResult(started(product, InitActivity.class), 1, null);
+        assertEquals(CART, Shop.started(product, SubmitOrderActivity.class).getStringExtra("cartParam"));
+    }
+
+    @Test
     public void loggedOutTheActionsOpenTheLoginGateAndTheMenuLeadsOn() throws Exception {
         ProductDetailActivity product = productPage();
         WebView page = page(product);
