@@ -36,7 +36,7 @@ public class AccessSpecParser extends BaseParser {
 
 			JSONArray allColorArray = json.optJSONArray("allColor");
 
-			int lengthColor = allColorArray.length();
+			int lengthColor = allColorArray == null ? 0 : allColorArray.length();
 			List<String> colorList = new ArrayList<String>();
 			HashMap<String, List<SpecItem>> colorSpecList = new HashMap<String, List<SpecItem>>();
 			// Each item gets its own one-element list keyed by color name. A later item with the
