@@ -162,6 +162,9 @@ public class SubmitOrderTest {
         BillInfoActivity invoice = Robolectric.buildActivity(BillInfoActivity.class, bill).setup().get();
         invoice.findViewById(R.id.company).performClick();
         ((TextView) invoice.findViewById(R.id.company_info)).setText("星河科技有限公司");
+        ((TextView) invoice.findViewById(R.id.tax)).setText("12345678");
+        invoice.findViewById(R.id.confirm).performClick();
+        assertEquals("纳税人识别号长度不正确", SignIn.latestToast());
         ((TextView) invoice.findViewById(R.id.tax)).setText("1234567890");
         invoice.findViewById(R.id.confirm).performClick();
         assertEquals("纳税人识别号长度不正确", SignIn.latestToast());
