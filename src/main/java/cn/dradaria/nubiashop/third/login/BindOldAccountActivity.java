@@ -107,18 +107,18 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
 
 							@Override
 							public void onComplete(Object response, String path) {
-								// Login and setResult(1) happen only with a non-null response; the
-								// toast and finish run either way.
+								// Login, setResult(1), the toast and finish happen only with a
+								// non-null response.
 								if (response != null) {
 									Account.INSTANCE
 											.onLoginSuccess(
 													response,
 													1);
 									setResult(1);
+									XToast.showToast(R.string.login_success,
+											Toast.LENGTH_SHORT);
+									finish();
 								}
-								XToast.showToast(R.string.login_success,
-										Toast.LENGTH_SHORT);
-								finish();
 							}
 
 							@Override
