@@ -501,6 +501,9 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
             public void onResponse(HttpResponse2 response) {
                 if (response.getCode() == 0) {
                     XToast.showCenterToast(R.string.verification_code_success, Gravity.CENTER, Toast.LENGTH_LONG);
+                    if (verifyCodeButton == null) {
+                        return;
+                    }
                     // Cancels a running countdown before starting a new one, so two timers never
                     // write to the button at once. The button stays disabled until onFinish
                     // re-enables it.
@@ -694,9 +697,11 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
             editText.requestFocus();
             // The keyboard request runs 200 ms later on a Timer thread, after show() has returned.
             // Any exception there is ignored.
-            new Timer().schedule(new TimerTask() {
+            final Timer keyboardTimer = new Timer();
+            keyboardTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    keyboardTimer.cancel();
                     try {
                         InputMethodManager imm =
                             (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
