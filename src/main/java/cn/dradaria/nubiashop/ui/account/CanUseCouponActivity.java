@@ -96,6 +96,7 @@ public class CanUseCouponActivity extends BaseFragmentActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(CanUseCouponActivity.this)) {
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    refreshView.onRefreshComplete();
                 } else {
                     // The page number is raised before the request is sent, and a failed request
                     // lowers it again. With pageSize 10, the third pull-up asks for page 4 of size

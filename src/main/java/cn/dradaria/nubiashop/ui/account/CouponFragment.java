@@ -141,6 +141,7 @@ public class CouponFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    refreshView.onRefreshComplete();
                 } else {
                     // The page is raised before the request and lowered again if it fails. With
                     // pageSize 10, page 3 requests the third block of ten.

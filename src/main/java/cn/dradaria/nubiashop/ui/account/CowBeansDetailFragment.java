@@ -92,6 +92,7 @@ public class CowBeansDetailFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
+                    refreshView.onRefreshComplete();
                 } else {
                     // page advances before the request. A failed request lowers it again, but an
                     // empty page does not.

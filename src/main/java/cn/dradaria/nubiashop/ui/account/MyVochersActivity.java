@@ -177,6 +177,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(MyVochersActivity.this)) {
 					XToast.showToast(R.string.network_is_invalid, 0);
+					refreshView.onRefreshComplete();
 				} else {
 					// Advancing first makes the request fetch the next page, e.g. 1 then 2.
 					pageIndex++;

@@ -141,6 +141,7 @@ public class NBcodeFragment extends Fragment {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					XToast.showToast(R.string.network_is_invalid, 0);
+					refreshView.onRefreshComplete();
 				} else {
 					pageOffset += pageSize;
 					loadCodes();

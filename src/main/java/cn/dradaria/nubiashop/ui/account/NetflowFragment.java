@@ -128,6 +128,7 @@ public class NetflowFragment extends Fragment {
                 //获取网络状态
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     XToast.showToast(R.string.network_is_invalid, 0);
+                    refreshView.onRefreshComplete();
 
                 } else {
                     offset = offset + pageSize;

@@ -96,6 +96,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 				if (!NetworkUtils.isNetworkAvailable(AfterSaleOrderListActivity.this)) {
 					XToast.showToast(R.string.network_is_invalid,
 							Toast.LENGTH_SHORT);
+					refreshView.onRefreshComplete();
 				} else {
 					pageOffset += pageSize;
 					loadOrders();
