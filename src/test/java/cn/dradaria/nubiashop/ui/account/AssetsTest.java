@@ -2,6 +2,9 @@ package cn.dradaria.nubiashop.ui.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.R;
+import cn.dradaria.nubiashop.Shop;
 import cn.dradaria.nubiashop.SignIn;
 import cn.dradaria.nubiashop.model.Account;
 import cn.dradaria.nubiashop.view.pulltorefresh.PullToRefreshListView;
@@ -85,6 +89,18 @@ public class AssetsTest {
         assertEquals("满199元可用", text(row(unused, 0), R.id.min_use_money));
         ListView expired = list(coupons, CouponFragment.class, 2, R.id.couponlist);
         assertEquals(1, rows(expired));
+
+        // A pull-up without network ends, so the next one, online again, asks for more.
+        ConnectivityManager network = (ConnectivityManager) coupons.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        Shop.pullUp((View) unused.getParent());
+        Screens.settle();
+        assertEquals(coupons.getString(R.string.network_is_invalid), Screens.toast());
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        Shop.pullUp((View) unused.getParent());
+        Screens.settle();
+        assertEquals(coupons.getString(R.string.no_more_data), Screens.toast());
 
         // "Use" opens the products the coupon applies to: the five accessories.
         row(unused, 0).findViewById(R.id.coupon_to_use).performClick();
