@@ -145,7 +145,7 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
                 Editable text;
                 // Swaps between the two password input types and the matching eye icon.
                 if (!passwordVisible) {
-                    passwordEdit.setInputType(144);
+                    passwordEdit.setInputType(145);
                     showPasswordView.setImageResource(R.drawable.ns_passwd_see);
 
                 } else {

@@ -76,7 +76,7 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
 			Editable text;
 			// Swaps between the two password input types and the matching eye icon.
 			if (!passwordVisible) {
-				passwordEdit.setInputType(144);
+				passwordEdit.setInputType(145);
 				showPasswordView
 						.setImageResource(R.drawable.ns_passwd_see);
 

@@ -247,7 +247,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 break;
             case R.id.show_psw:
                 if (!passwordVisible) {
-                    pswToggleEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pswToggleEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     this.showPasswordImage.setImageResource(R.drawable.ns_passwd_see);
                 } else {
                     // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), the same
