@@ -412,9 +412,9 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 if (item != null) {
                     Account.INSTANCE.onLoginSuccess(item, 1);
                     loginResult = 1;
+                    XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                 }
                 hideLoading();
-                XToast.showToast(R.string.login_success, Toast.LENGTH_SHORT);
                 finish();
             }
 
