@@ -146,7 +146,7 @@ public class MyShareActivity extends BaseFragmentActivity {
         Logger.log(logTag, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         switch (requestCode) {
         case 0:
-            if (resultCode == 1) {
+            if (resultCode == 1 && fragments.get(1) != null) {
                 fragments.get(1).refresh();// refresh receive share
             }
             break;
