@@ -148,7 +148,7 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements
 	    Logger.debug("zpy", "download:" + url);
 	    if (downloadMode) {
 		downloadHint.setVisibility(View.VISIBLE);
-		downloadHint.setText("webview_download");
+		downloadHint.setText(R.string.webview_download);
 		webLayout.setVisibility(View.GONE);
 		downloadMode = false;
 	    } else {
