@@ -428,6 +428,7 @@ private void handleResults(ArrayList<SearchResult> list) {
          // non-zero and differs from the price.
          if(results.get(2 * index).getMemberPrice() != null && results.get(2 * index).getMemberPrice().getStatus() != 0){
  	    		holder.leftPrice.setText(results.get(2 * index).getPrice() + "");	
+ 	    		holder.leftOriginPrice.getPaint().setFlags(holder.leftOriginPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
  	    		holder.leftOriginPrice.setText("¥" + results.get(2 * index).getMemberPrice().getPrice());
  	    		holder.leftMemberName.setText(results.get(2 * index).getMemberPrice().getRankname() + "价");
  	    		holder.leftMemberName.setVisibility(View.VISIBLE);
@@ -435,6 +436,7 @@ private void handleResults(ArrayList<SearchResult> list) {
  	    		holder.leftPrice.setText(results.get(2 * index).getPrice() + "");
 	    		holder.leftMemberName.setVisibility(View.GONE);
 	    		if(results.get(2 * index).getPrice() == results.get(2 * index).getOriginalPrice() || results.get(2 * index).getOriginalPrice() == 0){
+	    			holder.leftOriginPrice.setText("");
 	    		} else {
 	    			holder.leftOriginPrice.setText("¥" + results.get(2 * index).getOriginalPrice());
 	    			holder.leftOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -477,6 +479,7 @@ private void handleResults(ArrayList<SearchResult> list) {
 			holder.rightMoneySign.setVisibility(View.VISIBLE);
 	    	if(results.get(2 * index + 1).getMemberPrice() != null && results.get(2 * index + 1).getMemberPrice().getStatus() != 0){
  	    		holder.rightPrice.setText(results.get(2 * index + 1).getPrice() + "");
+ 	    		holder.rightOriginPrice.getPaint().setFlags(holder.rightOriginPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
  	    		holder.rightOriginPrice.setText("¥" + results.get(2 * index + 1).getMemberPrice().getPrice());
 	    		holder.rightMemberName.setText(results.get(2 * index + 1).getMemberPrice().getRankname() + "价");
 	    		holder.rightMemberName.setVisibility(View.VISIBLE);
@@ -484,6 +487,7 @@ private void handleResults(ArrayList<SearchResult> list) {
  	    		holder.rightPrice.setText(results.get(2 * index + 1).getPrice() + "");
 	    		holder.rightMemberName.setVisibility(View.GONE);
 	    		if(results.get(2 * index + 1).getPrice() == results.get(2 * index + 1).getOriginalPrice() || results.get(2 * index + 1).getOriginalPrice() == 0){
+	    			holder.rightOriginPrice.setText("");
 	    		} else {	
 	    			holder.rightOriginPrice.setText("¥" + results.get(2 * index + 1).getOriginalPrice());
 	    			holder.rightOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
