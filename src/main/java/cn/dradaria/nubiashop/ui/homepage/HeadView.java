@@ -105,14 +105,12 @@ public class HeadView extends RelativeLayout implements View.OnClickListener {
 
     // Reuses slots of collected or finishing instances; appends only when none was reusable.
     private void registerInstance() {
-        // Every stale slot is overwritten with this view, not just the first one. The list can
-        // then hold this view several times, which is harmless because setCartTab gives the same
-        // result on repeats.
         boolean canRecycler = false;
         for (int i = 0; i < instances.size(); i++) {
             if (instances.get(i).get() == null || instances.get(i).get().activity == null || instances.get(i).get().activity.isFinishing()) {
                 instances.set(i, new WeakReference<HeadView>(this));
                 canRecycler = true;
+                break;
             }
         }
         Log.d(tag, "addInstance: " + canRecycler);
