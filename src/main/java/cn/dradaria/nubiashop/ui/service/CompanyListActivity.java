@@ -176,6 +176,9 @@ public class CompanyListActivity extends BaseFragmentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (activityRef.get() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				activityRef.get().loadingView.hideLoading();
