@@ -196,10 +196,29 @@ public class AfterSaleTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         takePhoto(form);
         ((CheckBox) form.findViewById(R.id.authorize)).setChecked(true);
+        // A changed IMEI is looked up before the order goes, so the old phone's plan is not sent.
+        form.findViewById(R.id.ev_phone_iemi).requestFocus();
+        fill(form, R.id.ev_phone_iemi, "861234059999999");
+        form.findViewById(R.id.submit).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "未查询到该设备".equals(toast());
+            }
+        });
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("请选择保障服务", toast());
+        form.findViewById(R.id.ev_phone_iemi).requestFocus();
+        fill(form, R.id.ev_phone_iemi, "861234050000011");
+        form.findViewById(R.id.security_service).performClick();
+        awaitText((TextView) form.findViewById(R.id.phone_model));
+        form.findViewById(R.id.security_service).performClick();
+        pick("碎屏保障一年");
         form.findViewById(R.id.submit).performClick();
 
         AfterSaleOrderListActivity orders = next(form, AfterSaleOrderListActivity.class);
         ListView rows = awaitRows(orders);
+        assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("订单号: BZ7001", ((TextView) row.findViewById(R.id.order_id)).getText().toString());
         assertEquals("碎屏保障一年", ((TextView) row.findViewById(R.id.server_name)).getText().toString());
