@@ -674,9 +674,10 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                         OrderResult result = (OrderResult) msg.obj;
 
                         Intent toOnlinePay = new Intent();
-                        // The alipay check reads getPayment() and the cod check reads
+                        // The online check reads getPayment() and the cod check reads
                         // getPaymentCode(). These are different accessors.
-                        if ("alipay".equals(activityRef.get().dataManager.getParam().getPayment())) {
+                        if ("alipay".equals(activityRef.get().dataManager.getParam().getPayment())
+                                || "wxapppay".equals(activityRef.get().dataManager.getParam().getPayment())) {
                             toOnlinePay.setClass(activityRef.get(), SelectPayActivity.class);
                             toOnlinePay.putExtra("order_type", 0);
                         } else if ("cod".equals(activityRef.get().dataManager.getPaymentCode())) {
