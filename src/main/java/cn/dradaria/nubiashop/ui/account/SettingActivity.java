@@ -394,6 +394,9 @@ public class SettingActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog2 != null) {
+			progressDialog2.dismiss();
+		}
 		progressDialog2 = null;
 	}
 
