@@ -1,5 +1,6 @@
 package cn.dradaria.nubiashop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,22 @@ public class UseCowBeanFragment extends Fragment implements View.OnClickListener
 
     public interface OnCowBeanUsedListener {
         public void onUsed(int number);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (getParentFragment() instanceof OnCowBeanUsedListener) {
+            listener = (OnCowBeanUsedListener) getParentFragment();
+        } else if (activity instanceof OnCowBeanUsedListener) {
+            listener = (OnCowBeanUsedListener) activity;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 
     @Override
