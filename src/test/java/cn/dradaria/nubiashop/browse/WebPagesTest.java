@@ -2,9 +2,11 @@ package cn.dradaria.nubiashop.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +90,15 @@ public class WebPagesTest extends BrowseTestBase {
         Shop.Answer count = new Shop.Answer();
         ApiController.getInstance().getCartCount(count, Account.INSTANCE.getTokenId());
         assertEquals(1, ((Result) count.get()).getResult());
+    }
+
+    @Test
+    public void buyingLoggedOutAndLeavingTheSignInOpensNoCheckout() throws Exception {
+        WebActivity web = web(UrlConfig.getMoreAccessoriesUrl());
+        js(page(web), "checkoutJava", "[{\"itemId\":201,\"num\":1,\"type\":0}]", "1");
+        Intent gate = started(web, InitActivity.class);
+        shadowOf(web).receiveResult(gate, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 
     @Test
