@@ -93,6 +93,17 @@ public class PayTest {
     }
 
     @Test
+    public void aSuningPayTheServerRefusesEndsUnpaid() throws Exception {
+        Intent intent = order();
+        // Paid meanwhile: the server makes no Suning pay page for it.
+        ShopServer.payOrder(intent.getStringExtra("order_sn"));
+        PayActivity pay = pay(5);
+        assertTrue(pay.isFinishing());
+        assertEquals(0, shadowOf(pay).getResultCode());
+        assertEquals("支付失败", SignIn.latestToast());
+    }
+
+    @Test
     public void anOrderTheServerHoldsPaidEndsOnThePaySuccessScreen() throws Exception {
         Intent intent = order();
         // Paid in the pay app while the list is open: for tests only.
