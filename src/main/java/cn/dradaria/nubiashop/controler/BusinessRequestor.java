@@ -115,8 +115,9 @@ public abstract class BusinessRequestor {
     public abstract void getSnPayment(IRequestListener calibackListener, String orderId, String userId,
             String paymentCode, String payName);
 
-    public abstract void addRepairOrder(IRequestListener calibackListener, String regionId, String name, String tel,
-            String address, String code, String telephone, String z, String userId, String imei);
+    public abstract void addRepairOrder(IRequestListener calibackListener, String centerCode, String model, String imei,
+            String name, String phone, String appointmentdatestr, String startTime, String endTime,
+            String malfunctioninfo);
 
     public abstract void getRegions(IRequestListener calibackListener, String lastRegionId, String type);
 
