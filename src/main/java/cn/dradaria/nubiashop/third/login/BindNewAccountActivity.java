@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -145,11 +146,11 @@ public class BindNewAccountActivity extends BaseFragmentActivity implements View
                 Editable text;
                 // Swaps between the two password input types and the matching eye icon.
                 if (!passwordVisible) {
-                    passwordEdit.setInputType(145);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     showPasswordView.setImageResource(R.drawable.ns_passwd_see);
 
                 } else {
-                    passwordEdit.setInputType(129);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     showPasswordView.setImageResource(R.drawable.ns_passwd_hide);
                 }
                 // Keeps the cursor after the typed text once the input type changes.

@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.third.login;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -76,12 +77,12 @@ public class BindOldAccountActivity extends BaseFragmentActivity implements
 			Editable text;
 			// Swaps between the two password input types and the matching eye icon.
 			if (!passwordVisible) {
-				passwordEdit.setInputType(145);
+				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				showPasswordView
 						.setImageResource(R.drawable.ns_passwd_see);
 
 			} else {
-				passwordEdit.setInputType(129);
+				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				showPasswordView
 						.setImageResource(R.drawable.ns_passwd_hide);
 			}

@@ -252,7 +252,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                 } else {
                     // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), the same
                     // masked type set in initViews.
-                    pswToggleEdit.setInputType(129);
+                    pswToggleEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     this.showPasswordImage.setImageResource(R.drawable.ns_passwd_hide);
                 }
                 // Put the cursor back after the last character once the input type has changed.
