@@ -1,7 +1,6 @@
 package com.pribelia.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,7 +45,7 @@ public class ZUserInputActivity extends Activity implements FeedbackCallback {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.feedback_main);
     feedbackManager = FeedbackManager.getInstance(getApplicationContext());
-    FeedbackCallbackRegistry.getInstance((Context) this).register(this);
+    FeedbackCallbackRegistry.getInstance(this).register(this);
 
     // email
     emailEdit = (EditText) findViewById(R.id.email_edit);
@@ -72,7 +71,7 @@ public class ZUserInputActivity extends Activity implements FeedbackCallback {
 
   @Override
   protected void onDestroy() {
-    FeedbackCallbackRegistry.getInstance((Context) this).unregister(this);
+    FeedbackCallbackRegistry.getInstance(this).unregister(this);
     super.onDestroy();
   }
 

@@ -175,7 +175,7 @@ public class CheckVersion {
                 mCallback.onUpdateCallBack(mApkInfo.getForceUpdate());
             }
             // 获取当前Activity下的布局,第二个参数是：该View的父层元素--如果不设父层元素设为null并且是layout文件的父元素
-            LayoutInflater inflater = (LayoutInflater) ((Activity) mContext).getLayoutInflater();
+            LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             View view = inflater.inflate(R.layout.upgrade_content, null);
             TextView tx = (TextView) view.findViewById(R.id.content);
             tx.setText(mApkInfo.getContent());
