@@ -214,8 +214,7 @@ public class AppUtil {
         };
         // Returns null if the files directory cannot be listed. File.list gives no order
         // guarantee.
-        String[] logsname = filesdir.list(filter);
-        return logsname;
+        return filesdir.list(filter);
     }
 
     public static void deleteLogs(Context context, String[] logsname) {
@@ -989,8 +988,7 @@ public class AppUtil {
     }
 
     private static String getBuildId() {
-        String buildId = Build.ID;
-        return buildId;
+        return Build.ID;
     }
 
     public static int getIpAddress(Context context) {
@@ -1375,7 +1373,6 @@ public class AppUtil {
     public static int getCanNotConnect(Context context){
         SharedPreferences preferences = context.getSharedPreferences("nubiapush_extra",
                 Context.MODE_PRIVATE);
-        int count = preferences.getInt("can_not_connect_count",0);
-        return count;
+        return preferences.getInt("can_not_connect_count",0);
     }
 }

@@ -752,8 +752,7 @@ public class AccountUserCenterActivity extends BaseFragmentActivity implements V
      */
     private String buildSignedToken(String tokenId, String passport) {
         String fields = "token_id=" + tokenId + "&time=" + System.currentTimeMillis() / 1000;
-        String sign = AesCrypto.encrypt(passport.substring(0, 16), tokenId.substring(0, 16), fields);
-        return sign;
+        return AesCrypto.encrypt(passport.substring(0, 16), tokenId.substring(0, 16), fields);
     }
 
     @Override

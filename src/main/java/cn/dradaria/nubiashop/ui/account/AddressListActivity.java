@@ -452,15 +452,13 @@ public class AddressListActivity extends BaseFragmentActivity {
         public int compareByDefault(Address addressA, Address addressB) {
             // Example: A is the default (1) and B is not (0), giving 0 - 1 = -1, so A sorts first.
             // Two equal flags give 0.
-            int result = addressB.getIsDefault() - addressA.getIsDefault();
-            return result;
+            return addressB.getIsDefault() - addressA.getIsDefault();
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public int compare(Object a, Object b) {
-            int comparedDefault = compareByDefault((Address) a, (Address) b);
-            return comparedDefault;
+            return compareByDefault((Address) a, (Address) b);
         }
     }
 }
