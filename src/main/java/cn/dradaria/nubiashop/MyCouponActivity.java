@@ -256,14 +256,14 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
 
     private final ViewPager.e pageChangeListener = new ViewPager.e() {
         @Override
-        public void a(int arg0, float arg1) {
+        public void a(int position, float positionOffset) {
 
         }
 
         @Override
-        public void a(int arg0) {
+        public void a(int position) {
             // Index 0 highlights the unused tab. Any other index highlights the used tab.
-            if(arg0 == 0) {
+            if(position == 0) {
                 unusedTab.setTextColor(getResources().getColor(R.color.ark_color_red_light));
                 usedTab.setTextColor(getResources().getColor(android.R.color.black));
             } else {
@@ -273,7 +273,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         @Override
-        public void b(int arg0) {
+        public void b(int state) {
 
         }
     };

@@ -270,16 +270,16 @@ public class MyCowBeansActivity extends BaseFragmentActivity {
     private ViewPager.e pageListener = new ViewPager.e() {
 
         @Override
-        public void a(int arg0) {
-            highlightTab(arg0);
+        public void a(int position) {
+            highlightTab(position);
         }
 
         @Override
-        public void a(int arg0, float arg1) {
+        public void a(int position, float positionOffset) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void b(int state) {
         }
 
     };

@@ -128,7 +128,7 @@ public class AddressSearchHelper implements Inputtips.InputtipsListener,GeocodeS
 	}
 	
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int rCode) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		
 	}
 	

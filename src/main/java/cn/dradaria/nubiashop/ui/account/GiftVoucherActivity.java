@@ -206,18 +206,18 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
-            return giftVoucherList.getList().get(arg0);
+            return giftVoucherList.getList().get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -275,7 +275,7 @@ public class GiftVoucherActivity extends BaseFragmentActivity {
             holder.copyNumberView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Label", voucher.getCouponSn());
                     cmb.setPrimaryClip(clip);

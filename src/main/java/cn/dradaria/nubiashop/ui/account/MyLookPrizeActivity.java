@@ -102,32 +102,32 @@ public class MyLookPrizeActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return data != null && data.getResult() != null ? data.getResult().get(arg0) : null;
+        public Object getItem(int position) {
+            return data != null && data.getResult() != null ? data.getResult().get(position) : null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             PrizeViewHolder holder = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 // Only reached when getCount is above zero, so data and its result are non-null
                 // when the rows below are filled.
-                arg1 = View.inflate(MyLookPrizeActivity.this, R.layout.prize_record_adapter, null);
+                convertView = View.inflate(MyLookPrizeActivity.this, R.layout.prize_record_adapter, null);
                 holder = new PrizeViewHolder();
-                holder.nameText = (TextView) arg1.findViewById(R.id.prize_name);
-                holder.timeText = (TextView) arg1.findViewById(R.id.prize_time);
-                arg1.setTag(holder);
+                holder.nameText = (TextView) convertView.findViewById(R.id.prize_name);
+                holder.timeText = (TextView) convertView.findViewById(R.id.prize_time);
+                convertView.setTag(holder);
             } else {
-                holder = (PrizeViewHolder) arg1.getTag();
+                holder = (PrizeViewHolder) convertView.getTag();
             }
-            holder.nameText.setText(((PrizeShareItem) data.getResult().get(arg0)).getName());
-            holder.timeText.setText(((PrizeShareItem) data.getResult().get(arg0)).getTime());
-            return arg1;
+            holder.nameText.setText(((PrizeShareItem) data.getResult().get(position)).getName());
+            holder.timeText.setText(((PrizeShareItem) data.getResult().get(position)).getTime());
+            return convertView;
         }
 
     }

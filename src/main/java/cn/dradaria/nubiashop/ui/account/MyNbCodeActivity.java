@@ -60,12 +60,12 @@ public class MyNbCodeActivity extends BaseFragmentActivity implements View.OnCli
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 unusedText.setTextColor(ResourceUtils.getColor(MyNbCodeActivity.this, R.color.ark_color_red_light));
                 usedText.setTextColor(ResourceUtils.getColor(MyNbCodeActivity.this, android.R.color.black));
             } else {
@@ -75,7 +75,7 @@ public class MyNbCodeActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -145,7 +145,7 @@ public class MyNbCodeActivity extends BaseFragmentActivity implements View.OnCli
         loadingView.setRefreshClick(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 requestNbCode();
             }
         });

@@ -289,12 +289,12 @@ public class MyVochersActivity extends BaseFragmentActivity {
 
 			VocherItem item = (VocherItem) getItem(position);
 			holder.getNoteView().setText(item.getNote());
-			String str = String.format(getResources().getString(R.string.vocher_income), item.getIncome());
-			holder.getIncomeView().setText(str);
+			String incomeText = String.format(getResources().getString(R.string.vocher_income), item.getIncome());
+			holder.getIncomeView().setText(incomeText);
 			// getIncomeTime must be a decimal number string; parseLong throws on null or
 			// non-numeric text.
-			String str2 = String.format(getResources().getString(R.string.vocher_incometime), NetworkUtils.formatTime(Long.parseLong(item.getIncomeTime())));
-			holder.getTimeView().setText(str2);
+			String incomeTimeText = String.format(getResources().getString(R.string.vocher_incometime), NetworkUtils.formatTime(Long.parseLong(item.getIncomeTime())));
+			holder.getTimeView().setText(incomeTimeText);
 			return convertView;
 		}
 	}

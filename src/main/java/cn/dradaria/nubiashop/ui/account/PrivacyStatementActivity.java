@@ -152,9 +152,9 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
     private DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadStart(String arg0, String userAgent,
+        public void onDownloadStart(String downloadUrl, String userAgent,
                                     String contentDisposition, String mimetype, long contentLength) {
-            Logger.debug("PrivacyWeb", "arg0:" + arg0);
+            Logger.debug("PrivacyWeb", "arg0:" + downloadUrl);
             Logger.debug("PrivacyWeb", "download:" + url);
             if (loading) {
                 downloadText.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class PrivacyStatementActivity extends BaseFragmentActivity implements Vi
             }
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(arg0);
+            Uri content_url = Uri.parse(downloadUrl);
             if (content_url != null) {
                 intent.setData(content_url);
             } else {

@@ -209,7 +209,7 @@ public class PrivilegeHeaderView extends HorizontalScrollView {
         item.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 
@@ -308,10 +308,10 @@ public class PrivilegeHeaderView extends HorizontalScrollView {
 
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         clickScrolling = false;
 
-        selectedIndex = arg0;
+        selectedIndex = position;
 
     }
 

@@ -90,7 +90,7 @@ public class SelectCityActivity extends BaseFragmentActivity implements
         loadingView.setRefreshClick(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loadRegions();
             }
         });

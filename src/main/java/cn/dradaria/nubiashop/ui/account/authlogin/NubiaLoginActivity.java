@@ -384,17 +384,17 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
      */
     IUiListener uiListener = new IUiListener() {
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
             Logger.e(TAG, "onError");
         }
 
         @Override
-        public void onComplete(Object arg0) {
-            Logger.e(TAG, " onComplete:" + arg0.getClass().getName() + "   " + arg0.getClass().getSimpleName());
-            if (arg0 instanceof String)
-                Logger.e(TAG, ((String) arg0).toString());
-            else if (arg0 instanceof JSONObject)
-                Logger.e(TAG, ((JSONObject) arg0).toString());
+        public void onComplete(Object response) {
+            Logger.e(TAG, " onComplete:" + response.getClass().getName() + "   " + response.getClass().getSimpleName());
+            if (response instanceof String)
+                Logger.e(TAG, ((String) response).toString());
+            else if (response instanceof JSONObject)
+                Logger.e(TAG, ((JSONObject) response).toString());
 
         }
 

@@ -170,11 +170,11 @@ public class MyShareActivity extends BaseFragmentActivity {
         Tencent.onActivityResultData(requestCode, resultCode, intent, new IUiListener() {
 
             @Override
-            public void onError(final UiError arg0) {
+            public void onError(final UiError uiError) {
             }
 
             @Override
-            public void onComplete(final Object arg0) {
+            public void onComplete(final Object response) {
             }
 
             @Override
@@ -282,11 +282,11 @@ public class MyShareActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(final int arg0) {
+        public void onPageScrollStateChanged(final int state) {
         }
     };
 
