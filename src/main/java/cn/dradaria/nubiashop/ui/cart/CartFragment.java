@@ -477,7 +477,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         loadingView = (CartLoadingView) content.findViewById(R.id.loading);
         loadingView.setRefreshClick(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loadCart();
             }
         });
@@ -524,7 +524,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         emptyBlackView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Logger.e(TAG, "black on click");
             }
         });
@@ -538,7 +538,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         carTitle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 
@@ -992,12 +992,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             if (cart != null) {
                 if (state == State.NORMAL) {
-                    return cart.getCartItemList() != null ? cart.getCartItemList().get(arg0) : null;
+                    return cart.getCartItemList() != null ? cart.getCartItemList().get(position) : null;
                 } else {
-                    return (cart.getEditCartItemList() != null ? cart.getEditCartItemList().get(arg0)
+                    return (cart.getEditCartItemList() != null ? cart.getEditCartItemList().get(position)
                             : null);
                 }
             }
@@ -1005,9 +1005,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The position doubles as the id; rows have no stable ids.
-            return arg0;
+            return position;
         }
 
         @Override
@@ -1023,7 +1023,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
          * branches.
          */
         @Override
-        public View getView(final int position, final View convertView, ViewGroup arg2) {
+        public View getView(final int position, final View convertView, ViewGroup parent) {
             View view = convertView;
             ViewHolder viewHolder;
             if (view == null) {

@@ -192,7 +192,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		loadingView = (LoadingView)view.findViewById(R.id.loading);
 		loadingView.setRefreshClick(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This is the same reload as pull-to-refresh, without the network check. The
 				// new-user coupon is requested only on first view creation, so a reload never
 				// reopens its page.
@@ -359,7 +359,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		TextView searchTextView = (TextView) view.findViewById(R.id.search);
 		searchTextView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, SearchActivity.class);
 				startActivity(intent);
 			}
@@ -524,7 +524,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		spikeHeadLayout = (RelativeLayout) spikeView.findViewById(R.id.spike_head);
 		spikeHeadLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// The && short-circuits: the network check and its toast run only for a logged-in
 				// user. Either failure sends the user to InitActivity.
@@ -551,7 +551,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 		spikeListView.setAdapter(spikeAdapter);
 		spikeListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				if (Account.INSTANCE.getLoginStatus() && isNetworkAvailable()) {
 					intent.setClass(context,WebActivity.class);

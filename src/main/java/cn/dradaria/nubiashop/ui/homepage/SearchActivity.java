@@ -105,8 +105,8 @@ public class SearchActivity extends BaseFragmentActivity implements
         modelGrid.setAdapter(filterAdapter);
         modelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
                 // The redraw this triggers is what copies the selection into selectedModelName or
                 // selectedProductId.
                 filterAdapter.setSelectedIndex(position);
@@ -118,12 +118,12 @@ public class SearchActivity extends BaseFragmentActivity implements
         cateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 showFilterDrawer();
                 modelGrid.setVisibility(View.VISIBLE);
                 // Each mode clears the other mode's value, so a commit carries only one of product
                 // id and model name. setItems also drops the grid selection.
-                switch (arg1) {
+                switch (checkedId) {
                 case R.id.parts:
                     filterType = 18;
                     selectedModelName = "";

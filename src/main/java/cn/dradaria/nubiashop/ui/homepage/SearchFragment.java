@@ -127,8 +127,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         // Rows map straight to historyList indexes, because the adapter shows the first maxCount
         // entries.
         SearchResult item = historyList.get(position);

@@ -161,7 +161,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
     	loadingView = (LoadingView) view.findViewById(R.id.loading);
     	loadingView.setRefreshClick(new OnClickListener() {
     	    @Override
-    	    public void onClick(View arg0) {
+    	    public void onClick(View v) {
     		loadingView.showLoading();
     		loadData();
     	    }

@@ -277,7 +277,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 				holder.editDetailView.setText("编辑");
 				holder.editDetailView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(AfterSaleOrderListActivity.this, AddAfterSaleOrderActivity.class);
 						intent.putExtra("order_sn", info.getOrderSn());
 						intent.putExtra("after_sale_order_state", info.isCanedit());
@@ -289,7 +289,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 				holder.editDetailView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(AfterSaleOrderListActivity.this, AfterSaleOrderDetailActivity.class);
 						intent.putExtra("order_sn", info.getOrderSn());
 						startActivity(intent);
@@ -306,7 +306,7 @@ public class AfterSaleOrderListActivity extends BaseFragmentActivity {
 				holder.payOrderView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(AfterSaleOrderListActivity.this, SelectPayActivity.class);
 						intent.putExtra("order_sn", info.getOrderSn());
 						intent.putExtra("order_id", String.valueOf(info.getId()));

@@ -132,17 +132,17 @@ public class CompanyListActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return serviceCenters == null ? null : serviceCenters.get(arg0);
+		public Object getItem(int position) {
+			return serviceCenters == null ? null : serviceCenters.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.service_center_item,
 						null);

@@ -48,7 +48,7 @@ public class DiscoverActivity extends BaseFragmentActivity {
 		loadingView.setRefreshClick(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingView.showLoading();
 				loadLinks();
 			}

@@ -568,8 +568,8 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
 
         dialog_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                PhoneNewModel model = models.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PhoneNewModel model = models.get(position);
                 regionDialog.dismiss();
                 typeText.setText(model.getModel());
                 phoneModelId = model.getId();
@@ -659,18 +659,18 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
 
             dialog_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    ServerRegionInfo region = regions.get(arg2);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    ServerRegionInfo region = regions.get(position);
                     regionDialog.dismiss();
-                    regionId = regions.get(arg2).getId();
+                    regionId = regions.get(position).getId();
                     if (regions.get(0).getLevel().equals("1")) {
-                        provinceName = regions.get(arg2).getName();
+                        provinceName = regions.get(position).getName();
                     }
                     if (regions.get(0).getLevel().equals("2")) {
                         // A city whose name equals the province name is left out, so the name does
                         // not appear twice in the joined label.
-                        if (!provinceName.equals(regions.get(arg2).getName())) {
-                            cityName = regions.get(arg2).getName();
+                        if (!provinceName.equals(regions.get(position).getName())) {
+                            cityName = regions.get(position).getName();
                         } else {
                             cityName = "";
                         }
@@ -679,7 +679,7 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
                     // A district completes the chain. At any other level, the children of the
                     // picked region are loaded and shown next.
                     if (regions.get(0).getLevel().equals("3")) {
-                        districtName = regions.get(arg2).getName();
+                        districtName = regions.get(position).getName();
                         centerText.setText(provinceName + cityName + districtName);
                     } else {
                         loadRegions(region.getId());
@@ -786,9 +786,9 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements V
         dialog_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ServiceNewCenter center = centers.get(arg2);
+                ServiceNewCenter center = centers.get(position);
                 centerDialog.dismiss();
                 centerCode = center.getCode();
                 centerAddressLayout.setVisibility(View.VISIBLE);
