@@ -197,7 +197,7 @@ public class OrderDrawDetailActivity extends BaseFragmentActivity {
         loadingView.setRefreshClick(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 requestData();
             }
         });

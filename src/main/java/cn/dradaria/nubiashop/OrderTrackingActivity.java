@@ -57,7 +57,7 @@ public class OrderTrackingActivity extends BaseFragmentActivity {
         loadingView.setRefreshClick(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 requestTrackingInfo();
             }
         });

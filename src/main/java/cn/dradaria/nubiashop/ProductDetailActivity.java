@@ -533,11 +533,11 @@ public class ProductDetailActivity extends BaseFragmentActivity implements OnCli
     }
     Tencent.onActivityResultData(requestCode, resultCode, data, new IUiListener() {
       @Override
-      public void onError(UiError arg0) {
+      public void onError(UiError uiError) {
       }
 
       @Override
-      public void onComplete(Object arg0) {
+      public void onComplete(Object response) {
       }
 
       @Override

@@ -207,7 +207,7 @@ public class AppUtil {
     public static String[] getCrashLogs(Context context) {
         File filesdir = context.getFilesDir();
         FilenameFilter filter = new FilenameFilter() {
-            public boolean accept(File arg0, String name) {
+            public boolean accept(File dir, String name) {
                 NeoLog.i("pushtrace", "has file name" + name);
                 return name.startsWith("neoPushCrash");
             }

@@ -163,7 +163,7 @@ public class CartRecommendAdapter extends BaseAdapter {
         mHolder.mLeftItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, WebActivity.class);
                 intent.putExtra("title", mContext.getString(R.string.product_detail));
                 intent.putExtra("load_url",
@@ -233,7 +233,7 @@ public class CartRecommendAdapter extends BaseAdapter {
             mHolder.mRightItem.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(mContext, WebActivity.class);
                     intent.putExtra("title", mContext.getString(R.string.product_detail));
                     intent.putExtra("load_url", mCartRecommendList.getList().get(position * 2 + 1)

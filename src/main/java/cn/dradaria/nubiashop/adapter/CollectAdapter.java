@@ -70,8 +70,8 @@ public class CollectAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -122,8 +122,8 @@ public class CollectAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                info.setCheck(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                info.setCheck(isChecked);
                 // Reports true only when every item is checked, and stops at the first unchecked
                 // one.
                 for (CollectInfo i : mList) {

@@ -85,7 +85,7 @@ public class LocateAddressAdapter extends BaseAdapter {
         // that gets indexed.
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(mList.get(position).getProvince()) &&
                         !TextUtils.isEmpty(mList.get(position).getCity()) &&
                         !TextUtils.isEmpty(mList.get(position).getCounty())) {

@@ -307,7 +307,7 @@ public class SelectOtherAddress extends Dialog implements View.OnClickListener {
             // The listener is rebound on every bind so a recycled row uses its current position.
             holder.mAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if(Identification == 1) {
                         mProvince.setText(mAdressData.get(position).getRegionName());
                         mProvince.setTextColor(0xff000000);

@@ -71,12 +71,12 @@ public class WelcomeActivity extends FragmentActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -110,7 +110,7 @@ public class WelcomeActivity extends FragmentActivity {
 				// last page has been reached.
 				startButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 						Intent it = getIntent();
 						// Passes the launching intent's data URI on to MainActivity as an
