@@ -92,7 +92,7 @@ public class SelectUserAddress extends Dialog implements View.OnClickListener {
         // A tap posts that row's JSON with what = 13 and closes the dialog.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message msg = mProductDetailActivityHandler.obtainMessage(MESSAGE_SELECT_ADDRESS);
                 msg.obj = getSelectData(position);
                 mProductDetailActivityHandler.sendMessage(msg);
