@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.controler.SaleService;
 import cn.dradaria.nubiashop.gson.CheckoutOrder;
@@ -103,16 +104,16 @@ public class BillInfoActivity extends BaseFragmentActivity {
             dataManager.setTaxNumber("");
         } else {
             if (TextUtils.isEmpty(companyEdit.getText().toString())) {
-                XToast.showToast(R.string.company_hint, 0);
+                XToast.showToast(R.string.company_hint, Toast.LENGTH_SHORT);
                 return;
             } else if (TextUtils.isEmpty(taxEdit.getText().toString())) {
-                XToast.showToast(R.string.tax_hint, 0);
+                XToast.showToast(R.string.tax_hint, Toast.LENGTH_SHORT);
                 return;
             } else if (!dataManager.isTaxLengValid(taxEdit.getText().length())) {
-                XToast.showToast(R.string.tax_length_error, 0);
+                XToast.showToast(R.string.tax_length_error, Toast.LENGTH_SHORT);
                 return;
             } else if (companyEdit.getText().toString().length() > 40) {
-                XToast.showToast(R.string.should_below_40, 0);
+                XToast.showToast(R.string.should_below_40, Toast.LENGTH_SHORT);
                 return;
             }
             dataManager.setReceiptType(2);

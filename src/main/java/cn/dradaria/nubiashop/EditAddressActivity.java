@@ -227,7 +227,7 @@ public class EditAddressActivity extends BaseFragmentActivity {
                                 index = 0;
                                 break;
                             }
-                            XToast.showToast(""+sequences[index], 0);
+                            XToast.showToast(""+sequences[index], Toast.LENGTH_SHORT);
                             listAdapter.notifyDataSetChanged();
                             if (index < shippingOptions.length){
                                 address.setDeliveryTime(shippingOptions[index]);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.b.ApiClient;
 import cn.dradaria.nubiashop.b.ResultCallback;
@@ -46,10 +47,10 @@ public class FactQueryActivity extends BaseFragmentActivity{
                 // At least one of the three fields must be filled. An IMEI, when given, must be
                 // exactly 15 characters. MEID and SN get no length check.
                 if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(meid) && TextUtils.isEmpty(sn)) {
-                    XToast.showToast(R.string.query_content_empty,0);
+                    XToast.showToast(R.string.query_content_empty,Toast.LENGTH_SHORT);
                     isParamsOk = false;
                 } else if (!TextUtils.isEmpty(imei) && imei.length() != 15) {
-                    XToast.showToast(R.string.imei_error,0);
+                    XToast.showToast(R.string.imei_error,Toast.LENGTH_SHORT);
                     isParamsOk = false;
                 }
                

@@ -24,6 +24,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.share.ShareEvents.ShareCallback;
 import cn.dradaria.nubiashop.share.ShareHelper;
@@ -228,7 +229,7 @@ public class NewRookieBagActivity extends Activity  {
 
         @Override
         public void onShareFail() {
-            XToast.showToast(R.string.share_fail, 0);
+            XToast.showToast(R.string.share_fail, Toast.LENGTH_SHORT);
 
         }
 
@@ -246,12 +247,12 @@ public class NewRookieBagActivity extends Activity  {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            XToast.showToast(R.string.share_success, 0);
+            XToast.showToast(R.string.share_success, Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onShareCancel() {
-            XToast.showToast("取消分享",0);
+            XToast.showToast("取消分享",Toast.LENGTH_SHORT);
         }
     };
 
@@ -365,7 +366,7 @@ public class NewRookieBagActivity extends Activity  {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                XToast.showToast("微信分享成功", 0);
+                XToast.showToast("微信分享成功", Toast.LENGTH_SHORT);
             }else if ("sina_share_successe".equals(action)){
                 try {
                     runOnUiThread(new Runnable() {
@@ -379,7 +380,7 @@ public class NewRookieBagActivity extends Activity  {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                XToast.showToast("微博分享成功", 0);
+                XToast.showToast("微博分享成功", Toast.LENGTH_SHORT);
             }
         }
     };

@@ -56,7 +56,7 @@ public class RepairDescriptionActivity extends BaseFragmentActivity implements
 		case R.id.commit:
 			String content = contentEdit.getText().toString();
 			if (TextUtils.isEmpty(content)) {
-				XToast.showToast(R.string.content_error, 0);
+				XToast.showToast(R.string.content_error, Toast.LENGTH_SHORT);
 				fieldsEnabled = false;
 			}
 			if (fieldsEnabled && !CommonUtils.isFastDoubleClick()) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.api.ApiClient;
 import cn.dradaria.nubiashop.api.ResultCallback;
@@ -61,15 +62,15 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 
 				if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(phone)
 						&& TextUtils.isEmpty(express)) {
-					XToast.showToast(R.string.query_content_empty, 0);
+					XToast.showToast(R.string.query_content_empty, Toast.LENGTH_SHORT);
 					fieldsEnabled = false;
 				} else if (!TextUtils.isEmpty(phone)
 						&& !CommonUtils.isPhoneNumber(phone)) {
-					XToast.showToast(R.string.phone_number_error, 0);
+					XToast.showToast(R.string.phone_number_error, Toast.LENGTH_SHORT);
 					fieldsEnabled = false;
 				} else if (!TextUtils.isEmpty(imei)
 						&& imei.length() != 15) {
-					XToast.showToast(R.string.imei_error, 0);
+					XToast.showToast(R.string.imei_error, Toast.LENGTH_SHORT);
 					fieldsEnabled = false;
 				}
 
@@ -228,14 +229,14 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 
 			case 3:
 				loadingView.hideLoading();
-				XToast.showToast(R.string.repair_evaluate_success, 0);
+				XToast.showToast(R.string.repair_evaluate_success, Toast.LENGTH_SHORT);
 				// A successful evaluation closes the screen.
 				finish();
 				break;
 
 			case 4:
 				loadingView.hideLoading();
-				XToast.showToast(R.string.repair_evaluate_fail, 0);
+				XToast.showToast(R.string.repair_evaluate_fail, Toast.LENGTH_SHORT);
 				break;
 			}
 		};
@@ -294,7 +295,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
 				ApiClient.getInstance().submitRepairEvaluation(callback, queryResult.getId(), rating + "",
 						content);
 			} else {
-				XToast.showToast(R.string.repair_evaluate_score_empty, 0);
+				XToast.showToast(R.string.repair_evaluate_score_empty, Toast.LENGTH_SHORT);
 			}
 			break;
 		}

@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.controler.SaleService;
 import cn.dradaria.nubiashop.gson.CheckoutOrder;
@@ -418,7 +419,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         // This checks the service's data manager, but the code below reads the activity's
         // dataManager field.
         if (SaleService.INSTANCE.getDataManager() == null) {
-            XToast.showToast(R.string.server_data_error, 0);
+            XToast.showToast(R.string.server_data_error, Toast.LENGTH_SHORT);
         } else {
             int couponNum = 0;
             if (dataManager.getResult().getApkInfo().getCoupons() != null) {
@@ -472,9 +473,9 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
         // missing address. Only one toast is shown.
         if (couponFragmentContainer.getVisibility() == View.VISIBLE
                 && TextUtils.isEmpty(dataManager.getParam().getCouponSn())) {
-            XToast.showToast(R.string.add_coupoun, 0);
+            XToast.showToast(R.string.add_coupoun, Toast.LENGTH_SHORT);
         } else if (dataManager.getParam().getShippingAddress() == 0) {
-            XToast.showToast(R.string.no_address, 0);
+            XToast.showToast(R.string.no_address, Toast.LENGTH_SHORT);
         } else {
 
             // Set when a coupon, beans or vouchers are used
@@ -637,7 +638,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                     case 1:
                         String error = (String) msg.obj;
 
-                        XToast.showToast(error, 0);
+                        XToast.showToast(error, Toast.LENGTH_SHORT);
                         Logger.e(TAG, " MSG_REQDATA_ERROR error:" + error);
                         // arg1 carries the error code. 10007 runs checkout again, and 30000 or
                         // 30004 open MainActivity with the continue_buy action.
@@ -660,7 +661,7 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                             activityRef.get().bindAllViews();
                         } else {
                             Logger.e(TAG, "the server data fail");
-                            XToast.showToast(R.string.server_data_error, 0);
+                            XToast.showToast(R.string.server_data_error, Toast.LENGTH_SHORT);
                             activityRef.get().finish();
                         }
 
@@ -765,11 +766,11 @@ public class SubmitOrderActivity extends BaseFragmentActivity implements View.On
                         break;
                     // order amount change failed
                     case 7:
-                        XToast.showToast((String) msg.obj, 0);
+                        XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                         break;
                     // order submit failed
                     case 8:
-                        XToast.showToast((String) msg.obj, 0);
+                        XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                         activityRef.get().finish();
                         break;
                     default:

@@ -31,6 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.controler.SaleService;
 import cn.dradaria.nubiashop.controler.RequestCallback;
@@ -133,12 +134,12 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            XToast.showToast(R.string.share_success, 0);
+            XToast.showToast(R.string.share_success, Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onShareFail() {
-            XToast.showToast(R.string.share_fail, 0);
+            XToast.showToast(R.string.share_fail, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -273,14 +274,14 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
             switch (msg.what) {
                 case 1:
                     if (msg.obj == null) {
-                        XToast.showToast(R.string.add_to_cart_fail, 0);
+                        XToast.showToast(R.string.add_to_cart_fail, Toast.LENGTH_SHORT);
                     } else {
-                        XToast.showToast((String) msg.obj, 0);
+                        XToast.showToast((String) msg.obj, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2:
                     sendBroadcast(new Intent("action_refresh_cart_list"));
-                    XToast.showToast(R.string.add_to_cart_succ, 0);
+                    XToast.showToast(R.string.add_to_cart_succ, Toast.LENGTH_SHORT);
                     finish();
                     break;
                 case 3:
@@ -330,14 +331,14 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                XToast.showToast("微信分享成功", 0);
+                XToast.showToast("微信分享成功", Toast.LENGTH_SHORT);
             } else if ("sina_share_successe".equals(action)){
                 try {
                     webView.loadUrl("javascript:is_share()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                XToast.showToast("微博分享成功", 0);
+                XToast.showToast("微博分享成功", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -854,7 +855,7 @@ public class WebActivity extends BaseFragmentActivity implements View.OnClickLis
                     finish();
                 }
             } catch (Exception e) {
-                XToast.showToast("活动未开始", 0);
+                XToast.showToast("活动未开始", Toast.LENGTH_SHORT);
                 finish();
             }
         }

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
@@ -71,7 +72,7 @@ public class CartRecommendAdapter extends BaseAdapter {
     private boolean checkNetStatus() {
         boolean ret = false;
         if (!CommonUtils.isConnectingToInternet(mContext)) {
-            XToast.showToast(R.string.network_is_invalid, 0);
+            XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
         } else {
             ret = true;
         }

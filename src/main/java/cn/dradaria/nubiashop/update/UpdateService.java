@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.ActivityStackManager;
@@ -357,12 +358,12 @@ public class UpdateService extends Service {
                     if (serviceRef.get().notificationManager != null) {
                         serviceRef.get().notificationManager.cancel(3);
                     }
-                    XToast.showToast(serviceRef.get().context.getString(R.string.download_apk_exception), 0);
+                    XToast.showToast(serviceRef.get().context.getString(R.string.download_apk_exception), Toast.LENGTH_SHORT);
                     serviceRef.get().stopSelf();
                     break;
 
                 case 5:
-                    XToast.showToast(serviceRef.get().context.getString(R.string.update_version_no_storage), 0);
+                    XToast.showToast(serviceRef.get().context.getString(R.string.update_version_no_storage), Toast.LENGTH_SHORT);
                     serviceRef.get().stopSelf();
                     break;
 

@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.third.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.utils.NeoLog;
@@ -65,7 +66,7 @@ public class QQAuthenticator implements ThirdPartyAuth {
                 json.getString("access_token");
             } catch (Exception e) {
                 NeoLog.o(TAG, e.getMessage());
-                XToast.showToast(R.string.third_login_error, 0);
+                XToast.showToast(R.string.third_login_error, Toast.LENGTH_SHORT);
             }
         }
 
@@ -75,7 +76,7 @@ public class QQAuthenticator implements ThirdPartyAuth {
 
         @Override
         public void onError(UiError uiError) {
-            XToast.showToast(R.string.third_login_error, 0);
+            XToast.showToast(R.string.third_login_error, Toast.LENGTH_SHORT);
         }
     }
 }

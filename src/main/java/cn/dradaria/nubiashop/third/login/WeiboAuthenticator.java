@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.third.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.utils.BitmapUtils;
 import cn.dradaria.nubiashop.R;
@@ -65,7 +66,7 @@ public class WeiboAuthenticator implements ThirdPartyAuth {
         } catch (Exception e) {
             // Any exception from either branch shows the "uninstalled" toast, even when the app is
             // installed.
-            XToast.showToast(R.string.weibo_uninstalled, 0);
+            XToast.showToast(R.string.weibo_uninstalled, Toast.LENGTH_SHORT);
             NeoLog.o(TAG, "to sina share exception");
         }
     }
@@ -88,18 +89,18 @@ public class WeiboAuthenticator implements ThirdPartyAuth {
                 mThirdPartyInfoListener.onThirdPartyInfo(
                         new ThirdLoginInfo(oauth2AccessToken.getUid(), oauth2AccessToken.getToken(), 1));
             } else {
-                XToast.showToast(R.string.third_login_error, 0);
+                XToast.showToast(R.string.third_login_error, Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void cancel() {
-            XToast.showToast(R.string.third_login_error, 0);
+            XToast.showToast(R.string.third_login_error, Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onFailure(WbConnectErrorMessage wbConnectErrorMessage) {
-            XToast.showToast(R.string.third_login_error, 0);
+            XToast.showToast(R.string.third_login_error, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
@@ -60,7 +61,7 @@ public class WeixinAuthenticator implements ThirdPartyAuth {
             String code = data.getStringExtra("code");
             new GetTokenAndOpenIdTask(code).execute();
         } else {
-            XToast.showToast(R.string.third_login_error, 0);
+            XToast.showToast(R.string.third_login_error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -86,7 +87,7 @@ public class WeixinAuthenticator implements ThirdPartyAuth {
     }
 
     private void showErrorMessage(int id) {
-        XToast.showToast(id, 0);
+        XToast.showToast(id, Toast.LENGTH_SHORT);
     }
 
     /**

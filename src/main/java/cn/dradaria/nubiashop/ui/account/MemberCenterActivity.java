@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -211,7 +212,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         try {
             updateRankInfo();
         } catch (Exception e) {
-            XToast.showCenterToast("请升级版本", 17, 1);
+            XToast.showCenterToast("请升级版本", 17, Toast.LENGTH_LONG);
         }
         adapter.notifyDataSetChanged();
     }
@@ -246,7 +247,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
                         break;
                     case 2:
                         if (msg.obj != null) {
-                            XToast.showToast((String) msg.obj, 1);
+                            XToast.showToast((String) msg.obj, Toast.LENGTH_LONG);
                         }
                         break;
                 }

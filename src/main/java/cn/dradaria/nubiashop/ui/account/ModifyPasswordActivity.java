@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.dradaria.accountsdk.http.ResponseListener;
 import cn.dradaria.accountsdk.http.response.CommonResponse;
@@ -84,9 +85,9 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
                             // out. Any other code shows the server's message.
                             if (response.getCode() == 0) {
                                 Account.INSTANCE.logoutNubiaShop(logoutCallback);
-                                XToast.showCenterToast(R.string.change_password_success, 17, 0);
+                                XToast.showCenterToast(R.string.change_password_success, 17, Toast.LENGTH_SHORT);
                             } else {
-                                XToast.showCenterToast(response.getMessage(), 17, 0);
+                                XToast.showCenterToast(response.getMessage(), 17, Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -103,21 +104,21 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
         // the minimum length of 6 so each case gets its own message.
         boolean hasError = true;
         if (TextUtils.isEmpty(oldPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.old_pwd_empty, 17, 0);
+            XToast.showCenterToast(R.string.old_pwd_empty, 17, Toast.LENGTH_SHORT);
         } else if (oldPasswordInput.getText().toString().length() < 6) {
-            XToast.showCenterToast(R.string.old_pwd_length, 17, 0);
+            XToast.showCenterToast(R.string.old_pwd_length, 17, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(newPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.new_pwd_empty, 17, 0);
+            XToast.showCenterToast(R.string.new_pwd_empty, 17, Toast.LENGTH_SHORT);
         } else if (newPasswordInput.getText().toString().length() < 6) {
-            XToast.showCenterToast(R.string.new_pwd_length, 17, 0);
+            XToast.showCenterToast(R.string.new_pwd_length, 17, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(confirmPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.confirm_pwd_empty, 17, 0);
+            XToast.showCenterToast(R.string.confirm_pwd_empty, 17, Toast.LENGTH_SHORT);
         } else if (confirmPasswordInput.getText().toString().length() < 6) {
-            XToast.showCenterToast(R.string.confirm_pwd_length, 17, 0);
+            XToast.showCenterToast(R.string.confirm_pwd_length, 17, Toast.LENGTH_SHORT);
         } else if (!NetworkUtils.isValidPassword(confirmPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.psw_check_two, 17, 0);
+            XToast.showCenterToast(R.string.psw_check_two, 17, Toast.LENGTH_SHORT);
         } else if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.psw_not_same, 17, 0);
+            XToast.showCenterToast(R.string.psw_not_same, 17, Toast.LENGTH_SHORT);
         } else {
             hasError = false;
         }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -187,7 +188,7 @@ public class MyNetflowActivity extends BaseFragmentActivity implements
 				case 1:
 					activity.loadingView.hideLoading();
 					if (msg.obj != null) {
-						XToast.showToast(msg.obj.toString(), 0);
+						XToast.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 					}
 					break;
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -109,7 +110,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 			int size = vochers.getVocherItemList() == null ? 0 : vochers.getVocherItemList().size();
 			// The no-more-data toast appears only while listView.isRefreshing() holds and the page is empty.
 			if (size == 0) {
-				XToast.showToast(R.string.no_more_data, 0);
+				XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -176,7 +177,7 @@ public class MyVochersActivity extends BaseFragmentActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(MyVochersActivity.this)) {
-					XToast.showToast(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 					refreshView.onRefreshComplete();
 				} else {
 					// Advancing first makes the request fetch the next page, e.g. 1 then 2.

@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.WebActivity;
@@ -140,7 +141,7 @@ public class NBcodeFragment extends Fragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!NetworkUtils.isNetworkAvailable(context)) {
-					XToast.showToast(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 					refreshView.onRefreshComplete();
 				} else {
 					pageOffset += pageSize;
@@ -185,7 +186,7 @@ public class NBcodeFragment extends Fragment {
 		// An empty page while listView.isRefreshing() holds rolls the offset back one page, never below
 		// 0: 20 becomes 10, and 10 becomes 0.
 		if (listView.isRefreshing() && (dataSets == null || dataSets.size() < 1)) {
-			XToast.showToast(R.string.no_more_data, 0);
+			XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 			listView.onRefreshComplete();
 			if (pageOffset >= pageSize) {
 				pageOffset -= pageSize;

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
@@ -127,7 +128,7 @@ public class NetflowFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //获取网络状态
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    XToast.showToast(R.string.network_is_invalid, 0);
+                    XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
                     refreshView.onRefreshComplete();
 
                 } else {
@@ -171,7 +172,7 @@ public class NetflowFragment extends Fragment {
             if (offset >= pageSize) {
                 offset = offset - pageSize;
             }
-            XToast.showToast(R.string.load_fail, 0);
+            XToast.showToast(R.string.load_fail, Toast.LENGTH_SHORT);
         } else {
             loadingView.showErrorMessage(context.getString(R.string.load_fail));
         }
@@ -181,7 +182,7 @@ public class NetflowFragment extends Fragment {
     private void showCoupons(ArrayList<Coupon> coupons) {
         if (listView.isRefreshing() && (coupons == null || coupons.size() < 1)) {
             XToast.showToast(R.string.no_more_data,
-                    0);
+                    Toast.LENGTH_SHORT);
             listView.onRefreshComplete();
             if (offset >= pageSize) {
                 offset = offset - pageSize;

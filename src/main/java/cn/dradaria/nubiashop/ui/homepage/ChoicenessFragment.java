@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.StatisticsEvent;
@@ -238,7 +239,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 					// Completing the refresh releases the pull header; without this call the
 					// spinner stays up.
 					refreshListView.onRefreshComplete();
-					XToast.showToast(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -867,7 +868,7 @@ public class ChoicenessFragment extends Fragment implements OnClickListener {
 	private boolean isNetworkAvailable() {
 		boolean available = true;
 		if(!NetworkUtils.isNetworkAvailable(context)){
-			XToast.showToast(R.string.network_is_invalid, 0);
+			XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 			available = false;
 		}
 		return available;

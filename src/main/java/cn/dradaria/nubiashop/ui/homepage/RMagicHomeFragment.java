@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import homelist.ExhibitListAdapter;
 
@@ -212,7 +213,7 @@ public class RMagicHomeFragment extends BaseFragment {
 					loadFooterMenu();
 				} else {
 					refreshScrollView.onRefreshComplete();
-					XToast.showToast(R.string.network_is_invalid, 0);
+					XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
 				}
 			}
 

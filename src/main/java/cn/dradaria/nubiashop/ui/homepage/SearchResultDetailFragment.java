@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
@@ -179,7 +180,7 @@ public class SearchResultDetailFragment extends Fragment implements OnClickListe
     			// Returning before pageIndex++ means a page is not skipped when the network is
     			// down.
     			if (!NetworkUtils.isNetworkAvailable(activity)) {
-    				XToast.showToast(R.string.network_is_invalid, 0);
+    				XToast.showToast(R.string.network_is_invalid, Toast.LENGTH_SHORT);
     				listView.onRefreshComplete();
     				return;
     			}
@@ -299,7 +300,7 @@ private void handleResults(ArrayList<SearchResult> list) {
     
     if (listView.isRefreshing() && (list == null || list.size() < 1)) {
 		loadingView.hideLoading();
-		XToast.showToast(R.string.no_more_data, 0);
+		XToast.showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
 		listView.onRefreshComplete();
 		return;
 	} else if (list != null && list.size() > 0) {

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.commonui.app.DialogBuilder;
 import cn.dradaria.nubiashop.AppContext;
@@ -340,7 +341,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                 optionAdapter.notifyDataSetChanged();
                 optionDialog.show();
             } else {
-                XToast.showCenterToast("请先输入IMEI，再选择保障服务", Gravity.CENTER, 0);
+                XToast.showCenterToast("请先输入IMEI，再选择保障服务", Gravity.CENTER, Toast.LENGTH_SHORT);
             }
             break;
         case R.id.service_agreement:
@@ -585,46 +586,46 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
      */
     private boolean validateInput() {
         if (TextUtils.isEmpty(userNameEdit.getText().toString())) {
-            XToast.showCenterToast("请输入用户名", Gravity.CENTER, 0);
+            XToast.showCenterToast("请输入用户名", Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, 0);
+            XToast.showCenterToast(R.string.bind_phone_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         // The phone number must be exactly 11 characters; only the length is checked.
         if (phoneEdit.getText().toString().length() != 11) {
             XToast.showCenterToast(R.string.section_register_by_mobile_number_error,
-                    Gravity.CENTER, 0);
+                    Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (TextUtils.isEmpty(orderTimeView.getText().toString())) {
-            XToast.showCenterToast("购机时间不能为空", Gravity.CENTER, 0);
+            XToast.showCenterToast("购机时间不能为空", Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (TextUtils.isEmpty(buyChannelView.getText().toString())) {
-            XToast.showCenterToast("购机渠道不能为空", Gravity.CENTER, 0);
+            XToast.showCenterToast("购机渠道不能为空", Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (TextUtils.isEmpty(imeiEdit.getText().toString())) {
-            XToast.showCenterToast("IMEI不能为空", Gravity.CENTER, 0);
+            XToast.showCenterToast("IMEI不能为空", Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (!isEditMode && TextUtils.isEmpty(phonePhotoData)) {
-            XToast.showCenterToast("请上传主屏照片", Gravity.CENTER, 0);
+            XToast.showCenterToast("请上传主屏照片", Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (!isEditMode && TextUtils.isEmpty(invoicePhotoData)) {
-            XToast.showCenterToast("请上传发票照片", Gravity.CENTER, 0);
+            XToast.showCenterToast("请上传发票照片", Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         // This also covers edit mode: fillEditForm copies the saved SKU into insuranceSku.
         if (TextUtils.isEmpty(insuranceSku)) {
-            XToast.showCenterToast("请选择保障服务", Gravity.CENTER, 0);
+            XToast.showCenterToast("请选择保障服务", Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         if (!authorizeCheck.isChecked()) {
-            XToast.showCenterToast(R.string.nubia_authorize, Gravity.CENTER, 0);
+            XToast.showCenterToast(R.string.nubia_authorize, Gravity.CENTER, Toast.LENGTH_SHORT);
             return true;
         }
         return false;
@@ -642,13 +643,13 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                 @Override
                 public void onError(AppException result, String tag) {
                     loadingView.hideLoading();
-                    XToast.showCenterToast("提交订单失败", Gravity.CENTER, 0);
+                    XToast.showCenterToast("提交订单失败", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onComplete(Object basebean, String tag) {
                     loadingView.hideLoading();
-                    XToast.showToast("提交订单成功", 0);
+                    XToast.showToast("提交订单成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(AddAfterSaleOrderActivity.this,
                             AfterSaleOrderListActivity.class);
                     startActivity(intent);
@@ -831,7 +832,7 @@ public class AddAfterSaleOrderActivity extends BaseFragmentActivity implements
                             && activity.editOrder.getCanbuyinsurance() != null) {
                         activity.editOrder.getCanbuyinsurance().clear();
                     }
-                    XToast.showCenterToast(((String)msg.obj), Gravity.CENTER, 1);
+                    XToast.showCenterToast(((String)msg.obj), Gravity.CENTER, Toast.LENGTH_LONG);
                 }
                     break;
                 }

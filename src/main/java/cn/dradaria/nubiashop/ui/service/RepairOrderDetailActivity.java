@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.BaseFragmentActivity;
 import cn.dradaria.nubiashop.R;
@@ -184,13 +185,13 @@ public class RepairOrderDetailActivity extends BaseFragmentActivity implements V
 			switch (msg.what) {
 			case 1:
 				loadingView.hideLoading();
-				XToast.showToast("取消预约失败，请退出后再次尝试", 0);
+				XToast.showToast("取消预约失败，请退出后再次尝试", Toast.LENGTH_SHORT);
 				cancelButton.setEnabled(true);
 				break;
 
 			case 2:
 				XToast.showToast(R.string.cancel_order_success,
-				        0);
+				        Toast.LENGTH_SHORT);
 				cancelButton.setEnabled(true);
 				loadingView.hideLoading();
 				// This finishes the screen before opening the list. A new list activity fetches

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -132,11 +133,11 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
         String emsNumber = expressEdit.getText().toString();
         if (TextUtils.isEmpty(inputImei) && TextUtils.isEmpty(inputPhone)
                 && TextUtils.isEmpty(emsNumber)) {
-            XToast.showToast(R.string.query_content_empty, 0);
+            XToast.showToast(R.string.query_content_empty, Toast.LENGTH_SHORT);
         } else if (!TextUtils.isEmpty(inputPhone) && !NetworkUtils.isPhoneNumber(inputPhone)) {
-            XToast.showToast(R.string.phone_number_error, 0);
+            XToast.showToast(R.string.phone_number_error, Toast.LENGTH_SHORT);
         } else if (!TextUtils.isEmpty(inputImei) && inputImei.length() != 15) {
-            XToast.showToast(R.string.imei_error, 0);
+            XToast.showToast(R.string.imei_error, Toast.LENGTH_SHORT);
         } else {
             valid = true;
         }
@@ -181,12 +182,12 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
                     break;
                 case 3:
                     loadingView.hideLoading();
-                    XToast.showToast(R.string.repair_evaluate_success, 0);
+                    XToast.showToast(R.string.repair_evaluate_success, Toast.LENGTH_SHORT);
                     finish();
                     break;
                 case 4:
                     loadingView.hideLoading();
-                    XToast.showToast(R.string.repair_evaluate_fail, 0);
+                    XToast.showToast(R.string.repair_evaluate_fail, Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;
@@ -281,7 +282,7 @@ public class ReturnFactoryQueryActivity extends BaseFragmentActivity implements 
     private void submitEvaluation() {
         String content = ((EditText) findViewById(R.id.evaluate_edit)).getText().toString();
         if (score <= 0) {
-            XToast.showToast(R.string.repair_evaluate_score_empty, 0);
+            XToast.showToast(R.string.repair_evaluate_score_empty, Toast.LENGTH_SHORT);
         } else {
             loadingView.showLoading();
             RequestCallback callback = new RequestCallback() {

@@ -322,7 +322,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             if (httpCode == 0) {
                                 XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                             } else {
-                                XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.send_ems_failed), 1);
+                                XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.send_ems_failed), Toast.LENGTH_LONG);
                             }
                         }
                     };
@@ -336,7 +336,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             if (httpCode == 0) {
                                 XToast.showToast(R.string.verification_code_success, Toast.LENGTH_SHORT);
                             } else {
-                                XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.send_ems_failed), 1);
+                                XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.send_ems_failed), Toast.LENGTH_LONG);
                             }
                         }
                     };
@@ -380,7 +380,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                             password, bindPolicy);
 
                                 } else {
-                                    XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.regist_fail_title), 1);
+                                    XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.regist_fail_title), Toast.LENGTH_LONG);
                                 }
                             }
                         };
@@ -404,7 +404,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                                     // Failures only show a toast and leave the screen open.
                                     handler.sendEmptyMessage(9);
                                 } else {
-                                    XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.reset_pwd_failed), 1);
+                                    XToast.showToast(AccountHelper.getErrorMsgId(httpCode, R.string.reset_pwd_failed), Toast.LENGTH_LONG);
                                 }
                             }
                         };

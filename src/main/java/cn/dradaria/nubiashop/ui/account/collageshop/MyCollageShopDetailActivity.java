@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.BaseFragmentActivity;
@@ -385,12 +386,12 @@ public class MyCollageShopDetailActivity extends BaseFragmentActivity implements
 
             @Override
             public void onShareFail() {
-                XToast.showToast(R.string.share_fail, 0);
+                XToast.showToast(R.string.share_fail, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onShareCancel() {
-                XToast.showToast("取消分享", 0);
+                XToast.showToast("取消分享", Toast.LENGTH_SHORT);
             }
         };
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.CartActivity;
@@ -164,7 +165,7 @@ public class MessageNoticeAdapter extends BaseMessageAdapter<MessageItem> {
 						} else {
 
 							XToast.showCenterToast("此功能需新版本才能使用，请更新到最新版！",
-									Gravity.CENTER, 0);
+									Gravity.CENTER, Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -202,7 +203,7 @@ public class MessageNoticeAdapter extends BaseMessageAdapter<MessageItem> {
 									.getSubType()));
 						} else {
 							XToast.showCenterToast("此功能需新版本才能使用，请更新到最新版！",
-									Gravity.CENTER, 0);
+									Gravity.CENTER, Toast.LENGTH_SHORT);
 						}
 					}
 				});

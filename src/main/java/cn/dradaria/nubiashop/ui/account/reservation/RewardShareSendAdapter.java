@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.NewRookieBagActivity;
@@ -107,7 +108,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 				if (info.getCanShare() == 1) {
 					showShareDialog(info);
 				} else {
-					XToast.showToast("活动已结束", 0);
+					XToast.showToast("活动已结束", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -219,7 +220,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 		api = (AppContext) mContext.getApplicationContext();
 		boolean isWXInstalled = api.getWxApi().isWXAppInstalled();
 		if (!isWXInstalled) {
-			XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), 0);
+			XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), Toast.LENGTH_SHORT);
 		} else {
 			ShareManager.shareWeixin(mContext, mShareInfo, mCallback);
 			HashMap<String, String> values = new HashMap<String, String>();
@@ -240,10 +241,10 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 		boolean isWXInstalled = api.getWxApi().isWXAppInstalled();
 		// 检查微信版本是否支持分享朋友圈
 		if (!isWXInstalled) {
-			XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), 0);
+			XToast.showToast(mContext.getResources().getString(R.string.weixin_uninstalled), Toast.LENGTH_SHORT);
 		} else if (api.getWxApi().getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION)// 553779201
 		{
-			XToast.showToast(mContext.getResources().getString(R.string.weixin_version), 0);
+			XToast.showToast(mContext.getResources().getString(R.string.weixin_version), Toast.LENGTH_SHORT);
 			NeoLog.o(TAG, "weixin version is too low");
 		} else {
 			ShareManager.shareWexinMoments(mContext, mShareInfo, mCallback);
@@ -258,7 +259,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 	private Share.IShareCallback mCallback = new Share.IShareCallback() {
 		@Override
 		public void onShareError() {
-			XToast.showToast(R.string.share_fail, 0);
+			XToast.showToast(R.string.share_fail, Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -268,7 +269,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 		@Override
 		public void onShareSuccess() {
 			isShareReward();
-			XToast.showToast(R.string.share_success, 0);
+			XToast.showToast(R.string.share_success, Toast.LENGTH_SHORT);
 		}
 
 	};
@@ -287,7 +288,7 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 				if (mShareInfo != null) {
 					isShareReward();
 				}
-				XToast.showToast("微信分享成功", 0);
+				XToast.showToast("微信分享成功", Toast.LENGTH_SHORT);
 			}
 		}
 	};
