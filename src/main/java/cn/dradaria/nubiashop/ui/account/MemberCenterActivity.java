@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,7 +213,7 @@ public class MemberCenterActivity extends BaseFragmentActivity {
         try {
             updateRankInfo();
         } catch (Exception e) {
-            XToast.showCenterToast("请升级版本", 17, Toast.LENGTH_LONG);
+            XToast.showCenterToast("请升级版本", Gravity.CENTER, Toast.LENGTH_LONG);
         }
         adapter.notifyDataSetChanged();
     }

@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.ui.account;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,9 +86,9 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
                             // out. Any other code shows the server's message.
                             if (response.getCode() == 0) {
                                 Account.INSTANCE.logoutNubiaShop(logoutCallback);
-                                XToast.showCenterToast(R.string.change_password_success, 17, Toast.LENGTH_SHORT);
+                                XToast.showCenterToast(R.string.change_password_success, Gravity.CENTER, Toast.LENGTH_SHORT);
                             } else {
-                                XToast.showCenterToast(response.getMessage(), 17, Toast.LENGTH_SHORT);
+                                XToast.showCenterToast(response.getMessage(), Gravity.CENTER, Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -104,21 +105,21 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements View
         // the minimum length of 6 so each case gets its own message.
         boolean hasError = true;
         if (TextUtils.isEmpty(oldPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.old_pwd_empty, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.old_pwd_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (oldPasswordInput.getText().toString().length() < 6) {
-            XToast.showCenterToast(R.string.old_pwd_length, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.old_pwd_length, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(newPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.new_pwd_empty, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.new_pwd_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (newPasswordInput.getText().toString().length() < 6) {
-            XToast.showCenterToast(R.string.new_pwd_length, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.new_pwd_length, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(confirmPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.confirm_pwd_empty, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.confirm_pwd_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (confirmPasswordInput.getText().toString().length() < 6) {
-            XToast.showCenterToast(R.string.confirm_pwd_length, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.confirm_pwd_length, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (!NetworkUtils.isValidPassword(confirmPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.psw_check_two, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.psw_check_two, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
-            XToast.showCenterToast(R.string.psw_not_same, 17, Toast.LENGTH_SHORT);
+            XToast.showCenterToast(R.string.psw_not_same, Gravity.CENTER, Toast.LENGTH_SHORT);
         } else {
             hasError = false;
         }
