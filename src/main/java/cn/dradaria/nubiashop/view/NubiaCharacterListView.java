@@ -2,6 +2,7 @@ package cn.dradaria.nubiashop.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -55,7 +56,7 @@ public class NubiaCharacterListView extends View {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             choose = -1;
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             invalidate();
             return true;
         }
