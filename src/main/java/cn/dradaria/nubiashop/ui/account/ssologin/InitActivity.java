@@ -169,7 +169,7 @@ public class InitActivity extends BaseFragmentActivity {
     private void handleLoginResult(int loginState) {
         switch (loginState) {
             case 10:
-                this.setResult(0);
+                this.setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
             case 12:
@@ -210,7 +210,7 @@ public class InitActivity extends BaseFragmentActivity {
                     }
                 } else {
                     Logger.e(TAG14, "ssoLogin onComplete data is null");
-                    setResult(0);
+                    setResult(Activity.RESULT_CANCELED);
                 }
                 finish();
             }
@@ -224,7 +224,7 @@ public class InitActivity extends BaseFragmentActivity {
                     finish();
                 } else {
                     dismissProgress();
-                    setResult(0);
+                    setResult(Activity.RESULT_CANCELED);
                     finish();
                 }
 
@@ -297,7 +297,7 @@ public class InitActivity extends BaseFragmentActivity {
                 case 3:
                     if (activityRef.get().syncLogin) {
                         XToast.showToast(R.string.now_system_account_login_invalid, Toast.LENGTH_SHORT);
-                        activityRef.get().setResult(0);
+                        activityRef.get().setResult(Activity.RESULT_CANCELED);
                         activityRef.get().finish();
                     } else {
                         activityRef.get().startLoginActivity();
@@ -312,7 +312,7 @@ public class InitActivity extends BaseFragmentActivity {
                     break;
                 case 2:
                     if (activityRef.get().syncLogin) {
-                        activityRef.get().setResult(0);
+                        activityRef.get().setResult(Activity.RESULT_CANCELED);
                         activityRef.get().finish();
                     } else {
                         AccountApi.getInstance(activityRef.get()).showAccountBinding(activityRef.get());
