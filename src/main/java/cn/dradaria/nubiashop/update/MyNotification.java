@@ -92,7 +92,7 @@ public class MyNotification {
 	public void changeProgressStatus(int progress) {
 
 		if (notification.contentView != null) {
-			if(progress == -1){
+			if(progress == DOWNLOAD_FAIL){
 				notification.contentView.setTextViewText(R.id.tvTip,"下载失败！ ");
 			}else if ( progress == 100 ) {
 				notification.contentView.setTextViewText(R.id.tvTip,"下载完成，请点击安装");
