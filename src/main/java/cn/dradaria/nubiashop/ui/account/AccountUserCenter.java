@@ -724,7 +724,7 @@ public class AccountUserCenter extends BaseFragmentActivity implements
 							// Request code 4 equals MODIFY_PASSWD_SUCCESS, so the result from
 							// ModifyPhoneNumberActivity also goes through that branch in
 							// onActivityResult.
-							startActivityForResult(intent, 4);
+							startActivityForResult(intent, MODIFY_PASSWD_SUCCESS);
 						} else {
 							XToast.showCenterToast(response.getMessage(),
 									Gravity.CENTER, Toast.LENGTH_LONG);
