@@ -289,7 +289,7 @@ public class MainActivity extends BaseFragmentActivity {
             } else if (index == 4) {
                 StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "click_account");
             }
-            if (Build.VERSION.SDK_INT >= 23 && index == 4) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && index == 4) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(
@@ -327,7 +327,7 @@ public class MainActivity extends BaseFragmentActivity {
                 map.put("home_discover", "home_discover");
                 StatisticsEvent.statisticesOnEvent(AppContext.getAppContext(), "home_discover", map);
             }
-            if (Build.VERSION.SDK_INT >= 23 && index == 4) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && index == 4) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(

@@ -235,7 +235,7 @@ public class ShopStartActivity extends BaseFragmentActivity implements View.OnCl
             splashBitmap = BitmapFactory.decodeFile(pathString, options);
             Drawable bd = new BitmapDrawable(getResources(), splashBitmap);
             // Below API 16 the image is set as the background instead of the image content.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 splashView.setBackgroundDrawable(bd);
             } else {
                 splashView.setImageDrawable(bd);

@@ -805,7 +805,7 @@ public class AppUtil {
 
     private static String getMacAddress(Context context) {
         // API 23 and above read wlan0 directly. Lower levels ask WifiManager.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return getMacHighM();
         } else {
             return getMacLowM(context);

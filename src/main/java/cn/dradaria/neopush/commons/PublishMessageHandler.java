@@ -538,7 +538,7 @@ public class PublishMessageHandler {
                 String[] mappLabelname = new String[1];
                 String[] mPackagename = new String[1];
                 Icon icon2 = null;
-                if (Build.VERSION.SDK_INT >= 26) {//sdk>=VERSION_CODES.O
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//sdk>=VERSION_CODES.O
                     // isSearchable is passed in the isApp slot, so a type 5 message is treated as
                     // installed unless the proxy path was taken.
                     bit2 = android0_icon_appname(context, publish, isSearchable, packagename, mappLabelname, mPackagename);
@@ -560,7 +560,7 @@ public class PublishMessageHandler {
                 // The channel id is chosen before the channel exists. The channel is created
                 // further down, before notify. Keep that order, or on O and later the post targets
                 // a missing channel.
-                if (Build.VERSION.SDK_INT >= 26 && (publish.notifyType & 0x10) != 0) {//感叹号
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (publish.notifyType & 0x10) != 0) {//感叹号
                     builder = new Notification.Builder(context, "channel_nubiapush");
                 } else {
                     builder = new Notification.Builder(context);
@@ -588,7 +588,7 @@ public class PublishMessageHandler {
                         ShowDownloadView(context, publish, shouldUseSoundOrVibrate, manager, builder, hasSdk, isowicon, bit2, appLabelName2, true, mPackagename[0]);
                     } else {
                         builder.setSmallIcon(icon2);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Bitmap bitMess = PicUtils.getBitmapWithUrl(getMessPicDownUrl(publish), 1);
                             NeoLog.i("nubiaPush", "setLargeIcon bitMess=" + bitMess);
                             if (bitMess != null)
@@ -607,7 +607,7 @@ public class PublishMessageHandler {
                         builder.setAutoCancel(true);
                         NeoLog.i("nubiaPush", "setPriority PRIORITY_MAX");
                         Bundle ex = new Bundle();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builder.setGroup("neopush");
                             if (!TextUtils.isEmpty(appLabelName2)) {
                                 ex.putString("android.substName", appLabelName2);
@@ -738,7 +738,7 @@ public class PublishMessageHandler {
                     final NotificationManager manager = (NotificationManager) pkgContext.getSystemService(
                             Context.NOTIFICATION_SERVICE);
                     Notification.Builder builder;
-                    if (Build.VERSION.SDK_INT >= 26 && (publish.notifyType & 0x10) != 0) {//感叹号
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (publish.notifyType & 0x10) != 0) {//感叹号
                         builder = new Notification.Builder(pkgContext, "channel_nubiapush");
                     } else {
                         builder = new Notification.Builder(pkgContext);
@@ -762,7 +762,7 @@ public class PublishMessageHandler {
                     String[] mappLabelname = new String[1];
                     String[] mPackagename = new String[1];
                     NeoLog.i("beginnotify packagename=" + packagename);
-                    if (Build.VERSION.SDK_INT >= 26) {//sdk>=VERSION_CODES.O
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//sdk>=VERSION_CODES.O
                         if("cn.dradaria.neopush".equals(packagename)) {
                             bit2 = android0_icon_appname(context, publish, true, packagename, mappLabelname,mPackagename);
                             appLabelName2 = mappLabelname[0];
@@ -789,8 +789,8 @@ public class PublishMessageHandler {
                             // Above 23 the small icon is the bitmap. Up to 23 the resource id is
                             // used, and the bitmap becomes the large icon only when the ROM check
                             // passes.
-                            if (Build.VERSION.SDK_INT > 23) {
-                                if (Build.VERSION.SDK_INT < 26 && null != bit2) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && null != bit2) {
                                     icon2 = Icon.createWithBitmap(bit2);
                                 }
                                 if (null != icon2) {
@@ -819,10 +819,10 @@ public class PublishMessageHandler {
                             builder.setDeleteIntent(getDelPandinIntent(context, publish.messageId));
                             ShowDownloadView(context, publish, shouldUseSoundOrVibrate, manager, builder, hasSdk, isowicon, bit2, appLabelName2, isNubiaPush, mPackagename[0]);
                         } else {
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 // On O and later icon2 was already built above. On 24 and 25 it is
                                 // built here.
-                                if (Build.VERSION.SDK_INT >= 26 && null != bit2) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != bit2) {
                                     Bitmap bitMess = PicUtils.getBitmapWithUrl(getMessPicDownUrl(publish), 1);
                                     NeoLog.i("nubiaPush", "setLargeIcon bitMess=" + bitMess);
                                     if(bitMess!=null)
@@ -864,7 +864,7 @@ public class PublishMessageHandler {
                             builder.setAutoCancel(true);
                             Bundle ex = new Bundle();
                             ex.putBoolean("use_custom_icon", true);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builder.setGroup("neopush");
                                 if (!TextUtils.isEmpty(appLabelName2)) {
                                     ex.putString("android.substName", appLabelName2);

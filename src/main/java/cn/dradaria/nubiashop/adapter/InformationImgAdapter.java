@@ -61,7 +61,7 @@ public class InformationImgAdapter extends RecyclerView.Adapter<InformationImgAd
         holder.subTitle.setText(information.getSubTitle());
         // Inter-word justification exists only from API 26. Older devices keep the default
         // alignment for the title.
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             holder.title.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
     }

@@ -122,7 +122,7 @@ public class AccountInfo {
 		editor.clear();
 		editor.apply();
 		WebStorage.getInstance().deleteAllData();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
 			CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(AppContext.getAppContext());
 			android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();

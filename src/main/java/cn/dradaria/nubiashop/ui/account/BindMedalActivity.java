@@ -63,7 +63,7 @@ public class BindMedalActivity extends BaseFragmentActivity implements View.OnCl
         autoGetImeiView.setOnClickListener(this);
         // Above API 28 (Android 10 and later) ordinary apps can no longer read IMEI or MEID, so
         // the auto-fill link is hidden there.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             autoGetImeiView.setVisibility(View.GONE);
         } else {
             autoGetImeiView.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class DiscoverFragment extends LazyFragment {
         @Override
         public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 loadingView.showFailedView();
                 webContainer.setVisibility(View.GONE);
             }
@@ -273,11 +273,11 @@ public class DiscoverFragment extends LazyFragment {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19 && DebugUtils.isDebuggable()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DebugUtils.isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
