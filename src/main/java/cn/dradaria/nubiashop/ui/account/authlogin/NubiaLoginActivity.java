@@ -250,8 +250,7 @@ public class NubiaLoginActivity extends BaseFragmentActivity implements View.OnC
                     pswToggleEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     this.showPasswordImage.setImageResource(R.drawable.ns_passwd_see);
                 } else {
-                    // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), the same
-                    // masked type set in initViews.
+                    // The same masked type set in initViews.
                     pswToggleEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     this.showPasswordImage.setImageResource(R.drawable.ns_passwd_hide);
                 }
