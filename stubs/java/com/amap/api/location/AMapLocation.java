@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK's fix (com.amap.api.location.AMapLocation), which no registry
 // serves: an android.location.Location with an error code and the region names of the place,
-// under the short member names the app calls.
+// under the SDK's member names.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -32,37 +32,37 @@ public class AMapLocation extends Location {
     }
 
     /** Error code: 0 for a fix, 12 when no location provider is on, 4 when none has a fix. */
-    public int p() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** Error text. */
-    public String n() {
+    public String getErrorInfo() {
         return errorCode == 0 ? "success" : "location failed: " + errorCode;
     }
 
     /** Address line. */
-    public String t() {
+    public String getAddress() {
         return address;
     }
 
     /** Province. */
-    public String u() {
+    public String getProvince() {
         return province;
     }
 
     /** City. */
-    public String v() {
+    public String getCity() {
         return city;
     }
 
     /** District. */
-    public String w() {
+    public String getDistrict() {
         return district;
     }
 
     /** Name of the place. */
-    public String z() {
+    public String getAoiName() {
         return aoiName;
     }
 }

@@ -33,7 +33,7 @@ public class AMapLocationClient {
     }
 
     /** Starts locating. */
-    public void a() {
+    public void startLocation() {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

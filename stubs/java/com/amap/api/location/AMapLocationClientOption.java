@@ -17,7 +17,7 @@ public class AMapLocationClientOption {
     }
 
     /** One location only. */
-    public AMapLocationClientOption a(boolean once) {
+    public AMapLocationClientOption setOnceLocation(boolean once) {
         this.once = once;
         return this;
     }

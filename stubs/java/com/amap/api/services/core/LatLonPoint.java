@@ -18,14 +18,4 @@ public class LatLonPoint {
     public double getLongitude() {
         return longitude;
     }
-
-    /** Longitude. */
-    public double a() {
-        return longitude;
-    }
-
-    /** Latitude. */
-    public double b() {
-        return latitude;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap search SDK's place (com.amap.api.services.core.PoiItem), built from an
-// android.location.Address, under the short member names the app calls.
+// android.location.Address, under the SDK's member names.
 package com.amap.api.services.core;
 
 import android.location.Address;
@@ -17,32 +17,32 @@ public class PoiItem {
     }
 
     /** District. */
-    public String a() {
+    public String getAdName() {
         return text(place.getSubLocality());
     }
 
     /** City. */
-    public String b() {
+    public String getCityName() {
         return text(place.getLocality());
     }
 
     /** Province. */
-    public String c() {
+    public String getProvinceName() {
         return text(place.getAdminArea());
     }
 
     /** Title. */
-    public String d() {
+    public String getTitle() {
         return text(place.getFeatureName());
     }
 
     /** Address line. */
-    public String e() {
+    public String getSnippet() {
         return text(place.getAddressLine(0));
     }
 
     /** Position. */
-    public LatLonPoint f() {
+    public LatLonPoint getLatLonPoint() {
         return new LatLonPoint(place.getLatitude(), place.getLongitude());
     }
 }

@@ -14,7 +14,7 @@ public class PoiResult {
     }
 
     /** The places found. */
-    public ArrayList<PoiItem> a() {
+    public ArrayList<PoiItem> getPois() {
         return pois;
     }
 }

@@ -36,7 +36,7 @@ public class PoiSearch {
         }
 
         /** Page size. */
-        public void b(int pageSize) {
+        public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
         }
     }
@@ -70,7 +70,7 @@ public class PoiSearch {
     }
 
     /** Searches asynchronously. */
-    public void a() {
+    public void searchPOIAsyn() {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

@@ -239,19 +239,19 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
         // 设置定位模式为高精度模式
         locationOption.setLocationMode(AMapLocationClientOption.
                 AMapLocationMode.Hight_Accuracy);
-        locationOption.a(true);
+        locationOption.setOnceLocation(true);
         locationClient.setLocationOption(locationOption);
         // 启动定位
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             // Any value other than 0 takes the failure branch below.
-            if (aMapLocation.p() == 0) {
-                aMapLocation.n();
-                String province = aMapLocation.u();
+            if (aMapLocation.getErrorCode() == 0) {
+                aMapLocation.getErrorInfo();
+                String province = aMapLocation.getProvince();
                 // 地址在台湾、香港、澳门时，改为手动选择地址
                 if (province.contains("台湾") || province.contains("香港") || province.contains("澳门")) {
                     XToast.showCenterToast("匹配不到相应地址，请手动选择",
@@ -263,11 +263,11 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
                 double longitude = aMapLocation.getLongitude();
                 aMapLocation.getAccuracy();
                 LocationInfo locationInfo = new LocationInfo();
-                locationInfo.setAddress(aMapLocation.t());
-                locationInfo.setName(aMapLocation.z());
-                locationInfo.setProvince(aMapLocation.u());
-                locationInfo.setCity(aMapLocation.v());
-                locationInfo.setCounty(aMapLocation.w());
+                locationInfo.setAddress(aMapLocation.getAddress());
+                locationInfo.setName(aMapLocation.getAoiName());
+                locationInfo.setProvince(aMapLocation.getProvince());
+                locationInfo.setCity(aMapLocation.getCity());
+                locationInfo.setCounty(aMapLocation.getDistrict());
                 locationInfo.setLatitude(latitude);
                 locationInfo.setLonTitude(longitude);
                 // The located address is always the first entry. Clearing first means a repeated
@@ -277,26 +277,26 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
                 locationList.add(locationInfo);
                 // The city is only overwritten when the fix has one, so an earlier selection is
                 // kept otherwise.
-                if (!TextUtils.isEmpty(aMapLocation.v())){
-                    cityText.setText(aMapLocation.v());
-                    selectedCity = aMapLocation.v();
+                if (!TextUtils.isEmpty(aMapLocation.getCity())){
+                    cityText.setText(aMapLocation.getCity());
+                    selectedCity = aMapLocation.getCity();
                 }
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date(aMapLocation.getTime());
                 df.format(date);
                 PoiSearch.Query query = new PoiSearch.Query("", "生活服务", "");
-                query.b(5);
+                query.setPageSize(5);
                 PoiSearch poiSearch = new PoiSearch(this, query);
                 // 设置搜索的中心点及搜索半径
                 poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), 10000));
                 poiSearch.setOnPoiSearchListener(this);
-                poiSearch.a(); // 开始搜索
+                poiSearch.searchPOIAsyn(); // 开始搜索
             } else {
                 loadingView.showErrorMessage("定位失败");
                 // This value gets a dialog offering location settings, with request code 4
                 // restarting location on return. Every other failure goes straight to manual
                 // selection.
-                if (aMapLocation.p() == 12) {
+                if (aMapLocation.getErrorCode() == 12) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("自动定位地址失败");
                     builder.setMessage("系统检测到未开启GPS定位服务,请开启");
@@ -334,17 +334,17 @@ public class LocateAddressActivity extends BaseFragmentActivity implements View.
     public void onPoiSearched(PoiResult result, int rCode) {
         // Results are appended after the located address already in locationList, so the list
         // shows the fix first, then the nearby POIs.
-        List<PoiItem> items = result != null ? result.a() : new ArrayList<PoiItem>();
+        List<PoiItem> items = result != null ? result.getPois() : new ArrayList<PoiItem>();
         for (PoiItem item : items) {
             LocationInfo localInfo = new LocationInfo();
-            LatLonPoint latLonpoint = item.f();
-            localInfo.setName(item.d());
-            localInfo.setAddress(item.e());
-            localInfo.setProvince(item.c());
-            localInfo.setCity(item.b());
-            localInfo.setCounty(item.a());
-            localInfo.setLatitude(latLonpoint.b());
-            localInfo.setLonTitude(latLonpoint.a());
+            LatLonPoint latLonpoint = item.getLatLonPoint();
+            localInfo.setName(item.getTitle());
+            localInfo.setAddress(item.getSnippet());
+            localInfo.setProvince(item.getProvinceName());
+            localInfo.setCity(item.getCityName());
+            localInfo.setCounty(item.getAdName());
+            localInfo.setLatitude(latLonpoint.getLatitude());
+            localInfo.setLonTitude(latLonpoint.getLongitude());
             locationList.add(localInfo);
         }
         adapter.notifyDataSetChanged();
