@@ -144,15 +144,15 @@ public class PublishMessageHandler {
     public static void showMessage(Context context, MessageContent publish, boolean shouldUseSoundOrVibrate) {
         NeoLog.i("pushdebug_nubia_push", "showMessage MessageContent=" + publish.toString());
         switch (publish.type) {
-            case 1:
+            case PublishMsg.Publish.PASS_THROUGH_MESSAGE:
                 passthroughMessage(context, publish);
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case PublishMsg.Publish.DEFAULT_NOTIFICATION_MESSAGE:
+            case PublishMsg.Publish.NOTIFICATION_WEB_MESSAGE:
+            case PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE:
+            case PublishMsg.Publish.NOTIFICATION_LAUNCH_APP:
+            case PublishMsg.Publish.NOTIFICATION_LAUNCH_ACTIVITY:
+            case PublishMsg.Publish.NOTIFICATION_BREATH_ICON:
                 notifyMessage(context, shouldUseSoundOrVibrate, publish);
                 break;
         }
@@ -174,15 +174,15 @@ public class PublishMessageHandler {
      */
     public static void showMessageNotCache(Context context, MessageContent messbean, boolean shouldUseSoundOrVibrate) {
         switch (messbean.type) {
-            case 1:
+            case PublishMsg.Publish.PASS_THROUGH_MESSAGE:
                 passthroughMessage(context, messbean);
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case PublishMsg.Publish.DEFAULT_NOTIFICATION_MESSAGE:
+            case PublishMsg.Publish.NOTIFICATION_WEB_MESSAGE:
+            case PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE:
+            case PublishMsg.Publish.NOTIFICATION_LAUNCH_APP:
+            case PublishMsg.Publish.NOTIFICATION_LAUNCH_ACTIVITY:
+            case PublishMsg.Publish.NOTIFICATION_BREATH_ICON:
                 notifyMessage(context, shouldUseSoundOrVibrate, messbean);
                 break;
         }
@@ -493,13 +493,13 @@ public class PublishMessageHandler {
                 // An installed app needs no download notice, so type 4 is dropped. When the app is
                 // missing, a non-default strategy drops every type except 4.
                 if(isApp) {
-                    if (publish.type == 4) {
+                    if (publish.type == PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE) {
                         //已经安装,属于下载应用
                         MessageDbHelper.notifyMessage(context,publish.messageId);
                         return;
                     }
                 }else if(!isStrategyDefault) {
-                    if(publish.type != 4){
+                    if(publish.type != PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE){
                         MessageDbHelper.notifyMessage(context,publish.messageId);
                         return;
                     }
@@ -560,7 +560,7 @@ public class PublishMessageHandler {
                 // The channel id is chosen before the channel exists. The channel is created
                 // further down, before notify. Keep that order, or on O and later the post targets
                 // a missing channel.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (publish.notifyType & 0x10) != 0) {//感叹号
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (publish.notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {//感叹号
                     builder = new Notification.Builder(context, "channel_nubiapush");
                 } else {
                     builder = new Notification.Builder(context);
@@ -581,7 +581,7 @@ public class PublishMessageHandler {
                 if (icon2 != null) {
                     // Type 4 uses the custom download layout only when this app ships it and the
                     // icon belongs to the message's own package.
-                    if (publish.type == 4 && isHasNotificationView(context)
+                    if (publish.type == PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE && isHasNotificationView(context)
                             && null != packagename && packagename.equals(publish.packageName)) {
                         builder.setSmallIcon(icon2);
                         builder.setDeleteIntent(getDelPandinIntent(context, publish.messageId));
@@ -625,25 +625,25 @@ public class PublishMessageHandler {
                         // every later message on "channel_nubiapush" rings, vibrates and blinks.
                         // Without bit 0x10 no channel is created here.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            if ((notifyType & 0x10) != 0) {
+                            if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {
                                 builder.setPriority(Notification.PRIORITY_MAX);
                                 NotificationChannel channel = new NotificationChannel("channel_nubiapush",
                                         "消息中心", NotificationManager.IMPORTANCE_MAX);
                                 NeoLog.i("nubiaPush", "NotificationChannel IMPORTANCE_MAX");
-                                if ((notifyType & 2) != 0 && shouldUseSoundOrVibrate) {
+                                if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_SOUND) != 0 && shouldUseSoundOrVibrate) {
                                     NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_SOUND="
                                             + notifyType);
                                 } else {
                                     channel.setSound(null, null);
                                 }
-                                if ((notifyType & 4) != 0 && shouldUseSoundOrVibrate) {
+                                if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_VIBRATE) != 0 && shouldUseSoundOrVibrate) {
                                     channel.enableVibration(true);//震动
                                     NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_VIBRATE="
                                             + notifyType);
                                 } else {
                                     channel.enableVibration(false);
                                 }
-                                if ((notifyType & 1) != 0 && shouldUseSoundOrVibrate) {
+                                if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_LIGHT) != 0 && shouldUseSoundOrVibrate) {
                                     channel.enableLights(true);
                                     NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_VIBRATE="
                                             + notifyType);
@@ -653,7 +653,7 @@ public class PublishMessageHandler {
                                 manager.createNotificationChannel(channel);
                             }
                         } else {
-                            if ((notifyType & 0x10) != 0) {
+                            if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {
                                 builder.setPriority(Notification.PRIORITY_MAX);
                                 NeoLog.i("nubiaPush", "setPriority IMPORTANCE_MAX");
                             }
@@ -676,7 +676,7 @@ public class PublishMessageHandler {
                         // shown by sendShow below.
                         if (hasSdk) {
                             manager.notify(notificationid, notification);
-                        } else if (publish.type == 5) {
+                        } else if (publish.type == PublishMsg.Publish.NOTIFICATION_LAUNCH_APP) {
                             manager.notify(notificationid, notification);
                         }
                         MessageDbHelper.cacheNewNotify(context, timemilles, mPackagename[0], notificationid, publish.notifyId);
@@ -709,7 +709,7 @@ public class PublishMessageHandler {
                     try{
                         NeoLog.i("pushdebug_nubia_push", "beginnotify type=" + publish.type);
 
-                        if(publish.type == 4){
+                        if(publish.type == PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE){
                             JSONObject json = new JSONObject(publish.extra);
                             String downLoadPackage = json.getString("download_package");
 
@@ -738,7 +738,7 @@ public class PublishMessageHandler {
                     final NotificationManager manager = (NotificationManager) pkgContext.getSystemService(
                             Context.NOTIFICATION_SERVICE);
                     Notification.Builder builder;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (publish.notifyType & 0x10) != 0) {//感叹号
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (publish.notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {//感叹号
                         builder = new Notification.Builder(pkgContext, "channel_nubiapush");
                     } else {
                         builder = new Notification.Builder(pkgContext);
@@ -784,7 +784,7 @@ public class PublishMessageHandler {
                     }
                     NeoLog.i("pushdebug_nubia_push","bit2="+bit2+"&icon2="+icon2+"&&appLabelName2="+appLabelName2+",iconPackName:"+mPackagename[0]);
                     if (bit2 != null) {
-                        if (publish.type == 4 && isHasNotificationView(context)
+                        if (publish.type == PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE && isHasNotificationView(context)
                                 && null != packagename && packagename.equals(publish.packageName)) {
                             // Above 23 the small icon is the bitmap. Up to 23 the resource id is
                             // used, and the bitmap becomes the large icon only when the ROM check
@@ -876,25 +876,25 @@ public class PublishMessageHandler {
                             int notifyType = publish.notifyType;
                             NeoLog.i("nubiaPush", "notifyMessage notifyType=" + notifyType);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                if ((notifyType & 0x10) != 0) {
+                                if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {
                                     builder.setPriority(Notification.PRIORITY_MAX);
                                     NotificationChannel channel = new NotificationChannel("channel_nubiapush",
                                             "消息中心", NotificationManager.IMPORTANCE_MAX);
                                     NeoLog.i("nubiaPush", "NotificationChannel IMPORTANCE_MAX");
-                                    if ((notifyType & 2) != 0 && shouldUseSoundOrVibrate) {
+                                    if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_SOUND) != 0 && shouldUseSoundOrVibrate) {
                                         NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_SOUND="
                                                 + notifyType);
                                     } else {
                                         channel.setSound(null, null);
                                     }
-                                    if ((notifyType & 4) != 0 && shouldUseSoundOrVibrate) {
+                                    if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_VIBRATE) != 0 && shouldUseSoundOrVibrate) {
                                         channel.enableVibration(true);//震动
                                         NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_VIBRATE="
                                                 + notifyType);
                                     } else {
                                         channel.enableVibration(false);
                                     }
-                                    if ((notifyType & 1) != 0 && shouldUseSoundOrVibrate) {
+                                    if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_LIGHT) != 0 && shouldUseSoundOrVibrate) {
                                         channel.enableLights(true);
                                         NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_VIBRATE="
                                                 + notifyType);
@@ -904,7 +904,7 @@ public class PublishMessageHandler {
                                     manager.createNotificationChannel(channel);
                                 }
                             } else {
-                                if ((notifyType & 0x10) != 0) {
+                                if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {
                                     builder.setPriority(Notification.PRIORITY_MAX);
                                 }
                             }
@@ -920,7 +920,7 @@ public class PublishMessageHandler {
                             NeoLog.i("pushdebug", "notifyMessage actualid=" + notificationid);
                             if (hasSdk) {
                                 manager.notify(notificationid, notification);
-                            } else if (publish.type == 5) {
+                            } else if (publish.type == PublishMsg.Publish.NOTIFICATION_LAUNCH_APP) {
                                 manager.notify(notificationid, notification);
                             }
                             MessageDbHelper.cacheNewNotify(context, timemilles, mPackagename[0], notificationid, publish.notifyId);
@@ -942,7 +942,7 @@ public class PublishMessageHandler {
         MessageDbHelper.notifyMessage(context,publish.messageId);
 
         //亮屏
-        if ((publish.notifyType & 8) != 0) {
+        if ((publish.notifyType & PublishMsg.Publish.NOTIFY_TYPE_BRIGHT_SCREEN) != 0) {
             NeoLog.i("bright screen");
             try {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -1047,25 +1047,25 @@ public class PublishMessageHandler {
             int notifyType = publish.notifyType;
             NeoLog.i("nubiaPush", "notifyMessage notifyType=" + notifyType);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if ((notifyType & 0x10) != 0) {
+                if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {
                     builder.setPriority(Notification.PRIORITY_MAX);
                     NotificationChannel channel = new NotificationChannel("channel_nubiapush",
                             "消息中心", NotificationManager.IMPORTANCE_MAX);
                     NeoLog.i("nubiaPush", "NotificationChannel IMPORTANCE_MAX");
-                    if ((notifyType & 2) != 0 && shouldUseSoundOrVibrate) {
+                    if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_SOUND) != 0 && shouldUseSoundOrVibrate) {
                         NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_SOUND="
                                 + notifyType);
                     } else {
                         channel.setSound(null, null);
                     }
-                    if ((notifyType & 4) != 0 && shouldUseSoundOrVibrate) {
+                    if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_VIBRATE) != 0 && shouldUseSoundOrVibrate) {
                         channel.enableVibration(true);//震动
                         NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_VIBRATE="
                                 + notifyType);
                     } else {
                         channel.enableVibration(false);
                     }
-                    if ((notifyType & 1) != 0 && shouldUseSoundOrVibrate) {
+                    if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_LIGHT) != 0 && shouldUseSoundOrVibrate) {
                         channel.enableLights(true);
                         NeoLog.i("setNotificationType NotificationChannel NOTIFY_TYPE_VIBRATE="
                                 + notifyType);
@@ -1075,7 +1075,7 @@ public class PublishMessageHandler {
                     manager.createNotificationChannel(channel);
                 }
             } else {
-                if ((notifyType & 0x10) != 0) {
+                if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_FLOAT) != 0) {
                     builder.setPriority(Notification.PRIORITY_MAX);
                     NeoLog.i("nubiaPush", "setPriority IMPORTANCE_MAX");
                 }
@@ -1089,7 +1089,7 @@ public class PublishMessageHandler {
 
             if (hasSdk) {
                 manager.notify(notificationid, notification);
-            } else if (publish.type == 5) {
+            } else if (publish.type == PublishMsg.Publish.NOTIFICATION_LAUNCH_APP) {
                 manager.notify(notificationid, notification);
             }
             // The id is cached under the package from the caller, so the next message with the
@@ -1213,15 +1213,15 @@ public class PublishMessageHandler {
     private static void setNotificationType(boolean shouldUseSoundOrVibrate, Notification notification, MessageContent publish) {
         NeoLog.i("setNotificationType = " + publish.notifyType);
         int notifyType = publish.notifyType;
-        if ((notifyType & 2) != 0 && shouldUseSoundOrVibrate) {//NOTIFY_TYPE_SOUND
+        if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_SOUND) != 0 && shouldUseSoundOrVibrate) {
             notification.defaults |= Notification.DEFAULT_SOUND;
             NeoLog.i("setNotificationType NOTIFY_TYPE_SOUND=" + notifyType);
         }
-        if ((notifyType & 4) != 0 && shouldUseSoundOrVibrate) {
+        if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_VIBRATE) != 0 && shouldUseSoundOrVibrate) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             NeoLog.i("setNotificationType NOTIFY_TYPE_VIBRATE=" + notifyType);
         }
-        if ((notifyType & 1) != 0 && shouldUseSoundOrVibrate) {
+        if ((notifyType & PublishMsg.Publish.NOTIFY_TYPE_LIGHT) != 0 && shouldUseSoundOrVibrate) {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             NeoLog.i("setNotificationType NOTIFY_TYPE_VIBRATE=" + notifyType);
         }
@@ -1550,7 +1550,7 @@ public class PublishMessageHandler {
         Bitmap bit = null;
         String appLabelName = null;
         NeoLog.i("pushdebug_nubia_push", "sdk>=VERSION_CODES.O");
-        if (publish.type == 5) {//打开应用
+        if (publish.type == PublishMsg.Publish.NOTIFICATION_LAUNCH_APP) {//打开应用
             NeoLog.i("pushdebug_nubia_push", "NOTIFICATION_LAUNCH_APP");
             boolean isAppInstall = isApp;
             if (isAppInstall) {
@@ -1604,7 +1604,7 @@ public class PublishMessageHandler {
                     }
                 }
             }
-        } else if (publish.type == 4) {//下载
+        } else if (publish.type == PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE) {//下载
             NeoLog.i("pushdebug_nubia_push", "NOTIFICATION_DOWNLOAD_MESSAGE");
             String downLoadPackage = null;
             try {
@@ -1651,7 +1651,7 @@ public class PublishMessageHandler {
                 }
             }
             packagename = downLoadPackage;
-        } else if (publish.type == 3) {//打开网页
+        } else if (publish.type == PublishMsg.Publish.NOTIFICATION_WEB_MESSAGE) {//打开网页
             NeoLog.i("pushdebug_nubia_push", "NOTIFICATION_WEB_MESSAGE");
             //1：存在浏览器
             packagename = "cn.dradaria.browser";
@@ -1760,7 +1760,7 @@ public class PublishMessageHandler {
         NeoLog.i("pushdebug", "notifyMessage actualid=" + actualid);
         if (hasSdk) {
             manager.notify(actualid, notification);
-        } else if (publish.type == 5) {
+        } else if (publish.type == PublishMsg.Publish.NOTIFICATION_LAUNCH_APP) {
             manager.notify(actualid, notification);
         }
 
