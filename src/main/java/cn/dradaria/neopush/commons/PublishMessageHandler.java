@@ -538,7 +538,7 @@ public class PublishMessageHandler {
                 String[] mappLabelname = new String[1];
                 String[] mPackagename = new String[1];
                 Icon icon2 = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//sdk>=VERSION_CODES.O
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // isSearchable is passed in the isApp slot, so a type 5 message is treated as
                     // installed unless the proxy path was taken.
                     bit2 = android0_icon_appname(context, publish, isSearchable, packagename, mappLabelname, mPackagename);
@@ -762,7 +762,7 @@ public class PublishMessageHandler {
                     String[] mappLabelname = new String[1];
                     String[] mPackagename = new String[1];
                     NeoLog.i("beginnotify packagename=" + packagename);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//sdk>=VERSION_CODES.O
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if("cn.dradaria.neopush".equals(packagename)) {
                             bit2 = android0_icon_appname(context, publish, true, packagename, mappLabelname,mPackagename);
                             appLabelName2 = mappLabelname[0];
