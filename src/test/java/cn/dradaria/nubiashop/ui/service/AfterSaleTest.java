@@ -123,6 +123,15 @@ public class AfterSaleTest {
         });
     }
 
+    private static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
     /** The camera takes a picture into the file that the form names. */
     private static void takePhoto(AddAfterSaleOrderActivity form) throws Exception {
         Intent camera = started(form);
@@ -200,12 +209,7 @@ public class AfterSaleTest {
         form.findViewById(R.id.ev_phone_iemi).requestFocus();
         fill(form, R.id.ev_phone_iemi, "861234059999999");
         form.findViewById(R.id.submit).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "未查询到该设备".equals(toast());
-            }
-        });
+        awaitToast("未查询到该设备");
         form.findViewById(R.id.submit).performClick();
         assertEquals("请选择保障服务", toast());
         form.findViewById(R.id.ev_phone_iemi).requestFocus();
@@ -298,12 +302,7 @@ public class AfterSaleTest {
         form.findViewById(R.id.ev_phone_iemi).requestFocus();
         fill(form, R.id.ev_phone_iemi, "861234059999999");
         form.findViewById(R.id.security_service).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "未查询到该设备".equals(toast());
-            }
-        });
+        awaitToast("未查询到该设备");
         form.findViewById(R.id.security_service).performClick();
         assertEquals("请先输入IMEI，再选择保障服务", toast());
     }
