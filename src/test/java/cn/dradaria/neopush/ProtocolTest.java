@@ -16,6 +16,7 @@ import cn.dradaria.neopush.protocol.model.message.SettingMsg;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ProtocolTest {
         assertEquals("reg1", r.string());
         assertEquals("20001", r.string());
         assertTrue(r.atEnd());
+
+        r = serverReads(new SettingMsg.SetDevice("ui", 7, "make", "model", Arrays.asList("imei1", "imei2"), "meid",
+                "9.0", null), 5);
+        assertEquals(7, r.i64());
+        assertEquals("ui", r.string());
 
         r = serverReads(new Connect.Builder().setProtocolVersion(1).setPackageName("a.b").setTicket("t")
                 .setDeviceId("d").setIp(0x7f000001).setNetwork(1).builder(), 1);

@@ -253,9 +253,10 @@ public class SettingMsg {
         @Override
         protected void getByteLength() throws UnsupportedEncodingException {
             // Example with two imeis, no meid and an empty oaid, where P is a VariableData payload
-            // length: P(romUi) + 8 + P(make) + P(model) + P(romVersion) + 1 + (P(imei1) + 2) +
-            // (P(imei2) + 2) + 1 + (P("") + 2).
+            // length (its 2-byte length prefix included): 4 + P(romUi) + 8 + P(make) + P(model) +
+            // P(romVersion) + 1 + P(imei1) + P(imei2) + 1 + P("").
             int sum = new VariableData(romUi).getPayload().length ;
+            sum += 4; //header length
             sum += 8; //user id length
             sum += new VariableData(make).getPayload().length;
             sum += new VariableData(model).getPayload().length;
@@ -264,19 +265,19 @@ public class SettingMsg {
             //imei size
             length = sum + 1;
             for (String imei: imeis) {
-                length = length + new VariableData(imei).getPayload().length + 2;
+                length = length + new VariableData(imei).getPayload().length;
             }
             //meid size
             length = length + 1;
             if (!TextUtils.isEmpty(meid)) {
-                length = length + new VariableData(meid).getPayload().length + 2;
+                length = length + new VariableData(meid).getPayload().length;
             }
             // oaid is always counted, even when empty, because writeBuffer always writes it.
             if (oaid == null) {
                 oaid = "";
             }
             //oaid
-            length = length + new VariableData(oaid).getPayload().length + 2;
+            length = length + new VariableData(oaid).getPayload().length;
         }
 
         @Override
