@@ -21,13 +21,13 @@ public class InstallUtil {
     private static String TAG = "InstallUtil";
 
     /**
-     * Returns INSTALL_RESULT_FAILURE only when the file length is zero or less. A failed session,
-     * copy or commit still returns INSTALL_RESULT_SUCCESS, and exceptions are logged, not
-     * rethrown.
+     * Returns INSTALL_RESULT_SUCCESS only when the system reports the package installed (or the
+     * wait for its answer times out); an empty file, a failed session, copy or commit returns
+     * INSTALL_RESULT_FAILURE, and exceptions are logged, not rethrown.
      */
     @TargetApi(28)
     public static int installAPI28(Context context, String filePath) {
-        int flag = INSTALL_RESULT_SUCCESS;
+        int flag = INSTALL_RESULT_FAILURE;
         NeoLog.d(TAG, "installAPI28 "+filePath);
         try {
             File apkFile = new File(filePath);
@@ -46,9 +46,8 @@ public class InstallUtil {
                 int sessionId = createInstallSession(packageInstaller, params);
                 if (sessionId != -1) {
                     boolean copySuccess = copyInstallFile(packageInstaller, sessionId, filePath);
-                    if (copySuccess) {
-                        // The install result does not change the returned flag
-                        execInstallCommand(context, packageInstaller, sessionId);
+                    if (copySuccess && execInstallCommand(context, packageInstaller, sessionId)) {
+                        flag = INSTALL_RESULT_SUCCESS;
                     }
                 }
             }
