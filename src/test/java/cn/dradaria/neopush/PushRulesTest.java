@@ -150,14 +150,17 @@ public class PushRulesTest {
         assertEquals("标题3", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
     }
 
-    /** The launcher's icon marks: it keeps the extras of the last one it was asked for. */
+    /** The launcher's icon marks and widget: it keeps the last mark and widget state asked for. */
     public static class Launcher extends ContentProvider {
         static Bundle marked;
+        public static Boolean widgetShown;
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             if ("fancyIcon".equals(method)) {
                 marked = extras;
+            } else if ("showWidget".equals(method)) {
+                widgetShown = extras.getBoolean("showWidget");
             }
             return null;
         }

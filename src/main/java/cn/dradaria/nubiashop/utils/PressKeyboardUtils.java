@@ -89,7 +89,7 @@ public class PressKeyboardUtils {
         Bundle b = new Bundle();
         b.putString(EXTRA_PACKAGE_NAME, "cn.dradaria.nubiashop");
         b.putString(EXTRA_CLASS_NAME, "cn.dradaria.nubiashop.ShopStartActivity");
-        b.putBoolean(EXTRA_IS_SHOW_WIDGET, true);
+        b.putBoolean(EXTRA_IS_SHOW_WIDGET, false);
         context.getContentResolver().call(mUri, METHOD_SHOW_WIDGET, null, b);
     }
 
@@ -97,7 +97,7 @@ public class PressKeyboardUtils {
         Bundle b = new Bundle();
         b.putString(EXTRA_PACKAGE_NAME, "cn.dradaria.nubiashop");
         b.putString(EXTRA_CLASS_NAME, "cn.dradaria.nubiashop.ShopStartActivity");
-        b.putBoolean(EXTRA_IS_SHOW_WIDGET, false);
+        b.putBoolean(EXTRA_IS_SHOW_WIDGET, true);
         context.getContentResolver().call(mUri, METHOD_SHOW_WIDGET, null, b);
     }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.dradaria.neopush.PushRulesTest;
 import cn.dradaria.neopush.service.NeoPushService;
 import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.MainActivity;
@@ -179,6 +180,8 @@ public class PushTest {
 
     @Test
     public void homeWidgetShowsTheLastPushAndItsTapOpensIt() throws Exception {
+        PushRulesTest.Launcher.widgetShown = null;
+        Robolectric.buildContentProvider(PushRulesTest.Launcher.class).create("cn.dradaria.launcher.unreadMark");
         startMainScreenAndRegister();
         String page = ShopServer.BASE_URL + "/h5/product.html?id=2";
         server.publish(PACKAGE, 1, "", "", shopMessage(2, page), "{}");
@@ -188,6 +191,8 @@ public class PushTest {
                 return AppContext.getPushMessage() != null;
             }
         });
+        // The launcher is asked to show the widget.
+        assertEquals(Boolean.TRUE, PushRulesTest.Launcher.widgetShown);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
         View view = widgets.getViewFor(widget);
@@ -210,6 +215,8 @@ public class PushTest {
         mainScreen.newIntent(opened);
         Robolectric.buildActivity(WebActivity.class, shadowOf(mainScreen.get()).getNextStartedActivity()).setup();
         assertEquals("", PrefEditor.readPublicString(app, "push_message", ""));
+        // The push is read: the launcher is asked to hide the widget.
+        assertEquals(Boolean.FALSE, PushRulesTest.Launcher.widgetShown);
     }
 
     @Test
