@@ -130,8 +130,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 					break;
 				case POS_MY_RECYCLE_LINK:
 					// Both links must be non-empty, whichever one is used; otherwise the tap opens
-					// nothing.
-					if (TextUtils.isEmpty(mRecycleOrderLink.getLink())
+					// nothing. A reply that comes after the fragment left its screen opens nothing.
+					if (!isAdded() || TextUtils.isEmpty(mRecycleOrderLink.getLink())
 							|| TextUtils.isEmpty(mRecycleOrderLink.getAccessLink())) {
 						break;
 					}

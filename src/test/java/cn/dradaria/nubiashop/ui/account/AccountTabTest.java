@@ -1,9 +1,13 @@
 package cn.dradaria.nubiashop.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +16,7 @@ import cn.dradaria.nubiashop.MainActivity;
 import cn.dradaria.nubiashop.OrderListActivity;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.SignIn;
+import cn.dradaria.nubiashop.WebActivity;
 import cn.dradaria.nubiashop.model.Account;
 
 import org.junit.After;
@@ -59,6 +64,27 @@ public class AccountTabTest {
         for (int i = 0; i < rows.length; i++) {
             page.findViewById(rows[i]).performClick();
             Screens.started(main, (Class<? extends Activity>) screens[i]);
+        }
+    }
+
+    @Test
+    public void tradeInOpensItsPageAndAReplyAfterTheTabIsGoneOpensNothing() throws Exception {
+        MainActivity main = Screens.startSignedIn();
+        View page = Screens.accountTab(main);
+        page.findViewById(R.id.rl_trade_in).performClick();
+        assertTrue(Screens.started(main, WebActivity.class).getStringExtra("load_url").endsWith("/h5/recycle/index.html"));
+
+        // Tapped again, and the tab leaves the screen before the server's reply comes.
+        page.findViewById(R.id.rl_trade_in).performClick();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AccountFragment) {
+                main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+        }
+        Screens.settle();
+        Intent opened;
+        while ((opened = shadowOf(main).getNextStartedActivity()) != null) {
+            assertNotEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         }
     }
 
