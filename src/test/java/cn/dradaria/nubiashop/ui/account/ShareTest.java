@@ -3,6 +3,7 @@ package cn.dradaria.nubiashop.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** My shares, opened from the account tab of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,17 @@ public class ShareTest {
         });
         assertEquals(rows, Screens.rows(list));
         return list;
+    }
+
+    /** The receivers of WeChat's share success that are registered. */
+    private static int shareReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("weixin_share_success")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static String text(View view, int id) {
@@ -110,6 +124,10 @@ public class ShareTest {
         shares.findViewById(R.id.prize_record).performClick();
         assertEquals("65W 快充充电器", text(Screens.row(page(shares, PrizeShareFragment.class, 2), 0),
                 R.id.prize_name));
+        // Back on the first page, whose list was made anew: one WeChat share receiver a list.
+        shares.findViewById(R.id.send_share).performClick();
+        Screens.settle();
+        assertEquals(2, shareReceivers());
         View shared = Screens.row(page(openShares().get(), RewardShareSendFragment.class, 3), 0);
         assertEquals("我发出的", text(shared, R.id.share_head));
         assertEquals("再次分享", text(shared, R.id.share_state));

@@ -64,6 +64,10 @@ public abstract class BaseShareAdapter<T> extends BaseAdapter {
         return convertView;
     }
 
+    /** Called when the list's page view goes; an adapter that registered a receiver drops it. */
+    public void unregisterReceiver() {
+    }
+
     protected LayoutInflater getInflater() {
         return mInflater;
     }

@@ -226,6 +226,13 @@ public abstract class BaseShareFragment<T> extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The next view gets a new adapter, which registers anew.
+		adapter.unregisterReceiver();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}

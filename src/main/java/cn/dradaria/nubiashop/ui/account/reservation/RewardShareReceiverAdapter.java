@@ -92,6 +92,11 @@ public class RewardShareReceiverAdapter extends BaseShareAdapter<RewardShareItem
     }
 
     @Override
+    public void unregisterReceiver() {
+        mContext.unregisterReceiver(mReceiver);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final RewardShareItem info = getItem(position);
         RewardShareSend holder = new RewardShareSend();

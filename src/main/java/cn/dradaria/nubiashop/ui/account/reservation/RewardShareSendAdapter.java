@@ -61,6 +61,11 @@ public class RewardShareSendAdapter extends BaseShareAdapter<RewardShareItem> {
 	}
 
 	@Override
+	public void unregisterReceiver() {
+		mContext.unregisterReceiver(mReceiver);
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final RewardShareItem info = (RewardShareItem) getItem(position);
 		RewardShareSend holder = new RewardShareSend();
