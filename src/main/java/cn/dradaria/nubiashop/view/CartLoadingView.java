@@ -56,7 +56,8 @@ public class CartLoadingView extends LinearLayout {
 
     private void init(Context context) {
         this.context = context;
-        // Registered at construction so onEventMainThread receives EventInfo posts.
+        // Registered at construction so onEventMainThread receives EventInfo posts; the view
+        // leaves the bus when it leaves its window, and comes back with it.
         EventBusHelper.register(this);
         LayoutInflater inflater = LayoutInflater.from(context);
         // With attachToRoot true, inflate returns this view itself, so rootView and setBackground
@@ -156,6 +157,18 @@ public class CartLoadingView extends LinearLayout {
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBusHelper.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBusHelper.unregister(this);
     }
 
     /**

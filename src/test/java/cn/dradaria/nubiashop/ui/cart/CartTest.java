@@ -25,6 +25,8 @@ import cn.dradaria.nubiashop.model.Cart;
 import cn.dradaria.nubiashop.ui.account.ssologin.InitActivity;
 import cn.dradaria.nubiashop.utils.PrefEditor;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ShopServer;
 
@@ -195,7 +198,8 @@ public class CartTest {
     public void theCartScreenShowsTheSameCartAndSettlesIt() throws Exception {
         main = Shop.startSignedIn();
         Shop.fillCart(203, 3);
-        CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ActivityController<CartActivity> controller = Robolectric.buildActivity(CartActivity.class).setup();
+        CartActivity screen = controller.get();
         settle();
         page = screen.findViewById(android.R.id.content);
         list = (ListView) page.findViewById(R.id.list);
@@ -207,6 +211,11 @@ public class CartTest {
         page.findViewById(R.id.pay_button).performClick();
         assertTrue(Shop.started(screen, SubmitOrderActivity.class).getStringExtra("cartParam")
                 .startsWith("[{\"itemId\":203,\"num\":3,"));
+
+        // Closed, the screen's loading view leaves the event bus.
+        View loading = screen.findViewById(R.id.loading);
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(loading));
     }
 
     @Test
