@@ -187,6 +187,10 @@ public class RepairAppointMentActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void handleMessage(Message msg) {
+	    // A reply that comes after the user left the screen shows no dialog.
+	    if (isFinishing()) {
+		return;
+	    }
 	    switch (msg.what) {
 	    case 1:
 		XToast.showToast(R.string.get_type_error, Toast.LENGTH_SHORT);
