@@ -10,8 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 import cn.dradaria.nubiashop.gson.CategoryInfoEntity;
+import cn.dradaria.nubiashop.utils.AppUtils;
+import cn.dradaria.nubiashop.utils.NeoImageLoader;
 import cn.dradaria.nubiashop.view.CanMoveGridView;
 
 import java.util.LinkedList;
@@ -139,6 +142,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
                     50);
             layoutParams.setMargins(0, 20, 0, 0);
             iv.setLayoutParams(layoutParams);
+            NeoImageLoader.getInstance().displayImage(info.obtainPicUrl(), iv, AppUtils.getDisplayOptions(AppContext.getAppContext()), null);
             holder.adsContainer.addView(v);
         }
 
