@@ -175,8 +175,8 @@ public class AddressSearchHelper implements Inputtips.InputtipsListener,GeocodeS
 					// A city with no districts is reported as a failure.
 					if(!regiones.isEmpty()){
 						for (Region mRegion : regiones) {
-							if (strD.substring(0, 2).equals(
-									mRegion.getRegionName().substring(0, 2))) {
+							// An empty or one-character district matches none.
+							if (strD.regionMatches(0, mRegion.getRegionName(), 0, 2)) {
 								idTemp = mRegion.getId();
 							}
 						}
