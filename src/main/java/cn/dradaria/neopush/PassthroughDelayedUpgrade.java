@@ -1,6 +1,5 @@
 package cn.dradaria.neopush;
 
-import android.app.ActivityThread;
 import android.content.Intent;
 
 /**
@@ -20,6 +19,6 @@ class PassthroughDelayedUpgrade implements Runnable {
     public void run() {
         Intent intent = new Intent("cn.dradaria.neopush.CHECK_UPDATE");
         intent.putExtra("upgrade_now", upgradeNow);
-        ActivityThread.currentApplication().sendBroadcast(intent);
+        task.context.sendBroadcast(intent);
     }
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 class PassthroughMessageTask implements Runnable {
     private final String data;
-    private final Context context;
+    final Context context;
     private final long msgId;
 
     PassthroughMessageTask(String json, Context context, long messageId) {

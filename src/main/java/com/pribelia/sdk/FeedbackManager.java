@@ -50,7 +50,7 @@ public class FeedbackManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int code = new ZBasePostMethod().postJSON(payload.getAsJSON());
+                int code = new ZBasePostMethod(mContext).postJSON(payload.getAsJSON());
                 FeedbackCallbackRegistry.getInstance(mContext).notifyResult(code);
             }
         }).start();

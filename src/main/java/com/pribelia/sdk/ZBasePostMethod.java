@@ -1,5 +1,7 @@
 package com.pribelia.sdk;
 
+import android.content.Context;
+
 import com.pribelia.utils.ZLog;
 import com.pribelia.utils.ZUtil;
 
@@ -27,11 +29,10 @@ import org.apache.http.params.HttpParams;
 public class ZBasePostMethod {
 
 	// The host is the server_url setting's, like every other server the app calls.
-	private static final String NUBIA_FEEDBACK = android.app.ActivityThread.currentApplication()
-			.getString(R.string.server_url) + "/appFeedback/receiveAppFeedback.action";
+	private final String NUBIA_FEEDBACK;
 	
-	public ZBasePostMethod() {
-
+	public ZBasePostMethod(Context context) {
+		NUBIA_FEEDBACK = context.getString(R.string.server_url) + "/appFeedback/receiveAppFeedback.action";
 	}
 
 	public int postJSON(String json) {

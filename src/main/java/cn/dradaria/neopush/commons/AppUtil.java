@@ -321,7 +321,7 @@ public class AppUtil {
                               parmaList.add(param2);
 
                                 String result = HttpUtils.post(
-                                    BuildConfig.UPLOAD_CRASH_URL, parmaList);
+                                    BuildConfig.serverUrl(context, BuildConfig.UPLOAD_CRASH_URL), parmaList);
                             NeoLog.i("pushtrace", "上传crash 返回" + result);
                                 // Deletion does not depend on result. The files counted as fully
                                 // included are removed whatever the post returned.
@@ -400,7 +400,7 @@ public class AppUtil {
                             "romversion", AppUtil.getUiVersion());
                     parmaList.add(param10);
                     String result = HttpUtils.post(
-                            BuildConfig.UPLOAD_SDK_VERSION, parmaList);
+                            BuildConfig.serverUrl(context, BuildConfig.UPLOAD_SDK_VERSION), parmaList);
                     NeoLog.i("pushtrace",
                             "上传信息 返回" + result);
                     JSONObject obj;

@@ -122,7 +122,7 @@ public enum NeoPushSocketManager {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new RequestParam("package_name", context.getPackageName()));
             params.add(new RequestParam("device_id", AppUtil.getDeviceId(context)));
-            String reply = HttpUtils.post(BuildConfig.PUSH_TICKET_URL, params);
+            String reply = HttpUtils.post(BuildConfig.serverUrl(context, BuildConfig.PUSH_TICKET_URL), params);
             if (reply == null) {
                 throw new IOException("no ticket");
             }

@@ -1,7 +1,6 @@
 package cn.dradaria.nubiashop.config;
 
-import android.app.ActivityThread;
-
+import cn.dradaria.nubiashop.AppContext;
 import cn.dradaria.nubiashop.R;
 
 /**
@@ -44,7 +43,7 @@ public class UrlConfig {
      * The shop's web root, ending with "/".
      */
     public static String getBaseUrl() {
-        return ActivityThread.currentApplication().getString(R.string.server_url) + "/";
+        return AppContext.getAppContext().getString(R.string.server_url) + "/";
     }
 
     /**
