@@ -237,8 +237,9 @@ public class Cart {
     public void switchState(CartFragment.State newState) {
         Logger.debug(TAG, "switchState state:" + newState);
 
-        // Entering NORMAL rebuilds the edit list as new wrappers around the current cart items,
-        // while entering EDIT empties it. Either way, edit choose-all is reset.
+        // newState is the mode being left (CartFragment.toggleEditMode): leaving NORMAL for EDIT
+        // fills the edit list with new wrappers around the current cart items, while leaving EDIT
+        // empties it. Either way, edit choose-all is reset.
         switch (newState) {
             case NORMAL:
                 mEditCartItemList.clear();
